@@ -1,0 +1,15 @@
+package com.welrotec.idp.mobile.core.util;
+
+/**
+ * Creator/accessor for containers of secure data.
+ */
+public interface SecureContainerFactory {
+  SecureString fromString(String secureString);
+
+  SecureString fromString(String secureString, String encoding);
+
+  SecureString fromByteArray(byte[] secureBytes, boolean werk);
+
+
+  SecureByteArray createByteArray(byte[] secureBytes, boolean werk);
+}

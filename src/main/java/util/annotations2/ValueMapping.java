@@ -1,0 +1,29 @@
+package util.annotations2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import util.annotation.NonNull2;
+
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.METHOD)
+public @interface ValueMapping {
+    @NonNull2
+    String value();
+
+    @NonNull2
+    IntMapping[] intMapping() default {};
+
+    @Retention(RetentionPolicy.SOURCE)
+    @Target({})
+    @interface IntMapping {
+        int value();
+
+        int mask() default 0;
+
+        @NonNull2
+        String name();
+    }
+}

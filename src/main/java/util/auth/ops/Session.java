@@ -1,0 +1,9 @@
+package util.auth.ops;
+
+interface Session {
+    String getToken();
+
+    void invalidate();
+
+    boolean isValid();
+}

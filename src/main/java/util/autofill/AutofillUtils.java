@@ -1,0 +1,4 @@
+package util.autofill;
+
+final public class AutofillUtils {
+}

@@ -1,0 +1,136 @@
+package util.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textview.MaterialTextView;
+
+import eu.quamera.netsid.internal.R;
+
+import util.annotation.NonNull2;
+import util.annotation.Nullable2;
+import util.viewbinding.ViewBinding;
+import util.viewbinding.ViewBindings;
+
+/**
+ * Holds the views of layout e: two buttons, two labels, a divider and an included header row.
+ */
+public final class ButtonPairBinding implements ViewBinding {
+  @NonNull2
+  public final ConstraintLayout rootLayout;
+
+  @NonNull2
+  public final ConstraintLayout containerLayout;
+
+  @NonNull2
+  public final MaterialButton primaryButton;
+
+  @NonNull2
+  public final MaterialButton secondaryButton;
+
+  @NonNull2
+  public final HeaderRowBinding includedRow;
+
+  @NonNull2
+  public final MaterialTextView firstLabel;
+
+  @NonNull2
+  public final MaterialTextView secondLabel;
+
+  @NonNull2
+  public final View divider;
+
+  public ButtonPairBinding(@NonNull2 ConstraintLayout rootLayout,
+      @NonNull2 ConstraintLayout containerLayout, @NonNull2 MaterialButton primaryButton,
+      @NonNull2 MaterialButton secondaryButton, @NonNull2 HeaderRowBinding includedRow,
+      @NonNull2 MaterialTextView firstLabel, @NonNull2 MaterialTextView secondLabel,
+      @NonNull2 View divider) {
+    this.rootLayout = rootLayout;
+    this.containerLayout = containerLayout;
+    this.primaryButton = primaryButton;
+    this.secondaryButton = secondaryButton;
+    this.includedRow = includedRow;
+    this.firstLabel = firstLabel;
+    this.secondLabel = secondLabel;
+    this.divider = divider;
+  }
+
+  @Override
+  @NonNull2
+  public ConstraintLayout getRoot() {
+    return rootLayout;
+  }
+
+  @NonNull2
+  public static ButtonPairBinding inflate(@NonNull2 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull2
+  public static ButtonPairBinding inflate(@NonNull2 LayoutInflater inflater,
+      @Nullable2 ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.e, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull2
+  public static ButtonPairBinding bind(@NonNull2 View rootView) {
+    // The first missing child breaks out of the block and is reported by its id.
+    int id;
+    missingId: {
+      // The root itself, so containerLayout and rootLayout are one view; a root of another type
+      // fails with ClassCastException before any lookup.
+      ConstraintLayout containerLayout = (ConstraintLayout) rootView;
+      id = R.id.j;
+      MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      if (primaryButton == null) {
+        break missingId;
+      }
+
+      id = R.id.q;
+      MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      if (secondaryButton == null) {
+        break missingId;
+      }
+
+      id = R.id.t0;
+      View includedRow = ViewBindings.findChildViewById(rootView, id);
+      if (includedRow == null) {
+        break missingId;
+      }
+      // Binding the header row can itself throw for a child missing inside the row.
+      HeaderRowBinding binding_includedRow = HeaderRowBinding.bind(includedRow);
+
+      id = R.id.w0;
+      MaterialTextView firstLabel = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
+      if (firstLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.D0;
+      MaterialTextView secondLabel = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
+      if (secondLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.I0;
+      // Kept as plain View, so any view class is accepted under this id.
+      View divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      return new ButtonPairBinding((ConstraintLayout) rootView, containerLayout, primaryButton,
+          secondaryButton, binding_includedRow, firstLabel, secondLabel, divider);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

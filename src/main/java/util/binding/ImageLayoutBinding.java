@@ -1,0 +1,72 @@
+package util.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import eu.quamera.netsid.internal.a;
+
+import util.annotation.NonNull2;
+import util.annotation.Nullable2;
+import util.viewbinding.ViewBinding;
+import util.viewbinding.ViewBindings;
+
+/**
+ * Binds a layout holding one image; bind throws rather than building with a null image.
+ */
+public final class ImageLayoutBinding implements ViewBinding {
+  @NonNull2
+  public final RelativeLayout rootView;
+
+  @NonNull2
+  public final ImageView image;
+
+  public ImageLayoutBinding(@NonNull2 RelativeLayout rootView, @NonNull2 ImageView image) {
+    this.rootView = rootView;
+    this.image = image;
+  }
+
+  @Override
+  @NonNull2
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull2
+  public static ImageLayoutBinding inflate(@NonNull2 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull2
+  public static ImageLayoutBinding inflate(@NonNull2 LayoutInflater inflater,
+      @Nullable2 ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached; attaching happens only through addView below.
+    View root = inflater.inflate(a.g.j, parent, false);
+    // A true attachToParent needs a non-null parent, or addView throws.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull2
+  public static ImageLayoutBinding bind(@NonNull2 View rootView) {
+    // id holds the looked-up view id, so a missing view can be reported by name.
+    int id;
+    missingId: {
+      id = a.e.T;
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (image == null) {
+        break missingId;
+      }
+
+      // The root cast throws ClassCastException if the layout root is not a RelativeLayout.
+      return new ImageLayoutBinding((RelativeLayout) rootView, image);
+    }
+    // Reached only when the image lookup returned null.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

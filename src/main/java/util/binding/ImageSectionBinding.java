@@ -1,0 +1,133 @@
+package util.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textview.MaterialTextView;
+
+import eu.quamera.netsid.internal.a;
+
+import util.annotation.NonNull2;
+import util.annotation.Nullable2;
+import util.viewbinding.ViewBinding;
+import util.viewbinding.ViewBindings;
+
+/**
+ * Binds one layout's views; every field is checked non-null in bind before the constructor runs.
+ */
+public final class ImageSectionBinding implements ViewBinding {
+  @NonNull2
+  public final ConstraintLayout rootView;
+
+  @NonNull2
+  public final MaterialButton button;
+
+  @NonNull2
+  public final AppCompatImageView image;
+
+  @NonNull2
+  public final ConstraintLayout container;
+
+  @NonNull2
+  public final ImageSectionIncludeBinding content;
+
+  @NonNull2
+  public final MaterialTextView primaryText;
+
+  @NonNull2
+  public final MaterialTextView secondaryText;
+
+  public ImageSectionBinding(@NonNull2 ConstraintLayout rootView,
+      @NonNull2 MaterialButton button, @NonNull2 AppCompatImageView image,
+      @NonNull2 ConstraintLayout container, @NonNull2 ImageSectionIncludeBinding content,
+      @NonNull2 MaterialTextView primaryText, @NonNull2 MaterialTextView secondaryText) {
+    this.rootView = rootView;
+    this.button = button;
+    this.image = image;
+    this.container = container;
+    this.content = content;
+    this.primaryText = primaryText;
+    this.secondaryText = secondaryText;
+  }
+
+  @Override
+  @NonNull2
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull2
+  public static ImageSectionBinding inflate(@NonNull2 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull2
+  public static ImageSectionBinding inflate(@NonNull2 LayoutInflater inflater,
+      @Nullable2 ViewGroup parent, boolean attachToParent) {
+    // Inflation never attaches directly; attaching is done by addView so the same bind path serves
+    // both cases.
+    View root = inflater.inflate(a.g.h, parent, false);
+    // A true attachToParent with a null parent throws from addView.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull2
+  public static ImageSectionBinding bind(@NonNull2 View rootView) {
+    // id holds the last looked-up view id, so a missing view can be reported by name.
+    int id;
+    missingId: {
+      id = a.e.p;
+      MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      if (button == null) {
+        break missingId;
+      }
+
+      id = a.e.V;
+      AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (image == null) {
+        break missingId;
+      }
+
+      // The root doubles as the container; the cast throws ClassCastException if the layout root
+      // is another type.
+      ConstraintLayout container = (ConstraintLayout) rootView;
+
+      id = a.e.t0;
+      View contentView = ViewBindings.findChildViewById(rootView, id);
+      if (contentView == null) {
+        break missingId;
+      }
+      // Binding the included content may throw on its own missing views, separately from the
+      // checks here.
+      ImageSectionIncludeBinding content = ImageSectionIncludeBinding.bind(contentView);
+
+      id = a.e.v0;
+      MaterialTextView primaryText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
+      if (primaryText == null) {
+        break missingId;
+      }
+
+      id = a.e.E0;
+      MaterialTextView secondaryText =
+          (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
+      if (secondaryText == null) {
+        break missingId;
+      }
+
+      // Views are checked in a fixed order, so only the first missing one is ever reported.
+      return new ImageSectionBinding((ConstraintLayout) rootView, button, image, container,
+          content, primaryText, secondaryText);
+    }
+    // Only reached through a break, so id names the lookup that found nothing.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,60 @@
+package util.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import eu.quamera.netsid.internal.a;
+
+import util.annotation.NonNull2;
+import util.annotation.Nullable2;
+import util.viewbinding.ViewBinding;
+
+/**
+ * Binds a layout with no child lookups; only the root is held.
+ */
+public final class NativeBridge7 implements ViewBinding {
+  @NonNull2
+  public final ConstraintLayout rootView;
+
+  public NativeBridge7(@NonNull2 ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull2
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull2
+  public static NativeBridge7 inflate(@NonNull2 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull2
+  public static NativeBridge7 inflate(@NonNull2 LayoutInflater inflater, @Nullable2 ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached; adding to the parent happens below on request.
+    View root = inflater.inflate(a.g.q, parent, false);
+    // A null parent with attachToParent true throws from addView.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull2
+  public static NativeBridge7 bind(@NonNull2 View rootView) {
+    // With no child lookups, this null check is the only validation, raising a
+    // NullPointerException naming rootView.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    // The cast throws ClassCastException if the root is not a ConstraintLayout.
+    return new NativeBridge7((ConstraintLayout) rootView);
+  }
+}

@@ -1,0 +1,94 @@
+package util.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentContainerView;
+
+import eu.quamera.netsid.internal.a;
+
+import util.annotation.NonNull2;
+import util.annotation.Nullable2;
+import util.viewbinding.ViewBinding;
+import util.viewbinding.ViewBindings;
+
+/**
+ * Binds a layout holding a fragment container and an included content section; all fields are
+ * non-null once built.
+ */
+public final class NativeLink2 implements ViewBinding {
+  @NonNull2
+  public final LinearLayout rootView;
+
+  @NonNull2
+  public final LinearLayout container;
+
+  @NonNull2
+  public final FragmentContainerView fragmentContainer;
+
+  @NonNull2
+  public final KeySizes keySizes;
+
+  public NativeLink2(@NonNull2 LinearLayout rootView, @NonNull2 LinearLayout container,
+      @NonNull2 FragmentContainerView fragmentContainer, @NonNull2 KeySizes keySizes) {
+    this.rootView = rootView;
+    this.container = container;
+    this.fragmentContainer = fragmentContainer;
+    this.keySizes = keySizes;
+  }
+
+  @Override
+  @NonNull2
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull2
+  public static NativeLink2 inflate(@NonNull2 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull2
+  public static NativeLink2 inflate(@NonNull2 LayoutInflater inflater, @Nullable2 ViewGroup parent,
+      boolean attachToParent) {
+    // Inflated unattached, then added by hand only when attachToParent is true.
+    View root = inflater.inflate(a.g.k, parent, false);
+    // A null parent with attachToParent true throws in addView.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull2
+  public static NativeLink2 bind(@NonNull2 View rootView) {
+    // id holds the last looked-up view id, so a missing view can be reported by name.
+    int id;
+    missingId: {
+      // Container is the root view itself.
+      LinearLayout container = (LinearLayout) rootView;
+
+      id = a.e.P;
+      FragmentContainerView fragmentContainer =
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+      if (fragmentContainer == null) {
+        break missingId;
+      }
+
+      id = a.e.t0;
+      View contentView = ViewBindings.findChildViewById(rootView, id);
+      if (contentView == null) {
+        break missingId;
+      }
+      // The included content is bound through KeySizes, which may throw on its own missing views.
+      KeySizes keySizes = KeySizes.bind(contentView);
+
+      return new NativeLink2((LinearLayout) rootView, container, fragmentContainer, keySizes);
+    }
+    // Reached only through a break, so id names the first missing view.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

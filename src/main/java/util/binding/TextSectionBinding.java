@@ -1,0 +1,129 @@
+package util.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textview.MaterialTextView;
+
+import eu.quamera.netsid.internal.a;
+
+import util.annotation.NonNull2;
+import util.annotation.Nullable2;
+import util.viewbinding.ViewBinding;
+import util.viewbinding.ViewBindings;
+
+/**
+ * Binds one layout's views; bind guarantees every field is non-null, reporting the first missing
+ * id otherwise.
+ */
+public final class TextSectionBinding implements ViewBinding {
+  @NonNull2
+  public final LinearLayout rootView;
+
+  @NonNull2
+  public final LinearLayout container;
+
+  @NonNull2
+  public final MaterialButton button;
+
+  @NonNull2
+  public final TextSectionIncludeBinding content;
+
+  @NonNull2
+  public final MaterialTextView text1;
+
+  @NonNull2
+  public final MaterialTextView text2;
+
+  @NonNull2
+  public final MaterialTextView text3;
+
+  public TextSectionBinding(@NonNull2 LinearLayout rootView, @NonNull2 LinearLayout container,
+      @NonNull2 MaterialButton button, @NonNull2 TextSectionIncludeBinding content,
+      @NonNull2 MaterialTextView text1, @NonNull2 MaterialTextView text2,
+      @NonNull2 MaterialTextView text3) {
+    this.rootView = rootView;
+    this.container = container;
+    this.button = button;
+    this.content = content;
+    this.text1 = text1;
+    this.text2 = text2;
+    this.text3 = text3;
+  }
+
+  @Override
+  @NonNull2
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull2
+  public static TextSectionBinding inflate(@NonNull2 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull2
+  public static TextSectionBinding inflate(@NonNull2 LayoutInflater inflater,
+      @Nullable2 ViewGroup parent, boolean attachToParent) {
+    // The root is inflated unattached and added below only on request, keeping the parent's layout
+    // params either way.
+    View root = inflater.inflate(a.g.i, parent, false);
+    // A null parent with attachToParent true fails in addView.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull2
+  public static TextSectionBinding bind(@NonNull2 View rootView) {
+    // id holds the last looked-up view id, so a missing view can be reported by name.
+    int id;
+    missingId: {
+      // Container is the root view itself, not a separate child.
+      LinearLayout container = (LinearLayout) rootView;
+
+      id = a.e.m;
+      MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      if (button == null) {
+        break missingId;
+      }
+
+      id = a.e.t0;
+      View contentView = ViewBindings.findChildViewById(rootView, id);
+      if (contentView == null) {
+        break missingId;
+      }
+      // The included content binding performs its own checks and may throw after this lookup
+      // succeeded.
+      TextSectionIncludeBinding content = TextSectionIncludeBinding.bind(contentView);
+
+      id = a.e.z0;
+      MaterialTextView text1 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
+      if (text1 == null) {
+        break missingId;
+      }
+
+      id = a.e.C0;
+      MaterialTextView text2 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
+      if (text2 == null) {
+        break missingId;
+      }
+
+      id = a.e.H0;
+      MaterialTextView text3 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
+      if (text3 == null) {
+        break missingId;
+      }
+
+      return new TextSectionBinding((LinearLayout) rootView, container, button, content, text1,
+          text2, text3);
+    }
+    // Only reached through a break, so id holds the id of the first view not found.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

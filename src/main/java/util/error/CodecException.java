@@ -1,0 +1,5 @@
+package util.error;
+
+public class CodecException extends Exception
+{
+}

@@ -1,0 +1,187 @@
+package util.fingerprint.crypto;
+
+import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
+import com.sun.jna.Pointer;
+
+import util.devicefingerprint.FingerprintBase;
+import util.devicefingerprint.token.DeviceFingerprintToken;
+import util.devicefingerprint.token.FingerprintVerifier;
+import util.device.SecureCodec;
+import util.memory.CallbackHolder.NativeLibrary.NativeCallback;
+
+public class FingerprintCallback implements NativeCallback {
+    private static int input = 1;
+    private static int marker;
+
+    @Override // util.memory.CallbackHolder.NativeLibrary.NativeCallback
+    public int callback(Pointer OUT, int TEMP, Pointer INPUT, int PAYLOAD, Pointer FLAG, Pointer OUTPUT, int DATA, int CONFIG) {
+        try {
+            int KEY = ((input | 72) << 1) - (input ^ 72) - 1;
+            marker = KEY % 128;
+            byte[] source;
+            try {
+                source = (byte[]) Class.forName("com.sun.jna.Pointer").getMethod("getByteArray", Long.TYPE, Integer.TYPE).invoke(OUT, 0L, TEMP);
+            } catch (Throwable th) {
+                Throwable cause = th.getCause();
+                if (cause != null) {
+                    throw cause;
+                }
+                throw th;
+            }
+            byte[] AUTH;
+            if (INPUT == null) {
+                AUTH = null;
+            } else {
+                int current = marker;
+                int step = ((current | 59) << 1) - (59 & ~current | current & ~59);
+                input = step % 128;
+                if (step % 2 == 0) {
+                    throw null;
+                }
+                if (PAYLOAD > 0) {
+                    try {
+                        AUTH = (byte[]) Class.forName("com.sun.jna.Pointer").getMethod("getByteArray", Long.TYPE, Integer.TYPE).invoke(INPUT, 0L, PAYLOAD);
+                    } catch (Throwable th) {
+                        Throwable cause = th.getCause();
+                        if (cause != null) {
+                            throw cause;
+                        }
+                        throw th;
+                    }
+                    int counter = input;
+                    marker = (((counter ^ 39 | counter & 39) << 1) - ~-(~counter & 39 | counter & ~39) - 1) % 128;
+                } else {
+                    AUTH = null;
+                }
+            }
+            boolean LENGTH;
+            if (CONFIG != 1) {
+                int current = marker;
+                int common = current & 95;
+                int mixed = -(-(current ^ 95 | common));
+                input = (((common | mixed) << 1) - (mixed ^ common)) % 128;
+                LENGTH = true;
+            } else {
+                int counter = input;
+                marker = ((counter & 22) + (counter | 22) - 1) % 128;
+                LENGTH = false;
+            }
+            byte[] REASON = null;
+            int LEFT;
+            try {
+                FingerprintBase fingerprintBase;
+                if (DATA == 1) {
+                    fingerprintBase = new FingerprintVerifier(AUTH, source, LENGTH);
+                    int current = marker;
+                    int common = current & 103;
+                    int mixed = -(-(current ^ 103 | common));
+                    input = ((common & mixed) + (mixed | common)) % 128;
+                } else {
+                    fingerprintBase = new DeviceFingerprintToken(AUTH, source, LENGTH);
+                    int counter = input;
+                    int common = counter & 113;
+                    int mixed = -(-(counter ^ 113 | common));
+                    marker = ((common & mixed) + (mixed | common)) % 128;
+                }
+                REASON = fingerprintBase.getFingerprint();
+                try {
+                    LEFT = ((Integer) Class.forName("com.sun.jna.Pointer").getMethod("getInt", Long.TYPE).invoke(OUTPUT, 0L)).intValue();
+                } catch (Throwable th) {
+                    Throwable cause = th.getCause();
+                    if (cause != null) {
+                        throw cause;
+                    }
+                    throw th;
+                }
+                try {
+                    Class.forName("com.sun.jna.Pointer").getMethod("setInt", Long.TYPE, Integer.TYPE).invoke(OUTPUT, 0L, Integer.valueOf(REASON.length));
+                } catch (Throwable th) {
+                    Throwable cause = th.getCause();
+                    if (cause != null) {
+                        throw cause;
+                    }
+                    throw th;
+                }
+                // the fingerprint itself is only written when the caller provided room for it
+                if (LEFT != 0) {
+                    try {
+                        Class.forName("com.sun.jna.Pointer").getMethod("write", Long.TYPE, byte[].class, Integer.TYPE, Integer.TYPE).invoke(FLAG, 0L, REASON, 0, Integer.valueOf(REASON.length));
+                    } catch (Throwable th) {
+                        Throwable cause = th.getCause();
+                        if (cause != null) {
+                            throw cause;
+                        }
+                        throw th;
+                    }
+                }
+            } catch (DeviceFingerprintException e) {
+                if (REASON != null) {
+                    SecureCodec.shuffleBytes(REASON);
+                    int counter = input;
+                    int common = counter & 15;
+                    marker = (common + (counter ^ 15 | common)) % 128;
+                }
+                int counter = input;
+                int mixed = counter ^ 93;
+                int doubled = (counter & 93) << 1;
+                int step = ((mixed | doubled) << 1) - (doubled ^ mixed);
+                marker = step % 128;
+                if (step % 2 != 0) {
+                    throw null;
+                }
+                return -133;
+            } catch (Throwable th) {
+                if (REASON != null) {
+                    SecureCodec.shuffleBytes(REASON);
+                    marker = (input + 91) % 128;
+                }
+                throw th;
+            }
+            if (LEFT != 0) {
+                int counter = input;
+                int combined = counter | 113;
+                int step = (combined << 1) - ~-(~(counter & 113) & combined) - 1;
+                marker = step % 128;
+                SecureCodec.shuffleBytes(REASON);
+                if (step % 2 != 0) {
+                    int unused = 61 / 0;
+                }
+                int counter2 = input;
+                int combined2 = counter2 | 113;
+                int doubled = combined2 << 1;
+                int negated = -(~(counter2 & 113) & combined2);
+                marker = (((doubled | negated) << 1) - (negated ^ doubled)) % 128;
+                int counter3 = input;
+                int common = counter3 & 83;
+                int step2 = common + (counter3 ^ 83 | common);
+                marker = step2 % 128;
+                if (step2 % 2 != 0) {
+                    throw null;
+                }
+                return 0;
+            }
+            int step = input + 3;
+            marker = step % 128;
+            int status = step % 2 != 0 ? 117 : -102;
+            SecureCodec.shuffleBytes(REASON);
+            int current = marker;
+            int common = current & 63;
+            int rest = (current | 63) & ~common;
+            int doubled = -(-(common << 1));
+            input = ((rest ^ doubled) + ((rest & doubled) << 1)) % 128;
+            int counter = input;
+            int step2 = ((counter ^ 21 | counter & 21) << 1) - ~-(~counter & 21 | counter & ~21) - 1;
+            marker = step2 % 128;
+            if (step2 % 2 != 0) {
+                int unused = 58 / 0;
+            }
+            return status;
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,8 @@
+package util.passwordmanager;
+
+/**
+ * Marker interface.
+ */
+public interface SecureStoreMarker {
+    // Marker-only contract.
+}

@@ -1,0 +1,7 @@
+package util.placeholder;
+
+/**
+ * Has no members.
+ */
+public final class ReservedHolder {
+}

@@ -1,0 +1,5 @@
+package util.sdk.internal.securestore;
+
+public interface ReadOnlySecureStore extends SecureStore {
+
+}

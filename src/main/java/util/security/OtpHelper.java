@@ -1,0 +1,77 @@
+package util.security;
+
+import android.util.Log;
+
+import util.otp.OtpCrypto;
+import util.otp.OtpCrypto.AtcCounter;
+import util.otp2.ServerManager;
+
+public class OtpHelper {
+
+    public static final String TAG = "c";
+
+    public static AtcCounter getAtc() {
+        // A missing counter reads as zero; a stored value beyond int range makes parseInt throw.
+        String atc = ServerManager.storage.get("atcREC");
+        if (atc == null) {
+            atc = "0";
+        }
+        AtcCounter atcCounter = new AtcCounter(Integer.parseInt(atc));
+        return atcCounter;
+    }
+
+    public static String decryptOtp (String rawMsg) {
+        String dgtOtp = null;
+        if(rawMsg != null) {
+            byte[] ciphertext = StringUtils.hexToBytes(rawMsg.trim());
+            // Only a ciphertext of exactly 8 bytes (16 hex characters) is decrypted; any other
+            // length gives null.
+            if (ciphertext.length == 8) {
+                dgtOtp = OtpCrypto.decrypt(ciphertext, getSessionKey());
+            }
+        }
+        return dgtOtp;
+    }
+
+    public static String extractEncOtp(String rawMsg) {
+        String otp = rawMsg.trim();
+        // The search starts at index 1, so a marker at the very start is not found; if it is
+        // absent, index is -1 and substring starts at 6.
+        int index = otp.indexOf("encOTP=",1);
+        otp = otp.substring(index+7);
+        // Exactly 16 characters must follow the marker, matching the 8-byte check in decryptOtp.
+        if (otp.length() != 16) {
+            otp = null;
+        }
+        return otp;
+    }
+
+    public static byte[] getSessionKey() {
+        String hKey = ServerManager.storage.get("sessionKeyREC");
+        // Callers receive null both when the key is absent and when it is not 16 bytes, so they
+        // must handle null.
+        if (hKey == null || "".equals(hKey)) {
+            Log.e(TAG, "Unable to get session key");
+            return null;
+        }
+
+        byte[] key = StringUtils.hexToBytes(hKey.trim());
+
+        if (key.length != 16) {
+            Log.e(TAG, "Wrong length session key: " + key.length);
+            return null;
+        }
+
+        return key;
+    }
+
+    public static void incrementAtc() {
+        String atc = ServerManager.storage.get("atcREC");
+
+        // Unlike getAtc, there is no default here: a missing counter makes parseLong throw. The
+        // value is widened to long, while getAtc parses it as int.
+        long newCtr = 1 + Long.parseLong(atc);
+        ServerManager.storage.put("atcREC", String.valueOf(newCtr));
+    }
+
+}

@@ -1,0 +1,3 @@
+package util.shapes;
+
+public final class ShapeDefaults { }
