@@ -5,13 +5,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import util.annotation.RestrictedApi;
+import androidx.annotation.RestrictTo;
 
 /**
  * Source-only marker for types restricted to the library group prefix.
  */
 @Retention(RetentionPolicy.SOURCE)
 @Target(ElementType.TYPE)
-@RestrictedApi(RestrictedApi.Scope.LIBRARY_GROUP_PREFIX)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public @interface GroupPrefixOnly {
 }

@@ -5,15 +5,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import util.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 @Retention(RetentionPolicy.SOURCE)
 @Target(ElementType.METHOD)
 public @interface ValueMapping {
-    @NonNull2
+    @NonNull
     String value();
 
-    @NonNull2
+    @NonNull
     IntMapping[] intMapping() default {};
 
     @Retention(RetentionPolicy.SOURCE)
@@ -23,7 +23,7 @@ public @interface ValueMapping {
 
         int mask() default 0;
 
-        @NonNull2
+        @NonNull
         String name();
     }
 }

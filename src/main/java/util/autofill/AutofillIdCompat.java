@@ -2,8 +2,8 @@ package util.autofill;
 
 import android.view.autofill.AutofillId;
 
-import util.annotation.NonNull2;
-import util.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 /**
  * Wrapper for {@link AutofillId} introduced in Android O.
@@ -13,7 +13,7 @@ public class AutofillIdCompat {
     public final Object autofillId;
 
     @RequiresApi(26)
-    public AutofillIdCompat(@NonNull2 AutofillId autofillId) {
+    public AutofillIdCompat(@NonNull AutofillId autofillId) {
         this.autofillId = autofillId;
     }
 
@@ -23,9 +23,9 @@ public class AutofillIdCompat {
      * @param autofillId The instance of AutofillId.
      * @return an AutofillIdCompat instance.
      */
-    @NonNull2
+    @NonNull
     @RequiresApi(26)
-    public static AutofillIdCompat of(@NonNull2 AutofillId autofillId) {
+    public static AutofillIdCompat of(@NonNull AutofillId autofillId) {
         return new AutofillIdCompat(autofillId);
     }
 
@@ -35,7 +35,7 @@ public class AutofillIdCompat {
      *
      * @return the instance of the underlying AutofillId.
      */
-    @NonNull2
+    @NonNull
     @RequiresApi(26)
     public AutofillId getAutofillId() {
         return (AutofillId) autofillId;

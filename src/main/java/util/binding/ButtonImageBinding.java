@@ -12,8 +12,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.R;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -21,31 +21,31 @@ import util.viewbinding.ViewBindings;
  * Holds the views of layout b, including a nested header row binding.
  */
 public final class ButtonImageBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootLayout;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton payButton;
 
-  @NonNull2
+  @NonNull
   public final AppCompatImageView iconImage;
 
-  @NonNull2
+  @NonNull
   public final ConstraintLayout bodyLayout;
 
-  @NonNull2
+  @NonNull
   public final HeaderRowBinding includedRow;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView titleText;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView subtitleText;
 
-  public ButtonImageBinding(@NonNull2 ConstraintLayout rootLayout,
-      @NonNull2 MaterialButton payButton, @NonNull2 AppCompatImageView iconImage,
-      @NonNull2 ConstraintLayout bodyLayout, @NonNull2 HeaderRowBinding includedRow,
-      @NonNull2 MaterialTextView titleText, @NonNull2 MaterialTextView subtitleText) {
+  public ButtonImageBinding(@NonNull ConstraintLayout rootLayout,
+      @NonNull MaterialButton payButton, @NonNull AppCompatImageView iconImage,
+      @NonNull ConstraintLayout bodyLayout, @NonNull HeaderRowBinding includedRow,
+      @NonNull MaterialTextView titleText, @NonNull MaterialTextView subtitleText) {
     this.rootLayout = rootLayout;
     this.payButton = payButton;
     this.iconImage = iconImage;
@@ -56,19 +56,19 @@ public final class ButtonImageBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootLayout;
   }
 
-  @NonNull2
-  public static ButtonImageBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static ButtonImageBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static ButtonImageBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ButtonImageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.b, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -76,8 +76,8 @@ public final class ButtonImageBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static ButtonImageBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static ButtonImageBinding bind(@NonNull View rootView) {
     // The first missing child breaks out of the block and is reported by its id.
     int id;
     missingId: {

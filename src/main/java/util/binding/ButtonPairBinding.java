@@ -11,8 +11,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.R;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -20,35 +20,35 @@ import util.viewbinding.ViewBindings;
  * Holds the views of layout e: two buttons, two labels, a divider and an included header row.
  */
 public final class ButtonPairBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootLayout;
 
-  @NonNull2
+  @NonNull
   public final ConstraintLayout containerLayout;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton primaryButton;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton secondaryButton;
 
-  @NonNull2
+  @NonNull
   public final HeaderRowBinding includedRow;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView firstLabel;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView secondLabel;
 
-  @NonNull2
+  @NonNull
   public final View divider;
 
-  public ButtonPairBinding(@NonNull2 ConstraintLayout rootLayout,
-      @NonNull2 ConstraintLayout containerLayout, @NonNull2 MaterialButton primaryButton,
-      @NonNull2 MaterialButton secondaryButton, @NonNull2 HeaderRowBinding includedRow,
-      @NonNull2 MaterialTextView firstLabel, @NonNull2 MaterialTextView secondLabel,
-      @NonNull2 View divider) {
+  public ButtonPairBinding(@NonNull ConstraintLayout rootLayout,
+      @NonNull ConstraintLayout containerLayout, @NonNull MaterialButton primaryButton,
+      @NonNull MaterialButton secondaryButton, @NonNull HeaderRowBinding includedRow,
+      @NonNull MaterialTextView firstLabel, @NonNull MaterialTextView secondLabel,
+      @NonNull View divider) {
     this.rootLayout = rootLayout;
     this.containerLayout = containerLayout;
     this.primaryButton = primaryButton;
@@ -60,19 +60,19 @@ public final class ButtonPairBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootLayout;
   }
 
-  @NonNull2
-  public static ButtonPairBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static ButtonPairBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static ButtonPairBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ButtonPairBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.e, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -80,8 +80,8 @@ public final class ButtonPairBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static ButtonPairBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static ButtonPairBinding bind(@NonNull View rootView) {
     // The first missing child breaks out of the block and is reported by its id.
     int id;
     missingId: {

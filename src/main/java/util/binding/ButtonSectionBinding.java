@@ -10,8 +10,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -20,24 +20,24 @@ import util.viewbinding.ViewBindings;
  * absent, so no field is ever null.
  */
 public final class ButtonSectionBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final LinearLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final LinearLayout container;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton button;
 
-  @NonNull2
+  @NonNull
   public final ButtonSectionIncludeBinding content;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView title;
 
-  public ButtonSectionBinding(@NonNull2 LinearLayout rootView, @NonNull2 LinearLayout container,
-      @NonNull2 MaterialButton button, @NonNull2 ButtonSectionIncludeBinding content,
-      @NonNull2 MaterialTextView title) {
+  public ButtonSectionBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
+      @NonNull MaterialButton button, @NonNull ButtonSectionIncludeBinding content,
+      @NonNull MaterialTextView title) {
     this.rootView = rootView;
     this.container = container;
     this.button = button;
@@ -46,19 +46,19 @@ public final class ButtonSectionBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static ButtonSectionBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static ButtonSectionBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static ButtonSectionBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ButtonSectionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attachToParent false even when a parent is given, so the parent still supplies
     // layout params while the root is added by hand below.
     View root = inflater.inflate(a.g.g, parent, false);
@@ -70,8 +70,8 @@ public final class ButtonSectionBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static ButtonSectionBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static ButtonSectionBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

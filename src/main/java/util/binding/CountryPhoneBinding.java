@@ -13,8 +13,8 @@ import com.hbb20.CountryCodePicker;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -23,34 +23,34 @@ import util.viewbinding.ViewBindings;
  * non-null.
  */
 public final class CountryPhoneBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton button;
 
-  @NonNull2
+  @NonNull
   public final CountryCodePicker picker;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText firstInput;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText secondInput;
 
-  @NonNull2
+  @NonNull
   public final ConstraintLayout container;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView title;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView subtitle;
 
-  public CountryPhoneBinding(@NonNull2 ConstraintLayout rootView, @NonNull2 MaterialButton button,
-      @NonNull2 CountryCodePicker picker, @NonNull2 TextInputEditText firstInput,
-      @NonNull2 TextInputEditText secondInput, @NonNull2 ConstraintLayout container,
-      @NonNull2 MaterialTextView title, @NonNull2 MaterialTextView subtitle) {
+  public CountryPhoneBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialButton button,
+      @NonNull CountryCodePicker picker, @NonNull TextInputEditText firstInput,
+      @NonNull TextInputEditText secondInput, @NonNull ConstraintLayout container,
+      @NonNull MaterialTextView title, @NonNull MaterialTextView subtitle) {
     this.rootView = rootView;
     this.button = button;
     this.picker = picker;
@@ -62,19 +62,19 @@ public final class CountryPhoneBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static CountryPhoneBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static CountryPhoneBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static CountryPhoneBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static CountryPhoneBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached; the parent only supplies layout params unless attaching is asked for.
     View root = inflater.inflate(a.g.p, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws.
@@ -84,8 +84,8 @@ public final class CountryPhoneBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static CountryPhoneBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static CountryPhoneBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import eu.quamera.netsid.internal.R;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -19,62 +19,62 @@ import util.viewbinding.ViewBindings;
  * included row.
  */
 public final class DetailsScrollBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final RelativeLayout rootLayout;
 
-  @NonNull2
+  @NonNull
   public final TextView firstText;
 
-  @NonNull2
+  @NonNull
   public final TextView secondText;
 
-  @NonNull2
+  @NonNull
   public final TextView thirdText;
 
-  @NonNull2
+  @NonNull
   public final TextView fourthText;
 
-  @NonNull2
+  @NonNull
   public final TextView fifthText;
 
-  @NonNull2
+  @NonNull
   public final RelativeLayout firstRow;
 
-  @NonNull2
+  @NonNull
   public final TextView sixthText;
 
-  @NonNull2
+  @NonNull
   public final TextView seventhText;
 
-  @NonNull2
+  @NonNull
   public final TextView eighthText;
 
-  @NonNull2
+  @NonNull
   public final TextView ninthText;
 
-  @NonNull2
+  @NonNull
   public final TextView tenthText;
 
-  @NonNull2
+  @NonNull
   public final RelativeLayout contentLayout;
 
-  @NonNull2
+  @NonNull
   public final ScrollView scrollView;
 
-  @NonNull2
+  @NonNull
   public final RelativeLayout footerLayout;
 
-  @NonNull2
+  @NonNull
   public final RowBinding includedRow;
 
-  public DetailsScrollBinding(@NonNull2 RelativeLayout rootLayout, @NonNull2 TextView firstText,
-      @NonNull2 TextView secondText, @NonNull2 TextView thirdText, @NonNull2 TextView fourthText,
-      @NonNull2 TextView fifthText, @NonNull2 RelativeLayout firstRow,
-      @NonNull2 TextView sixthText, @NonNull2 TextView seventhText,
-      @NonNull2 TextView eighthText, @NonNull2 TextView ninthText,
-      @NonNull2 TextView tenthText, @NonNull2 RelativeLayout contentLayout,
-      @NonNull2 ScrollView scrollView, @NonNull2 RelativeLayout footerLayout,
-      @NonNull2 RowBinding includedRow) {
+  public DetailsScrollBinding(@NonNull RelativeLayout rootLayout, @NonNull TextView firstText,
+      @NonNull TextView secondText, @NonNull TextView thirdText, @NonNull TextView fourthText,
+      @NonNull TextView fifthText, @NonNull RelativeLayout firstRow,
+      @NonNull TextView sixthText, @NonNull TextView seventhText,
+      @NonNull TextView eighthText, @NonNull TextView ninthText,
+      @NonNull TextView tenthText, @NonNull RelativeLayout contentLayout,
+      @NonNull ScrollView scrollView, @NonNull RelativeLayout footerLayout,
+      @NonNull RowBinding includedRow) {
     this.rootLayout = rootLayout;
     this.firstText = firstText;
     this.secondText = secondText;
@@ -94,19 +94,19 @@ public final class DetailsScrollBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public RelativeLayout getRoot() {
     return rootLayout;
   }
 
-  @NonNull2
-  public static DetailsScrollBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static DetailsScrollBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static DetailsScrollBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static DetailsScrollBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.f, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -114,8 +114,8 @@ public final class DetailsScrollBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static DetailsScrollBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static DetailsScrollBinding bind(@NonNull View rootView) {
     // The first missing child breaks out of the block and is reported by its id.
     int id;
     missingId: {

@@ -11,8 +11,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -20,24 +20,24 @@ import util.viewbinding.ViewBindings;
  * Binds an input with a title and subtitle; every field is non-null once bind returns.
  */
 public final class EmailCodeBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText input;
 
-  @NonNull2
+  @NonNull
   public final ConstraintLayout container;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView title;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView subtitle;
 
-  public EmailCodeBinding(@NonNull2 ConstraintLayout rootView, @NonNull2 TextInputEditText input,
-      @NonNull2 ConstraintLayout container, @NonNull2 MaterialTextView title,
-      @NonNull2 MaterialTextView subtitle) {
+  public EmailCodeBinding(@NonNull ConstraintLayout rootView, @NonNull TextInputEditText input,
+      @NonNull ConstraintLayout container, @NonNull MaterialTextView title,
+      @NonNull MaterialTextView subtitle) {
     this.rootView = rootView;
     this.input = input;
     this.container = container;
@@ -46,19 +46,19 @@ public final class EmailCodeBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static EmailCodeBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static EmailCodeBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static EmailCodeBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static EmailCodeBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached, so the parent gives only layout params; addView attaches on request.
     View root = inflater.inflate(a.g.o, parent, false);
     // attachToParent true with a null parent throws from addView.
@@ -68,8 +68,8 @@ public final class EmailCodeBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static EmailCodeBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static EmailCodeBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

@@ -12,8 +12,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -22,31 +22,31 @@ import util.viewbinding.ViewBindings;
  * name.
  */
 public final class FormBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton button;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText firstInput;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText secondInput;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView label1;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView label2;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView label3;
 
-  public FormBinding(@NonNull2 ConstraintLayout rootView, @NonNull2 MaterialButton button,
-      @NonNull2 TextInputEditText firstInput, @NonNull2 TextInputEditText secondInput,
-      @NonNull2 MaterialTextView label1, @NonNull2 MaterialTextView label2,
-      @NonNull2 MaterialTextView label3) {
+  public FormBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialButton button,
+      @NonNull TextInputEditText firstInput, @NonNull TextInputEditText secondInput,
+      @NonNull MaterialTextView label1, @NonNull MaterialTextView label2,
+      @NonNull MaterialTextView label3) {
     this.rootView = rootView;
     this.button = button;
     this.firstInput = firstInput;
@@ -57,18 +57,18 @@ public final class FormBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static FormBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static FormBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static FormBinding inflate(@NonNull2 LayoutInflater inflater, @Nullable2 ViewGroup parent,
+  @NonNull
+  public static FormBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached; attaching, when asked, is done by addView below.
     View root = inflater.inflate(a.g.n, parent, false);
@@ -79,8 +79,8 @@ public final class FormBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static FormBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static FormBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

@@ -12,8 +12,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.R;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -22,38 +22,38 @@ import util.viewbinding.ViewBindings;
  * row.
  */
 public final class FormInputsBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootLayout;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton submitButton;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText firstInput;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText secondInput;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText thirdInput;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView firstLabel;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView secondLabel;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView thirdLabel;
 
-  @NonNull2
+  @NonNull
   public final RowBinding includedRow;
 
-  public FormInputsBinding(@NonNull2 ConstraintLayout rootLayout,
-      @NonNull2 MaterialButton submitButton, @NonNull2 TextInputEditText firstInput,
-      @NonNull2 TextInputEditText secondInput, @NonNull2 TextInputEditText thirdInput,
-      @NonNull2 MaterialTextView firstLabel, @NonNull2 MaterialTextView secondLabel,
-      @NonNull2 MaterialTextView thirdLabel, @NonNull2 RowBinding includedRow) {
+  public FormInputsBinding(@NonNull ConstraintLayout rootLayout,
+      @NonNull MaterialButton submitButton, @NonNull TextInputEditText firstInput,
+      @NonNull TextInputEditText secondInput, @NonNull TextInputEditText thirdInput,
+      @NonNull MaterialTextView firstLabel, @NonNull MaterialTextView secondLabel,
+      @NonNull MaterialTextView thirdLabel, @NonNull RowBinding includedRow) {
     this.rootLayout = rootLayout;
     this.submitButton = submitButton;
     this.firstInput = firstInput;
@@ -66,19 +66,19 @@ public final class FormInputsBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootLayout;
   }
 
-  @NonNull2
-  public static FormInputsBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static FormInputsBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static FormInputsBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static FormInputsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.c, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -86,8 +86,8 @@ public final class FormInputsBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static FormInputsBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static FormInputsBinding bind(@NonNull View rootView) {
     // The first missing child breaks out of the block and is reported by its id.
     int id;
     missingId: {

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -17,31 +17,31 @@ import util.viewbinding.ViewBindings;
  * Binds a layout holding one image; bind throws rather than building with a null image.
  */
 public final class ImageLayoutBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final RelativeLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final ImageView image;
 
-  public ImageLayoutBinding(@NonNull2 RelativeLayout rootView, @NonNull2 ImageView image) {
+  public ImageLayoutBinding(@NonNull RelativeLayout rootView, @NonNull ImageView image) {
     this.rootView = rootView;
     this.image = image;
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public RelativeLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static ImageLayoutBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static ImageLayoutBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static ImageLayoutBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ImageLayoutBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached; attaching happens only through addView below.
     View root = inflater.inflate(a.g.j, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws.
@@ -51,8 +51,8 @@ public final class ImageLayoutBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static ImageLayoutBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static ImageLayoutBinding bind(@NonNull View rootView) {
     // id holds the looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

@@ -12,8 +12,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -21,31 +21,31 @@ import util.viewbinding.ViewBindings;
  * Binds one layout's views; every field is checked non-null in bind before the constructor runs.
  */
 public final class ImageSectionBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton button;
 
-  @NonNull2
+  @NonNull
   public final AppCompatImageView image;
 
-  @NonNull2
+  @NonNull
   public final ConstraintLayout container;
 
-  @NonNull2
+  @NonNull
   public final ImageSectionIncludeBinding content;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView primaryText;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView secondaryText;
 
-  public ImageSectionBinding(@NonNull2 ConstraintLayout rootView,
-      @NonNull2 MaterialButton button, @NonNull2 AppCompatImageView image,
-      @NonNull2 ConstraintLayout container, @NonNull2 ImageSectionIncludeBinding content,
-      @NonNull2 MaterialTextView primaryText, @NonNull2 MaterialTextView secondaryText) {
+  public ImageSectionBinding(@NonNull ConstraintLayout rootView,
+      @NonNull MaterialButton button, @NonNull AppCompatImageView image,
+      @NonNull ConstraintLayout container, @NonNull ImageSectionIncludeBinding content,
+      @NonNull MaterialTextView primaryText, @NonNull MaterialTextView secondaryText) {
     this.rootView = rootView;
     this.button = button;
     this.image = image;
@@ -56,19 +56,19 @@ public final class ImageSectionBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static ImageSectionBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static ImageSectionBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static ImageSectionBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ImageSectionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation never attaches directly; attaching is done by addView so the same bind path serves
     // both cases.
     View root = inflater.inflate(a.g.h, parent, false);
@@ -79,8 +79,8 @@ public final class ImageSectionBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static ImageSectionBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static ImageSectionBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

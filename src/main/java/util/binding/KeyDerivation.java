@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -18,35 +18,35 @@ import util.viewbinding.ViewBindings;
  * Binds a layout with a progress bar and a label; bind ensures both exist before construction.
  */
 public final class KeyDerivation implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final LinearLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final ProgressBar progressBar;
 
-  @NonNull2
+  @NonNull
   public final TextView label;
 
-  public KeyDerivation(@NonNull2 LinearLayout rootView, @NonNull2 ProgressBar progressBar,
-      @NonNull2 TextView label) {
+  public KeyDerivation(@NonNull LinearLayout rootView, @NonNull ProgressBar progressBar,
+      @NonNull TextView label) {
     this.rootView = rootView;
     this.progressBar = progressBar;
     this.label = label;
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static KeyDerivation inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static KeyDerivation inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static KeyDerivation inflate(@NonNull2 LayoutInflater inflater, @Nullable2 ViewGroup parent,
+  @NonNull
+  public static KeyDerivation inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached so the parent only supplies layout params; adding happens below.
     View root = inflater.inflate(a.g.l, parent, false);
@@ -57,8 +57,8 @@ public final class KeyDerivation implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static KeyDerivation bind(@NonNull2 View rootView) {
+  @NonNull
+  public static KeyDerivation bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

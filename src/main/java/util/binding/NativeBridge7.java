@@ -8,34 +8,34 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 
 /**
  * Binds a layout with no child lookups; only the root is held.
  */
 public final class NativeBridge7 implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootView;
 
-  public NativeBridge7(@NonNull2 ConstraintLayout rootView) {
+  public NativeBridge7(@NonNull ConstraintLayout rootView) {
     this.rootView = rootView;
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static NativeBridge7 inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static NativeBridge7 inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static NativeBridge7 inflate(@NonNull2 LayoutInflater inflater, @Nullable2 ViewGroup parent,
+  @NonNull
+  public static NativeBridge7 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached; adding to the parent happens below on request.
     View root = inflater.inflate(a.g.q, parent, false);
@@ -46,8 +46,8 @@ public final class NativeBridge7 implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static NativeBridge7 bind(@NonNull2 View rootView) {
+  @NonNull
+  public static NativeBridge7 bind(@NonNull View rootView) {
     // With no child lookups, this null check is the only validation, raising a
     // NullPointerException naming rootView.
     if (rootView == null) {

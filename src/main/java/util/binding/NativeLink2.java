@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentContainerView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -19,20 +19,20 @@ import util.viewbinding.ViewBindings;
  * non-null once built.
  */
 public final class NativeLink2 implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final LinearLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final LinearLayout container;
 
-  @NonNull2
+  @NonNull
   public final FragmentContainerView fragmentContainer;
 
-  @NonNull2
+  @NonNull
   public final KeySizes keySizes;
 
-  public NativeLink2(@NonNull2 LinearLayout rootView, @NonNull2 LinearLayout container,
-      @NonNull2 FragmentContainerView fragmentContainer, @NonNull2 KeySizes keySizes) {
+  public NativeLink2(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
+      @NonNull FragmentContainerView fragmentContainer, @NonNull KeySizes keySizes) {
     this.rootView = rootView;
     this.container = container;
     this.fragmentContainer = fragmentContainer;
@@ -40,18 +40,18 @@ public final class NativeLink2 implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static NativeLink2 inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static NativeLink2 inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static NativeLink2 inflate(@NonNull2 LayoutInflater inflater, @Nullable2 ViewGroup parent,
+  @NonNull
+  public static NativeLink2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached, then added by hand only when attachToParent is true.
     View root = inflater.inflate(a.g.k, parent, false);
@@ -62,8 +62,8 @@ public final class NativeLink2 implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static NativeLink2 bind(@NonNull2 View rootView) {
+  @NonNull
+  public static NativeLink2 bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

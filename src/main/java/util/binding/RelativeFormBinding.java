@@ -13,8 +13,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.R;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -23,52 +23,52 @@ import util.viewbinding.ViewBindings;
  * row.
  */
 public final class RelativeFormBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final RelativeLayout rootLayout;
 
-  @NonNull2
+  @NonNull
   public final RelativeLayout containerLayout;
 
-  @NonNull2
+  @NonNull
   public final AppCompatImageView iconImage;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView titleText;
 
-  @NonNull2
+  @NonNull
   public final LinearLayout listLayout;
 
-  @NonNull2
+  @NonNull
   public final AppCompatEditText inputField;
 
-  @NonNull2
+  @NonNull
   public final View firstDivider;
 
-  @NonNull2
+  @NonNull
   public final View secondDivider;
 
-  @NonNull2
+  @NonNull
   public final View thirdDivider;
 
-  @NonNull2
+  @NonNull
   public final View fourthDivider;
 
-  @NonNull2
+  @NonNull
   public final RelativeLayout bottomLayout;
 
-  @NonNull2
+  @NonNull
   public final RowBinding includedRow;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView footerText;
 
-  public RelativeFormBinding(@NonNull2 RelativeLayout rootLayout,
-      @NonNull2 RelativeLayout containerLayout, @NonNull2 AppCompatImageView iconImage,
-      @NonNull2 MaterialTextView titleText, @NonNull2 LinearLayout listLayout,
-      @NonNull2 AppCompatEditText inputField, @NonNull2 View firstDivider,
-      @NonNull2 View secondDivider, @NonNull2 View thirdDivider, @NonNull2 View fourthDivider,
-      @NonNull2 RelativeLayout bottomLayout, @NonNull2 RowBinding includedRow,
-      @NonNull2 MaterialTextView footerText) {
+  public RelativeFormBinding(@NonNull RelativeLayout rootLayout,
+      @NonNull RelativeLayout containerLayout, @NonNull AppCompatImageView iconImage,
+      @NonNull MaterialTextView titleText, @NonNull LinearLayout listLayout,
+      @NonNull AppCompatEditText inputField, @NonNull View firstDivider,
+      @NonNull View secondDivider, @NonNull View thirdDivider, @NonNull View fourthDivider,
+      @NonNull RelativeLayout bottomLayout, @NonNull RowBinding includedRow,
+      @NonNull MaterialTextView footerText) {
     this.rootLayout = rootLayout;
     this.containerLayout = containerLayout;
     this.iconImage = iconImage;
@@ -85,19 +85,19 @@ public final class RelativeFormBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public RelativeLayout getRoot() {
     return rootLayout;
   }
 
-  @NonNull2
-  public static RelativeFormBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static RelativeFormBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static RelativeFormBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static RelativeFormBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.d, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -105,8 +105,8 @@ public final class RelativeFormBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static RelativeFormBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static RelativeFormBinding bind(@NonNull View rootView) {
     // The first missing child breaks out of the block and is reported by its id.
     int id;
     missingId: {

@@ -10,8 +10,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.R;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -20,31 +20,31 @@ import util.viewbinding.ViewBindings;
  * again.
  */
 public final class SummaryTextsBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootLayout;
 
-  @NonNull2
+  @NonNull
   public final ConstraintLayout contentLayout;
 
-  @NonNull2
+  @NonNull
   public final RowBinding includedRow;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView titleText;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView amountText;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView dateText;
 
   /**
    * Stores the references without checking them; bind is the path that guarantees none is null.
    */
-  public SummaryTextsBinding(@NonNull2 ConstraintLayout rootLayout,
-      @NonNull2 ConstraintLayout contentLayout, @NonNull2 RowBinding includedRow,
-      @NonNull2 MaterialTextView titleText, @NonNull2 MaterialTextView amountText,
-      @NonNull2 MaterialTextView dateText) {
+  public SummaryTextsBinding(@NonNull ConstraintLayout rootLayout,
+      @NonNull ConstraintLayout contentLayout, @NonNull RowBinding includedRow,
+      @NonNull MaterialTextView titleText, @NonNull MaterialTextView amountText,
+      @NonNull MaterialTextView dateText) {
     this.rootLayout = rootLayout;
     this.contentLayout = contentLayout;
     this.includedRow = includedRow;
@@ -54,7 +54,7 @@ public final class SummaryTextsBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootLayout;
   }
@@ -63,14 +63,14 @@ public final class SummaryTextsBinding implements ViewBinding {
    * Inflates without a parent, so the root gets no parent layout params and is not attached
    * anywhere.
    */
-  @NonNull2
-  public static SummaryTextsBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static SummaryTextsBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static SummaryTextsBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static SummaryTextsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater is always told not to attach, so attaching is done once below, by addView, and
     // only when asked.
     View root = inflater.inflate(R.layout.a, parent, false);
@@ -81,8 +81,8 @@ public final class SummaryTextsBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static SummaryTextsBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static SummaryTextsBinding bind(@NonNull View rootView) {
     // The first missing child breaks out of the block and is reported by its id.
     int id;
     missingId: {

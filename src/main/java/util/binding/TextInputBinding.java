@@ -11,8 +11,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -20,24 +20,24 @@ import util.viewbinding.ViewBindings;
  * Binds an input with a title and a subtitle; every field is checked non-null in bind.
  */
 public final class TextInputBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final ConstraintLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final TextInputEditText input;
 
-  @NonNull2
+  @NonNull
   public final ConstraintLayout container;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView title;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView subtitle;
 
-  public TextInputBinding(@NonNull2 ConstraintLayout rootView, @NonNull2 TextInputEditText input,
-      @NonNull2 ConstraintLayout container, @NonNull2 MaterialTextView title,
-      @NonNull2 MaterialTextView subtitle) {
+  public TextInputBinding(@NonNull ConstraintLayout rootView, @NonNull TextInputEditText input,
+      @NonNull ConstraintLayout container, @NonNull MaterialTextView title,
+      @NonNull MaterialTextView subtitle) {
     this.rootView = rootView;
     this.input = input;
     this.container = container;
@@ -46,19 +46,19 @@ public final class TextInputBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static TextInputBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static TextInputBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static TextInputBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static TextInputBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching; the parent, if any, supplies only layout params here.
     View root = inflater.inflate(a.g.m, parent, false);
     // attachToParent true requires a non-null parent, or addView throws.
@@ -68,8 +68,8 @@ public final class TextInputBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static TextInputBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static TextInputBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

@@ -10,8 +10,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import eu.quamera.netsid.internal.a;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.viewbinding.ViewBinding;
 import util.viewbinding.ViewBindings;
 
@@ -20,31 +20,31 @@ import util.viewbinding.ViewBindings;
  * id otherwise.
  */
 public final class TextSectionBinding implements ViewBinding {
-  @NonNull2
+  @NonNull
   public final LinearLayout rootView;
 
-  @NonNull2
+  @NonNull
   public final LinearLayout container;
 
-  @NonNull2
+  @NonNull
   public final MaterialButton button;
 
-  @NonNull2
+  @NonNull
   public final TextSectionIncludeBinding content;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView text1;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView text2;
 
-  @NonNull2
+  @NonNull
   public final MaterialTextView text3;
 
-  public TextSectionBinding(@NonNull2 LinearLayout rootView, @NonNull2 LinearLayout container,
-      @NonNull2 MaterialButton button, @NonNull2 TextSectionIncludeBinding content,
-      @NonNull2 MaterialTextView text1, @NonNull2 MaterialTextView text2,
-      @NonNull2 MaterialTextView text3) {
+  public TextSectionBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
+      @NonNull MaterialButton button, @NonNull TextSectionIncludeBinding content,
+      @NonNull MaterialTextView text1, @NonNull MaterialTextView text2,
+      @NonNull MaterialTextView text3) {
     this.rootView = rootView;
     this.container = container;
     this.button = button;
@@ -55,19 +55,19 @@ public final class TextSectionBinding implements ViewBinding {
   }
 
   @Override
-  @NonNull2
+  @NonNull
   public LinearLayout getRoot() {
     return rootView;
   }
 
-  @NonNull2
-  public static TextSectionBinding inflate(@NonNull2 LayoutInflater inflater) {
+  @NonNull
+  public static TextSectionBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @NonNull2
-  public static TextSectionBinding inflate(@NonNull2 LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static TextSectionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The root is inflated unattached and added below only on request, keeping the parent's layout
     // params either way.
     View root = inflater.inflate(a.g.i, parent, false);
@@ -78,8 +78,8 @@ public final class TextSectionBinding implements ViewBinding {
     return bind(root);
   }
 
-  @NonNull2
-  public static TextSectionBinding bind(@NonNull2 View rootView) {
+  @NonNull
+  public static TextSectionBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {

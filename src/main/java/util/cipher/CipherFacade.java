@@ -4,10 +4,10 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 
 import util.codec3.ByteArrays;
-import util.crypto.lib.engine.BlockEngine;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 import util.keystore3.StorageException;
-import util.crypto.lib.modes.BufferedCipher;
-import util.crypto.lib.params.KeyParameter;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class CipherFacade {
     private static int labelSeed;
@@ -42,9 +42,9 @@ public final class CipherFacade {
         if (!ByteArrays.isEmpty(key)) {
             branchCounter = (branchIndex + 13) % 128;
             if (!ByteArrays.isEmpty(output)) {
-                BufferedCipher cipher = new BufferedCipher(new BlockEngine());
+                PKCS5S2ParametersGenerator cipher = new PKCS5S2ParametersGenerator(new SHA256Digest());
                 cipher.init(key, output, iv);
-                byte[] result = ((KeyParameter) cipher.getResult(mode)).getKey();
+                byte[] result = ((KeyParameter) cipher.generateDerivedParameters(mode)).getKey();
                 int next = branchCounter + 91;
                 branchIndex = next % 128;
                 if (next % 2 == 0) {

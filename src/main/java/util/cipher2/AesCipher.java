@@ -3,15 +3,15 @@ package util.cipher2;
 import util.config.KeyInfo;
 import util.device.SecureCodec;
 import util.sdk.core.text.CharScrambler;
-import util.sdk.core.crypto.BufferedCipher;
-import util.sdk.core.crypto.CryptoException;
-import util.sdk.core.engines.AesEngine;
-import util.sdk.core.engines.AesFastEngine;
-import util.sdk.core.modes.CbcBlockCipher;
-import util.sdk.core.modes.CbcMode;
-import util.sdk.core.params.AeadParameters;
-import util.sdk.core.params.KeyParameter;
-import util.sdk.core.params.IvParameter;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.AESFastEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import util.failure.CodecException;
 import util.errors2.IdpFailureException;
 import util.entropy.CipherTransform;
@@ -69,10 +69,10 @@ public class AesCipher extends CipherTransform {
 			
 			if (key.getAlgorithm().equals(unscrambleString("").intern())) {
 				
-		        BufferedCipher b = new BufferedCipher(new CbcBlockCipher(new AesEngine()));
+		        BufferedBlockCipher b = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
 		
 		        KeyParameter cpar = new KeyParameter(key.getEncoded());
-		        IvParameter par  = new IvParameter(cpar, iv);
+		        ParametersWithIV par  = new ParametersWithIV(cpar, iv);
 		
 		        b.init(true, par);
 		    
@@ -103,10 +103,10 @@ public class AesCipher extends CipherTransform {
 		if (key.isValid()) {
 			if (key.getAlgorithm().equals(unscrambleString("").intern())) {
 				
-		        BufferedCipher b = new BufferedCipher(new CbcBlockCipher(new AesEngine()));
+		        BufferedBlockCipher b = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
 		
 		        KeyParameter cpar = new KeyParameter(key.getEncoded());
-		        IvParameter par  = new IvParameter(cpar, iv);
+		        ParametersWithIV par  = new ParametersWithIV(cpar, iv);
 		
 		        b.init(false, par);
 		    
@@ -197,10 +197,10 @@ public class AesCipher extends CipherTransform {
 	public byte[] encryptRaw(byte[] input, byte[] keyenc, byte[] ivenc, byte[] aad) throws CodecException {
 
 		KeyParameter cpar = new KeyParameter(keyenc);
-        AeadParameters par  = new AeadParameters(cpar, 128, ivenc, aad);
+        AEADParameters par  = new AEADParameters(cpar, 128, ivenc, aad);
         
-        AesFastEngine sc = new AesFastEngine();
-        CbcMode b = new CbcMode(sc);
+        AESFastEngine sc = new AESFastEngine();
+        GCMBlockCipher b = new GCMBlockCipher(sc);
         b.init(true, par);
     
         byte[] obuf = new byte[b.getOutputSize(input.length)];
@@ -219,10 +219,10 @@ public class AesCipher extends CipherTransform {
 	public byte[] decryptRaw(byte[] input, byte[] keyenc, byte[] ivenc, byte[] aad) throws CodecException {
 
 		KeyParameter cpar = new KeyParameter(keyenc);
-        AeadParameters par  = new AeadParameters(cpar, 128, ivenc, aad);
+        AEADParameters par  = new AEADParameters(cpar, 128, ivenc, aad);
         
-        AesFastEngine sc = new AesFastEngine();
-        CbcMode b = new CbcMode(sc);
+        AESFastEngine sc = new AESFastEngine();
+        GCMBlockCipher b = new GCMBlockCipher(sc);
         b.init(false, par);
     
         byte[] obuf = new byte[b.getOutputSize(input.length)];

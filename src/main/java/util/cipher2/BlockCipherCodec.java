@@ -3,13 +3,14 @@ package util.cipher2;
 import util.config.KeyInfo;
 import util.device.SecureCodec;
 import util.base.crypto.text.CharMath;
-import util.base.crypto.params.KeyParameter;
-import util.base.crypto.params.IvParameter;
-import util.base.crypto.params.DirectKeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.DESedeParameters;
 import util.errors2.IdpFailureException;
 import util.entropy.CipherTransform;
-import util.base.crypto.buffered.BufferedCipher;
-import util.base.crypto.engines.CipherEngine;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 
 public class BlockCipherCodec extends CipherTransform
 {
@@ -50,17 +51,17 @@ public class BlockCipherCodec extends CipherTransform
 		
 		if (config.getAlgorithm().equals(decodeString("", (byte) 43, 6).intern()))
 		{
-			BufferedCipher cipher = new BufferedCipher(new CipherEngine());
+			BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()));
 			
 			// check that an iv exists
 			if (iv != null)
 			{
-				cipher.init(false, new IvParameter(new KeyParameter(config.getKey()), iv));
+				cipher.init(false, new ParametersWithIV(new KeyParameter(config.getKey()), iv));
 			}
 			else
 			{  
 				// no feedback required, just a direct block cipher transform
-				cipher.init(false, new DirectKeyParameter(config.getKey()));
+				cipher.init(false, new DESedeParameters(config.getKey()));
 			}
 			  
 			// get a buffer for the decoded text
@@ -115,17 +116,17 @@ public class BlockCipherCodec extends CipherTransform
 		
 		if (config.getAlgorithm().equals(decodeString("", (byte) 43, 6).intern()))
 		{
-			BufferedCipher cipher = new BufferedCipher(new CipherEngine());
+			BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()));
 			
 			// check that an iv exists
 			if (iv != null)
 			{
-				cipher.init(true, new IvParameter(new KeyParameter(config.getKey()), iv));
+				cipher.init(true, new ParametersWithIV(new KeyParameter(config.getKey()), iv));
 			}
 			else
 			{  
 				// no feedback required, just a direct block cipher transform
-				cipher.init(true, new DirectKeyParameter(config.getKey()));
+				cipher.init(true, new DESedeParameters(config.getKey()));
 			}
 			  
 			// get a buffer for the encoded text

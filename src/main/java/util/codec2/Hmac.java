@@ -3,10 +3,10 @@ package util.codec2;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
-import util.a.y.eh.h;
-import util.a.y.ej.c;
-import util.a.y.ek.d;
-import util.a.y.er.s;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class Hmac {
 
@@ -32,12 +32,12 @@ public final class Hmac {
                     current += 121;
                     state2 = current % 128;
                     if (bytes.length != 0) {
-                        final h digest = new c();
-                        final d hmac = new d(digest);
-                        hmac.ˏ(new s(codeName, 0, codeName.length));
-                        hmac.ॱ(bytes, 0, bytes.length);
-                        final byte[] toReturn = new byte[digest.ˎ()];
-                        hmac.ˎ(toReturn, 0);
+                        final Digest digest = new SHA256Digest();
+                        final HMac hmac = new HMac(digest);
+                        hmac.init(new KeyParameter(codeName, 0, codeName.length));
+                        hmac.update(bytes, 0, bytes.length);
+                        final byte[] toReturn = new byte[digest.getDigestSize()];
+                        hmac.doFinal(toReturn, 0);
                         final int last = state2;
                         state3 = (((last | 0x11) << 1) - (last ^ 0x11)) % 128;
                         return toReturn;

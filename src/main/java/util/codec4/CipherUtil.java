@@ -4,28 +4,28 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import util.cipher2.AesCipher;
-import util.lib.security.crypto.BlockCipher;
-import util.lib.security.crypto.CryptoException;
-import util.lib.security.crypto.Digest;
-import util.lib.security.crypto.KeyGenParameters;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.KeyGenerationParameters;
 import util.device.SecureCodec;
-import util.lib.security.digests.BlockEngine;
-import util.lib.security.digests.CipherPadding;
-import util.lib.security.digests.IsoPadding;
-import util.lib.security.encodings.PaddedBlockCipher;
-import util.lib.security.encodings.StreamBlockCipher;
-import util.lib.security.engines.CipherEngine;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.encodings.OAEPEncoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
 import util.errors2.IdpErrorException;
 import util.errors2.IdpFailureException;
 import util.errors2.NativeCallException;
-import util.lib.security.factory.KeyDecoder;
+import org.bouncycastle.crypto.util.PrivateKeyFactory;
 import util.failure.CodecException;
-import util.lib.security.generators.KeyGenerator;
-import util.lib.security.macs.HmacEngine;
-import util.lib.security.params.AsymKey;
-import util.lib.security.params.KeyParameter;
-import util.lib.security.params.ParametersWithRandom;
-import util.lib.security.params.RsaKeyParameters;
+import org.bouncycastle.crypto.generators.DESedeKeyGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import util.hex.ByteSink;
 import util.config.KeyInfo;
 
@@ -85,7 +85,7 @@ public class CipherUtil {
     public static byte[] encryptWithAlgorithm(String hashName, byte[] key, byte[] clearBytes) {
         Digest messageDigest = createEngine(hashName);
         
-        HmacEngine hmac = new HmacEngine(messageDigest);
+        HMac hmac = new HMac(messageDigest);
         hmac.init(new KeyParameter(key));
         hmac.update(clearBytes, 0, clearBytes.length);
 
@@ -101,11 +101,11 @@ public class CipherUtil {
      */
     public static byte[] decryptBlock(byte[] pKeyBytes, byte[] pCipherText) {
         try {
-            AsymKey privKey = KeyDecoder.parse(pKeyBytes);
+            AsymmetricKeyParameter privKey = PrivateKeyFactory.createKey(pKeyBytes);
 
-            BlockCipher rsaCipher = new StreamBlockCipher(new CipherEngine());
+            AsymmetricBlockCipher rsaCipher = new OAEPEncoding(new RSAEngine());
             rsaCipher.init(true, privKey);
-            return rsaCipher.doFinal(pCipherText, 0, pCipherText.length);
+            return rsaCipher.processBlock(pCipherText, 0, pCipherText.length);
 
         } catch (Exception e) {
             throw new IdpFailureException(decodeText(37, 16, '\0').intern(), e);
@@ -169,8 +169,8 @@ public class CipherUtil {
      * Process the given bytes with the padded asymmetric cipher under a key built from the given values.
      */
     public static byte[] rsaEncrypt(byte[] modulus, byte[] exponent, byte[] keyBytes) throws CodecException,NativeCallException {
-        RsaKeyParameters pubKey = new RsaKeyParameters(false, new BigInteger(1, exponent), new BigInteger(1, modulus));
-        BlockCipher pkcs1Cipher = new PaddedBlockCipher(new CipherEngine());
+        RSAKeyParameters pubKey = new RSAKeyParameters(false, new BigInteger(1, exponent), new BigInteger(1, modulus));
+        AsymmetricBlockCipher pkcs1Cipher = new PKCS1Encoding(new RSAEngine());
 
         SecureRandom rand = new SecureRandom() {
             @Override
@@ -181,7 +181,7 @@ public class CipherUtil {
 
         try {
             pkcs1Cipher.init(true, new ParametersWithRandom(pubKey, rand));
-            return pkcs1Cipher.doFinal(keyBytes, 0, keyBytes.length);
+            return pkcs1Cipher.processBlock(keyBytes, 0, keyBytes.length);
         } catch (CryptoException e) {
             String message;
             try {
@@ -216,7 +216,7 @@ public class CipherUtil {
      * Generate a key, drawing its random bytes from the given sink.
      */
     public static byte[] generateKey(ByteSink sink) {
-        KeyGenerator keyGen = new KeyGenerator();
+        DESedeKeyGenerator keyGen = new DESedeKeyGenerator();
 
         SecureRandom rand = new SecureRandom() {
             @Override
@@ -225,9 +225,9 @@ public class CipherUtil {
             }
         };
 
-        keyGen.init(new KeyGenParameters(rand, 168));
+        keyGen.init(new KeyGenerationParameters(rand, 168));
 
-        return keyGen.generate();
+        return keyGen.generateKey();
     }
     
     
@@ -243,11 +243,11 @@ public class CipherUtil {
         Digest digest;
 
         if (hashName.equals(decodeText(53, 5, '\uf7b8').intern())) {
-            digest = new CipherPadding();
+            digest = new SHA1Digest();
         } else if (hashName.equals(decodeText(58, 7, '\0').intern())) {
-            digest = new BlockEngine();
+            digest = new SHA256Digest();
         } else if (hashName.equals(decodeText(65, 7, '\u0ecb').intern())) {
-            digest = new IsoPadding();
+            digest = new SHA512Digest();
         } else {
             throw new IllegalArgumentException(decodeText(72, 22, '\0').intern());
         }

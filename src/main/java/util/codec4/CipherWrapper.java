@@ -1,13 +1,13 @@
 package util.codec4;
 
 import util.lib.security.annotations.Sensitive;
-import util.lib.security.crypto.BufferedCipher;
-import util.lib.security.crypto.CryptoException;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
 import util.device.SecureCodec;
-import util.lib.security.engines.AesEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
 import util.failure.CodecException;
-import util.lib.security.modes.CbcBlockCipher;
-import util.lib.security.params.KeyParameter;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * A utility class with methods for encrypting and decrypting binary data 
@@ -27,8 +27,8 @@ public class CipherWrapper {
      * is set, otherwise it is wrapped in CBC mode.
      */
     public CipherWrapper(byte[] key, boolean isCompressed) {
-        if (isCompressed) engine = new BufferedCipher(new AesEngine());
-        else engine = new BufferedCipher(new CbcBlockCipher(new AesEngine()));
+        if (isCompressed) engine = new BufferedBlockCipher(new DESedeEngine());
+        else engine = new BufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()));
         this.keyParam = new KeyParameter(key);
     }
     
@@ -112,7 +112,7 @@ public class CipherWrapper {
 //-- Instance Variables
 //-------------------------------------------------------------------------
 
-    private BufferedCipher engine;
+    private BufferedBlockCipher engine;
     private KeyParameter keyParam;
 
     

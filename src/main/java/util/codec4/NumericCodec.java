@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
-import util.hex.HexCodec;
+import org.bouncycastle.util.encoders.Hex;
 
 // Character and number helpers. The two state fields are rolled on every step and pick branches.
 public final class NumericCodec {
@@ -505,7 +505,7 @@ public final class NumericCodec {
                 int both = state & 0x5d;
                 stateA = (both + (state ^ 0x5d | both)) % 128;
             }
-            bytes = HexCodec.fromHex(hex);
+            bytes = Hex.decode(hex);
             int state = stateA;
             int next = ((state | 0x2c) << 1) - (state ^ 0x2c);
             stateB = (~next + (next << 1)) % 128;

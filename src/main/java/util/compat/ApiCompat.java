@@ -1,6 +1,6 @@
 package util.compat;
 
-import util.v4.SinceVersion;
+import kotlin.SinceKotlin;
 
 /**
  * Holds only a no-op marker method, so calling checkVersion never has any effect.
@@ -8,7 +8,7 @@ import util.v4.SinceVersion;
 public final class ApiCompat {
 
     // Intentionally empty.
-    @SinceVersion(version = "1.6")
+    @SinceKotlin(version = "1.6")
     public static void checkVersion(){
 
     }

@@ -90,7 +90,7 @@ public class SecretKeyStore implements SecureStore {
             byte[] salt = null;
             try {
                 if (secret == null) {
-                    ikm = HexCodec.fromHex(decodeString(209, 64, '\u0c9b').intern());
+                    ikm = org.bouncycastle.util.encoders.Hex.decode(decodeString(209, 64, '\u0c9b').intern());
                 } else {
                     ikm = secret.toByteArray();
                 }

@@ -1,6 +1,6 @@
 package util.config2;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.welrotec.idp.mobile.qr.emv.EmvDecoder;
 import com.welrotec.idp.mobile.qr.emv.EmvFactory;

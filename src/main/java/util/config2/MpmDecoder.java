@@ -1,7 +1,7 @@
 package util.config2;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.welrotec.idp.mobile.qr.emv.EmvDecoder;
 import com.welrotec.idp.mobile.qr.emv.EmvTransactionInfo;

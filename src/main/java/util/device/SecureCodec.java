@@ -13,7 +13,7 @@ import util.cipher.CharBlockCipher;
 import util.entropy.SecureRandomSource;
 import util.errors2.IdpErrorException;
 import util.errors2.NativeCallException;
-import util.hex.HexCodec;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -737,7 +737,7 @@ public final class SecureCodec {
         int step = cursorState + 1;
         scratchState = step % 128;
         if (step % 2 != 0 ? valueToRetrieve.length() << 5 != 0 : valueToRetrieve.length() % 2 != 0) {
-            byte[] bytes = HexCodec.fromHex(decodeKeyString(new int[]{}, 1).intern() + valueToRetrieve);
+            byte[] bytes = Hex.decode(decodeKeyString(new int[]{}, 1).intern() + valueToRetrieve);
             step = scratchState + 43;
             cursorState = step % 128;
             if (step % 2 == 0) {
@@ -745,7 +745,7 @@ public final class SecureCodec {
             }
             return bytes;
         }
-        byte[] bytes = HexCodec.fromHex(valueToRetrieve);
+        byte[] bytes = Hex.decode(valueToRetrieve);
         step = scratchState + 11;
         cursorState = step % 128;
         if (step % 2 == 0) {

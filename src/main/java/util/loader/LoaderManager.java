@@ -5,9 +5,9 @@ import android.os.Bundle;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
-import util.annotation.MainThread;
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import util.content.Loader;
 import util.lifecycle.LifecycleOwner;
 import util.lifecycle.ViewModelStoreOwner;
@@ -15,12 +15,12 @@ import util.lifecycle.ViewModelStoreOwner;
 abstract public class LoaderManager {
     public interface LoaderCallbacks<D> {
         @MainThread
-        @NonNull2
-        Loader<D> onCreateLoader(int id, @Nullable2 Bundle args);
+        @NonNull
+        Loader<D> onCreateLoader(int id, @Nullable Bundle args);
         @MainThread
-        void onLoadFinished(@NonNull2 Loader<D> loader, D data);
+        void onLoadFinished(@NonNull Loader<D> loader, D data);
         @MainThread
-        void onLoaderReset(@NonNull2 Loader<D> loader);
+        void onLoaderReset(@NonNull Loader<D> loader);
     }
 
     /**
@@ -32,9 +32,9 @@ abstract public class LoaderManager {
      *                 in the state of the loader. Required.
      */
     @MainThread
-    @NonNull2
+    @NonNull
     public abstract <D> Loader<D> initLoader(
-        int id, @Nullable2 Bundle args, @NonNull2 LoaderCallbacks<D> callback);
+        int id, @Nullable Bundle args, @NonNull LoaderCallbacks<D> callback);
 
     /**
      * Starts a new or restarts an existing loader with the given id.
@@ -45,9 +45,9 @@ abstract public class LoaderManager {
      *                 in the state of the loader. Required.
      */
     @MainThread
-    @NonNull2
+    @NonNull
     public abstract <D> Loader<D> restartLoader(
-        int id, @Nullable2 Bundle args, @NonNull2 LoaderCallbacks<D> callback);
+        int id, @Nullable Bundle args, @NonNull LoaderCallbacks<D> callback);
 
     /**
      * Stops and removes the loader with the given ID.
@@ -62,7 +62,7 @@ abstract public class LoaderManager {
      *
      * @param id Identifier to have a loader returned.
      */
-    @Nullable2
+    @Nullable
     public abstract <D> Loader<D> getLoader(int id);
 
     public abstract void markStale();
@@ -97,9 +97,9 @@ abstract public class LoaderManager {
     /**
      * Create a new LoaderManager for the given owner and its ViewModelStore.
      */
-    @NonNull2
+    @NonNull
     public static <T extends LifecycleOwner & ViewModelStoreOwner> LoaderManager create(
-        @NonNull2 T owner
+        @NonNull T owner
     ) {
         return new LoaderManagerImpl(owner, owner.getViewModelStore());
     }

@@ -1,41 +1,42 @@
 package util.s5;
 
-import util.U4.s0;
-import util.U4.v0;
-import util.u5.b0;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
-@s0("SMAP\nChannelFlow.kt\nKotlin\n*S Kotlin\n*F\n+ 1 ChannelFlow.kt\nkotlinx/coroutines/flow/internal/ChannelFlowKt\n+ 2 CoroutineContext.kt\nkotlinx/coroutines/CoroutineContextKt\n*L\n1#1,245:1\n95#2,5:246\n*S KotlinDebug\n*F\n+ 1 ChannelFlow.kt\nkotlinx/coroutines/flow/internal/ChannelFlowKt\n*L\n226#1:246,5\n*E\n")
+@SourceDebugExtension("SMAP\nChannelFlow.kt\nKotlin\n*S Kotlin\n*F\n+ 1 ChannelFlow.kt\nkotlinx/coroutines/flow/internal/ChannelFlowKt\n+ 2 CoroutineContext.kt\nkotlinx/coroutines/CoroutineContextKt\n*L\n1#1,245:1\n95#2,5:246\n*S KotlinDebug\n*F\n+ 1 ChannelFlow.kt\nkotlinx/coroutines/flow/internal/ChannelFlowKt\n*L\n226#1:246,5\n*E\n")
 public final class ChannelFlowKt {
     /**
      * Returns the flow itself when it already is an e. Otherwise it wraps the flow in i, where
      * mask 14 (2|4|8) selects the default context, capacity -3 and SUSPEND overflow.
      */
-    @util.Q5.l
-    public static final <T> e<T> b(@util.Q5.l util.r5.i<? extends T> flow) {
-        e<T> channelFlow = flow instanceof e ? (e) flow : null;
+    @org.jetbrains.annotations.NotNull
+    public static final <T> ChannelFlow<T> b(@org.jetbrains.annotations.NotNull kotlinx.coroutines.flow.Flow<? extends T> flow) {
+        ChannelFlow<T> channelFlow = flow instanceof ChannelFlow ? (ChannelFlow) flow : null;
         return channelFlow == null ? new i<>(flow, null, 0, null, 14, null) : channelFlow;
     }
 
-    @util.Q5.m
-    public static final <T, V> Object c(@util.Q5.l util.E4.g context, V value, @util.Q5.l Object state,
-            @util.Q5.l util.T4.p<? super V, ? super util.E4.d<? super T>, ? extends Object> block,
-            @util.Q5.l util.E4.d<? super T> continuation) {
+    @org.jetbrains.annotations.Nullable
+    public static final <T, V> Object c(@org.jetbrains.annotations.NotNull kotlin.coroutines.CoroutineContext context, V value, @org.jetbrains.annotations.NotNull Object state,
+            @org.jetbrains.annotations.NotNull kotlin.jvm.functions.Function2<? super V, ? super kotlin.coroutines.Continuation<? super T>, ? extends Object> block,
+            @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super T> continuation) {
         // The state is installed before block runs and always restored in finally, even when block
         // throws.
-        Object oldState = b0.c(context, state);
+        Object oldState = ThreadContextKt.updateThreadContext(context, state);
         Object result;
         try {
             z delegate = new z(continuation, context);
             // z carries the given context, so block sees that context rather than the
             // continuation's own.
-            result = ((util.T4.p) v0.q(block, 2)).c0(value, delegate);
+            result = ((kotlin.jvm.functions.Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(value, delegate);
         } finally {
-            b0.a(context, oldState);
+            ThreadContextKt.restoreThreadContext(context, oldState);
         }
         // When the result equals the G4.b.l marker, H4.h.c is called with the continuation. In
         // both cases the result is returned unchanged.
-        if (result == util.G4.b.l()) {
-            util.H4.h.c(continuation);
+        if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            kotlin.coroutines.jvm.internal.DebugProbesKt.probeCoroutineSuspended(continuation);
         }
         return result;
     }
@@ -43,9 +44,9 @@ public final class ChannelFlowKt {
     /**
      * Bit 4 of mask means no state was passed, so the state is taken from b0.b(context).
      */
-    public static Object d(util.E4.g context, Object value, Object state, util.T4.p block, util.E4.d continuation, int mask, Object unused) {
+    public static Object d(kotlin.coroutines.CoroutineContext context, Object value, Object state, kotlin.jvm.functions.Function2 block, kotlin.coroutines.Continuation continuation, int mask, Object unused) {
         if ((mask & 4) != 0) {
-            state = b0.b(context);
+            state = ThreadContextKt.threadContextElements(context);
         }
         return c(context, value, state, block, continuation);
     }
@@ -54,14 +55,14 @@ public final class ChannelFlowKt {
      * Collectors of type y or t are returned as they are. Any other collector is wrapped in B
      * together with the context.
      */
-    public static final <T> util.r5.j<T> e(util.r5.j<? super T> collector, util.E4.g context) {
+    public static final <T> kotlinx.coroutines.flow.FlowCollector<T> e(kotlinx.coroutines.flow.FlowCollector<? super T> collector, kotlin.coroutines.CoroutineContext context) {
         if (!(collector instanceof y ? true : collector instanceof t)) {
             return new B<>(collector, context);
         }
-        return (util.r5.j<T>) collector;
+        return (kotlinx.coroutines.flow.FlowCollector<T>) collector;
     }
 
-    public static final util.r5.j a(util.r5.j collector, util.E4.g context) {
+    public static final kotlinx.coroutines.flow.FlowCollector a(kotlinx.coroutines.flow.FlowCollector collector, kotlin.coroutines.CoroutineContext context) {
         return e(collector, context);
     }
 }

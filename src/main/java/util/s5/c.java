@@ -1,13 +1,13 @@
 package util.s5;
 
-import util.v4.S0;
+import kotlin.Unit;
 
 /**
  * Single shared empty array, so no caller needs to allocate its own.
  */
 public final class c {
 
-    @util.Q5.l
-    @util.S4.f
-    public static final util.E4.d<S0>[] a = new util.E4.d[0];
+    @org.jetbrains.annotations.NotNull
+    @kotlin.jvm.JvmField
+    public static final kotlin.coroutines.Continuation<Unit>[] a = new kotlin.coroutines.Continuation[0];
 }

@@ -1,6 +1,6 @@
 package util.s5;
 
-import util.v4.S0;
+import kotlin.Unit;
 
 /**
  * Abstract over the flow type F. Subclasses supply both methods for a given flow.
@@ -8,6 +8,6 @@ import util.v4.S0;
 public abstract class d<F> {
     public abstract boolean a(F flow);
 
-    @util.Q5.l
-    public abstract util.E4.d<S0>[] b(F flow);
+    @org.jetbrains.annotations.NotNull
+    public abstract kotlin.coroutines.Continuation<Unit>[] b(F flow);
 }

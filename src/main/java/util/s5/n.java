@@ -4,39 +4,39 @@ package util.s5;
  * Context that holds an exception alongside a delegate. Every context operation goes to the
  * delegate, so the exception never affects lookups, folding or merging.
  */
-public final class n implements util.E4.g {
+public final class n implements kotlin.coroutines.CoroutineContext {
 
-    public final util.E4.g l;
+    public final kotlin.coroutines.CoroutineContext l;
 
-    @util.Q5.l
-    @util.S4.f
+    @org.jetbrains.annotations.NotNull
+    @kotlin.jvm.JvmField
     public final Throwable k;
 
-    public n(@util.Q5.l Throwable exception, @util.Q5.l util.E4.g delegate) {
+    public n(@org.jetbrains.annotations.NotNull Throwable exception, @org.jetbrains.annotations.NotNull kotlin.coroutines.CoroutineContext delegate) {
         this.k = exception;
         this.l = delegate;
     }
 
     @Override
-    @util.Q5.l
-    public util.E4.g a(@util.Q5.l util.E4.g.c<?> key) {
-        return this.l.a(key);
+    @org.jetbrains.annotations.NotNull
+    public kotlin.coroutines.CoroutineContext minusKey(@org.jetbrains.annotations.NotNull kotlin.coroutines.CoroutineContext.Key<?> key) {
+        return this.l.minusKey(key);
     }
 
     @Override
-    @util.Q5.m
-    public <E extends util.E4.g.b> E b(@util.Q5.l util.E4.g.c<E> key) {
-        return (E) this.l.b(key);
+    @org.jetbrains.annotations.Nullable
+    public <E extends kotlin.coroutines.CoroutineContext.Element> E get(@org.jetbrains.annotations.NotNull kotlin.coroutines.CoroutineContext.Key<E> key) {
+        return (E) this.l.get(key);
     }
 
     @Override
-    public <R> R k(R initial, @util.Q5.l util.T4.p<? super R, ? super util.E4.g.b, ? extends R> operation) {
-        return (R) this.l.k(initial, operation);
+    public <R> R fold(R initial, @org.jetbrains.annotations.NotNull kotlin.jvm.functions.Function2<? super R, ? super kotlin.coroutines.CoroutineContext.Element, ? extends R> operation) {
+        return (R) this.l.fold(initial, operation);
     }
 
     @Override
-    @util.Q5.l
-    public util.E4.g v0(@util.Q5.l util.E4.g other) {
-        return this.l.v0(other);
+    @org.jetbrains.annotations.NotNull
+    public kotlin.coroutines.CoroutineContext plus(@org.jetbrains.annotations.NotNull kotlin.coroutines.CoroutineContext other) {
+        return this.l.plus(other);
     }
 }

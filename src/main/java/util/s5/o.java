@@ -1,9 +1,10 @@
 package util.s5;
 
-import util.u5.Q;
+import kotlinx.coroutines.flow.internal.ChildCancelledException;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-public final class o<T> extends Q<T> {
-    public o(@util.Q5.l util.E4.g context, @util.Q5.l util.E4.d<? super T> continuation) {
+public final class o<T> extends ScopeCoroutine<T> {
+    public o(@org.jetbrains.annotations.NotNull kotlin.coroutines.CoroutineContext context, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super T> continuation) {
         super(context, continuation);
     }
 
@@ -11,10 +12,10 @@ public final class o<T> extends Q<T> {
      * A cause of type l returns true without calling o0.
      */
     @Override
-    public boolean x0(@util.Q5.l Throwable cause) {
-        if (cause instanceof l) {
+    public boolean childCancelled(@org.jetbrains.annotations.NotNull Throwable cause) {
+        if (cause instanceof ChildCancelledException) {
             return true;
         }
-        return o0(cause);
+        return cancelImpl$kotlinx_coroutines_core(cause);
     }
 }

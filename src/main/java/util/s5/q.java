@@ -1,13 +1,14 @@
 package util.s5;
 
-import util.v4.b0;
+import kotlin.PublishedApi;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
 
 public final class q {
     /**
      * Rethrows unless the exception's k is this exact collector instance, compared by reference.
      */
-    public static final void b(@util.Q5.l a exception, @util.Q5.l util.r5.j<?> collector) {
-        if (exception.k != collector) {
+    public static final void b(@org.jetbrains.annotations.NotNull AbortFlowException exception, @org.jetbrains.annotations.NotNull kotlinx.coroutines.flow.FlowCollector<?> collector) {
+        if (exception.owner != collector) {
             throw exception;
         }
     }
@@ -15,7 +16,7 @@ public final class q {
     /**
      * A negative index means an int counter went past Integer.MAX_VALUE and wrapped.
      */
-    @b0
+    @PublishedApi
     public static final int a(int index) {
         if (index < 0) {
             throw new ArithmeticException("Index overflow has happened");

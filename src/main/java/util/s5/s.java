@@ -3,21 +3,21 @@ package util.s5;
 /**
  * Shared continuation whose context is always E4.i.k and which ignores any result it is given.
  */
-public final class s implements util.E4.d<Object> {
+public final class s implements kotlin.coroutines.Continuation<Object> {
 
-    @util.Q5.l
+    @org.jetbrains.annotations.NotNull
     public static final s k = new s();
 
-    @util.Q5.l
-    public static final util.E4.g l = util.E4.i.k;
+    @org.jetbrains.annotations.NotNull
+    public static final kotlin.coroutines.CoroutineContext l = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
 
     @Override
-    @util.Q5.l
-    public util.E4.g c() {
+    @org.jetbrains.annotations.NotNull
+    public kotlin.coroutines.CoroutineContext getContext() {
         return l;
     }
 
     @Override
-    public void v(@util.Q5.l Object result) {
+    public void resumeWith(@org.jetbrains.annotations.NotNull Object result) {
     }
 }

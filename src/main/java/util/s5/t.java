@@ -1,18 +1,18 @@
 package util.s5;
 
-import util.v4.S0;
+import kotlin.Unit;
 
 /**
  * Collector that discards every value and returns S0.a at once.
  */
-public final class t implements util.r5.j<Object> {
+public final class t implements kotlinx.coroutines.flow.FlowCollector<Object> {
 
-    @util.Q5.l
+    @org.jetbrains.annotations.NotNull
     public static final t k = new t();
 
     @Override
-    @util.Q5.m
-    public Object f(@util.Q5.m Object value, @util.Q5.l util.E4.d<? super S0> continuation) {
-        return S0.a;
+    @org.jetbrains.annotations.Nullable
+    public Object emit(@org.jetbrains.annotations.Nullable Object value, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 }

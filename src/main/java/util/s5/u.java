@@ -1,21 +1,21 @@
 package util.s5;
 
-import util.u5.V;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Each marker is a single shared instance, so it can be matched by reference.
  */
 public final class u {
 
-    @util.Q5.l
-    @util.S4.f
-    public static final V a = new V("NULL");
+    @org.jetbrains.annotations.NotNull
+    @kotlin.jvm.JvmField
+    public static final Symbol a = new Symbol("NULL");
 
-    @util.Q5.l
-    @util.S4.f
-    public static final V b = new V("UNINITIALIZED");
+    @org.jetbrains.annotations.NotNull
+    @kotlin.jvm.JvmField
+    public static final Symbol b = new Symbol("UNINITIALIZED");
 
-    @util.Q5.l
-    @util.S4.f
-    public static final V c = new V("DONE");
+    @org.jetbrains.annotations.NotNull
+    @kotlin.jvm.JvmField
+    public static final Symbol c = new Symbol("DONE");
 }

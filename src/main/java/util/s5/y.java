@@ -1,27 +1,27 @@
 package util.s5;
 
-import util.m5.H0;
-import util.o5.H;
-import util.v4.S0;
+import kotlinx.coroutines.InternalCoroutinesApi;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.Unit;
 
 /**
  * Sends each value to channel k. The G4.b.l marker passes through unchanged, and any other result
  * becomes S0.a.
  */
-@H0
-public final class y<T> implements util.r5.j<T> {
+@InternalCoroutinesApi
+public final class y<T> implements kotlinx.coroutines.flow.FlowCollector<T> {
 
-    @util.Q5.l
-    public final H<T> k;
+    @org.jetbrains.annotations.NotNull
+    public final SendChannel<T> k;
 
-    public y(@util.Q5.l H<? super T> channel) {
-        this.k = (H<T>) channel;
+    public y(@org.jetbrains.annotations.NotNull SendChannel<? super T> channel) {
+        this.k = (SendChannel<T>) channel;
     }
 
     @Override
-    @util.Q5.m
-    public Object f(T value, @util.Q5.l util.E4.d<? super S0> continuation) {
-        Object result = this.k.z(value, continuation);
-        return result == util.G4.b.l() ? result : S0.a;
+    @org.jetbrains.annotations.Nullable
+    public Object emit(T value, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation) {
+        Object result = this.k.send(value, continuation);
+        return result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -4,16 +4,16 @@ package util.s5;
  * Continuation that reports context l instead of the delegate's own context, and forwards every
  * result to k unchanged.
  */
-public final class z<T> implements util.E4.d<T>, util.H4.e {
+public final class z<T> implements kotlin.coroutines.Continuation<T>, kotlin.coroutines.jvm.internal.CoroutineStackFrame {
 
-    @util.Q5.l
-    public final util.E4.d<T> k;
+    @org.jetbrains.annotations.NotNull
+    public final kotlin.coroutines.Continuation<T> k;
 
-    @util.Q5.l
-    public final util.E4.g l;
+    @org.jetbrains.annotations.NotNull
+    public final kotlin.coroutines.CoroutineContext l;
 
-    public z(@util.Q5.l util.E4.d<? super T> delegate, @util.Q5.l util.E4.g context) {
-        this.k = (util.E4.d<T>) delegate;
+    public z(@org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super T> delegate, @org.jetbrains.annotations.NotNull kotlin.coroutines.CoroutineContext context) {
+        this.k = (kotlin.coroutines.Continuation<T>) delegate;
         this.l = context;
     }
 
@@ -21,31 +21,31 @@ public final class z<T> implements util.E4.d<T>, util.H4.e {
      * This frame never offers a stack trace element.
      */
     @Override
-    @util.Q5.m
-    public StackTraceElement J() {
+    @org.jetbrains.annotations.Nullable
+    public StackTraceElement getStackTraceElement() {
         return null;
     }
 
     @Override
-    @util.Q5.l
-    public util.E4.g c() {
+    @org.jetbrains.annotations.NotNull
+    public kotlin.coroutines.CoroutineContext getContext() {
         return this.l;
     }
 
     @Override
-    public void v(@util.Q5.l Object result) {
-        this.k.v(result);
+    public void resumeWith(@org.jetbrains.annotations.NotNull Object result) {
+        this.k.resumeWith(result);
     }
 
     /**
      * Returns the delegate as the next frame only when it is an H4.e itself, otherwise null.
      */
     @Override
-    @util.Q5.m
-    public util.H4.e r() {
-        util.E4.d<T> delegate = this.k;
-        if (delegate instanceof util.H4.e) {
-            return (util.H4.e) delegate;
+    @org.jetbrains.annotations.Nullable
+    public kotlin.coroutines.jvm.internal.CoroutineStackFrame getCallerFrame() {
+        kotlin.coroutines.Continuation<T> delegate = this.k;
+        if (delegate instanceof kotlin.coroutines.jvm.internal.CoroutineStackFrame) {
+            return (kotlin.coroutines.jvm.internal.CoroutineStackFrame) delegate;
         }
         return null;
     }

@@ -5,9 +5,9 @@ import static java.lang.Math.atan;
 import static java.lang.Math.sqrt;
 import static java.lang.Math.toDegrees;
 
-import util.annotation.FloatBound;
-import util.annotation.NonNull2;
-import util.annotation.RestrictedApi;
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
 import util.geometry.EdgeShape;
 import util.geometry.PathBuilder;
 
@@ -54,7 +54,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
     }
 
     @Override
-    public void draw(final float top, final float centerX, final float progress, @NonNull2 final PathBuilder path) {
+    public void draw(final float top, final float centerX, final float progress, @NonNull final PathBuilder path) {
         if (cradleWidth == 0) {
             path.lineTo(top, 0);
             return;
@@ -154,12 +154,12 @@ public class CradleShape extends EdgeShape implements Cloneable {
     /**
      * @return the width of the cradle
      */
-    @RestrictedApi(RestrictedApi.Scope.LIBRARY_GROUP)
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public float getCradleWidth() {
         return cradleWidth;
     }
 
-    @RestrictedApi(RestrictedApi.Scope.LIBRARY_GROUP)
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public float getHorizontalOffset() {
         return horizontalOffset;
     }
@@ -169,7 +169,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
      *
      * @param cradleVerticalOffset must be nonnegative
      */
-    public void setCradleVerticalOffset(@FloatBound(from = 0) final float cradleVerticalOffset) {
+    public void setCradleVerticalOffset(@FloatRange(from = 0) final float cradleVerticalOffset) {
         if (cradleVerticalOffset < 0)
             throw new IllegalArgumentException("cradleVerticalOffset must be positive.");
         this.cradleVerticalOffset = cradleVerticalOffset;
@@ -207,7 +207,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
      *
      * @param cradleWidth the width of the cradle
      */
-    @RestrictedApi(RestrictedApi.Scope.LIBRARY_GROUP)
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void setCradleWidth(final float cradleWidth) {
         this.cradleWidth = cradleWidth;
     }

@@ -1,7 +1,7 @@
 package util.storage2;
 
 import android.os.Build;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;

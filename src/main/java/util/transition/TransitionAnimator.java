@@ -4,8 +4,8 @@ import android.animation.Animator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import util.annotation.NonNull2;
-import util.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Can be used to add animations to views when they appear or disappear from the layout tree during
@@ -20,7 +20,7 @@ public interface TransitionAnimator {
      * @param view the view which is disappearing
      * @return An Animator to play when the View disappears from layout tree, or null for none.
      */
-    @Nullable2 Animator onDisappear(@NonNull2 ViewGroup sceneRoot, @NonNull2 View view);
+    @Nullable Animator onDisappear(@NonNull ViewGroup sceneRoot, @NonNull View view);
 
     /**
      * Returns an Animator which will play when a View appears.
@@ -29,6 +29,6 @@ public interface TransitionAnimator {
      * @param view the view which is appearing
      * @return An Animator to play when the View appears from layout tree, or null for none.
      */
-    @Nullable2 Animator onAppear(@NonNull2 ViewGroup sceneRoot, @NonNull2 View view);
+    @Nullable Animator onAppear(@NonNull ViewGroup sceneRoot, @NonNull View view);
 
 }

@@ -3,35 +3,35 @@ package util.viewmodel;
 import eu.quamera.netsid.internal.ApplicationGlobals;
 import eu.quamera.netsid.internal.R;
 
-import util.Q5.l;
-import util.U4.L;
+import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
-import util.s1.J;
-import util.s1.V;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import util.ui.UiEvent;
 
 /**
  * View model for changing the PIN. It passes itself to the SDK as the callback, so the result
  * arrives through onError or onSuccess.
  */
-public final class ChangePinViewModel extends V implements OtpCallback {
+public final class ChangePinViewModel extends ViewModel implements OtpCallback {
 
-    @l
-    public final J<UiEvent> _commands;
+    @NotNull
+    public final MutableLiveData<UiEvent> _commands;
 
-    @l
-    public final J<OtpModel.ErrorCode> _otpErrors;
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> _otpErrors;
 
-    @l
-    public final J<util.v4.V<UiEvent, Integer>> _progressState;
+    @NotNull
+    public final MutableLiveData<kotlin.Pair<UiEvent, Integer>> _progressState;
 
     public ChangePinViewModel() {
         super();
-        J<UiEvent> commands = new J<>();
+        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
         this._commands = commands;
-        this._otpErrors = new J<>();
-        this._progressState = new J<>();
+        this._otpErrors = new MutableLiveData<>();
+        this._progressState = new MutableLiveData<>();
     }
 
     /**
@@ -39,47 +39,47 @@ public final class ChangePinViewModel extends V implements OtpCallback {
      * last.
      */
     @Override // util.otp2.OtpCallback
-    public void onError(@l OtpModel.ErrorCode otpError) {
-        L.p(otpError, "otpError");
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._otpErrors.r(otpError);
-        this._commands.r(UiEvent.RESET_UI);
+    public void onError(@NotNull OtpModel.ErrorCode otpError) {
+        Intrinsics.checkNotNullParameter(otpError, "otpError");
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._otpErrors.postValue(otpError);
+        this._commands.postValue(UiEvent.RESET_UI);
     }
 
     /**
      * On success the UI is reset before the next activity is opened.
      */
     @Override // util.otp2.OtpCallback
-    public void onSuccess(@l String s) {
-        L.p(s, "s");
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._commands.r(UiEvent.RESET_UI);
-        this._commands.r(UiEvent.NEXT_ACTIVITY);
+    public void onSuccess(@NotNull String s) {
+        Intrinsics.checkNotNullParameter(s, "s");
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._commands.postValue(UiEvent.RESET_UI);
+        this._commands.postValue(UiEvent.NEXT_ACTIVITY);
     }
 
-    public final void changePin(@l String oldPin, @l String newPin) {
-        L.p(oldPin, "oldPin");
-        L.p(newPin, "newPin");
-        this._commands.r(UiEvent.HIDE_SOFT_KEYBOARD);
-        this._commands.r(UiEvent.RESET_UI);
+    public final void changePin(@NotNull String oldPin, @NotNull String newPin) {
+        Intrinsics.checkNotNullParameter(oldPin, "oldPin");
+        Intrinsics.checkNotNullParameter(newPin, "newPin");
+        this._commands.postValue(UiEvent.HIDE_SOFT_KEYBOARD);
+        this._commands.postValue(UiEvent.RESET_UI);
         // The pair carries a string resource id, which is the text shown with the progress bar.
-        this._progressState.o(new util.v4.V<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_pleaseWait)));
+        this._progressState.setValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_pleaseWait)));
         // The mode is always "normal", and this object receives the result.
         ApplicationGlobals.Companion.getOtpSdk().changePinForGeneration(oldPin, newPin, "normal", this);
     }
 
-    @l
-    public final J<OtpModel.ErrorCode> getOtpErrors() {
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> getOtpErrors() {
         return this._otpErrors;
     }
 
-    @l
-    public final J<util.v4.V<UiEvent, Integer>> getProgressState() {
+    @NotNull
+    public final MutableLiveData<kotlin.Pair<UiEvent, Integer>> getProgressState() {
         return this._progressState;
     }
 
-    @l
-    public final J<UiEvent> getCommands() {
+    @NotNull
+    public final MutableLiveData<UiEvent> getCommands() {
         return this._commands;
     }
 }

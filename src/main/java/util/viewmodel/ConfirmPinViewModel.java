@@ -2,30 +2,30 @@ package util.viewmodel;
 
 import eu.quamera.netsid.internal.ApplicationGlobals;
 
-import util.Q5.l;
-import util.U4.L;
+import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
-import util.s1.J;
-import util.s1.V;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import util.ui.UiEvent;
 
 /**
  * View model for the PIN confirmation step. It acts as its own SDK callback.
  */
-public final class ConfirmPinViewModel extends V implements OtpCallback {
+public final class ConfirmPinViewModel extends ViewModel implements OtpCallback {
 
-    @l
-    public final J<UiEvent> _commands;
+    @NotNull
+    public final MutableLiveData<UiEvent> _commands;
 
-    @l
-    public final J<OtpModel.ErrorCode> _otpErrors;
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> _otpErrors;
 
     public ConfirmPinViewModel() {
         super();
-        J<UiEvent> commands = new J<>();
+        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
         this._commands = commands;
-        this._otpErrors = new J<>();
+        this._otpErrors = new MutableLiveData<>();
     }
 
     /**
@@ -33,12 +33,12 @@ public final class ConfirmPinViewModel extends V implements OtpCallback {
      * arrive. The error is published last.
      */
     @Override // util.otp2.OtpCallback
-    public void onError(@l OtpModel.ErrorCode otpError) {
-        L.p(otpError, "otpError");
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.RESET_UI);
-        this._commands.r(UiEvent.REGISTER_SMS_RECEIVER);
-        this._otpErrors.r(otpError);
+    public void onError(@NotNull OtpModel.ErrorCode otpError) {
+        Intrinsics.checkNotNullParameter(otpError, "otpError");
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.RESET_UI);
+        this._commands.postValue(UiEvent.REGISTER_SMS_RECEIVER);
+        this._otpErrors.postValue(otpError);
     }
 
     /**
@@ -46,27 +46,27 @@ public final class ConfirmPinViewModel extends V implements OtpCallback {
      * activity opens.
      */
     @Override // util.otp2.OtpCallback
-    public void onSuccess(@util.Q5.m String s) {
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.UNREGISTER_SMS_RECEIVER);
-        this._commands.r(UiEvent.SEND_DEVICE_TOKEN);
-        this._commands.r(UiEvent.NEXT_ACTIVITY);
+    public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.UNREGISTER_SMS_RECEIVER);
+        this._commands.postValue(UiEvent.SEND_DEVICE_TOKEN);
+        this._commands.postValue(UiEvent.NEXT_ACTIVITY);
     }
 
-    public final void confirmPin(@l String oldPin, @l String confirmPinInput, @l String appModeNormal) {
-        L.p(oldPin, "oldPin");
-        L.p(confirmPinInput, "confirmPinInput");
-        L.p(appModeNormal, "appModeNormal");
+    public final void confirmPin(@NotNull String oldPin, @NotNull String confirmPinInput, @NotNull String appModeNormal) {
+        Intrinsics.checkNotNullParameter(oldPin, "oldPin");
+        Intrinsics.checkNotNullParameter(confirmPinInput, "confirmPinInput");
+        Intrinsics.checkNotNullParameter(appModeNormal, "appModeNormal");
         ApplicationGlobals.Companion.getOtpSdk().changePinForGeneration(oldPin, confirmPinInput, "normal", this);
     }
 
-    @l
-    public final J<OtpModel.ErrorCode> getOtpErrors() {
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> getOtpErrors() {
         return this._otpErrors;
     }
 
-    @l
-    public final J<UiEvent> getCommands() {
+    @NotNull
+    public final MutableLiveData<UiEvent> getCommands() {
         return this._commands;
     }
 }

@@ -2,65 +2,65 @@ package util.viewmodel;
 
 import eu.quamera.netsid.internal.ApplicationGlobals;
 
-import util.Q5.l;
-import util.U4.L;
+import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
-import util.s1.J;
-import util.s1.V;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import util.ui.UiEvent;
 
 /**
  * View model for submitting the emailed code. It acts as its own SDK callback.
  */
-public final class EmailCodeViewModel extends V implements OtpCallback {
+public final class EmailCodeViewModel extends ViewModel implements OtpCallback {
 
-    @l
-    public final J<UiEvent> _commands;
+    @NotNull
+    public final MutableLiveData<UiEvent> _commands;
 
-    @l
-    public final J<OtpModel.ErrorCode> _otpErrors;
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> _otpErrors;
 
     public EmailCodeViewModel() {
         super();
-        J<UiEvent> commands = new J<>();
+        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
         this._commands = commands;
-        this._otpErrors = new J<>();
+        this._otpErrors = new MutableLiveData<>();
     }
 
     /**
      * On failure the progress bar is hidden and the UI reset before the error is published.
      */
     @Override // util.otp2.OtpCallback
-    public void onError(@l OtpModel.ErrorCode error) {
-        L.p(error, "error");
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.RESET_UI);
-        this._otpErrors.r(error);
+    public void onError(@NotNull OtpModel.ErrorCode error) {
+        Intrinsics.checkNotNullParameter(error, "error");
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.RESET_UI);
+        this._otpErrors.postValue(error);
     }
 
     /**
      * s is not used. The device token is sent before moving to the next fragment.
      */
     @Override // util.otp2.OtpCallback
-    public void onSuccess(@util.Q5.m String s) {
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.SEND_DEVICE_TOKEN);
-        this._commands.r(UiEvent.NEXT_FRAGMENT);
+    public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.SEND_DEVICE_TOKEN);
+        this._commands.postValue(UiEvent.NEXT_FRAGMENT);
     }
 
-    public final void validateEmail(@l String emailCode) {
-        L.p(emailCode, "emailCode");
+    public final void validateEmail(@NotNull String emailCode) {
+        Intrinsics.checkNotNullParameter(emailCode, "emailCode");
         ApplicationGlobals.Companion.getOtpSdk().changePin(emailCode, emailCode, "normal", this);
     }
 
-    @l
-    public final J<OtpModel.ErrorCode> getOtpErrors() {
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> getOtpErrors() {
         return this._otpErrors;
     }
 
-    @l
-    public final J<UiEvent> getCommands() {
+    @NotNull
+    public final MutableLiveData<UiEvent> getCommands() {
         return this._commands;
     }
 }

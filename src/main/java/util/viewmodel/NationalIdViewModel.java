@@ -2,31 +2,31 @@ package util.viewmodel;
 
 import eu.quamera.netsid.internal.ApplicationGlobals;
 
-import util.Q5.l;
-import util.U4.L;
+import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
-import util.s1.J;
-import util.s1.V;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import util.ui.UiEvent;
 
 /**
  * Submits a national id and a mobile number to request an SMS code. It acts as its own SDK
  * callback.
  */
-public final class NationalIdViewModel extends V implements OtpCallback {
+public final class NationalIdViewModel extends ViewModel implements OtpCallback {
 
-    @l
-    public final J<UiEvent> _commands;
+    @NotNull
+    public final MutableLiveData<UiEvent> _commands;
 
-    @l
-    public final J<OtpModel.ErrorCode> _otpErrors;
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> _otpErrors;
 
     public NationalIdViewModel() {
         super();
-        J<UiEvent> commands = new J<>();
+        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
         this._commands = commands;
-        this._otpErrors = new J<>();
+        this._otpErrors = new MutableLiveData<>();
     }
 
     /**
@@ -34,40 +34,40 @@ public final class NationalIdViewModel extends V implements OtpCallback {
      * error is published.
      */
     @Override // util.otp2.OtpCallback
-    public void onError(@l OtpModel.ErrorCode otpError) {
-        L.p(otpError, "otpError");
-        this._commands.r(UiEvent.HIDE_SOFT_KEYBOARD);
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.RESET_UI);
-        this._otpErrors.r(otpError);
+    public void onError(@NotNull OtpModel.ErrorCode otpError) {
+        Intrinsics.checkNotNullParameter(otpError, "otpError");
+        this._commands.postValue(UiEvent.HIDE_SOFT_KEYBOARD);
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.RESET_UI);
+        this._otpErrors.postValue(otpError);
     }
 
     @Override // util.otp2.OtpCallback
-    public void onSuccess(@util.Q5.m String s) {
-        this._commands.r(UiEvent.HIDE_SOFT_KEYBOARD);
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.NEXT_FRAGMENT);
+    public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
+        this._commands.postValue(UiEvent.HIDE_SOFT_KEYBOARD);
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.NEXT_FRAGMENT);
     }
 
     /**
      * The UI is reset and the progress bar shown before the request, so both callbacks can hide
      * it.
      */
-    public final void submitNationalId(@l String nationalId, @l String mobileNumberWithPrefix) {
-        L.p(nationalId, "nationalId");
-        L.p(mobileNumberWithPrefix, "mobileNumberWithPrefix");
-        this._commands.o(UiEvent.RESET_UI);
-        this._commands.o(UiEvent.SHOW_PROGRESS_BAR);
+    public final void submitNationalId(@NotNull String nationalId, @NotNull String mobileNumberWithPrefix) {
+        Intrinsics.checkNotNullParameter(nationalId, "nationalId");
+        Intrinsics.checkNotNullParameter(mobileNumberWithPrefix, "mobileNumberWithPrefix");
+        this._commands.setValue(UiEvent.RESET_UI);
+        this._commands.setValue(UiEvent.SHOW_PROGRESS_BAR);
         ApplicationGlobals.Companion.getOtpSdk().requestSmsCode("normal", nationalId, mobileNumberWithPrefix, this);
     }
 
-    @l
-    public final J<OtpModel.ErrorCode> getOtpErrors() {
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> getOtpErrors() {
         return this._otpErrors;
     }
 
-    @l
-    public final J<UiEvent> getCommands() {
+    @NotNull
+    public final MutableLiveData<UiEvent> getCommands() {
         return this._commands;
     }
 }

@@ -1,6 +1,6 @@
 package util.viewmodel;
 
-import util.Q5.l;
+import org.jetbrains.annotations.NotNull;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
 
@@ -8,7 +8,7 @@ import util.otp2.OtpModel;
  * Adds validation outcomes on top of the plain OTP callback outcomes.
  */
 public interface OtpValidationCallback extends OtpCallback {
-    void onValidationFailed(@l OtpModel.ErrorCode errorCode);
+    void onValidationFailed(@NotNull OtpModel.ErrorCode errorCode);
 
-    void onValidationSucceeded(@l String message);
+    void onValidationSucceeded(@NotNull String message);
 }

@@ -2,30 +2,30 @@ package util.viewmodel;
 
 import eu.quamera.netsid.internal.ApplicationGlobals;
 
-import util.Q5.l;
-import util.U4.L;
+import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
-import util.s1.J;
-import util.s1.V;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import util.ui.UiEvent;
 
 /**
  * View model that requests a fresh session. It acts as its own SDK callback.
  */
-public final class ResendOtpViewModel extends V implements OtpCallback {
+public final class ResendOtpViewModel extends ViewModel implements OtpCallback {
 
-    @l
-    public final J<UiEvent> _commands;
+    @NotNull
+    public final MutableLiveData<UiEvent> _commands;
 
-    @l
-    public final J<OtpModel.ErrorCode> _otpErrors;
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> _otpErrors;
 
     public ResendOtpViewModel() {
         super();
-        J<UiEvent> commands = new J<>();
+        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
         this._commands = commands;
-        this._otpErrors = new J<>();
+        this._otpErrors = new MutableLiveData<>();
     }
 
     /**
@@ -33,33 +33,33 @@ public final class ResendOtpViewModel extends V implements OtpCallback {
      * here.
      */
     @Override // util.otp2.OtpCallback
-    public void onError(@l OtpModel.ErrorCode otpError) {
-        L.p(otpError, "otpError");
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._otpErrors.r(otpError);
+    public void onError(@NotNull OtpModel.ErrorCode otpError) {
+        Intrinsics.checkNotNullParameter(otpError, "otpError");
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._otpErrors.postValue(otpError);
     }
 
     @Override // util.otp2.OtpCallback
-    public void onSuccess(@util.Q5.m String s) {
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._commands.r(UiEvent.NEXT_ACTIVITY);
+    public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._commands.postValue(UiEvent.NEXT_ACTIVITY);
     }
 
     /**
      * The progress text is shown before the request, so either callback has something to hide.
      */
     public final void resendOtp() {
-        this._commands.r(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT);
+        this._commands.postValue(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT);
         ApplicationGlobals.Companion.getOtpSdk().requestSession(this);
     }
 
-    @l
-    public final J<OtpModel.ErrorCode> getOtpErrors() {
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> getOtpErrors() {
         return this._otpErrors;
     }
 
-    @l
-    public final J<UiEvent> getCommands() {
+    @NotNull
+    public final MutableLiveData<UiEvent> getCommands() {
         return this._commands;
     }
 }

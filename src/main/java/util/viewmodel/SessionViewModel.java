@@ -2,30 +2,30 @@ package util.viewmodel;
 
 import eu.quamera.netsid.internal.ApplicationGlobals;
 
-import util.Q5.l;
-import util.U4.L;
+import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.Intrinsics;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
-import util.s1.J;
-import util.s1.V;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import util.ui.UiEvent;
 
 /**
  * Registers with a session id. It acts as its own SDK callback.
  */
-public final class SessionViewModel extends V implements OtpCallback {
+public final class SessionViewModel extends ViewModel implements OtpCallback {
 
-    @l
-    public final J<UiEvent> _commands;
+    @NotNull
+    public final MutableLiveData<UiEvent> _commands;
 
-    @l
-    public final J<OtpModel.ErrorCode> _otpErrors;
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> _otpErrors;
 
     public SessionViewModel() {
         super();
-        J<UiEvent> commands = new J<>();
+        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
         this._commands = commands;
-        this._otpErrors = new J<>();
+        this._otpErrors = new MutableLiveData<>();
     }
 
     /**
@@ -33,12 +33,12 @@ public final class SessionViewModel extends V implements OtpCallback {
      * published last.
      */
     @Override // util.otp2.OtpCallback
-    public void onError(@l OtpModel.ErrorCode otpError) {
-        L.p(otpError, "otpError");
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.RESET_UI);
-        this._commands.r(UiEvent.REGISTER_SMS_RECEIVER);
-        this._otpErrors.r(otpError);
+    public void onError(@NotNull OtpModel.ErrorCode otpError) {
+        Intrinsics.checkNotNullParameter(otpError, "otpError");
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.RESET_UI);
+        this._commands.postValue(UiEvent.REGISTER_SMS_RECEIVER);
+        this._otpErrors.postValue(otpError);
     }
 
     /**
@@ -46,25 +46,25 @@ public final class SessionViewModel extends V implements OtpCallback {
      * fragment opens.
      */
     @Override // util.otp2.OtpCallback
-    public void onSuccess(@util.Q5.m String s) {
-        this._commands.r(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.r(UiEvent.UNREGISTER_SMS_RECEIVER);
-        this._commands.r(UiEvent.SEND_DEVICE_TOKEN);
-        this._commands.r(UiEvent.NEXT_FRAGMENT);
+    public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.UNREGISTER_SMS_RECEIVER);
+        this._commands.postValue(UiEvent.SEND_DEVICE_TOKEN);
+        this._commands.postValue(UiEvent.NEXT_FRAGMENT);
     }
 
-    public final void startSession(@l String sessionsId) {
-        L.p(sessionsId, "sessionsId");
+    public final void startSession(@NotNull String sessionsId) {
+        Intrinsics.checkNotNullParameter(sessionsId, "sessionsId");
         ApplicationGlobals.Companion.getOtpSdk().register(sessionsId, "normal", true, this);
     }
 
-    @l
-    public final J<OtpModel.ErrorCode> getOtpErrors() {
+    @NotNull
+    public final MutableLiveData<OtpModel.ErrorCode> getOtpErrors() {
         return this._otpErrors;
     }
 
-    @l
-    public final J<UiEvent> getCommands() {
+    @NotNull
+    public final MutableLiveData<UiEvent> getCommands() {
         return this._commands;
     }
 }

@@ -2,7 +2,7 @@ package util.asn1.codec;
 
 import java.io.IOException;
 
-import util.asn1.common.CharArrayUtil;
+import org.bouncycastle.util.Arrays;
 
 public class DerBmpString extends Asn1Primitive {
     private final char[]     chars;
@@ -20,7 +20,7 @@ public class DerBmpString extends Asn1Primitive {
     @Override
     public int hashCode()
     {
-        return CharArrayUtil.hash(chars);
+        return Arrays.hashCode(chars);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DerBmpString extends Asn1Primitive {
 
         DerBmpString s = (DerBmpString)o;
 
-        return CharArrayUtil.equals(chars, s.chars);
+        return Arrays.areEqual(chars, s.chars);
     }
 
     public String getString()

@@ -2,29 +2,30 @@ package util.codec.seqparams;
 
 import java.math.BigInteger;
 
-import util.crypto.codec.asn1.Asn1EncodableVector;
-import util.crypto.codec.asn1.Asn1Integer;
-import util.crypto.codec.asn1.Asn1Object;
-import util.asn1.codec.Asn1Primitive;
-import util.asn1.codec.Asn1Set;
-import util.asn1.codec.DerBitString;
-import util.crypto.codec.asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
 import util.crypto.block.CharMath;
 
 public class OctetIntPair
-    extends Asn1Object
+    extends ASN1Object
 {
-    private DerBitString octets;
-    private Asn1Integer number;
+    private ASN1BitString octets;
+    private ASN1Integer number;
 
-    private OctetIntPair(Asn1Set set) {
+    private OctetIntPair(ASN1Sequence set) {
         if (set.size() != 2)
         {
             throw new IllegalArgumentException(decodeChars("", (byte) 95, 19).intern() + set.size());
         }
 
-        this.octets = DerBitString.getInstance(set.getObjectAt(0));
-        this.number = Asn1Integer.getInstance(set.getObjectAt(1));
+        this.octets = DERBitString.getInstance(set.getObjectAt(0));
+        this.number = ASN1Integer.getInstance(set.getObjectAt(1));
     }
 
     public static OctetIntPair getInstance(Object o) {
@@ -36,21 +37,21 @@ public class OctetIntPair
 
         if (o != null)
         {
-            return new OctetIntPair(Asn1Set.getInstance(o));
+            return new OctetIntPair(ASN1Sequence.getInstance(o));
         }
         nextState = (state + 23) % 128;
         return null;
     }
 
     @Override
-    public Asn1Primitive toASN1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(octets);
         v.add(number);
 
-        DerSequence sequence = new DerSequence(v);
+        DERSequence sequence = new DERSequence(v);
         nextState = (state + 57) % 128;
         return sequence;
     }

@@ -3,25 +3,25 @@ package util.codec.seqparams;
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-import util.asn1.codec.Asn1Encodable;
-import util.crypto.codec.asn1.Asn1EncodableVector;
-import util.crypto.codec.asn1.Asn1Integer;
-import util.crypto.codec.asn1.Asn1Object;
-import util.asn1.codec.Asn1Primitive;
-import util.asn1.codec.Asn1Set;
-import util.crypto.codec.asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 import util.crypto.block.CharCipher;
 
 public class ParamSeq
-    extends Asn1Object
+    extends ASN1Object
 {
-    private final Asn1Integer firstValue;
-    private final Asn1Integer secondValue;
-    private final Asn1Integer thirdValue;
-    private final Asn1Integer optionalValue;
+    private final ASN1Integer firstValue;
+    private final ASN1Integer secondValue;
+    private final ASN1Integer thirdValue;
+    private final ASN1Integer optionalValue;
     private final OctetIntPair extra;
 
-    private ParamSeq(Asn1Set seq)
+    private ParamSeq(ASN1Sequence seq)
     {
         if (seq.size() < 3 || seq.size() > 5)
         {
@@ -30,14 +30,14 @@ public class ParamSeq
 
         Enumeration e = seq.getObjects();
 
-        this.firstValue = Asn1Integer.getInstance(e.nextElement());
-        this.secondValue = Asn1Integer.getInstance(e.nextElement());
-        this.thirdValue = Asn1Integer.getInstance(e.nextElement());
+        this.firstValue = ASN1Integer.getInstance(e.nextElement());
+        this.secondValue = ASN1Integer.getInstance(e.nextElement());
+        this.thirdValue = ASN1Integer.getInstance(e.nextElement());
 
-        Asn1Encodable nextElement = nextElementOrNull(e);
-        if (nextElement != null && nextElement instanceof Asn1Integer)
+        ASN1Encodable nextElement = nextElementOrNull(e);
+        if (nextElement != null && nextElement instanceof ASN1Integer)
         {
-            this.optionalValue = Asn1Integer.getInstance(nextElement);
+            this.optionalValue = ASN1Integer.getInstance(nextElement);
             nextElement = nextElementOrNull(e);
         }
         else
@@ -55,11 +55,11 @@ public class ParamSeq
         }
     }
 
-    private static Asn1Encodable nextElementOrNull(Enumeration e) {
-        Asn1Encodable result;
+    private static ASN1Encodable nextElementOrNull(Enumeration e) {
+        ASN1Encodable result;
         if (e.hasMoreElements()) {
             nextState = (state + 79) % 128;
-            result = (Asn1Encodable) e.nextElement();
+            result = (ASN1Encodable) e.nextElement();
         } else {
             result = null;
         }
@@ -107,7 +107,7 @@ public class ParamSeq
                 return (ParamSeq) o;
             }
             if (o != null) {
-                return new ParamSeq(Asn1Set.getInstance(o));
+                return new ParamSeq(ASN1Sequence.getInstance(o));
             }
             return null;
         } catch (Throwable thrown) {
@@ -204,9 +204,9 @@ public class ParamSeq
     }
 
     @Override
-    public Asn1Primitive toASN1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(firstValue);
         v.add(secondValue);
@@ -227,7 +227,7 @@ public class ParamSeq
             }
         }
 
-        return new DerSequence(v);
+        return new DERSequence(v);
     }
 
     private static void initTables()

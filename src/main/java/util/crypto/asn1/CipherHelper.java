@@ -6,14 +6,14 @@ import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 
-import util.crypto.core.engines.AesEngine;
-import util.crypto.core.errors.CryptoException;
-import util.crypto.core.math.BigIntegerFactory;
-import util.crypto.core.modes.CbcBlockCipher;
-import util.crypto.core.paddings.BlockPadding;
-import util.crypto.core.paddings.PaddedBufferedBlockCipher;
-import util.crypto.core.params.IvParameter;
-import util.crypto.core.params.KeyParameter;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.KeyParameter;
 import util.device.SecureCodec;
 
 public class CipherHelper {
@@ -30,7 +30,7 @@ public class CipherHelper {
         flowState = ((startLow ^ startMerged) + ((startMerged & startLow) << 1)) % 128;
         SecureCodec.requireAllNotNull(new Object[] { bytes });
 
-        BigInteger value = BigIntegerFactory.fromBytes(bytes.toByteArray());
+        BigInteger value = BigIntegers.fromUnsignedByteArray(bytes.toByteArray());
 
         int state = flowState;
         int common = state & 0x51;
@@ -48,11 +48,11 @@ public class CipherHelper {
     {
         SecureCodec.requireAllNotNull(new Object[]{ cipherText, iv, key } );
 
-        final AesEngine aes = new AesEngine();
-        final CbcBlockCipher cbc = new CbcBlockCipher(aes);
-        final PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(cbc, new BlockPadding());
+        final AESEngine aes = new AESEngine();
+        final CBCBlockCipher cbc = new CBCBlockCipher(aes);
+        final PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(cbc, new PKCS7Padding());
 
-        cipher.init(false, new IvParameter(new KeyParameter(key), iv));
+        cipher.init(false, new ParametersWithIV(new KeyParameter(key), iv));
 
         // work out the maximum size of the decrypted data
         byte[] output = new byte[cipher.getOutputSize(cipherText.length)];

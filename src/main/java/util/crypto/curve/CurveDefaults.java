@@ -1,10 +1,10 @@
 package util.crypto.curve;
 
-import util.asn1.codec.CurveId;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /** 包含默认曲线的标识符。 */
 public interface CurveDefaults {
 
     /** 默认曲线的标识符。 */
-    public static final CurveId defaultKey = new CurveId("");
+    public static final ASN1ObjectIdentifier defaultKey = new ASN1ObjectIdentifier("");
 }

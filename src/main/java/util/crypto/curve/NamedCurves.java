@@ -3,14 +3,14 @@ package util.crypto.curve;
 import java.math.BigInteger;
 import java.util.Hashtable;
 
-import util.asn1.codec.CurveId;
-import util.codec.seqparams.CurvePoint;
-import util.codec.seqparams.DomainParameters;
-import util.codec.seqparams.ParamsFactory;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x9.X9ECPoint;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ECParametersHolder;
 import util.crypto.block.CharMath;
-import util.crypto.ec.EllipticCurve;
-import util.a.y.io.HexCodec;
-import util.text.StringKeys;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.Strings;
 
 /** 按名称和标识符注册命名曲线，并按需提供其 DomainParameters。 */
 public class NamedCurves {
@@ -30,7 +30,7 @@ public class NamedCurves {
     /** 按规范化名称保存的曲线标识符。 */
     static final Hashtable names = new Hashtable();
 
-    static ParamsFactory defaultCurveFactory = new ParamsFactory() {
+    static X9ECParametersHolder defaultCurveFactory = new X9ECParametersHolder() {
         private static final long XOR_KEY = 5655833234124133854L;
 
         /** 解码被混淆的字符串，首字符作为密钥。 */
@@ -45,18 +45,18 @@ public class NamedCurves {
         }
 
         @Override
-        public DomainParameters create() {
+        public X9ECParameters createParameters() {
             BigInteger p = parseBigInteger(decode("").intern());
             BigInteger a = parseBigInteger(decode("").intern());
             BigInteger b = parseBigInteger(decode("").intern());
             BigInteger n = parseBigInteger(decode("").intern());
             BigInteger h = BigInteger.valueOf(1L);
-            EllipticCurve curve =
-                normalizeCurve(new EllipticCurve.CurveSpec(p, a, b, n, h));
-            CurvePoint basePoint =
-                new CurvePoint(curve, HexCodec.fromHex(decode("").intern()));
+            ECCurve curve =
+                normalizeCurve(new ECCurve.Fp(p, a, b, n, h));
+            X9ECPoint basePoint =
+                new X9ECPoint(curve, Hex.decode(decode("").intern()));
 
-            return new DomainParameters(curve, basePoint, n, h, null);
+            return new X9ECParameters(curve, basePoint, n, h, null);
         }
     };
 
@@ -69,8 +69,8 @@ public class NamedCurves {
 
     /** 将指定的名称、标识符和参数工厂登记到各个表中。 */
     public static void register(
-        String name, CurveId id, ParamsFactory factory) {
-        names.put(StringKeys.normalize(name), id);
+        String name, ASN1ObjectIdentifier id, X9ECParametersHolder factory) {
+        names.put(Strings.toLowerCase(name), id);
         idToName.put(id, name);
         generators.put(id, factory);
     }
@@ -141,24 +141,24 @@ public class NamedCurves {
     }
 
     /** 返回给定的曲线，不做修改。 */
-    public static EllipticCurve normalizeCurve(EllipticCurve key) {
+    public static ECCurve normalizeCurve(ECCurve key) {
         return key;
     }
 
     /**
      * 返回指定标识符对应的曲线参数，未注册时返回 null。
      */
-    public static DomainParameters lookupParams(CurveId id) {
-        ParamsFactory ctor = (ParamsFactory) generators.get(id);
+    public static X9ECParameters lookupParams(ASN1ObjectIdentifier id) {
+        X9ECParametersHolder ctor = (X9ECParametersHolder) generators.get(id);
 
         if (ctor == null) {
             return null;
         }
-        return ctor.getParams();
+        return ctor.getParameters();
     }
 
     /** 将一个十六进制字符串转换为一个 BigInteger。 */
     private static BigInteger toBigInteger(String hexStr) {
-        return new BigInteger(1, HexCodec.fromHex(hexStr));
+        return new BigInteger(1, Hex.decode(hexStr));
     }
 }

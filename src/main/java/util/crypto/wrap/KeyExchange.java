@@ -18,20 +18,20 @@ import util.a.y.ff.AesCipher;
 import util.crypto.support.MacUtil;
 import util.a.y.ff.ProcessingException;
 import util.crypto.support.Zeroizer;
-import util.a.y.dz.aq;
-import util.a.y.dz.az;
-import util.a.y.dz.bh;
-import util.a.y.dz.bl;
-import util.a.y.dz.bm;
-import util.a.y.dz.j;
-import util.a.y.dz.l;
-import util.a.y.dz.m;
-import util.a.y.dz.n;
-import util.a.y.dz.o;
-import util.a.y.dz.p;
-import util.a.y.dz.q;
-import util.a.y.dz.y;
-import util.a.y.er.s;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class KeyExchange {
   private static char[] charTable;
@@ -42,11 +42,11 @@ public final class KeyExchange {
   private static int state;
   private static int stateCursor;
 
-  private static final m rootType;
-  private static final util.a.y.eg.e rootWrapper;
-  private static final m defaultAlgorithm;
-  private static final m namedType;
-  private static final m derivedType;
+  private static final ASN1ObjectIdentifier rootType;
+  private static final org.bouncycastle.asn1.x509.AlgorithmIdentifier rootWrapper;
+  private static final ASN1ObjectIdentifier defaultAlgorithm;
+  private static final ASN1ObjectIdentifier namedType;
+  private static final ASN1ObjectIdentifier derivedType;
 
   private final KeyWrapper sessionState;
   private final AesCipher provider;
@@ -57,10 +57,10 @@ public final class KeyExchange {
     stateCursor = 1;
     loadCharTable();
     rootType = util.a.y.ee.e.ʿ;
-    rootWrapper = new util.a.y.eg.e(rootType);
+    rootWrapper = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(rootType);
     defaultAlgorithm = util.a.y.ea.d.ˏˎ;
-    namedType = new m(unscrambleString(598, '\u0000', 17).intern());
-    derivedType = namedType.ˏ(unscrambleString(615, '\u0000', 7).intern());
+    namedType = new ASN1ObjectIdentifier(unscrambleString(598, '\u0000', 17).intern());
+    derivedType = namedType.branch(unscrambleString(615, '\u0000', 7).intern());
     int last = state;
     stateCursor = ((last & 0x65) + (last | 0x65)) % 128;
   }
@@ -82,17 +82,17 @@ public final class KeyExchange {
     }
   }
 
-  private <T extends j> T firstItem(final y sequence) {
+  private <T extends ASN1Encodable> T firstItem(final ASN1Sequence sequence) {
     int last = state;
     stateCursor = ((last ^ 0x5f) + ((last & 0x5f) << 1)) % 128;
-    j item = sequence.ˎ(0);
+    ASN1Encodable item = sequence.getObjectAt(0);
     stateCursor = (state + 103) % 128;
     return (T) item;
   }
 
-  private <T extends j> T firstPrimitive(final bl tagged) {
+  private <T extends ASN1Encodable> T firstPrimitive(final ASN1TaggedObject tagged) {
     state = (stateCursor + 105) % 128;
-    p primitive = tagged.ˎ();
+    ASN1Primitive primitive = tagged.getExplicitBaseObject().toASN1Primitive();
     state = (stateCursor + 27) % 128;
     return (T) primitive;
   }
@@ -179,8 +179,8 @@ public final class KeyExchange {
         throw null;
       }
       if (key.length != 0) {
-        util.a.y.ek.d mac = MacUtil.newMac();
-        mac.ˏ(new s(key));
+        org.bouncycastle.crypto.macs.HMac mac = MacUtil.newMac();
+        mac.init(new KeyParameter(key));
         int length = parts.length;
         int i = 0;
         while (i < length) {
@@ -188,17 +188,17 @@ public final class KeyExchange {
           state = step % 128;
           if (step % 2 != 0) {
             byte[] part = parts[i];
-            mac.ॱ(part, 1, part.length);
+            mac.update(part, 1, part.length);
             i += 62;
             continue;
           }
           byte[] part = parts[i];
-          mac.ॱ(part, 0, part.length);
+          mac.update(part, 0, part.length);
           int next = ((i | 0x35) << 1) - (i ^ 0x35);
           i = (next & ~0x33) + (next | 0xffffffcc);
         }
-        byte[] digest = new byte[mac.ˋ()];
-        mac.ˎ(digest, 0);
+        byte[] digest = new byte[mac.getMacSize()];
+        mac.doFinal(digest, 0);
         int last = state;
         int mixed = (last ^ 0x3f) + ((last & 0x3f) << 1);
         stateCursor = mixed % 128;
@@ -211,8 +211,8 @@ public final class KeyExchange {
     throw new SessionException(unscrambleString(200, '\u0000', 15).intern());
   }
 
-  private aq newTagged(final int tagNo, final j object) throws IOException {
-    aq tagged = new aq(true, tagNo, object);
+  private DERTaggedObject newTagged(final int tagNo, final ASN1Encodable object) throws IOException {
+    DERTaggedObject tagged = new DERTaggedObject(true, tagNo, object);
     int tick = state + 39;
     stateCursor = tick % 128;
     if (tick % 2 == 0) {
@@ -234,46 +234,46 @@ public final class KeyExchange {
       if (array == null) {
         throw new IllegalArgumentException(unscrambleString(241, '\u092a', 32).intern());
       }
-      o input = new o(array);
+      ASN1InputStream input = new ASN1InputStream(array);
       LabelledKey rejected = null;
       LabelledKey opened = null;
       try {
         try {
           CounterParams counterParams = (CounterParams) session;
-          aq tagged = (aq) input.ˏ();
+          DERTaggedObject tagged = (DERTaggedObject) input.readObject();
           if (tagged == null) {
             throw new SessionException(unscrambleString(273, '\u19da', 20).intern());
           }
-          if (tagged.ˏ() != 1) {
-            throw new SessionException(unscrambleString(293, '\u8ed0', 22).intern() + tagged.ˏ());
+          if (tagged.getTagNo() != 1) {
+            throw new SessionException(unscrambleString(293, '\u8ed0', 22).intern() + tagged.getTagNo());
           }
-          y message = asSequence(tagged);
-          y header = (y) firstItem(message);
-          n version = (n) firstItem(header);
-          if (version.ˊ().intValue() != counterParams.getVersion()) {
+          ASN1Sequence message = asSequence(tagged);
+          ASN1Sequence header = (ASN1Sequence) firstItem(message);
+          ASN1Integer version = (ASN1Integer) firstItem(header);
+          if (version.getValue().intValue() != counterParams.getVersion()) {
             throw new SessionException(unscrambleString(315, '\u0000', 30).intern() + version);
           }
-          byte[] id = ((az) secondItem(header)).ˎ();
+          byte[] id = ((DEROctetString) secondItem(header)).getOctets();
           if (id.length != 4) {
             throw new SessionException(unscrambleString(345, '\uadcc', 32).intern() + id.length);
           }
-          n statusCode = (n) pickItem(header);
-          int status = statusCode.ˊ().intValue();
+          ASN1Integer statusCode = (ASN1Integer) pickItem(header);
+          int status = statusCode.getValue().intValue();
           if (status != 0) {
-            rejected = new LabelledKey(statusFor(statusCode.ˊ().intValue()), null, null);
+            rejected = new LabelledKey(statusFor(statusCode.getValue().intValue()), null, null);
           } else {
-            bl body = (bl) secondItem(message);
-            y content = (y) firstPrimitive(body);
-            q tag = (az) firstPrimitive((bl) pickItem(message));
+            ASN1TaggedObject body = (ASN1TaggedObject) secondItem(message);
+            ASN1Sequence content = (ASN1Sequence) firstPrimitive(body);
+            ASN1OctetString tag = (DEROctetString) firstPrimitive((ASN1TaggedObject) pickItem(message));
             byte[] macKey = counterParams.getMacKey();
             byte[] derivedMacKey = deriveMacKey(counterParams.getCounter(), counterParams.getId(), (byte) 2, macKey);
             Zeroizer.zeroize(macKey);
-            if (!util.a.y.ez.b.ˏ(digestParts(derivedMacKey, new l[] {header, body}), tag.ˎ())) {
+            if (!org.bouncycastle.util.Arrays.constantTimeAreEqual(digestParts(derivedMacKey, new ASN1Object[] {header, body}), tag.getOctets())) {
               throw new SessionException(unscrambleString(377, '\u0000', 13).intern());
             }
-            bm details = (bm) firstItem(content);
-            util.a.y.dw.d info = util.a.y.dw.d.ˎ(secondItem(content));
-            l algorithm = info.ˊ();
+            DERUTF8String details = (DERUTF8String) firstItem(content);
+            org.bouncycastle.asn1.cms.EncryptedContentInfo info = org.bouncycastle.asn1.cms.EncryptedContentInfo.getInstance(secondItem(content));
+            ASN1Object algorithm = info.getContentEncryptionAlgorithm();
             if (algorithm != null) {
               int cursor = stateCursor;
               state = ((cursor ^ 9) + ((cursor & 9) << 1)) % 128;
@@ -281,19 +281,19 @@ public final class KeyExchange {
             if (algorithm == null || !algorithm.equals(rootWrapper)) {
               throw new SessionException(String.format(unscrambleString(390, '\ue8e5', 53).intern(), algorithm, rootWrapper));
             }
-            if (!info.ॱ().equals(derivedType)) {
-              throw new SessionException(unscrambleString(443, '\u0000', 42).intern() + info.ॱ());
+            if (!info.getContentType().equals(derivedType)) {
+              throw new SessionException(unscrambleString(443, '\u0000', 42).intern() + info.getContentType());
             }
-            q encrypted = info.ˏ();
+            ASN1OctetString encrypted = info.getEncryptedContent();
             byte[] iv = new byte[16];
             byte[] encryptionKey = counterParams.getEncryptionKey();
             byte[] cipherKey = deriveCipherKey(counterParams.getCounter(), counterParams.getId(), (byte) 2, encryptionKey);
             Zeroizer.zeroize(encryptionKey);
-            byte[] plain = this.provider.decryptFlagged(cipherKey, encrypted.ˎ(), iv);
-            o plainInput = new o(plain);
-            byte[] payload = ((q) plainInput.ˏ()).ˎ();
+            byte[] plain = this.provider.decryptFlagged(cipherKey, encrypted.getOctets(), iv);
+            ASN1InputStream plainInput = new ASN1InputStream(plain);
+            byte[] payload = ((ASN1OctetString) plainInput.readObject()).getOctets();
             plainInput.close();
-            opened = new LabelledKey(statusFor(status), details.ˏ(), payload);
+            opened = new LabelledKey(statusFor(status), details.getString(), payload);
           }
         } catch (IOException cause) {
           throw new SessionException(unscrambleString(485, '\u0165', 24).intern(), cause);
@@ -350,10 +350,10 @@ public final class KeyExchange {
     }
   }
 
-  private <T extends j> T pickItem(final y sequence) {
+  private <T extends ASN1Encodable> T pickItem(final ASN1Sequence sequence) {
     int tick = state + 119;
     stateCursor = tick % 128;
-    j item = tick % 2 == 0 ? sequence.ˎ(3) : sequence.ˎ(2);
+    ASN1Encodable item = tick % 2 == 0 ? sequence.getObjectAt(3) : sequence.getObjectAt(2);
     int cursor = stateCursor;
     int mixed = (cursor & 0x49) + (cursor | 0x49);
     state = mixed % 128;
@@ -566,22 +566,22 @@ public final class KeyExchange {
     }
     CounterParams counterParams = (CounterParams) session;
     counterParams.nextCounterBlock();
-    aq envelope;
+    DERTaggedObject envelope;
     try {
-      n version = new n(counterParams.getVersion());
-      az id = new az(counterParams.getId());
-      az counterOctets = new az(counterParams.getCounter());
+      ASN1Integer version = new ASN1Integer(counterParams.getVersion());
+      DEROctetString id = new DEROctetString(counterParams.getId());
+      DEROctetString counterOctets = new DEROctetString(counterParams.getCounter());
       byte[] timestamp = ByteBuffer.allocate(8).putLong(System.currentTimeMillis()).array();
-      bh header = this.newSequenceOf(version, id, counterOctets, new az(timestamp), new util.a.y.eg.e(defaultAlgorithm));
+      DERSequence header = this.newSequenceOf(version, id, counterOctets, new DEROctetString(timestamp), new org.bouncycastle.asn1.x509.AlgorithmIdentifier(defaultAlgorithm));
       byte[] encryptionKey = counterParams.getEncryptionKey();
       byte[] macKey = counterParams.getMacKey();
-      bh wrapWithPublicKey = this.sessionState.wrapWithPublicKey(publicKey, encryptionKey, macKey);
-      bh encryptKeyBlock = this.sessionState.encryptPayload(counterParams.getId(), counterParams.getCounter(), encryptionKey, macKey, array, s);
+      DERSequence wrapWithPublicKey = this.sessionState.wrapWithPublicKey(publicKey, encryptionKey, macKey);
+      DERSequence encryptKeyBlock = this.sessionState.encryptPayload(counterParams.getId(), counterParams.getCounter(), encryptionKey, macKey, array, s);
       Zeroizer.zeroize(encryptionKey);
       byte[] derivedMacKey = this.deriveMacKey(counterParams.getCounter(), counterParams.getId(), (byte) 1, macKey);
       Zeroizer.zeroize(macKey);
       envelope = this.newTagged(0, this.newSequenceOf(header, wrapWithPublicKey, encryptKeyBlock,
-          new az(this.digestParts(derivedMacKey, new l[] {header, encryptKeyBlock}))));
+          new DEROctetString(this.digestParts(derivedMacKey, new ASN1Object[] {header, encryptKeyBlock}))));
     } catch (Exception cause) {
       throw new SessionException(unscrambleString(135, '\u8593', 36).intern(), cause);
     }
@@ -595,31 +595,31 @@ public final class KeyExchange {
     return cipherSpecHolder;
   }
 
-  private y asSequence(final aq tagged) throws IOException {
+  private ASN1Sequence asSequence(final DERTaggedObject tagged) throws IOException {
     int last = state;
     int mixed = (last ^ 0x15) + ((last & 0x15) << 1);
     stateCursor = mixed % 128;
     int parity = mixed % 2;
-    p primitive = tagged.ˎ();
+    ASN1Primitive primitive = tagged.getExplicitBaseObject().toASN1Primitive();
     if (parity == 0) {
-      y.ˊ(primitive);
+      ASN1Sequence.getInstance(primitive);
       throw null;
     }
-    return y.ˊ(primitive);
+    return ASN1Sequence.getInstance(primitive);
   }
 
-  private bh newSequenceOf(final j... items) {
-    bh sequence = new bh(items);
+  private DERSequence newSequenceOf(final ASN1Encodable... items) {
+    DERSequence sequence = new DERSequence(items);
     int cursor = stateCursor;
     state = (((cursor | 0x3b) << 1) - (cursor ^ 0x3b)) % 128;
     return sequence;
   }
 
-  private byte[] readOctets(final l object) throws SessionException {
+  private byte[] readOctets(final ASN1Object object) throws SessionException {
     stateCursor = (state + 107) % 128;
     byte[] encoded;
     try {
-      encoded = object.ˋ(unscrambleString(171, '\u0000', 3).intern());
+      encoded = object.getEncoded(unscrambleString(171, '\u0000', 3).intern());
     } catch (IOException e) {
       throw new SessionException(unscrambleString(174, '\u2526', 26).intern());
     }
@@ -628,9 +628,9 @@ public final class KeyExchange {
     return encoded;
   }
 
-  private <T extends j> T secondItem(final y sequence) {
+  private <T extends ASN1Encodable> T secondItem(final ASN1Sequence sequence) {
     state = (stateCursor + 113) % 128;
-    j item = sequence.ˎ(1);
+    ASN1Encodable item = sequence.getObjectAt(1);
     int last = state;
     int mixed = (last ^ 0x5d) + ((last & 0x5d) << 1);
     stateCursor = mixed % 128;
@@ -640,7 +640,7 @@ public final class KeyExchange {
     return (T) item;
   }
 
-  private byte[] digestParts(final byte[] key, final l... parts) throws SessionException {
+  private byte[] digestParts(final byte[] key, final ASN1Object... parts) throws SessionException {
     int tick = state = (stateCursor + 111) % 128;
     byte[][] encoded = new byte[parts.length][];
     stateCursor = (tick + 99) % 128;

@@ -6,14 +6,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 
-import util.a.y.dz.aq;
-import util.a.y.dz.az;
-import util.a.y.dz.bh;
-import util.a.y.dz.bm;
-import util.a.y.dz.j;
-import util.a.y.dz.l;
-import util.a.y.dz.m;
-import util.a.y.dz.y;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 import util.crypto.core.api.SessionException;
 import util.a.y.ff.AesCipher;
 import util.crypto.core.primitives.ByteUtil;
@@ -28,13 +28,13 @@ class KeyWrapper {
    private static int rotAmount;
    private static int modKey;
    private static int innerModKey;
-   private static final m hashAlgId;
-   private static final m cipherAlgId;
-   private static final m oaepAlgId;
-   private static final m mgfAlgId;
-   private static final m labelAlgId;
-   private static final m keyAlgId;
-   private static final util.a.y.eg.e keyAlgWrapper;
+   private static final ASN1ObjectIdentifier hashAlgId;
+   private static final ASN1ObjectIdentifier cipherAlgId;
+   private static final ASN1ObjectIdentifier oaepAlgId;
+   private static final ASN1ObjectIdentifier mgfAlgId;
+   private static final ASN1ObjectIdentifier labelAlgId;
+   private static final ASN1ObjectIdentifier keyAlgId;
+   private static final org.bouncycastle.asn1.x509.AlgorithmIdentifier keyAlgWrapper;
    private static final byte[] zeroBlock;
    private RsaKeyWrapper cryptoProvider = RsaKeyWrapper.getInstance();
    private AesCipher wrapEngine = AesCipher.getInstance();
@@ -46,11 +46,11 @@ class KeyWrapper {
       initKeyTables();
       hashAlgId = util.a.y.ea.d.ˏˎ;
       cipherAlgId = util.a.y.ee.e.ʿ;
-      oaepAlgId = new m(decodeChars(99, '\u4d49', 17).intern());
-      mgfAlgId = oaepAlgId.ˏ(decodeChars(116, '\ua385', 7).intern());
-      labelAlgId = oaepAlgId.ˏ(decodeChars(123, '\u4d55', 7).intern());
-      keyAlgId = new m(decodeChars(130, '\u0000', 20).intern());
-      keyAlgWrapper = new util.a.y.eg.e(keyAlgId);
+      oaepAlgId = new ASN1ObjectIdentifier(decodeChars(99, '\u4d49', 17).intern());
+      mgfAlgId = oaepAlgId.branch(decodeChars(116, '\ua385', 7).intern());
+      labelAlgId = oaepAlgId.branch(decodeChars(123, '\u4d55', 7).intern());
+      keyAlgId = new ASN1ObjectIdentifier(decodeChars(130, '\u0000', 20).intern());
+      keyAlgWrapper = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(keyAlgId);
       zeroBlock = new byte[16];
       int state = innerModKey;
       modKey = ((state ^ 0x2d) + ((state & 0x2d) << 1)) % 128;
@@ -69,8 +69,8 @@ class KeyWrapper {
       rotAmount = 191;
    }
 
-   private bh buildSequence(j... args) {
-      bh sequence = new bh(args);
+   private DERSequence buildSequence(ASN1Encodable... args) {
+      DERSequence sequence = new DERSequence(args);
       int state = innerModKey + 73;
       modKey = state % 128;
       if (state % 2 != 0) {
@@ -144,14 +144,14 @@ class KeyWrapper {
       }
    }
 
-   public bh wrapWithPublicKey(PublicKey publicKey, byte[] digest, byte[] cek) throws SessionException {
-      byte[] pubKeyBytes = HashUtil.hash(new util.a.y.eg.b(y.ˊ(publicKey.getEncoded())).ˊ().ˏ());
-      util.a.y.eg.c pubKeyHash = new util.a.y.eg.c(pubKeyBytes);
-      j[] keyChecksumArray = new j[]{new az(digest), new az(cek)};
+   public DERSequence wrapWithPublicKey(PublicKey publicKey, byte[] digest, byte[] cek) throws SessionException {
+      byte[] pubKeyBytes = HashUtil.hash(new org.bouncycastle.asn1.x509.SubjectPublicKeyInfo(ASN1Sequence.getInstance(publicKey.getEncoded())).getPublicKeyData().getBytes());
+      org.bouncycastle.asn1.x509.SubjectKeyIdentifier pubKeyHash = new org.bouncycastle.asn1.x509.SubjectKeyIdentifier(pubKeyBytes);
+      ASN1Encodable[] keyChecksumArray = new ASN1Encodable[]{new DEROctetString(digest), new DEROctetString(cek)};
 
-      l encryptedNonce;
+      ASN1Object encryptedNonce;
       try {
-         encryptedNonce = new aq(true, 2, new bh(keyChecksumArray));
+         encryptedNonce = new DERTaggedObject(true, 2, new DERSequence(keyChecksumArray));
       } catch (IOException error) {
          throw new SessionException(decodeChars(0, '\uaa57', 16).intern(), error);
       }
@@ -162,17 +162,17 @@ class KeyWrapper {
       byte[] encEncNonce;
       try {
          if (parity != 0) {
-            encEncNonce = this.cryptoProvider.encrypt(publicKey, encryptedNonce.ॱˋ());
+            encEncNonce = this.cryptoProvider.encrypt(publicKey, encryptedNonce.getEncoded());
          } else {
-            this.cryptoProvider.encrypt(publicKey, encryptedNonce.ॱˋ());
+            this.cryptoProvider.encrypt(publicKey, encryptedNonce.getEncoded());
             throw null;
          }
       } catch (Exception error) {
          throw new SessionException(decodeChars(16, '\u172e', 31).intern());
       }
 
-      az encryptedNonceBlob = new az(encEncNonce);
-      bh sequence = this.buildSequence(pubKeyHash, new util.a.y.dw.d(mgfAlgId, keyAlgWrapper, encryptedNonceBlob));
+      DEROctetString encryptedNonceBlob = new DEROctetString(encEncNonce);
+      DERSequence sequence = this.buildSequence(pubKeyHash, new org.bouncycastle.asn1.cms.EncryptedContentInfo(mgfAlgId, keyAlgWrapper, encryptedNonceBlob));
       int current = innerModKey;
       int next = (current & 0x73) + (current | 0x73);
       modKey = next % 128;
@@ -214,14 +214,14 @@ class KeyWrapper {
       return padding;
    }
 
-   public bh encryptKeyBlock(byte[] secret, byte[] plaintext, byte[] iv, byte[] tag, byte[] salt, String usage) throws ProcessingException, InvalidKeyException, NoSuchAlgorithmException, SessionException {
+   public DERSequence encryptKeyBlock(byte[] secret, byte[] plaintext, byte[] iv, byte[] tag, byte[] salt, String usage) throws ProcessingException, InvalidKeyException, NoSuchAlgorithmException, SessionException {
       try {
-         bm algParams = new bm(usage);
+         DERUTF8String algParams = new DERUTF8String(usage);
          byte[] ciphertext = this.computeTag(plaintext, secret, (byte) 1, iv);
-         l ukmObj = new az(salt);
+         ASN1Object ukmObj = new DEROctetString(salt);
          byte[] ukmBytes;
          try {
-            ukmBytes = ukmObj.ˋ(decodeChars(47, '\ub4a0', 3).intern());
+            ukmBytes = ukmObj.getEncoded(decodeChars(47, '\ub4a0', 3).intern());
          } catch (IOException error) {
             throw new SessionException(decodeChars(50, '\u0000', 24).intern());
          }
@@ -252,8 +252,8 @@ class KeyWrapper {
          modKey = (innerModKey + 1) % 128;
          byte[] ukm = this.appendRandom(rand, ukmBytes, this.wrapEngine.getBlockSize());
          byte[] encryptedCek = this.wrapEngine.decrypt(ciphertext, ukm, zeroBlock);
-         util.a.y.eg.e keyWrapper = new util.a.y.eg.e(cipherAlgId);
-         return this.buildSequence(algParams, new util.a.y.dw.d(labelAlgId, keyWrapper, new az(encryptedCek)));
+         org.bouncycastle.asn1.x509.AlgorithmIdentifier keyWrapper = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(cipherAlgId);
+         return this.buildSequence(algParams, new org.bouncycastle.asn1.cms.EncryptedContentInfo(labelAlgId, keyWrapper, new DEROctetString(encryptedCek)));
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

@@ -13,18 +13,18 @@ import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import util.crypto.params.DsaParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
 import util.strings.CharCipher;
-import util.crypto.cipher.BufferedCipher;
-import util.crypto.cipher.CryptoException;
-import util.crypto.params.KeyDerivation;
-import util.crypto.params.IvParameter;
-import util.crypto.params.KeyParameter;
-import util.crypto.signers.DsaSigner;
-import util.crypto.digests.BlockEngine;
-import util.crypto.engines.AesEngine;
-import util.crypto.modes.CbcBlockCipher;
-import util.crypto.cipher.CipherException;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.signers.DSASigner;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.DataLengthException;
 import util.crypto.asn1.CipherHelper;
 import util.crypto.asn1.DerReader;
 import util.device.ByteArrayHolder;
@@ -266,20 +266,20 @@ class DefaultMspFrame implements MspFrame {
 		int length = frame.length;
 		// everything in front of the trailing 70-byte signature
 		byte[] toVerify = Arrays.copyOfRange(frame, 0, (length & ~0x45) + (length | 0xffffffba));
-		DsaSigner dsaSigner = new DsaSigner();
+		DSASigner dsaSigner = new DSASigner();
 		BigInteger p = CipherHelper.toBigInteger(key.getP());
 		BigInteger q = CipherHelper.toBigInteger(key.getQ());
 		BigInteger g = CipherHelper.toBigInteger(key.getG());
 		BigInteger y = CipherHelper.toBigInteger(key.getY());
-		dsaSigner.init(false, new KeyDerivation(y, new DsaParameters(p, q, g)));
+		dsaSigner.init(false, new DSAPublicKeyParameters(y, new DSAParameters(p, q, g)));
 
-		BlockEngine blockEngine = new BlockEngine();
+		SHA256Digest blockEngine = new SHA256Digest();
 		blockEngine.update(toVerify, 0, toVerify.length);
-		byte[] sum = new byte[blockEngine.getOutputSize()];
+		byte[] sum = new byte[blockEngine.getDigestSize()];
 
 		blockEngine.doFinal(sum, 0);
 
-		verified = dsaSigner.verify(sum, CipherHelper.toBigInteger(signatureR), CipherHelper.toBigInteger(signatureS));
+		verified = dsaSigner.verifySignature(sum, CipherHelper.toBigInteger(signatureR), CipherHelper.toBigInteger(signatureS));
 
 		} catch (NoSuchAlgorithmException e) {
 			signatureR.wipe();
@@ -448,10 +448,10 @@ class DefaultMspFrame implements MspFrame {
 		byte[] ib1 = {};
 		byte[] o = new byte[16];
 		byte ib3[] = key.toByteArray();
-		AesEngine aesEngine = new AesEngine();
-		CbcBlockCipher cbcCipher = new CbcBlockCipher(aesEngine);
-		BufferedCipher bufferedCipher = new BufferedCipher(cbcCipher);
-		bufferedCipher.init(true, new IvParameter(new KeyParameter(ib3), new byte[] { 0, 0, 0, 
+		AESEngine aesEngine = new AESEngine();
+		CBCBlockCipher cbcCipher = new CBCBlockCipher(aesEngine);
+		BufferedBlockCipher bufferedCipher = new BufferedBlockCipher(cbcCipher);
+		bufferedCipher.init(true, new ParametersWithIV(new KeyParameter(ib3), new byte[] { 0, 0, 0, 
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }));
 		int produced = bufferedCipher.processBytes(ib1, 0, 16, o, 0);
 		try {
@@ -474,7 +474,7 @@ class DefaultMspFrame implements MspFrame {
 		branchCounter = ((predicateCounter = ((counter ^ 0x29) + ((counter & 0x29) << 1)) % 128) + 87) % 128;
 		
 				
-		} catch (GeneralSecurityException | CryptoException | CipherException e) {
+		} catch (GeneralSecurityException | CryptoException | DataLengthException e) {
 			String exMsg;
 			try {
 				Class exceptionClass = Exception.class;

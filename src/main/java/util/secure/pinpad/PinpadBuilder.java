@@ -1,6 +1,6 @@
 package util.secure.pinpad;
 
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.welrotec.idp.mobile.core.ActivationException;
 import com.welrotec.idp.mobile.ui.secureinput.SecureInputBuilder;

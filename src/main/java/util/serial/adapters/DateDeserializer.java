@@ -3,22 +3,22 @@ package util.serial.adapters;
 import java.lang.reflect.Type;
 import java.util.Date;
 
-import util.a.y.do_.k;
-import util.a.y.do_.n;
-import util.a.y.do_.t;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 /**
  * When deserializing a Date field from JSON, a Date is expected as a POSIX nr of milliseconds,
  * i.e. a long nr. This POSIX timestamp is used to create a proper Date instance.
  *
  */
-public class DateDeserializer implements k {
+public class DateDeserializer implements JsonDeserializer {
 	private static int step = 1;
 	private static int counter;
   
  @Override
- public Object ˊ(final n json, final Type typeOfT, final util.a.y.do_.i context)
-      throws t {
+ public Object deserialize(final JsonElement json, final Type typeOfT, final com.google.gson.JsonDeserializationContext context)
+      throws JsonParseException {
    if ((counter = (step + 47) % 128) % 2 != 0) {
      toDate(json, typeOfT, context);
      throw null;
@@ -27,9 +27,9 @@ public class DateDeserializer implements k {
    }
   }
 
-  public Date toDate(n json, Type typeOfT, util.a.y.do_.i context)
-      throws t {
-    long posixTimestamp = json.ˋॱ().ˋ();
+  public Date toDate(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context)
+      throws JsonParseException {
+    long posixTimestamp = json.getAsJsonPrimitive().getAsLong();
     counter = (step + 65) % 128;
     return new Date(posixTimestamp);
   }

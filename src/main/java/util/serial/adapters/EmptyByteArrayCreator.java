@@ -4,7 +4,7 @@ import com.welrotec.idp.mobile.core.util.SecureByteArray;
 
 import java.lang.reflect.Type;
 
-import util.a.y.do_.f;
+import com.google.gson.InstanceCreator;
 import util.device.ByteArrayHolder;
 
 /**
@@ -12,12 +12,12 @@ import util.device.ByteArrayHolder;
  * proper SecureByteArray instance.
  *
  */
-public class EmptyByteArrayCreator implements f {
+public class EmptyByteArrayCreator implements InstanceCreator {
 	private static int step;
 	private static int counter = 1;
 
 	@Override
-	public Object ˋ(final Type type) {
+	public Object createInstance(final Type type) {
 		counter = (step + 29) % 128;
 		SecureByteArray secureByteArray = newEmptyBytes(type);
 		step = (counter + 117) % 128;

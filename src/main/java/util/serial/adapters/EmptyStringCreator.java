@@ -4,7 +4,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 
 import java.lang.reflect.Type;
 
-import util.a.y.do_.f;
+import com.google.gson.InstanceCreator;
 import util.device.StringHolder;
 
 /**
@@ -12,12 +12,12 @@ import util.device.StringHolder;
  * proper SecureString instance.
  *
  */
-public class EmptyStringCreator implements f {
+public class EmptyStringCreator implements InstanceCreator {
 	private static int step = 1;
 	private static int counter;
 
 	@Override
-	public Object ˋ(final Type type) {
+	public Object createInstance(final Type type) {
 		step = (counter + 65) % 128;
 		SecureString secureString = newEmptyString(type);
 		

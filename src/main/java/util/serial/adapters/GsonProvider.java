@@ -7,8 +7,8 @@ import com.welrotec.idp.mobile.oob.message.OobTransactionVerifyResponse;
 
 import java.util.Date;
 
-import util.a.y.do_.g;
-import util.a.y.do_.j;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 /**
  * Prepares the JSON parser.<br>
@@ -17,33 +17,33 @@ import util.a.y.do_.j;
  */
 public final class GsonProvider {
     
-  private static g gson;
+  private static GsonBuilder gson;
 
   /**
    * Prepares the parser builder once and registers all the type adapters on it.
    * 
    * @return A parser built from the shared builder.
    */
-  public synchronized static j getGson() {
+  public synchronized static Gson getGson() {
     if (gson == null) {
-      (gson = new g()
-          .ˊ())
-          .ˏ();
+      (gson = new GsonBuilder()
+          .serializeNulls())
+          .disableHtmlEscaping();
       
-      gson.ॱ(Date.class, new DateDeserializer());
-      gson.ॱ(Date.class, new DateSerializer());
+      gson.registerTypeAdapter(Date.class, new DateDeserializer());
+      gson.registerTypeAdapter(Date.class, new DateSerializer());
       
-      gson.ॱ(SecureString.class, new SecureStringDeserializer());
-      gson.ॱ(SecureString.class, new SecureStringSerializer());
-      gson.ॱ(SecureString.class, new EmptyStringCreator());
-      gson.ॱ(SecureByteArray.class, new SecureByteArrayDeserializer());
-      gson.ॱ(SecureByteArray.class, new SecureByteArraySerializer());
-      gson.ॱ(SecureByteArray.class, new EmptyByteArrayCreator());
+      gson.registerTypeAdapter(SecureString.class, new SecureStringDeserializer());
+      gson.registerTypeAdapter(SecureString.class, new SecureStringSerializer());
+      gson.registerTypeAdapter(SecureString.class, new EmptyStringCreator());
+      gson.registerTypeAdapter(SecureByteArray.class, new SecureByteArrayDeserializer());
+      gson.registerTypeAdapter(SecureByteArray.class, new SecureByteArraySerializer());
+      gson.registerTypeAdapter(SecureByteArray.class, new EmptyByteArrayCreator());
       
       // enumerations
-      gson.ॱ(OobTransactionVerifyResponse.OobTransactionVerifyResponseValue.class, new VerifyResponseSerializer());
-      gson.ॱ(OobTransactionSigningResponse.OobTransactionSigningResponseValue.class, new SigningResponseSerializer());
+      gson.registerTypeAdapter(OobTransactionVerifyResponse.OobTransactionVerifyResponseValue.class, new VerifyResponseSerializer());
+      gson.registerTypeAdapter(OobTransactionSigningResponse.OobTransactionSigningResponseValue.class, new SigningResponseSerializer());
     }
-    return gson.ॱ();
+    return gson.create();
   }
 }

@@ -5,9 +5,9 @@ import com.welrotec.idp.mobile.core.util.SecureByteArray;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
-import util.a.y.do_.k;
-import util.a.y.do_.n;
-import util.a.y.do_.t;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import util.sdk.serial.codec.CharCipher;
 import util.device.SecureCodec;
 
@@ -16,24 +16,24 @@ import util.device.SecureCodec;
  * is decoded to a byte array, which is used to create a proper SecureByteArray instance.
  *
  */
-public class SecureByteArrayDeserializer implements k {
+public class SecureByteArrayDeserializer implements JsonDeserializer {
 
 	private static int step = 1;
 	private static int counter;
 
 	@Override
-	public Object ˊ(final n json, final Type typeOfT, final util.a.y.do_.i context)
-			throws t {
+	public Object deserialize(final JsonElement json, final Type typeOfT, final com.google.gson.JsonDeserializationContext context)
+			throws JsonParseException {
 		counter = (step + 109) % 128;
 	  SecureByteArray ret = readSecureBytes(json, typeOfT, context);
 	  step = (counter + 103) % 128;
 	  return ret;
 	}
 
-	public SecureByteArray readSecureBytes(n json, Type typeOfT, util.a.y.do_.i context)
-			throws t {
+	public SecureByteArray readSecureBytes(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context)
+			throws JsonParseException {
 		counter = (step + 63) % 128;
-		final String value = json.ˋॱ().ˎ();
+		final String value = json.getAsJsonPrimitive().getAsString();
 		final String key = decodeKey("").intern();
 		try {
 			SecureByteArray ret = SecureCodec.base64DecodeToSecure(value, key);
@@ -42,7 +42,7 @@ public class SecureByteArrayDeserializer implements k {
 			}
 			return ret;
 		} catch (final UnsupportedEncodingException e) {
-			throw new t(e);
+			throw new JsonParseException(e);
 		}
 	}
 

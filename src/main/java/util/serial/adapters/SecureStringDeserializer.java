@@ -4,9 +4,9 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 
 import java.lang.reflect.Type;
 
-import util.a.y.do_.k;
-import util.a.y.do_.n;
-import util.a.y.do_.t;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import util.device.StringHolder;
 
 /**
@@ -14,14 +14,14 @@ import util.device.StringHolder;
  * a proper SecureString instance.
  *
  */
-public class SecureStringDeserializer implements k {
+public class SecureStringDeserializer implements JsonDeserializer {
 	private static long key = 4007760364786874888L;
 	private static int step = 1;
 	private static int counter;
 
 	@Override
-	public Object ˊ(final n json, final Type typeOfT, final util.a.y.do_.i context)
-			throws t {
+	public Object deserialize(final JsonElement json, final Type typeOfT, final com.google.gson.JsonDeserializationContext context)
+			throws JsonParseException {
 		if ((step = (counter + 117) % 128) % 2 == 0) {
 			readSecureString(json, typeOfT, context);
 			throw null;
@@ -30,9 +30,9 @@ public class SecureStringDeserializer implements k {
 	  return readSecureString(json, typeOfT, context);
 	}
 
-	public SecureString readSecureString(n json, Type typeOfT, util.a.y.do_.i context)
-			throws t {
-		final String value = json.ˋॱ().ˎ();
+	public SecureString readSecureString(JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context)
+			throws JsonParseException {
+		final String value = json.getAsJsonPrimitive().getAsString();
 		final String key = decodeKey("").intern();
 		final SecureString ret = new StringHolder(value, key);
 	  

@@ -4,20 +4,20 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 
 import java.lang.reflect.Type;
 
-import util.a.y.do_.n;
-import util.a.y.do_.p;
-import util.a.y.do_.r;
-import util.a.y.do_.s;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-public class SecureStringSerializer implements s {
+public class SecureStringSerializer implements JsonSerializer {
   private static int step = 1;
   private static int counter;
     @Override
-  public n ˏ(final Object src, final Type typeOfSrc, final r context) {
+  public JsonElement serialize(final Object src, final Type typeOfSrc, final JsonSerializationContext context) {
 	  step = (counter + 87) % 128;
 	  final int parity = step % 2;
 		
-	  n ret = serializeString((SecureString) src, typeOfSrc, context);
+	  JsonElement ret = serializeString((SecureString) src, typeOfSrc, context);
 	  
 		if (parity == 0) {
 			int fault = 60 / 0;
@@ -28,7 +28,7 @@ public class SecureStringSerializer implements s {
     return ret;
   }
 
-  public n serializeString(final SecureString src, final Type typeOfSrc, final r context) {
+  public JsonElement serializeString(final SecureString src, final Type typeOfSrc, final JsonSerializationContext context) {
 	  step = (counter + 123) % 128;
     
     if (src == null) {
@@ -37,7 +37,7 @@ public class SecureStringSerializer implements s {
       }
       return null;
     } else {
-	    p ret = new p(src.toString());
+	    JsonPrimitive ret = new JsonPrimitive(src.toString());
 	    step = (counter + 81) % 128;
 	    return ret;
     }

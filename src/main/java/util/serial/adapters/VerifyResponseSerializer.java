@@ -4,21 +4,21 @@ import com.welrotec.idp.mobile.oob.message.OobTransactionVerifyResponse;
 
 import java.lang.reflect.Type;
 
-import util.a.y.do_.n;
-import util.a.y.do_.p;
-import util.a.y.do_.r;
-import util.a.y.do_.s;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * When serialising the Transaction Verify Response Value field to JSON, a Boolean is used.
  * 
  * 
  */
-public class VerifyResponseSerializer implements s{
+public class VerifyResponseSerializer implements JsonSerializer {
   private static int step = 1;
   private static int counter;
   @Override
-  public n ˏ(final Object src, final Type typeOfSrc, final r context) {
+  public JsonElement serialize(final Object src, final Type typeOfSrc, final JsonSerializationContext context) {
 	  step = (counter + 91) % 128;
 	  final int parity = step % 2;
 	  final OobTransactionVerifyResponse.OobTransactionVerifyResponseValue value =
@@ -30,8 +30,8 @@ public class VerifyResponseSerializer implements s{
 	  return serializeValue(value, typeOfSrc, context);
   }
 
-  public n serializeValue(final OobTransactionVerifyResponse.OobTransactionVerifyResponseValue src,
-      final Type typeOfSrc, final r context) {
+  public JsonElement serializeValue(final OobTransactionVerifyResponse.OobTransactionVerifyResponseValue src,
+      final Type typeOfSrc, final JsonSerializationContext context) {
 	  Boolean result = true;
     if (src == OobTransactionVerifyResponse.OobTransactionVerifyResponseValue.ACCEPTED)
 	  step = (counter + 53) % 128;
@@ -39,6 +39,6 @@ public class VerifyResponseSerializer implements s{
 	  step = (counter + 11) % 128;
 	  result = false;
     }
-    return new p(result);
+    return new JsonPrimitive(result);
   }
 }

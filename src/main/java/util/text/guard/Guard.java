@@ -1,6 +1,6 @@
 package util.text.guard;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Throws a NullPointerException when any of the given objects is null.

@@ -12,7 +12,7 @@ import eu.quamera.netsid.internal.views.ActivationView;
 import eu.quamera.netsid.internal.views.OtpDefaultView;
 import eu.quamera.netsid.internal.views.SelfActivationInformationView;
 
-import util.annotation.NonNullArg;
+import androidx.annotation.NonNull;
 import util.app.AppConfig;
 import util.app.BaseActivity;
 import util.sdk.TokenManager;
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
     }
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @NonNullArg String[] permissions, @NonNullArg int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_READ_PHONE_STATE)
 		{

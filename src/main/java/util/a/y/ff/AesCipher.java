@@ -1,11 +1,11 @@
 package util.a.y.ff;
 
-import util.a.y.eh.BufferedCipher;
-import util.a.y.eh.CryptoException;
-import util.a.y.el.AesEngine;
-import util.a.y.en.CbcBlockCipher;
-import util.a.y.er.IvParameter;
-import util.a.y.er.KeyParameter;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class AesCipher {
 	private static int stateA;
@@ -122,9 +122,9 @@ public final class AesCipher {
 
 				byte[] out;
 				try {
-					BufferedCipher c = new BufferedCipher(
-							new CbcBlockCipher(new AesEngine()));
-					c.init(decrypt, new IvParameter(new KeyParameter(
+					BufferedBlockCipher c = new BufferedBlockCipher(
+							new CBCBlockCipher(new AESEngine()));
+					c.init(decrypt, new ParametersWithIV(new KeyParameter(
 							key), iv));
 					out = new byte[c.getOutputSize(data.length)];
 					int l = c.processBytes(data, 0, data.length, out, 0);

@@ -1,6 +1,6 @@
 package util.a.y.ff;
 
-import util.a.y.er.s;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class Cryptor {
 
@@ -14,9 +14,9 @@ public final class Cryptor {
 
 	private static int keyB = -438752751;
 
-	public static util.a.y.ek.d newCipher() {
+	public static org.bouncycastle.crypto.macs.HMac newCipher() {
 
-		util.a.y.ek.d hm = new util.a.y.ek.d(new util.a.y.ej.c());
+		org.bouncycastle.crypto.macs.HMac hm = new org.bouncycastle.crypto.macs.HMac(new org.bouncycastle.crypto.digests.SHA256Digest());
 
 		return hm;
 	}
@@ -30,17 +30,17 @@ public final class Cryptor {
 			throw new IllegalArgumentException(
 					decodeText(-32, 2103441416, (byte) 0, (short) 116, 438752824).intern());
 		}
-		s keyParam = new s(key, 0, key.length);
+		KeyParameter keyParam = new KeyParameter(key, 0, key.length);
 
-		util.a.y.ej.c bh = new util.a.y.ej.c();
-		util.a.y.ek.d hm = new util.a.y.ek.d(bh);
+		org.bouncycastle.crypto.digests.SHA256Digest bh = new org.bouncycastle.crypto.digests.SHA256Digest();
+		org.bouncycastle.crypto.macs.HMac hm = new org.bouncycastle.crypto.macs.HMac(bh);
 
-		hm.ˏ(keyParam);
+		hm.init(keyParam);
 
-		hm.ॱ(salt, 0, salt.length);
+		hm.update(salt, 0, salt.length);
 
-		byte[] mac = new byte[bh.ˎ()];
-		hm.ˎ(mac, 0);
+		byte[] mac = new byte[bh.getDigestSize()];
+		hm.doFinal(mac, 0);
 		return mac;
 	}
 
@@ -50,13 +50,13 @@ public final class Cryptor {
 					decodeText(-32, 2103441428, (byte) 0, (short) 5, 438752819).intern());
 		}
 
-		util.a.y.ej.b md = new util.a.y.ej.b();
+		org.bouncycastle.crypto.digests.SHA1Digest md = new org.bouncycastle.crypto.digests.SHA1Digest();
 
-		md.ˋ(source, 0, source.length);
+		md.update(source, 0, source.length);
 
-		byte[] digest = new byte[md.ˎ()];
+		byte[] digest = new byte[md.getDigestSize()];
 
-		md.ˎ(digest, 0);
+		md.doFinal(digest, 0);
 		return digest;
 	}
 

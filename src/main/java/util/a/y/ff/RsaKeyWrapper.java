@@ -7,13 +7,13 @@ import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
-import util.a.y.eh.BlockCipher;
-import util.a.y.eh.CryptoException;
-import util.a.y.el.CipherEngine;
-import util.a.y.em.PaddedBlockCipher;
-import util.a.y.ej.CipherPadding;
-import util.a.y.er.ParametersWithRandom;
-import util.a.y.er.RsaKeyParameters;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.encodings.OAEPEncoding;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 public final class RsaKeyWrapper {
 	private static byte[] seedBytes;
@@ -149,10 +149,10 @@ public final class RsaKeyWrapper {
 						stateCursor = (stateNext + 5) % 128;
 						isPrivate = false;
 					}
-					RsaKeyParameters rsaKeyParameters = new RsaKeyParameters(
+					RSAKeyParameters rsaKeyParameters = new RSAKeyParameters(
 							isPrivate, modulus, exponent);
-					BlockCipher pkCipher = new PaddedBlockCipher(new CipherEngine(),
-							new CipherPadding());
+					AsymmetricBlockCipher pkCipher = new OAEPEncoding(new RSAEngine(),
+							new SHA1Digest());
 					// The SecureRandom implementation is resolved by name at runtime.
 					SecureRandom random;
 					try {
@@ -168,7 +168,7 @@ public final class RsaKeyWrapper {
 						}
 						throw sneakyThrow(e);
 					}
-					pkCipher.reset(usePublicKey,
+					pkCipher.init(usePublicKey,
 							new ParametersWithRandom(rsaKeyParameters, random));
 					processBytes = pkCipher.processBlock(dataToCrypt, 0,
 							dataToCrypt.length);

@@ -1,6 +1,6 @@
 package util.a.y.field;
 
-import util.core.lib.common.CharArrayUtil;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Straightforward implementation of integer sequence.
@@ -16,7 +16,7 @@ implements IntSequence {
    * @param values an array.
    */
   public ArrayIntSequence(int[] values) {
-    this.values = CharArrayUtil.copy(values);
+    this.values = Arrays.clone(values);
   }
 
   @Override
@@ -24,12 +24,12 @@ implements IntSequence {
     if (this == o) return true;
     if ( !(o instanceof ArrayIntSequence)) return false;
     ArrayIntSequence as = (ArrayIntSequence) o;
-    return CharArrayUtil.areEqual(values, as.values);
+    return Arrays.areEqual(values, as.values);
   }
 
   @Override
   public int hashCode() {
-    return CharArrayUtil.hashOf(values);
+    return Arrays.hashCode(values);
   }
 
   /**
@@ -40,7 +40,7 @@ implements IntSequence {
   }
 
   public int[] toArray() {
-    return CharArrayUtil.copy(values);
+    return Arrays.clone(values);
   }
 
 }

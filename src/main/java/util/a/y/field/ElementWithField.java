@@ -2,7 +2,7 @@ package util.a.y.field;
 
 import java.math.BigInteger;
 
-import util.core.lib.common.IntBits;
+import org.bouncycastle.util.Integers;
 
 /**
  * Element combining a base element with an integer sequence.
@@ -35,7 +35,7 @@ implements FieldElement {
 
   @Override
   public int hashCode() {
-    return element.hashCode() ^ IntBits.rotateLeft(sequence.hashCode(), 16);
+    return element.hashCode() ^ Integers.rotateLeft(sequence.hashCode(), 16);
   }
 
   public BigInteger toBigInteger() {

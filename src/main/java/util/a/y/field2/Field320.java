@@ -63,7 +63,7 @@ abstract public class Field320 {
 		for (int i = 0; i < 5; ++i) {
 			long x_i = x[i];
 			if (x_i != 0) {
-				util.a.y.ez.g.ॱ(x_i, bs, (5 - 1 - i) << 3);
+				org.bouncycastle.util.Pack.longToBigEndian(x_i, bs, (5 - 1 - i) << 3);
 			}
 		}
 		return new BigInteger(1, bs);

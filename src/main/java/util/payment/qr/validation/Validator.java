@@ -1,6 +1,6 @@
 package util.payment.qr.validation;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,8 +2,8 @@ package util.sdk.core.notification;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.welrotec.idp.mobile.oob.OobException;
 import com.welrotec.idp.mobile.oob.OobRequestParameter;

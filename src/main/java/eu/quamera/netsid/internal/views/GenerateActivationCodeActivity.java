@@ -16,7 +16,7 @@ import eu.quamera.netsid.internal.R;
 
 import java.util.concurrent.Executor;
 
-import util.annotation.NonNullArg;
+import androidx.annotation.NonNull;
 import util.biometric.BiometricChecker;
 import util.common.ActionBarHelper;
 import util.common.BiometricUtils;
@@ -87,7 +87,7 @@ public class GenerateActivationCodeActivity extends BaseActivity implements Logi
                 Executor executor = ContextUtils.getMainExecutor(this);
                 biometricPrompt = new BiometricPrompt(activity, executor, new BiometricPrompt.AuthenticationCallback() {
                     @Override
-                    public void onAuthenticationError(int errorCode, @NonNullArg CharSequence errString) {
+                    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
                         // The negative button and the cancel or lockout codes are only logged,
                         // with no alert. Every error branch still ends by raising the keyboard so
@@ -129,7 +129,7 @@ public class GenerateActivationCodeActivity extends BaseActivity implements Logi
                     }
 
                     @Override
-                    public void onAuthenticationSucceeded(@NonNullArg BiometricPrompt.AuthenticationResult result) {
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
                         DebugLog.log(TAG, "Biometric recognised successfully");
                         // The auth method is passed as an ordinal, so generateOtp has to compare

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import eu.quamera.netsid.internal.R
 import eu.quamera.netsid.internal.view.activity.IdentificationActivity
-import util.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import util.binding.EmailCodeBinding
 import util.navigation.NavigationUtils
 import util.security.DeviceUtils

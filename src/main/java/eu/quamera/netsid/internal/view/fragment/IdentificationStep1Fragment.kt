@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import eu.quamera.netsid.internal.R
 import eu.quamera.netsid.internal.view.activity.IdentificationActivity
 import java.util.Locale
-import util.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import util.binding.IdentificationStep1Binding
 import util.jvm.FunctionBase
 import util.lifecycle.Observer2
