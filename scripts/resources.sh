@@ -12,6 +12,7 @@ command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt andr
 [ -f "$framework" ] || { echo "$framework is missing: apt-get install android-framework-res" >&2; exit 1; }
 
 mkdir -p "$target/classes"
+mkdir -p "$target/aar"
 for file in "$target"/aar-files/*.aar; do
   name=$(basename "$file" .aar)
   [ -d "$target/aar/$name" ] || unzip -qo "$file" -d "$target/aar/$name"
