@@ -2,7 +2,7 @@ package util.bitset;
 
 import java.util.ArrayList;
 
-import util.core.stream.crypt.CharMixer;
+import util.crypto.block.CharMixer;
 import util.error2.CodedException;
 import util.bitset.FrameBase.Frame;
 import util.core.stream.log.DebugLog;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import util.error2.CodedException;
 import util.core.codec.logging.Log;
-import util.core.codec.text.CharMixer;
+import util.crypto.block.CharMixer;
 
 class RetryPolicy extends FrameChain
 {

@@ -1,11 +1,11 @@
 package util.callback;
 
-import util.sdk.core.net.request.CompletionResponse;
+import util.net.request.Responses.Listed;
 import util.network.session.ServiceException;
 
 public interface CompletionCallback {
 
-    void onComplete(CompletionResponse response);
+    void onComplete(ServiceException e);
 
-    void onFailure(ServiceException e);
+    void onFailure(Listed response);
 }

@@ -1,11 +1,11 @@
 package util.callback;
 
-import util.sdk.core.net.request.ProgressResponse;
+import util.net.request.Responses.Detailed;
 import util.network.session.ServiceException;
 
 public interface ProgressCallback {
 
-    void onUpdate(ProgressResponse response);
+    void onUpdate(Detailed response);
 
     void onStart(ServiceException e);
 }

@@ -1,11 +1,11 @@
 package util.callback;
 
-import util.sdk.core.net.request.ResultResponse;
+import util.net.request.Responses.Secured;
 import util.network.session.ServiceException;
 
 public interface SuccessCallback {
 
-    void onResult(ResultResponse response);
+    void onResult(ServiceException e);
 
-    void onSuccess(ServiceException e);
+    void onSuccess(Secured response);
 }

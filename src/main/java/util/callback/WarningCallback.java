@@ -1,11 +1,11 @@
 package util.callback;
 
-import util.sdk.core.net.request.WarningResponse;
+import util.net.request.Responses.Retry;
 import util.network.session.ServiceException;
 
 public interface WarningCallback {
 
-    void onWarn(WarningResponse response);
+    void onWarn(Retry response);
 
     void onFinish(ServiceException e);
 }

@@ -21,7 +21,7 @@ import util.a.y.tokencallback.CurrencyData;
 import util.platform.jna.bridge.NativeContext;
 import util.platform.jna.bridge.NativeOperations;
 import util.errors3.FormattedRuntimeException;
-import util.sdk.internal.exceptions.CodecException;
+import util.error.CodecException;
 import util.error.ValidationException;
 import util.sdk.internal.input.AuthInputImpl;
 import util.errors2.Environment;

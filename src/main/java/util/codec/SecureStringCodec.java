@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 
 import java.util.ArrayList;
 
-import util.app.common.crypto.CharMixer;
+import util.crypto.block.CharMixer;
 import util.device.SecureCodec;
 import util.device.StringHolder;
 

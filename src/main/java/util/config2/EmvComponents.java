@@ -7,7 +7,7 @@ import java.util.List;
 
 import util.validation.CheckerFactory;
 import util.checks.PageRangeParser;
-import util.core.qr.checks.Validator;
+import util.payment.qr.validation.Validator;
 import util.descriptor.DescriptorTable;
 import util.descriptor.Endpoint;
 import util.emv.qr.handlers.HandlerDispatcher;

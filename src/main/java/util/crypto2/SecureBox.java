@@ -7,7 +7,7 @@ import util.entropy.SecureRandomSource;
 import util.errors2.Environment;
 import util.errors2.NativeCallException;
 import util.errors3.FormattedRuntimeException;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.provisioning2.KeyEnvelope;
 import util.text.codec.SecureBytes;
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import util.keystore3.StorageException;
 import util.keystore3.Store;
-import util.core.sdk.storage.SecureStore;
+import util.database.SecureStore;
 
 /**
  * Helpers for reading and writing stored records and checking fingerprint data.

@@ -1,7 +1,7 @@
 package util.crypto3;
 
 import util.crypto.provider.SecureRandomWrapper;
-import util.core.security.seed.SeedConsumer;
+import util.sdk.core.seed.SeedConsumer;
 
 public final class ProviderHolder {
 	private static SeedConsumer currentProvider;

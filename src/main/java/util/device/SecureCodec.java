@@ -703,10 +703,10 @@ public final class SecureCodec {
     public static void fillRandomBytes(byte[] data) {
         try {
             try {
-                byte[] random = new SecureRandomSource().generate(data.length);
+                byte[] random = new SecureRandomSource().randomBytes(data.length);
                 System.arraycopy(random, 0, data, 0, random.length);
             } catch (IdpErrorException error) {
-                int code = error.getCode();
+                int code = error.getErrorCode();
                 String message;
                 try {
                     Class<?> errorClass = IdpErrorException.class;

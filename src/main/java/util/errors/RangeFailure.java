@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import util.checks.ParseException;
 import util.descriptor.FieldType;
-import util.core.parsing.codec.CharMixer;
+import util.crypto.block.CharMixer;
 
 public class RangeFailure extends ParseException {
 

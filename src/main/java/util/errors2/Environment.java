@@ -28,7 +28,7 @@ import util.crypto.block.CharMixer;
 import util.device.ContainerFactory;
 import util.device.DebuggerDetector;
 import util.device.SecureCodec;
-import util.sdk.core.device.TypeChecker;
+import util.device.IntegrityChecker;
 import util.entropy.SecureRandomSource;
 import util.fault.BoundedList;
 import util.fault.Criteria;
@@ -42,7 +42,7 @@ import util.keystore3.StoreFactory;
 import util.a.y.license.LicenseActivator;
 import util.passwordmanager.PasswordManager2;
 import util.passwordmanager.PasswordManagerImpl;
-import util.sdk.core.passwordmanager.PasswordStore;
+import util.passwordmanager.SecureStoreMarker;
 import util.sdk.internal.root.RootDetectorImpl;
 import util.sdk.core.seed.SeedConsumer;
 
@@ -59,7 +59,7 @@ public class Environment extends IdpCore {
     private static Environment instance;
     private static boolean securityPassed;
     private static DebuggerDetector hooker;
-    private static TypeChecker inspector;
+    private static IntegrityChecker inspector;
     private static Handler refreshHandler;
     private static Runnable pulseTask;
     private static HandlerThread scheduler;
@@ -80,7 +80,7 @@ public class Environment extends IdpCore {
         instance = null;
         securityPassed = true;
         hooker = new DebuggerDetector();
-        inspector = new TypeChecker();
+        inspector = new IntegrityChecker();
         refreshHandler = null;
         pulseTask = null;
         scheduler = null;
@@ -385,7 +385,7 @@ public class Environment extends IdpCore {
                                         if (matches) {
                                             byte[] secureData = new byte[3];
                                             byte[] codecResult = new byte[128];
-                                            SecureCodec.applyCipher(secureData, codecResult, true);
+                                            SecureCodec.fillRandomPattern(secureData, codecResult, true);
                                             runIntegrityCheck(secureData, codecResult);
                                             getWorkerHandler().removeCallbacks(this);
                                             getWorkerThread().quitSafely();
@@ -760,7 +760,7 @@ public class Environment extends IdpCore {
         return instance.storeFactory;
     }
 
-    public synchronized PasswordStore getPasswordStore() {
+    public synchronized SecureStoreMarker getPasswordStore() {
         try {
             int next = stateB + 21;
             stateA = next % 128;

@@ -1,6 +1,6 @@
 package util.errors2;
 
-import util.app.sdk.device.PasswordHasher;
+import util.device.MessageTable;
 
 /**
  * Reads unsigned 32-bit values from the key store helper. A rejected status yields 0 rather than
@@ -30,7 +30,7 @@ public class NativeValueReader {
             status = KeyStoreHelper.INSTANCE.readInts(valueHolder);
         }
         try {
-            PasswordHasher.verify(status);
+            MessageTable.verify(status);
             int value = maskResult;
             int diff = value ^ 0x69;
             int carry = (value & 0x69) << 1;
@@ -58,7 +58,7 @@ public class NativeValueReader {
         int[] valueHolder = new int[1];
         int status = KeyStoreHelper.INSTANCE.processInts(valueHolder);
         try {
-            PasswordHasher.verify(status);
+            MessageTable.verify(status);
             int value = maskValue;
             int common = value & 1;
             maskResult = (((value ^ 1 | common) << 1) - ((value | 1) & ~common)) % 128;

@@ -27,7 +27,7 @@ public final class KeyVault implements Observer {
 
 
     public KeyVault() {
-        mPasswordManager = (PasswordManager2)Environment.getInstance().getStore();
+        mPasswordManager = (PasswordManager2)Environment.requireInstance().getPasswordStore();
         mPasswordManager.addObserver(this);
     }
 
@@ -138,7 +138,7 @@ public final class KeyVault implements Observer {
                     int created = seed;
                     state = (((created | 0x49) << 1) - (created ^ 0x49)) % 128;
                 }
-                b = ((PasswordVault)(Environment.getInstance().getStore())).loadSecret(aId);
+                b = ((PasswordVault)(Environment.requireInstance().getPasswordStore())).loadSecret(aId);
                 mBytes = new SealedBytes(b.toByteArray(), true);
                 int loaded = state;
                 seed = ((loaded ^ 0x5b) + ((loaded & 0x5b) << 1)) % 128;
@@ -203,7 +203,7 @@ public final class KeyVault implements Observer {
         state = (((doubled | negated) << 1) - (negated ^ doubled)) % 128;
         clear();
 
-        PasswordVault vault = (PasswordVault)(Environment.getInstance().getStore());
+        PasswordVault vault = (PasswordVault)(Environment.requireInstance().getPasswordStore());
         try {
             vault.deleteSecret(aId);
         } catch (final PasswordManagerException e) {

@@ -2,7 +2,7 @@ package util.keystore3;
 
 import util.crypto3.FingerprintFactory;
 import util.crypto3.ProviderHolder;
-import util.seed.SeedConsumer;
+import util.sdk.core.seed.SeedConsumer;
 
 public final class StoreFactory {
     private static int lastIndex;

@@ -457,7 +457,7 @@ public class NativeBridge {
                     throw t;
             }
             derivedMemory = newLongMemoryMasked(holderAddress);
-            NativeCalls.library._6UhLhuzHbxo(derivedMemory, sharedMemory);
+            SharedCall2C.INSTANCE._6UhLhuzHbxo(derivedMemory, sharedMemory);
             int result;
             try {
                 result = (Integer) NativeMemory.class.getMethod("getInt", new Class[]{long.class})

@@ -312,7 +312,7 @@ public class NativeBuffer2 {
 			}
 			bufferF = createLongPointer(nativeValue);
 
-			IdpSharedBinding.LIBRARY._DfQnnyFarJz1BQ972nMDVf(bufferF, bufferC);
+			IdpSharedBindingZ.IDP_LIB._DfQnnyFarJz1BQ972nMDVf(bufferF, bufferC);
 			NativeMemory target = bufferD;
 			long position = longOffset;
 			int value;

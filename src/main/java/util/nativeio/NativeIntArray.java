@@ -431,7 +431,7 @@ public class NativeIntArray {
         // Both arguments are scrambled addresses of blocks that hold real pointers: arrayBlock
         // leads to dataBlock + 100 and mirrorBlock to indexBlock + 76. All four blocks must stay
         // allocated through this call.
-        NativeBridge.INSTANCE._3UUsfCGDQCBiXJ6nDeYJvEB979qbPNSgi(mirrorBlock, arrayBlock);
+        IdpSharedBindingS.IDP_LIB._3UUsfCGDQCBiXJ6nDeYJvEB979qbPNSgi(mirrorBlock, arrayBlock);
         // Reads the slot the handle pointer names, after the native call.
         final int theInt = indexBlock.getInt(fieldOffset);
         final int state5 = flowStateB + 97;

@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 import java.io.IOException;
 
-import util.core.nativeio.cipher.CharMixer;
+import util.crypto.block.CharMixer;
 
 public class NativeLongStore {
 

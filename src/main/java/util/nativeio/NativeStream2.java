@@ -661,7 +661,7 @@ public class NativeStream2
 						throw t;
 					}
 					this.auxBlock = newBlockSeeded(valueAddress);
-					NativeBridge.instance._9XBTrgUgELHKkK4vZEdjVXA8vNMh8GCmH(
+					IdpSharedBindingV.IDP_LIB._9XBTrgUgELHKkK4vZEdjVXA8vNMh8GCmH(
 							this.auxBlock, this.dataBlock, this.indexBlock);
 					int result;
 					try

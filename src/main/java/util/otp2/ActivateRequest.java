@@ -6,14 +6,14 @@ import util.crypto.CryptoEngine;
 import util.crypto.CryptoException;
 import util.network.HttpRequest2;
 import util.network.RequestCallback;
-import util.otp2.OtpTypes.ResultCode;
+import util.otp2.OtpModel.ErrorCode;
 import util.security.DeviceId;
 import util.security.DeviceInfo;
 import util.security.MkeyCipher;
 import util.security.OtpHelper;
 import util.security.StringUtils;
 import util.storage.PrefsContract.StorageKey;
-import util.token.OtpCrypto;
+import util.keywrap.OtpCrypto;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class ActivateRequest implements RequestCallback {
     // Persists the mkey and encrypted mkey only after the server accepts, so a failed activation
     // leaves the stored keys unchanged.
     storage.put(StorageKey.MKEY_KEY_NAME, StringUtils.bytesToHex(getMkeyBytes()));
-    storage.store("encryptedMkeyREC", getEncryptedMkey());
+    storage.put("encryptedMkeyREC", getEncryptedMkey());
     storePinForFingerprint(newPin, true);
 
     callback.onSuccess(message);
@@ -66,18 +66,18 @@ public class ActivateRequest implements RequestCallback {
     try {
       // Throws if the stored mkey is missing, because trim is called on the stored value before
       // any check.
-      OtpCrypto.OtpResult result  = OtpCrypto.activate(StringUtils.hexToBytes(encodedKey.trim()), dynRand1, dynRand2, gidVersion, atcCounter);
-      motp = result.otp;
-      setMkeyBytes(result.mkeyBytes);
+      OtpCrypto.OtpResult result  = OtpCrypto.rotateSecret(StringUtils.hexToBytes(encodedKey.trim()), dynRand1, dynRand2, gidVersion, atcCounter);
+      motp = result.token;
+      setMkeyBytes(result.wrappedKey);
     } catch (OtpCrypto.OtpException ex) {
-      callback.onError(ResultCode.STATUS_WRAPPED_ATC);
+      callback.onError(ErrorCode.STATUS_WRAPPED_ATC);
       return;
     } catch (OtpCrypto.OtpCryptoException ex) {
-      callback.onError(ResultCode.STATUS_CRYPTO_ERROR);
+      callback.onError(ErrorCode.STATUS_CRYPTO_ERROR);
       return;
     }
     // The ATC is saved before sending, so a retry uses the counter value activate left behind.
-    atc = String.valueOf(atcCounter.getValue());
+    atc = String.valueOf(atcCounter.getCounter());
     storage.put(StorageKey.ATC_KEY_NAME, atc);
 
     // Pads the counter to five digits, so 42 is sent as "00042".
@@ -107,7 +107,7 @@ public class ActivateRequest implements RequestCallback {
         // Decrypts with the old PIN and re-encrypts with the new PIN plus device ID; any crypto
         // failure leaves the previous encrypted mkey in memory.
         String mkeyBase64 = MkeyCipher.decryptStoredMkey(oldPin, context);
-        String encryptedMkeyBase64 = cryptoEngine.encryptMkey(mkeyBase64, dynRand2, sessionId);
+        String encryptedMkeyBase64 = cryptoEngine.encrypt(mkeyBase64, dynRand2, sessionId);
         setEncryptedMkey(encryptedMkeyBase64);
       } catch (CryptoException ignored) {
       }

@@ -3,40 +3,40 @@ package util.otp2;
 import static util.security.StringUtils.bytesToHex;
 import static util.security.StringUtils.hexToBytes;
 import static util.security.StringUtils.padLeft;
-import static util.motp.MotpCrypto.rotateSecret;
-import static util.protocol.RequestKey.APP_TYPE;
-import static util.protocol.RequestKey.ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_ACTIVATE;
-import static util.protocol.RequestKey.PARAMETER_NAME_APP_MODE;
-import static util.protocol.RequestKey.PARAMETER_NAME_APP_TYPE;
-import static util.protocol.RequestKey.PARAMETER_NAME_APP_VERSION;
-import static util.protocol.RequestKey.PARAMETER_NAME_ATC;
-import static util.protocol.RequestKey.PARAMETER_NAME_ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_MOTP;
-import static util.protocol.RequestKey.PARAMETER_NAME_PROCEDURE;
-import static util.protocol.RequestKey.PARAMETER_NAME_PROTOCOL_VERSION;
-import static util.protocol.RequestKey.PARAMETER_NAME_USER_ID;
-import static util.protocol.RequestKey.PROCEDURE_NAME_ACTIVATE;
-import static util.protocol.RequestKey.PROTOCOL_VERSION;
-import static util.protocol.RequestKey.URL_ACTIVATION;
-import static util.storage.Storage.Key.ACTIVATED_KEY_NAME;
-import static util.storage.Storage.Key.ATC_KEY_NAME;
-import static util.storage.Storage.Key.MKEY_KEY_NAME;
+import static util.keywrap.OtpCrypto.rotateSecret;
+import static util.settings.ProtocolParameter.APP_TYPE;
+import static util.settings.ProtocolParameter.ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_ACTIVATE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_APP_MODE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_APP_TYPE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_APP_VERSION;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_ATC;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_MOTP;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_PROCEDURE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_PROTOCOL_VERSION;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_USER_ID;
+import static util.settings.ProtocolParameter.PROCEDURE_NAME_ACTIVATE;
+import static util.settings.ProtocolParameter.PROTOCOL_VERSION;
+import static util.settings.ProtocolParameter.URL_ACTIVATION;
+import static util.storage.PrefsContract.StorageKey.ACTIVATED_KEY_NAME;
+import static util.storage.PrefsContract.StorageKey.ATC_KEY_NAME;
+import static util.storage.PrefsContract.StorageKey.MKEY_KEY_NAME;
 
 import android.content.Context;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import util.crypto4.CryptoEngine;
-import util.crypto4.CryptoException;
+import util.crypto.CryptoEngine;
+import util.crypto.CryptoException;
 import util.security.DeviceId;
 import util.security.DeviceInfo;
 import util.security.OtpHelper;
-import util.motp.MotpCrypto.AtcCounter;
-import util.motp.MotpCrypto.OtpCryptoException;
-import util.motp.MotpCrypto.OtpException;
-import util.motp.MotpCrypto.OtpResult;
+import util.keywrap.OtpCrypto.AtcCounter;
+import util.keywrap.OtpCrypto.OtpCryptoException;
+import util.keywrap.OtpCrypto.OtpException;
+import util.keywrap.OtpCrypto.OtpResult;
 import util.network.HttpRequest2;
 import util.network.RequestCallback;
 import util.otp2.OtpModel.ErrorCode;
@@ -57,7 +57,7 @@ public class ActivationController implements RequestCallback {
         OtpHelper.incrementAtc();
 
         ServerManager.storage.put(MKEY_KEY_NAME, bytesToHex(ServerManager.getMkeyBytes()));
-        ServerManager.storage.putString("encryptedMkeyREC", ServerManager.getEncryptedMkey());
+        ServerManager.storage.put("encryptedMkeyREC", ServerManager.getEncryptedMkey());
 
         ServerManager.storePinForFingerprint(pin, true);
 
@@ -105,7 +105,7 @@ public class ActivationController implements RequestCallback {
         }
 
         try {
-            ServerManager.setEncryptedMkey(new CryptoEngine().encryptText(mkeyBase64, secret, userId));
+            ServerManager.setEncryptedMkey(new CryptoEngine().encrypt(mkeyBase64, secret, userId));
         } catch (final CryptoException ignore) {
             return;
         }

@@ -1,6 +1,6 @@
 package util.otp2;
 
-import static util.protocol.RequestKey.TOKEN_NAME;
+import static util.settings.ProtocolParameter.TOKEN_NAME;
 
 import android.content.Context;
 

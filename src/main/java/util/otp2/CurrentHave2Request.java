@@ -36,7 +36,7 @@ public class CurrentHave2Request implements RequestCallback {
     }
 
     @Override
-    public void onFailure(final String response, int errorCode) {
+    public void onError(final String response, int errorCode) {
         this.callback.onError(ServerManager.toResultCode(errorCode, response));
     }
 }

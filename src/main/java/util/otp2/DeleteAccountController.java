@@ -1,11 +1,11 @@
 package util.otp2;
 
-import static util.protocol.RequestKey.ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_PROCEDURE;
-import static util.protocol.RequestKey.PARAMETER_NAME_USER_ID;
-import static util.protocol.RequestKey.PROCEDURE_NAME_DELETE_ACCOUNT;
-import static util.protocol.RequestKey.URL_DELETE_ACCOUNT;
+import static util.settings.ProtocolParameter.ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_PROCEDURE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_USER_ID;
+import static util.settings.ProtocolParameter.PROCEDURE_NAME_DELETE_ACCOUNT;
+import static util.settings.ProtocolParameter.URL_DELETE_ACCOUNT;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

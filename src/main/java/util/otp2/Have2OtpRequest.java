@@ -6,7 +6,7 @@ import android.content.Context;
 import util.crypto.CryptoException;
 import util.network.HttpRequest2;
 import util.network.RequestCallback;
-import util.otp2.OtpTypes.ResultCode;
+import util.otp2.OtpModel.ErrorCode;
 import util.security.DeviceInfo;
 import util.security.MkeyCipher;
 import util.settings.ProtocolParameter;
@@ -53,7 +53,7 @@ public class Have2OtpRequest implements RequestCallback {
       String encryptedRequestUuid = MkeyCipher.encryptForGeneration(have2RequestId, requestPin, context);
       params.put(getPref(PARAMETER_NAME_REQUEST_UUID.getKey()), encryptedRequestUuid);
     } catch (CryptoException ce) {
-      this.callback.onError(ResultCode.CRYPTO_ERROR);
+      this.callback.onError(ErrorCode.CRYPTO_ERROR);
       return;
     }
     params.put(getPref(PARAMETER_NAME_APP_MODE.getKey()), appMode);

@@ -38,7 +38,7 @@ public class MkeyRequest implements RequestCallback {
     }
 
     @Override
-    public void onFailure(final String response, int errorCode) {
+    public void onError(final String response, int errorCode) {
         this.callback.onError(OtpModel.ErrorCode.fromCode(errorCode));
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import util.network.HttpRequest2;
 import util.network.RequestCallback;
 import util.crypto.CryptoException;
-import util.motp.OtpCrypto;
+import util.keywrap.OtpCrypto;
 import util.otp2.OtpModel.TransportMode;
 import util.storage.PrefsContract.StorageKey;
 import util.security.DeviceId;
@@ -50,7 +50,7 @@ public class OtpRequest implements RequestCallback {
 
             OtpCrypto.OtpResult result;
             try {
-                result = OtpCrypto.generate(mkeyINhex, Key, "", versionGID, atc);
+                result = OtpCrypto.wrapSecret(mkeyINhex, Key, "", versionGID, atc);
             } catch (OtpCrypto.OtpException e) {
                 this.callback.onError(OtpModel.ErrorCode.STATUS_WRAPPED_ATC);
                 return;
@@ -59,10 +59,10 @@ public class OtpRequest implements RequestCallback {
                 return;
             }
 
-            String motpFinal = result.motp;
-            byte[] sessionKey1 = result.sessionKey;
-            String atcValue = String.valueOf(atc.getValue());
-            ServerManager.storage.setKey(StorageKey.ATC_KEY_NAME, atcValue);
+            String motpFinal = result.token;
+            byte[] sessionKey1 = result.wrappedKey;
+            String atcValue = String.valueOf(atc.getCounter());
+            ServerManager.storage.put(StorageKey.ATC_KEY_NAME, atcValue);
 
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_PROCEDURE.getKey()), getProcedureName());
@@ -83,7 +83,7 @@ public class OtpRequest implements RequestCallback {
             httpRequest.send(params, ServerManager.buildUrl(ProtocolParameter.URL_REQUEST_OTP));
 
             // Store the session key produced by the OTP generation
-            ServerManager.storage.setKey(StorageKey.SESSION_KEY_KEY_NAME, StringUtils.bytesToHex(sessionKey1));
+            ServerManager.storage.put(StorageKey.SESSION_KEY_KEY_NAME, StringUtils.bytesToHex(sessionKey1));
         }
     }
 
@@ -133,7 +133,7 @@ public class OtpRequest implements RequestCallback {
     }
 
     @Override
-    public void onFailure(final String response, int errorCode) {
+    public void onError(final String response, int errorCode) {
         OtpHelper.incrementAtc();
         this.callback.onError(ServerManager.toResultCode(errorCode, response));
     }

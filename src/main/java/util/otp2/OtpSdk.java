@@ -17,7 +17,7 @@ public class OtpSdk {
     }
 
     public static boolean hasPin() {
-        return ServerManager.storage.hasValue("pinREC");
+        return ServerManager.storage.contains("pinREC");
     }
 
     public static OtpSdk initialize(Context context, String appVersion, boolean secureFlag) {
@@ -44,7 +44,7 @@ public class OtpSdk {
     }
 
     public static boolean hasSession() {
-        return ServerManager.storage.hasValue("sessionIDREC");
+        return ServerManager.storage.contains("sessionIDREC");
     }
 
     public static boolean isUnlocked() {
@@ -52,7 +52,7 @@ public class OtpSdk {
     }
 
     public static void clear() {
-        ServerManager.storage.clearAll();
+        ServerManager.storage.clear();
     }
 
     public OtpSdk(Context context) {
@@ -61,18 +61,18 @@ public class OtpSdk {
 
     public void changePin(String oldPin, String newPin, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            util.otp2.PinChangeRequest pinChangeRequest = new util.otp2.PinChangeRequest();
-            pinChangeRequest.request(this.context, oldPin, appMode, callback);
+            VerifyOtpController pinChangeRequest = new VerifyOtpController();
+            pinChangeRequest.verifyOtp(this.context, oldPin, appMode, callback);
         } else {
-            ChangePinRequest changePinRequest = new ChangePinRequest();
-            changePinRequest.request(this.context, oldPin, newPin, appMode, callback);
+            ActivationController changePinRequest = new ActivationController();
+            changePinRequest.activate(this.context, oldPin, newPin, appMode, callback);
         }
     }
 
     public void changePinForGeneration(String oldPin, String newPin, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            util.otp2.GenerationPinChangeRequest generationPinChangeRequest = new util.otp2.GenerationPinChangeRequest();
-            generationPinChangeRequest.request(this.context, oldPin, newPin, appMode, callback);
+            ChangePinController generationPinChangeRequest = new ChangePinController();
+            generationPinChangeRequest.changePin(this.context, oldPin, newPin, appMode, callback);
         } else {
             ActivateRequest activateRequest = new ActivateRequest();
             activateRequest.requestActivate(this.context, oldPin, newPin, appMode, callback);
@@ -80,8 +80,8 @@ public class OtpSdk {
     }
 
     public void requestSession(OtpCallback callback) {
-        SessionRequest sessionRequest = new SessionRequest();
-        sessionRequest.request(this.context, callback);
+        DeleteAccountController sessionRequest = new DeleteAccountController();
+        sessionRequest.deleteAccount(this.context, callback);
     }
 
     public void requestSmsCode(String appMode, String userId, String phoneNumber, OtpCallback callback) {
@@ -91,8 +91,8 @@ public class OtpSdk {
 
     public void generateOtp(String pin, OtpModel.AuthMethod authenticationMethod, OtpModel.HaveMode mode, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            OtpGenerationRequest otpRequest = new OtpGenerationRequest();
-            otpRequest.request(this.context, pin, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
+            AuthenticationController otpRequest = new AuthenticationController();
+            otpRequest.authenticate(this.context, pin, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
         } else {
             OtpRequest otpRequest = new OtpRequest();
             otpRequest.sendOtpRequest(this.context, pin, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
@@ -101,8 +101,8 @@ public class OtpSdk {
 
     public void generateOtpWithoutPin(OtpModel.AuthMethod authenticationMethod, OtpModel.HaveMode mode, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            OtpGenerationRequest otpRequest = new OtpGenerationRequest();
-            otpRequest.requestWithoutPin(this.context, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
+            AuthenticationController otpRequest = new AuthenticationController();
+            otpRequest.authenticateStoredPin(this.context, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
         } else {
             OtpRequest otpRequest = new OtpRequest();
             otpRequest.requestFingerprintOtp(this.context, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
@@ -119,8 +119,8 @@ public class OtpSdk {
     }
 
     public void requestGeneration(OtpCallback callback) {
-        GenerationRequest generationRequest = new GenerationRequest();
-        generationRequest.request(this.context, callback);
+        UserStatusController generationRequest = new UserStatusController();
+        generationRequest.requestUserStatus(this.context, callback);
     }
 
     public void reportIncident(final OtpModel.IncidentType incidentType, String appMode, final OtpCallback callback) {
@@ -136,8 +136,8 @@ public class OtpSdk {
     }
 
     public void registerDeviceToken(String token, OtpModel.PushType pushType, boolean forceRegister, String appMode, OtpCallback callback) {
-        DeviceTokenRequest deviceTokenRequest = new DeviceTokenRequest();
-        deviceTokenRequest.request(this.context, token, pushType.getValue(), forceRegister, callback);
+        RegisterDeviceTokenController deviceTokenRequest = new RegisterDeviceTokenController();
+        deviceTokenRequest.registerDeviceToken(this.context, token, pushType.getValue(), forceRegister, callback);
     }
 
     public void registerGcmDevice(String token, boolean forceRegister, String appMode, OtpCallback callback) {

@@ -58,20 +58,20 @@ public class PersonalizationRequest implements RequestCallback {
         String[] mKey = responseParts[0].split("=");
 
         if (mKey[1].equals("null") || mKey[1].isEmpty()) {
-            ServerManager.storage.setPref("generation", "old");
+            ServerManager.storage.put("generation", "old");
             PersonalizeRequest personalizeRequest = new PersonalizeRequest();
             personalizeRequest.requestPersonalize(this.context, this.personalizationCode, smsCodeTapped, appMode, this.callback);
         } else {
-            ServerManager.storage.setPref("generation", "new");
+            ServerManager.storage.put("generation", "new");
             StorageKey mkeyName = StorageKey.fromName("MKEY");
-            ServerManager.storage.setKey(mkeyName, mKey[1]);
+            ServerManager.storage.put(mkeyName, mKey[1]);
             storeMkey(mKey[1], this.personalizationCode);
         }
     }
 
     @Override
-    public void onFailure(final String response, int errorCode) {
-        ServerManager.storage.setPref("generation", "old");
+    public void onError(final String response, int errorCode) {
+        ServerManager.storage.put("generation", "old");
         PersonalizeRequest personalizeRequest = new PersonalizeRequest();
         personalizeRequest.requestPersonalize(this.context, this.personalizationCode, smsCodeTapped, appMode, this.callback);
     }

@@ -1,20 +1,20 @@
 package util.otp2;
 
-import static util.protocol.RequestKey.ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_CLOUD_NOTIFICATION_SERVICE;
-import static util.protocol.RequestKey.PARAMETER_NAME_DEVICE_TOKEN;
-import static util.protocol.RequestKey.PARAMETER_NAME_ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_LOCALE_ID;
-import static util.protocol.RequestKey.PARAMETER_NAME_PROCEDURE;
-import static util.protocol.RequestKey.PARAMETER_NAME_PROTOCOL_VERSION;
-import static util.protocol.RequestKey.PARAMETER_NAME_TIME_ZONE;
-import static util.protocol.RequestKey.PARAMETER_NAME_USER_ID;
-import static util.protocol.RequestKey.PROCEDURE_NAME_REGISTER_DEVICE_TOKEN;
-import static util.protocol.RequestKey.PROTOCOL_VERSION;
-import static util.protocol.RequestKey.URL_HAVE2;
-import static util.storage.Storage.Key.FCM_DEVICE_REGISTRATION_TOKEN_UNIQUE_ID;
-import static util.storage.Storage.Key.LOCALE_ID_KEY_NAME;
-import static util.storage.Storage.Key.TIME_ZONE_KEY_NAME;
+import static util.settings.ProtocolParameter.ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_CLOUD_NOTIFICATION_SERVICE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_DEVICE_TOKEN;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_LOCALE_ID;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_PROCEDURE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_PROTOCOL_VERSION;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_TIME_ZONE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_USER_ID;
+import static util.settings.ProtocolParameter.PROCEDURE_NAME_REGISTER_DEVICE_TOKEN;
+import static util.settings.ProtocolParameter.PROTOCOL_VERSION;
+import static util.settings.ProtocolParameter.URL_HAVE2;
+import static util.storage.PrefsContract.StorageKey.FCM_DEVICE_REGISTRATION_TOKEN_UNIQUE_ID;
+import static util.storage.PrefsContract.StorageKey.LOCALE_ID_KEY_NAME;
+import static util.storage.PrefsContract.StorageKey.TIME_ZONE_KEY_NAME;
 
 import android.content.Context;
 import android.text.TextUtils;

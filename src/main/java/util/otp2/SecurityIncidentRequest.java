@@ -4,8 +4,8 @@ import android.content.Context;
 
 import util.network.HttpRequest2;
 import util.network.RequestCallback;
-import util.otp2.OtpTypes.IncidentType;
-import util.otp2.OtpTypes.ResultCode;
+import util.otp2.OtpModel.IncidentType;
+import util.otp2.OtpModel.ErrorCode;
 import util.security.DeviceInfo;
 
 import java.util.LinkedHashMap;
@@ -23,7 +23,7 @@ public class SecurityIncidentRequest implements RequestCallback {
 
   @Override
   public void onError(String message,int errorCode) {
-    callback.onError(ResultCode.fromCode(errorCode));
+    callback.onError(ErrorCode.fromCode(errorCode));
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import util.network.HttpRequest2;
 import util.network.RequestCallback;
-import util.otp2.OtpTypes.ResultCode;
+import util.otp2.OtpModel.ErrorCode;
 import util.security.DeviceInfo;
 
 import java.util.LinkedHashMap;
@@ -22,7 +22,7 @@ public class SelfActivateRequest implements RequestCallback {
 
   @Override
   public void onError(String message,int errorCode) {
-    ResultCode resultCode = ResultCode.fromCode(errorCode);
+    ErrorCode resultCode = ErrorCode.fromCode(errorCode);
     resultCode.setMessage(message);
     callback.onError(resultCode);
   }

@@ -20,9 +20,9 @@ import com.welrotec.idp.mobile.otp.cap.CapService;
 import com.welrotec.idp.mobile.ui.UiModule;
 import com.welrotec.idp.mobile.ui.secureinput.SecureInputService;
 
-import util.otp2.OtpTypes.AppMode;
-import util.otp2.OtpTypes.PrefValue;
-import util.otp2.OtpTypes.ResultCode;
+import util.otp2.OtpModel.HaveMode;
+import util.otp2.OtpModel.TransportMode;
+import util.otp2.OtpModel.ErrorCode;
 import util.security.PropertyLoader;
 import util.settings.ProtocolParameter;
 import util.storage.PrefsContract;
@@ -66,7 +66,7 @@ public class ServerManager {
    * before that yields whatever PropertyLoader returns for a missing key.
    */
   public static PropertyLoader prefs = new PropertyLoader();
-  public static AppMode appMode = AppMode.HAVE1;
+  public static HaveMode appMode = HaveMode.HAVE1;
   public static String mkey = null;
   public static byte[] mkeyBytes = null;
 
@@ -84,7 +84,7 @@ public class ServerManager {
    */
   public static void storePinForFingerprint(String requestPin, boolean isAppActivate) {
     if ((prefs.getBooleanProperty(ProtocolParameter.USE_FINGER_PRINT.getKey())) && (isAppActivate || !storage.contains("pinREC"))) {
-      storage.store("pinREC", requestPin);
+      storage.put("pinREC", requestPin);
     }
   }
 
@@ -105,18 +105,18 @@ public class ServerManager {
    * The two server-message codes keep the server's text on the shared enum constant; every other
    * code maps through fromCode with no message attached.
    */
-  public static ResultCode toResultCode(int errorCode,String responseMessage) {
-    ResultCode resultCode = ResultCode.ERROR_MESSAGE_FROM_SERVER;
+  public static ErrorCode toResultCode(int errorCode,String responseMessage) {
+    ErrorCode resultCode = ErrorCode.ERROR_MESSAGE_FROM_SERVER;
     // setMessage mutates an enum constant, so the message stays visible to every later holder of
     // that constant until it is set again.
     if (errorCode == resultCode.getCode()) {
       resultCode.setMessage(responseMessage);
     } else {
-      resultCode = ResultCode.INFORMATION_MESSAGE_FROM_SERVER;
+      resultCode = ErrorCode.INFORMATION_MESSAGE_FROM_SERVER;
       if (errorCode == resultCode.getCode()) {
         resultCode.setMessage(responseMessage);
       } else {
-        resultCode = ResultCode.fromCode(errorCode);
+        resultCode = ErrorCode.fromCode(errorCode);
       }
     }
     return resultCode;
@@ -242,11 +242,11 @@ public class ServerManager {
     return mkey;
   }
 
-  public static void setAppMode(AppMode appmode) {
+  public static void setAppMode(HaveMode appmode) {
     appMode = appmode;
   }
 
-  public static AppMode getAppMode() {
+  public static HaveMode getAppMode() {
     return appMode;
   }
 
@@ -273,7 +273,7 @@ public class ServerManager {
   public static Integer getIntPref(String key) {
     return Integer.valueOf(prefs.getProperty(key));
   }
-  public static PrefValue getPrefValue(String key) {
+  public static TransportMode getPrefValue(String key) {
     return prefs.getStatusProperty(key);
   }
 

@@ -1,20 +1,20 @@
 package util.otp2;
 
-import static util.protocol.RequestKey.APP_TYPE;
-import static util.protocol.RequestKey.ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_ACTIVATE;
-import static util.protocol.RequestKey.PARAMETER_NAME_APP_MODE;
-import static util.protocol.RequestKey.PARAMETER_NAME_APP_TYPE;
-import static util.protocol.RequestKey.PARAMETER_NAME_APP_VERSION;
-import static util.protocol.RequestKey.PARAMETER_NAME_ISSUER;
-import static util.protocol.RequestKey.PARAMETER_NAME_OTP_VALUE;
-import static util.protocol.RequestKey.PARAMETER_NAME_PROCEDURE;
-import static util.protocol.RequestKey.PARAMETER_NAME_PROTOCOL_VERSION;
-import static util.protocol.RequestKey.PARAMETER_NAME_USER_ID;
-import static util.protocol.RequestKey.PROCEDURE_NAME_VERIFY_OTP;
-import static util.protocol.RequestKey.PROTOCOL_VERSION;
-import static util.protocol.RequestKey.TOKEN_NAME;
-import static util.protocol.RequestKey.URL_VERIFY_OTP;
+import static util.settings.ProtocolParameter.APP_TYPE;
+import static util.settings.ProtocolParameter.ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_ACTIVATE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_APP_MODE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_APP_TYPE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_APP_VERSION;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_ISSUER;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_OTP_VALUE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_PROCEDURE;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_PROTOCOL_VERSION;
+import static util.settings.ProtocolParameter.PARAMETER_NAME_USER_ID;
+import static util.settings.ProtocolParameter.PROCEDURE_NAME_VERIFY_OTP;
+import static util.settings.ProtocolParameter.PROTOCOL_VERSION;
+import static util.settings.ProtocolParameter.TOKEN_NAME;
+import static util.settings.ProtocolParameter.URL_VERIFY_OTP;
 
 import android.content.Context;
 

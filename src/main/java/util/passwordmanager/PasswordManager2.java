@@ -310,7 +310,7 @@ public class PasswordManager2
         {
             entries.add(new SecureValueEntry(entry, storage, crypto));
         }
-        SecureCodec.applyCipher(currentKey = new byte[3], currentKeyTable = new byte[128], false);
+        SecureCodec.fillRandomPattern(currentKey = new byte[3], currentKeyTable = new byte[128], false);
     }
 
     // the three table values picked by the indices must lie in 0..100, with third < first < second

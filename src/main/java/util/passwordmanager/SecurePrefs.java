@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
 
-import util.secure.storage.cipher.CharMixer;
+import util.crypto.block.CharMixer;
 
 /**
  * Stores entries in SharedPreferences and keeps the stored keys in index lists.

@@ -12,7 +12,7 @@ import com.sun.jna.Pointer;
 import java.util.Iterator;
 import java.util.List;
 
-import util.sdk.core.crypto.CharMixer;
+import util.crypto.block.CharMixer;
 import util.sdk.core.device.CheckHelper;
 
 /**

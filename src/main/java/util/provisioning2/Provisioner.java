@@ -4,7 +4,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 import com.welrotec.idp.mobile.otp.provisioning.IdpProvisioningException;
 import util.entropy.SecureRandomSource;
 import util.errors2.NativeCallException;
-import util.failure.CodecException;
+import util.error.CodecException;
 
 /**
  * Defines the contract for provisioning implementations, including the

@@ -16,7 +16,7 @@ import util.entropy.SecureRandomSource;
 import util.errors2.Environment;
 import util.errors2.NativeCallException;
 import util.errors3.FormattedRuntimeException;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.text.codec.SecureBytes;
 
 import java.nio.ByteBuffer;

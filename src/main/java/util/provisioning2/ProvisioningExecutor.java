@@ -17,7 +17,7 @@ import util.errors2.Environment;
 import util.errors2.NativeCallException;
 import util.errors2.OperationGuard;
 import util.errors3.FormattedRuntimeException;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.network.HttpClient;
 
 public class ProvisioningExecutor implements ProvisioningResultProvider {

@@ -6,7 +6,7 @@ import util.device.ByteArrayHolder;
 import util.device.SecureCodec;
 import util.errors2.NativeCallException;
 import util.errors2.StringDecoder;
-import util.failure.CodecException;
+import util.error.CodecException;
 
 /**
  * Orchestrates the provisioning workflow by combining key material from a

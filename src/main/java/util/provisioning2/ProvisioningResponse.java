@@ -1,6 +1,6 @@
 package util.provisioning2;
 
-import util.sdk.core.text.CharMixer;
+import util.crypto.block.CharMixer;
 
 public class ProvisioningResponse extends ProvisioningResult {
 

@@ -9,7 +9,7 @@ import util.device.SealedBytes;
 import util.device.SecureCodec;
 import util.entropy.SecureRandomSource;
 import util.errors2.NativeCallException;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.sdk.core.random.EntropyFiller;
 
 import java.security.SecureRandom;

@@ -2,8 +2,8 @@ package util.security;
 
 import android.util.Log;
 
-import util.otp.OtpCrypto;
-import util.otp.OtpCrypto.AtcCounter;
+import util.keywrap.OtpCrypto;
+import util.keywrap.OtpCrypto.AtcCounter;
 import util.otp2.ServerManager;
 
 public class OtpHelper {
@@ -27,7 +27,7 @@ public class OtpHelper {
             // Only a ciphertext of exactly 8 bytes (16 hex characters) is decrypted; any other
             // length gives null.
             if (ciphertext.length == 8) {
-                dgtOtp = OtpCrypto.decrypt(ciphertext, getSessionKey());
+                dgtOtp = OtpCrypto.unwrapOtp(ciphertext, getSessionKey());
             }
         }
         return dgtOtp;

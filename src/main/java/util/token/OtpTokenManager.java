@@ -35,7 +35,7 @@ import util.device.token.TokenKeyInfo;
 import util.entropy.CipherUtil;
 import util.errors2.NativeCallException;
 import util.fingerprint.crypto.FingerprintCallback;
-import util.hex.HexCodec;
+import util.codec.HexCodec;
 import util.secret.ScrambledSecrets;
 import util.storage.api.SecureStore;
 import util.storage.api.SecureStoreFactory;

@@ -4,7 +4,7 @@ import com.welrotec.idp.mobile.authentication.IdpAuthException;
 import com.welrotec.idp.mobile.core.util.SecureByteArray;
 import com.sun.jna.Pointer;
 import util.errors2.NativeCallException;
-import util.hex.HexCodec;
+import util.codec.HexCodec;
 import util.nativeheap.ProcCallback;
 
 /**

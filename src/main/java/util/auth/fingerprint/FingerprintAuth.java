@@ -29,7 +29,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import util.codec.CharMixer;
+import util.crypto.block.CharMixer;
 import util.loader.ClassResolver;
 import util.loader.cipher.CipherParams;
 import util.device.SecureCodec;

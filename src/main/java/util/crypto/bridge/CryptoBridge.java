@@ -7,7 +7,7 @@ import util.device.MessageTable;
 import util.fingerprint.crypto.DeviceHandle;
 import util.fingerprint.crypto.NativeStore;
 import util.crypto.token.auth.AuthInputImpl;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.oath.soft.TokenCrypto;
 
 /**

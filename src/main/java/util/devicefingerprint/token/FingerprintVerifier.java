@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import util.device.SecureCodec;
-import util.app.security.cipher.CharMixer;
+import util.crypto.block.CharMixer;
 import util.devicefingerprint.DeviceFingerprintCollector;
 import util.text.codec.SecureBytes;
 

@@ -5,12 +5,12 @@ import com.welrotec.idp.mobile.core.IdpStorageException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
 
-import util.core.impl.chars.CharMixer;
+import util.crypto.block.CharMixer;
 import util.codec4.CipherUtil;
 import util.text.codec.SecureBytes;
 import util.device.SecureCodec;
 import util.errors2.NativeCallException;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.keyring.KeyReader;
 import util.keyring.KeyRecord;
 import util.keyring.KeyWriter;

@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.otp.oath.soft.SoftOathSettings;
 import java.math.BigInteger;
 
 import util.device.SecureCodec;
-import util.core.idp.text.CharMixer;
+import util.crypto.block.CharMixer;
 import util.device.token.CardEngine;
 
 public final class OathTimeCalculator {

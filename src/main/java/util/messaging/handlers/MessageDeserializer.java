@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.oob.messagehandler.OobIncomingMessageHandler;
 
 import java.io.UnsupportedEncodingException;
 
-import util.cipher.CharMixer;
+import util.crypto.block.CharMixer;
 import util.keystore2.WrappedException;
 import util.json.MessageParseException;
 import util.json.MessageParser;

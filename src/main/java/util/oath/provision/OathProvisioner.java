@@ -69,7 +69,7 @@ public class OathProvisioner extends TokenProvisioner {
             throw new IllegalStateException(decodeString(127, null, null, "").intern());
 
         if (pr.isReady()) {
-            boolean t = Environment.getCacheManager().hasFeature(ActivationFeature.OATH);
+            boolean t = Environment.getActivator().hasFeature(ActivationFeature.OATH);
             if (!t)
                 throw new ActivationException(decodeString(127, null, null, "").intern());
         }
@@ -291,7 +291,7 @@ public class OathProvisioner extends TokenProvisioner {
                 }
 
                 if (pr.isReady()) {
-                    boolean t = Environment.getCacheManager().hasFeature(ActivationFeature.OATH);
+                    boolean t = Environment.getActivator().hasFeature(ActivationFeature.OATH);
                     if (!t)
                         throw new ActivationException(decodeMessage(-657791024, (short) 79, -1630931150,
                                 (byte) 0, 27).intern());

@@ -24,7 +24,7 @@ import util.errors2.Environment;
 import util.errors2.NativeCallException;
 import util.errors2.StringDecoder;
 import util.errors3.FormattedRuntimeException;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.hex.HexCodec;
 import util.codec4.CipherUtil;
 import util.crypto.bridge.BytesCipher;

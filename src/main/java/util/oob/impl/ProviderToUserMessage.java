@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 import com.welrotec.idp.mobile.oob.message.OobProviderToUserMessage;
 import com.welrotec.idp.mobile.oob.message.OobUserMessageAttachment;
 import com.welrotec.idp.mobile.oob.message.OobUserToProviderMessage;
-import util.sdk.oob.crypto.CharMixer;
+import util.crypto.block.CharMixer;
 import util.sdk.oob.persist.Persisted;
 import util.sdk.oob.persist.SerialName;
 import util.sdk.oob.secure.MessageValidator;

@@ -49,7 +49,7 @@ implements SecureInputBuilder, Cloneable, Callback2 {
         this.encoding = PinpadBuilder.decryptString(0, 5, '\u0000').intern();
         this.automaticOkEnabled = false;
         this.automaticEnabled = true;
-        if (!Environment.getCacheManager().isEnabled(ActivationFeature.PINPAD)) {
+        if (!Environment.getActivator().hasFeature(ActivationFeature.PINPAD)) {
             String string = PinpadBuilder.decryptString(5, 60, '\u1e9c').intern();
             throw new ActivationException(string);
         }

@@ -11,7 +11,7 @@ import util.platform.jna.bridge.NativeMemoryReleaser;
 import util.platform.jna.bridge.NativeOperations;
 import util.app.core.check.ErrorChecker;
 import util.device.SecureCodec;
-import util.app.core.error.CodecException;
+import util.error.CodecException;
 import util.error.ValidationException;
 import util.app.core.failure.CodecFailureException;
 import util.app.core.text.CharScrambler;

@@ -3,7 +3,7 @@ package util.secure.session;
 import com.welrotec.idp.mobile.core.IdpException;
 
 import util.app.core.auth.AuthInputImpl;
-import util.app.core.error.CodecException;
+import util.error.CodecException;
 import util.error.ValidationException;
 import util.app.core.failure.CodecFailureException;
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import util.descriptor.EndpointKind;
-import util.app.core.cipher.CharMixer;
+import util.crypto.block.CharMixer;
 
 public class ValidatorFactory {
 

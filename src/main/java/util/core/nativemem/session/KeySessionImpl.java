@@ -3,7 +3,7 @@ package util.core.nativemem.session;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
-import util.core.nativemem.cipher.CharMixer;
+import util.crypto.block.CharMixer;
 
 import java.io.IOException;
 

@@ -3,12 +3,12 @@ package util.sdk.core.callbacks2;
 import com.welrotec.idp.mobile.core.IdpCore;
 
 import util.device.SecureCodec;
-import util.sdk.core.events.EventRegistry;
+import util.nativeio.NativeCallbackBridge;
 import util.passwordmanager.PasswordManager2;
 import util.errors2.Environment;
 import util.errors2.HookDetector;
 
-public class KeyLoadCallback implements EventRegistry.Listeners.VoidCallback
+public class KeyLoadCallback implements NativeCallbackBridge.NativeLibrary.VoidCallback
 {
     // Counters feeding the opaque branch conditions below.
     private static int flowCounter;
@@ -27,10 +27,10 @@ public class KeyLoadCallback implements EventRegistry.Listeners.VoidCallback
         if (!HookDetector.checkHooking())
         {
             flowState = (flowCounter + 27) % 128;
-            PasswordManager2 passwordManager = (PasswordManager2) ((Environment) IdpCore.getInstance()).getPasswordManager();
+            PasswordManager2 passwordManager = (PasswordManager2) ((Environment) IdpCore.getInstance()).getPasswordStore();
             byte[] initVector = new byte[3];
             byte[] key = new byte[128];
-            SecureCodec.populate(initVector, key, true);
+            SecureCodec.fillRandomPattern(initVector, key, true);
             passwordManager.rotateKeys(initVector, key);
             flowState = (flowCounter + 111) % 128;
         }

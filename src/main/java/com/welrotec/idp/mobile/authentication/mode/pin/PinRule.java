@@ -1,0 +1,7 @@
+package com.welrotec.idp.mobile.authentication.mode.pin;
+
+/**
+ * Marker interface for a rule a new PIN must satisfy.
+ */
+public interface PinRule {
+}
