@@ -3,6 +3,7 @@
 # - puts the classes of every unpacked AAR on the class path (target/classes);
 # - compiles the app's res/ with every AAR's res/ through Debian's aapt into the R classes
 #   (one per package) and a resource package for Robolectric;
+# - encrypts the settings files into the assets folder target/assets;
 # - writes Robolectric's test_config.properties.
 set -euo pipefail
 target=$1; sources=$2
@@ -29,8 +30,26 @@ for aar in "$target"/aar/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
-asset_args=()
-[ -d "$root/src/main/assets" ] && asset_args+=(-A "$root/src/main/assets")
+# Assets: src/main/assets (if any) plus the settings files src/main/settings/*.properties, each
+# encrypted the way PropertyLoader.loadEncryptedAsset reads it: CryptoEngine.decryptStream, AES-256-CBC
+# with PKCS#5 padding, key = keyParts 1, 3, 2 (32 bytes), IV = keyParts 4, 5, 6 (16 bytes).
+assets="$target/assets"
+rm -rf "$assets"
+mkdir -p "$assets"
+[ -d "$root/src/main/assets" ] && cp -R "$root/src/main/assets/." "$assets/"
+command -v openssl >/dev/null || { echo "openssl is missing: apt-get install openssl" >&2; exit 1; }
+loader="$root/src/main/java/util/security/PropertyLoader.java"
+key_part() {  # hex of PropertyLoader's "byte[] keyPartN = {...};"
+  sed -n "s/.*byte\[\] keyPart$1 = {\(.*\)};.*/\1/p" "$loader" | tr ',' '\n' |
+    awk 'NF { printf "%02x", ($1 + 256) % 256 }'
+}
+key=$(key_part 1)$(key_part 3)$(key_part 2)
+iv=$(key_part 4)$(key_part 5)$(key_part 6)
+[ ${#key} = 64 ] && [ ${#iv} = 32 ] || { echo "key parts not found in $loader" >&2; exit 1; }
+for file in "$root"/src/main/settings/*.properties; do
+  openssl enc -aes-256-cbc -K "$key" -iv "$iv" -in "$file" -out "$assets/$(basename "$file")"
+done
+asset_args=(-A "$assets")
 extra=$(IFS=:; echo "${packages[*]}")
 
 mkdir -p "$sources"
@@ -46,7 +65,7 @@ config="$target/test-classes/com/android/tools"
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=eu.quamera.netsid.internal
 PROPS

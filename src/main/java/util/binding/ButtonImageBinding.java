@@ -34,7 +34,7 @@ public final class ButtonImageBinding implements ViewBinding {
   public final ConstraintLayout bodyLayout;
 
   @NonNull
-  public final HeaderRowBinding includedRow;
+  public final RowBinding includedRow;
 
   @NonNull
   public final MaterialTextView titleText;
@@ -44,7 +44,7 @@ public final class ButtonImageBinding implements ViewBinding {
 
   public ButtonImageBinding(@NonNull ConstraintLayout rootLayout,
       @NonNull MaterialButton payButton, @NonNull AppCompatImageView iconImage,
-      @NonNull ConstraintLayout bodyLayout, @NonNull HeaderRowBinding includedRow,
+      @NonNull ConstraintLayout bodyLayout, @NonNull RowBinding includedRow,
       @NonNull MaterialTextView titleText, @NonNull MaterialTextView subtitleText) {
     this.rootLayout = rootLayout;
     this.payButton = payButton;
@@ -102,7 +102,7 @@ public final class ButtonImageBinding implements ViewBinding {
         break missingId;
       }
       // Delegates to the header row's own bind, so a gap inside that row is reported from there.
-      HeaderRowBinding binding_includedRow = HeaderRowBinding.bind(includedRow);
+      RowBinding binding_includedRow = RowBinding.bind(includedRow);
 
       id = R.id.v0;
       MaterialTextView titleText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);

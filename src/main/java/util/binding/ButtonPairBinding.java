@@ -33,7 +33,7 @@ public final class ButtonPairBinding implements ViewBinding {
   public final MaterialButton secondaryButton;
 
   @NonNull
-  public final HeaderRowBinding includedRow;
+  public final RowBinding includedRow;
 
   @NonNull
   public final MaterialTextView firstLabel;
@@ -46,7 +46,7 @@ public final class ButtonPairBinding implements ViewBinding {
 
   public ButtonPairBinding(@NonNull ConstraintLayout rootLayout,
       @NonNull ConstraintLayout containerLayout, @NonNull MaterialButton primaryButton,
-      @NonNull MaterialButton secondaryButton, @NonNull HeaderRowBinding includedRow,
+      @NonNull MaterialButton secondaryButton, @NonNull RowBinding includedRow,
       @NonNull MaterialTextView firstLabel, @NonNull MaterialTextView secondLabel,
       @NonNull View divider) {
     this.rootLayout = rootLayout;
@@ -106,7 +106,7 @@ public final class ButtonPairBinding implements ViewBinding {
         break missingId;
       }
       // Binding the header row can itself throw for a child missing inside the row.
-      HeaderRowBinding binding_includedRow = HeaderRowBinding.bind(includedRow);
+      RowBinding binding_includedRow = RowBinding.bind(includedRow);
 
       id = R.id.w0;
       MaterialTextView firstLabel = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);

@@ -30,13 +30,13 @@ public final class ButtonSectionBinding implements ViewBinding {
   public final MaterialButton button;
 
   @NonNull
-  public final ButtonSectionIncludeBinding content;
+  public final RowBinding content;
 
   @NonNull
   public final MaterialTextView title;
 
   public ButtonSectionBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
-      @NonNull MaterialButton button, @NonNull ButtonSectionIncludeBinding content,
+      @NonNull MaterialButton button, @NonNull RowBinding content,
       @NonNull MaterialTextView title) {
     this.rootView = rootView;
     this.container = container;
@@ -91,7 +91,7 @@ public final class ButtonSectionBinding implements ViewBinding {
       }
       // The content child is bound as its own binding, which can throw for its own missing views
       // after this lookup succeeds.
-      ButtonSectionIncludeBinding content = ButtonSectionIncludeBinding.bind(contentView);
+      RowBinding content = RowBinding.bind(contentView);
 
       id = a.e.H0;
       MaterialTextView title = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);

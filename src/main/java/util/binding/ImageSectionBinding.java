@@ -34,7 +34,7 @@ public final class ImageSectionBinding implements ViewBinding {
   public final ConstraintLayout container;
 
   @NonNull
-  public final ImageSectionIncludeBinding content;
+  public final RowBinding content;
 
   @NonNull
   public final MaterialTextView primaryText;
@@ -44,7 +44,7 @@ public final class ImageSectionBinding implements ViewBinding {
 
   public ImageSectionBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton button, @NonNull AppCompatImageView image,
-      @NonNull ConstraintLayout container, @NonNull ImageSectionIncludeBinding content,
+      @NonNull ConstraintLayout container, @NonNull RowBinding content,
       @NonNull MaterialTextView primaryText, @NonNull MaterialTextView secondaryText) {
     this.rootView = rootView;
     this.button = button;
@@ -107,7 +107,7 @@ public final class ImageSectionBinding implements ViewBinding {
       }
       // Binding the included content may throw on its own missing views, separately from the
       // checks here.
-      ImageSectionIncludeBinding content = ImageSectionIncludeBinding.bind(contentView);
+      RowBinding content = RowBinding.bind(contentView);
 
       id = a.e.v0;
       MaterialTextView primaryText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);

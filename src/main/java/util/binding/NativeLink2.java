@@ -29,10 +29,10 @@ public final class NativeLink2 implements ViewBinding {
   public final FragmentContainerView fragmentContainer;
 
   @NonNull
-  public final KeySizes keySizes;
+  public final RowBinding keySizes;
 
   public NativeLink2(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
-      @NonNull FragmentContainerView fragmentContainer, @NonNull KeySizes keySizes) {
+      @NonNull FragmentContainerView fragmentContainer, @NonNull RowBinding keySizes) {
     this.rootView = rootView;
     this.container = container;
     this.fragmentContainer = fragmentContainer;
@@ -82,8 +82,8 @@ public final class NativeLink2 implements ViewBinding {
       if (contentView == null) {
         break missingId;
       }
-      // The included content is bound through KeySizes, which may throw on its own missing views.
-      KeySizes keySizes = KeySizes.bind(contentView);
+      // The included content is bound through RowBinding, which may throw on its own missing views.
+      RowBinding keySizes = RowBinding.bind(contentView);
 
       return new NativeLink2((LinearLayout) rootView, container, fragmentContainer, keySizes);
     }

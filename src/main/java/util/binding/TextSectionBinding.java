@@ -30,7 +30,7 @@ public final class TextSectionBinding implements ViewBinding {
   public final MaterialButton button;
 
   @NonNull
-  public final TextSectionIncludeBinding content;
+  public final RowBinding content;
 
   @NonNull
   public final MaterialTextView text1;
@@ -42,7 +42,7 @@ public final class TextSectionBinding implements ViewBinding {
   public final MaterialTextView text3;
 
   public TextSectionBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
-      @NonNull MaterialButton button, @NonNull TextSectionIncludeBinding content,
+      @NonNull MaterialButton button, @NonNull RowBinding content,
       @NonNull MaterialTextView text1, @NonNull MaterialTextView text2,
       @NonNull MaterialTextView text3) {
     this.rootView = rootView;
@@ -99,7 +99,7 @@ public final class TextSectionBinding implements ViewBinding {
       }
       // The included content binding performs its own checks and may throw after this lookup
       // succeeded.
-      TextSectionIncludeBinding content = TextSectionIncludeBinding.bind(contentView);
+      RowBinding content = RowBinding.bind(contentView);
 
       id = a.e.z0;
       MaterialTextView text1 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);

@@ -7,7 +7,7 @@ import com.welrotec.idp.mobile.core.IdpStorageException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
 import com.welrotec.idp.mobile.core.util.SecureString;
-import com.welrotec.idp.mobile.otp.cap.CapDevice;
+import com.welrotec.idp.mobile.otp.cap.soft.SoftCapDevice;
 
 import java.util.Currency;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ import util.errors2.StringDecoder;
 import util.device.token.CardEngine;
 import util.device.token.TokenKeyInfo;
 
-public class CapDeviceImpl implements CapDevice {
+public class CapDeviceImpl implements SoftCapDevice {
 	// Encoded bytes read by decryptString
 	private static byte[] stringData = null;
 	private static int stringKey;

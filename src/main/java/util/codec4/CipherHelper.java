@@ -75,7 +75,7 @@ public final class CipherHelper
             }
             finally
             {
-                SecureCodec.wipe(salt);
+                SecureCodec.wipeBytes(salt);
             }
         }
         else
@@ -87,7 +87,7 @@ public final class CipherHelper
             }
             finally
             {
-                SecureCodec.wipe(salt);
+                SecureCodec.wipeBytes(salt);
             }
         }
         int exitSeed = flowCounter + 43;
@@ -148,9 +148,9 @@ public final class CipherHelper
         }
         while (round < iterations);
         flowState = (flowCounter + 109) % 128;
-        SecureCodec.wipe(chain);
-        SecureCodec.wipe(counter);
-        SecureCodec.wipe(input);
+        SecureCodec.wipeBytes(chain);
+        SecureCodec.wipeBytes(counter);
+        SecureCodec.wipeBytes(input);
         flowState = (flowCounter + 71) % 128;
         return block;
     }
@@ -225,7 +225,7 @@ public final class CipherHelper
                 flowCounter = (flowState + 57) % 128;
                 offset += chunk;
             }
-            SecureCodec.wipe(block);
+            SecureCodec.wipeBytes(block);
             blockIndex++;
             flowState = (flowCounter + 31) % 128;
         }

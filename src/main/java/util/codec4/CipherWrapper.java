@@ -5,7 +5,7 @@ import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CryptoException;
 import util.device.SecureCodec;
 import org.bouncycastle.crypto.engines.DESedeEngine;
-import util.failure.CodecException;
+import util.error.CodecException;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 
@@ -78,7 +78,7 @@ public class CipherWrapper {
             // Trim the result when fewer bytes were produced than reserved
             if (outputOffset < outputSize) {
                 byte[] actualOut = new byte[outputOffset];
-                SecureCodec.copyBytes(output, 0, actualOut, 0, outputOffset);
+                SecureCodec.copyBytesInto(output, 0, actualOut, 0, outputOffset);
                 output = actualOut;
             }
 

@@ -20,12 +20,11 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
 
-import util.sdk.internal.cipher.BlockCipher;
+import util.sdk.core.cipher.BlockCipher;
 import util.codec4.CipherHelper;
 import util.device.SecureCodec;
 import util.entropy.SecureRandomSource;
 import util.errors2.NativeCallException;
-import util.hex.HexCodec;
 import util.sdk.internal.securestore.SecureStore;
 import util.sdk.internal.securestore.SecureStoreException;
 
@@ -94,8 +93,8 @@ public class SecretKeyStore implements SecureStore {
                 } else {
                     ikm = secret.toByteArray();
                 }
-                salt = CipherHelper.cipherChunks(BlockCipher.DEFAULT, ikm, this.encodedKey, 1000, 64);
-                return HexCodec.toHexChars(salt);
+                salt = CipherHelper.deriveKey(BlockCipher.DEFAULT, ikm, this.encodedKey, 1000, 64);
+                return org.bouncycastle.util.encoders.Hex.toHexString(salt).toCharArray();
             } finally {
                 SecureCodec.shuffleBytes(ikm);
                 SecureCodec.shuffleBytes(salt);

@@ -326,7 +326,7 @@ class CipherProvider extends CryptoBase {
 		} else {
 			synchronized(lock) {
 				BuilderOption policy = ((ConfigSettings)opts).getPolicy();
-				config = policy == null ? BuilderOption.DEFAULT : policy;
+				config = policy == null ? BuilderOption.MEDIUM : policy;
 				engine.loadFrom(makeKeyName(), opts);
 				initialized = true;
 			}

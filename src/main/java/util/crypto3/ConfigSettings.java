@@ -7,7 +7,7 @@ import java.util.Map;
 import util.keystore3.BuilderOption;
 import util.keystore3.Options;
 import util.codec3.Guard;
-import util.crypto.feistel.ModMath;
+import util.crypto.block.CharMath;
 
 public final class ConfigSettings extends Options {
 
@@ -25,7 +25,7 @@ public final class ConfigSettings extends Options {
 
 		public Builder(final byte[] bytes) {
 			this.sourceBytes = bytes;
-			this.policy = BuilderOption.DEFAULT;
+			this.policy = BuilderOption.MEDIUM;
 			this.entries = new HashMap<String, Object>();
 		}
 
@@ -197,31 +197,31 @@ public final class ConfigSettings extends Options {
 						des[n + 1] = (char)(str[n + 1] - initChar);
 						continue;
 					} else {
-						int codeX = ModMath.quotient(str[n], dy[1][0]);
-						int dx = ModMath.remainder(str[n], dy[1][0]);
-						int codeX1 = ModMath.quotient(str[n + 1], dy[1][0]);
-						int dx1 = ModMath.remainder(str[n + 1], dy[1][0]);
+						int codeX = CharMath.divide(str[n], dy[1][0]);
+						int dx = CharMath.remainder(str[n], dy[1][0]);
+						int codeX1 = CharMath.divide(str[n + 1], dy[1][0]);
+						int dx1 = CharMath.remainder(str[n + 1], dy[1][0]);
 						if (dx == dx1) {
-							int deltaX = ModMath.roundUpMod(codeX, dy[1][0]);
-							int deltaX1 = ModMath.roundUpMod(codeX1, dy[1][0]);
+							int deltaX = CharMath.previousIndex(codeX, dy[1][0]);
+							int deltaX1 = CharMath.previousIndex(codeX1, dy[1][0]);
 
-							int idX = ModMath.multiplyAdd(deltaX, dx, dy[1][0]);
-							int idX1 = ModMath.multiplyAdd(deltaX1, dx1, dy[1][0]);
+							int idX = CharMath.multiplyAdd(deltaX, dx, dy[1][0]);
+							int idX1 = CharMath.multiplyAdd(deltaX1, dx1, dy[1][0]);
 
 							des[n] = dy[0][idX];
 							des[n + 1] = dy[0][idX1];
 						} else if (codeX == codeX1) {
-							int deltaY = ModMath.roundUpMod(dx, dy[1][0]);
-							int deltaY1 = ModMath.roundUpMod(dx1, dy[1][0]);
+							int deltaY = CharMath.previousIndex(dx, dy[1][0]);
+							int deltaY1 = CharMath.previousIndex(dx1, dy[1][0]);
 
-							int idY = ModMath.multiplyAdd(codeX, deltaY, dy[1][0]);
-							int idY1 = ModMath.multiplyAdd(codeX1, deltaY1, dy[1][0]);
+							int idY = CharMath.multiplyAdd(codeX, deltaY, dy[1][0]);
+							int idY1 = CharMath.multiplyAdd(codeX1, deltaY1, dy[1][0]);
 
 							des[n] = dy[0][idY];
 							des[n + 1] = dy[0][idY1];
 						} else {
-							int xN = ModMath.multiplyAdd(codeX, dx1, dy[1][0]);
-							int yN = ModMath.multiplyAdd(codeX1, dx, dy[1][0]);
+							int xN = CharMath.multiplyAdd(codeX, dx1, dy[1][0]);
+							int yN = CharMath.multiplyAdd(codeX1, dx, dy[1][0]);
 
 							des[n] = dy[0][xN];
 							des[n + 1] = dy[0][yN];

@@ -43,7 +43,7 @@ abstract class CryptoBase implements util.keystore3.Store {
         keyLength = 177;
     }
 
-    protected final util.core.secure.database.SecureStore store;
+    protected final util.database.SecureStore store;
     protected static final Object lock = new Object();
 
     private final String storeName;
@@ -67,7 +67,7 @@ abstract class CryptoBase implements util.keystore3.Store {
 
     public CryptoBase(String storeName) {
         this.storeName = storeName;
-        store = new util.core.secure.database.SecureStore(getSuffix(), storeName);
+        store = new util.database.SecureStore(getSuffix(), storeName);
     }
 
     public abstract String getSuffix();

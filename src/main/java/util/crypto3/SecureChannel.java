@@ -220,7 +220,7 @@ class SecureChannel extends CryptoBase {
         }
         synchronized (lock) {
             BuilderOption policy = ((ConfigSettings)options).getPolicy();
-            mPolicy = (policy != null) ? policy : BuilderOption.DEFAULT;
+            mPolicy = (policy != null) ? policy : BuilderOption.MEDIUM;
             mEngine.loadFrom(index(), options);
             initialized = true;
         }

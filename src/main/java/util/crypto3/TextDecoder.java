@@ -70,7 +70,7 @@ class TextDecoder extends CryptoBase {
 	}
 
 	@Override
-	public final String getAlgorithmName() {
+	public final String getSuffix() {
 		int current = phase;
 		String name = z;
 		step = ((current & 0x47) + (current | 0x47)) % 128;

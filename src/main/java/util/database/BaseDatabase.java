@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.List;
 
-import util.crypto.feistel.XteaKeyed;
+import util.crypto.block.BlockCipher;
 import util.keystore3.ContextHolder;
 import util.keystore3.StorageException;
 
@@ -220,7 +220,7 @@ abstract class BaseDatabase {
                 int first = data[index];
                 int second = data[index + 1];
                 char[] block = {(char) (first >> 16), (char) first, (char) (second >> 16), (char) second};
-                XteaKeyed.crypt(block, key, false);
+                BlockCipher.processBlock(block, key, false);
                 int offset = index << 1;
                 chars[offset] = block[0];
                 chars[offset + 1] = block[1];

@@ -9,7 +9,7 @@ import com.welrotec.idp.mobile.core.ApplicationContextHolder;
 import com.welrotec.idp.mobile.core.util.SecureByteArray;
 import com.welrotec.idp.mobile.core.util.SecureString;
 
-import util.cipher.CharBlockCipher;
+import util.crypto.block.BlockCipher;
 import util.entropy.SecureRandomSource;
 import util.errors2.IdpErrorException;
 import util.errors2.NativeCallException;
@@ -298,7 +298,7 @@ public final class SecureCodec {
             int first = encoded[index];
             int second = encoded[index + 1];
             char[] block = {(char) (first >> 16), (char) first, (char) (second >> 16), (char) second};
-            CharBlockCipher.transform(block, key, false);
+            BlockCipher.processBlock(block, key, false);
             int offset = index << 1;
             chars[offset] = block[0];
             chars[offset + 1] = block[1];

@@ -33,8 +33,8 @@ public class StringHolder extends ByteArrayHolder implements SecureString {
     }
 
     public StringHolder(String clearVal, String clearCharset) {
-        SecureCodec.requireNotNullString(clearVal);
-        SecureCodec.requireNotNullString(clearCharset);
+        SecureCodec.requireAllNotNull(clearVal);
+        SecureCodec.requireAllNotNull(clearCharset);
         charset = clearCharset;
         length = clearVal.length();
         try {

@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 import java.io.IOException;
 
 import util.device.SecureCodec;
-import util.secure.device.cipher.CharMath;
+import util.crypto.block.CharMath;
 import util.errors2.Environment;
 
 @SuppressWarnings("ALL")
@@ -70,28 +70,28 @@ public class DeviceFingerprintCollector extends FingerprintBase {
                         output[pair] = (char) (second - shift);
                     }
                 } else {
-                    int firstRow = CharMath.row(first, key);
-                    int firstColumn = CharMath.column(first, key);
-                    int secondRow = CharMath.row(second, key);
-                    int secondColumn = CharMath.column(second, key);
+                    int firstRow = CharMath.divide(first, key);
+                    int firstColumn = CharMath.remainder(first, key);
+                    int secondRow = CharMath.divide(second, key);
+                    int secondColumn = CharMath.remainder(second, key);
                     if (firstColumn == secondColumn) {
-                        int shiftedFirst = CharMath.next(firstRow, key);
-                        int shiftedSecond = CharMath.next(secondRow, key);
-                        int firstCell = CharMath.cell(shiftedFirst, firstColumn, key);
-                        int secondCell = CharMath.cell(shiftedSecond, secondColumn, key);
+                        int shiftedFirst = CharMath.previousIndex(firstRow, key);
+                        int shiftedSecond = CharMath.previousIndex(secondRow, key);
+                        int firstCell = CharMath.multiplyAdd(shiftedFirst, firstColumn, key);
+                        int secondCell = CharMath.multiplyAdd(shiftedSecond, secondColumn, key);
                         output[index] = alphabet[firstCell];
                         output[pair] = alphabet[secondCell];
                         branchCounter = (flowCounter + 93) % 128;
                     } else if (firstRow == secondRow) {
-                        int shiftedFirst = CharMath.next(firstColumn, key);
-                        int shiftedSecond = CharMath.next(secondColumn, key);
-                        int firstCell = CharMath.cell(firstRow, shiftedFirst, key);
-                        int secondCell = CharMath.cell(secondRow, shiftedSecond, key);
+                        int shiftedFirst = CharMath.previousIndex(firstColumn, key);
+                        int shiftedSecond = CharMath.previousIndex(secondColumn, key);
+                        int firstCell = CharMath.multiplyAdd(firstRow, shiftedFirst, key);
+                        int secondCell = CharMath.multiplyAdd(secondRow, shiftedSecond, key);
                         output[index] = alphabet[firstCell];
                         output[pair] = alphabet[secondCell];
                     } else {
-                        int firstCell = CharMath.cell(firstRow, secondColumn, key);
-                        int secondCell = CharMath.cell(secondRow, firstColumn, key);
+                        int firstCell = CharMath.multiplyAdd(firstRow, secondColumn, key);
+                        int secondCell = CharMath.multiplyAdd(secondRow, firstColumn, key);
                         output[index] = alphabet[firstCell];
                         output[pair] = alphabet[secondCell];
                     }
@@ -376,7 +376,7 @@ public class DeviceFingerprintCollector extends FingerprintBase {
                 branchCounter = step % 128;
                 // release the previous fingerprint
                 if (step % 2 == 0) {
-                    SecureCodec.wipe(fingerprint);
+                    SecureCodec.wipeBytes(fingerprint);
                     fingerprint = null;
                     byte base = 0;
                     byte half = base;
@@ -391,7 +391,7 @@ public class DeviceFingerprintCollector extends FingerprintBase {
                         throw t;
                     }
                 } else {
-                    SecureCodec.wipe(fingerprint);
+                    SecureCodec.wipeBytes(fingerprint);
                     fingerprint = null;
                 }
                 int after = flowCounter;

@@ -8,7 +8,7 @@ import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import util.cipher.BlockCipher;
+import util.crypto.block.BlockCipher;
 import util.device.MessageTable;
 import util.errors2.KeyStoreHelper;
 import util.errors2.NativeCallException;
@@ -152,7 +152,7 @@ public class SecureRandomSource {
             int first = data[position];
             int second = data[position + 1];
             char[] block = {(char) (first >> 16), (char) first, (char) (second >> 16), (char) second};
-            BlockCipher.process(block, key, false);
+            BlockCipher.processBlock(block, key, false);
             int offset = position << 1;
             result[offset] = block[0];
             result[offset + 1] = block[1];

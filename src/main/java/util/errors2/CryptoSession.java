@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.core.util.Tools;
 import java.security.PublicKey;
 
 import util.device.SecureCodec;
-import util.sdk.core.cipher.CharCipher;
+import util.crypto.block.CharCipher;
 import util.sdk.core.session.EncryptedResult;
 import util.sdk.core.session.ResultStatus;
 import util.sdk.core.session.Session;
@@ -77,7 +77,7 @@ public class CryptoSession {
          chars = text.toCharArray();
       }
 
-      char[] result = CharCipher.decipherChars(cipherSeed, chars);
+      char[] result = CharCipher.permute(cipherSeed, chars);
       int index = 4;
 
       while (index < result.length) {

@@ -1,7 +1,7 @@
 package util.fault;
 
-import util.core.guard.cipher.BlockCipher;
-import util.crypto.xtea.CharShuffler;
+import util.crypto.block.BlockCipher;
+import util.crypto.block.CharCipher;
 
 /**
  * Runtime exception carrying a numeric code (100 unless the two-argument constructor sets one) and
@@ -47,7 +47,7 @@ public class DecodeException extends RuntimeException {
             // The cast to char keeps only the low 16 bits, so (char)high is the low half and high
             // >> 16 is the upper half.
             char[] block = { (char)(high >> 16), (char)high, (char)(low >> 16), (char)low };
-            BlockCipher.transform(block, key, false);
+            BlockCipher.processBlock(block, key, false);
             int offset = i << 1;
             output[offset] = block[0];
             output[offset + 1] = block[1];
@@ -117,7 +117,7 @@ public class DecodeException extends RuntimeException {
         char[] chars = (char[]) source;
         // The first four shuffled characters act as the seed for mixing every later one and are
         // never returned themselves.
-        char[] decoded = CharShuffler.shuffle(mask, chars);
+        char[] decoded = CharCipher.permute(mask, chars);
         j = index;
         k = j & ~0x5F | ~j & 0x5F;
         m = -(-((j & 0x5F) << 1));

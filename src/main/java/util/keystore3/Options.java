@@ -7,7 +7,7 @@ public abstract class Options {
     private static int bufferB = 0;
 
     public static Builder fromBytes(byte[] data) {
-        Builder builder = new ConfigSettings.OptionsBuilder(data);
+        Builder builder = new ConfigSettings.Builder(data);
         int current = Options.bufferA;
         int next = (current ^ 31) + ((current & 31) << 1);
         Options.bufferB = next % 128;

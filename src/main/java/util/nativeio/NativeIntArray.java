@@ -258,7 +258,7 @@ public class NativeIntArray {
             block[1] = (char) in[i];
             block[2] = (char) (in[i + 1] >> Character.SIZE);
             block[3] = (char) in[i + 1];
-            BlockCipher.transform(block, key_expanded, false);
+            BlockCipher.processBlock(block, key_expanded, false);
             cin[j] = block[0];
             cin[j + 1] = block[1];
             cin[j + 2] = block[2];

@@ -2,7 +2,7 @@ package util.nativeio;
 
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
-import util.platform.nativeio.crypto.BlockCipher;
+import util.crypto.block.BlockCipher;
 
 import java.io.IOException;
 
@@ -420,7 +420,7 @@ public class NativeSessionHandle {
             int second = encoded[index + 1];
             // Each pair of ints is split into four 16-bit chars, high half first.
             char[] block = {(char) (first >> 16), (char) first, (char) (second >> 16), (char) second};
-            BlockCipher.transform(block, key, false);
+            BlockCipher.processBlock(block, key, false);
             int offset = index << 1;
             chars[offset] = block[0];
             chars[offset + 1] = block[1];

@@ -462,7 +462,7 @@ public class PasswordManager2
         throws PasswordManagerException
     {
         byte[] abyte0 = null;
-        SecureCodec.requireNonEmptyStrings(new String[] {
+        SecureCodec.requireAllNonEmptyText(new String[] {
             s
         });
         try

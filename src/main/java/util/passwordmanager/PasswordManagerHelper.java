@@ -183,8 +183,8 @@ public class PasswordManagerHelper {
                 throw new PasswordManagerException(3213, (String) readMessage(e));
             }
         } finally {
-            SecureCodec.wipe(firstBytes);
-            SecureCodec.wipe(secondBytes);
+            SecureCodec.wipeBytes(firstBytes);
+            SecureCodec.wipeBytes(secondBytes);
         }
         int after = step;
         int sum = (((after | 0x1f) << 1) - (after ^ 0x1f)) % 128;
@@ -202,9 +202,9 @@ public class PasswordManagerHelper {
         step = next % 128;
         try {
             if (next % 2 != 0) {
-                return StoreFactory.create(Config.DEFAULT, sessionName);
+                return StoreFactory.open(Config.DEFAULT, sessionName);
             }
-            StoreFactory.create(Config.DEFAULT, sessionName);
+            StoreFactory.open(Config.DEFAULT, sessionName);
         } catch (StorageException e) {
             if (e.getErrorCode() == 3237) {
                 throw new PasswordManagerException(3237, (String) readMessage(e));
@@ -240,10 +240,10 @@ public class PasswordManagerHelper {
                 int sum = (before & 0x4f) + (before | 0x4f);
                 step = sum % 128;
                 if (sum % 2 == 0) {
-                    store.open(Options.fromKey(keyBytes).with(BuilderOption.DEFAULT).build());
+                    store.open(Options.fromBytes(keyBytes).withSource(BuilderOption.MEDIUM).build());
                     int trap = 5 / 0;
                 } else {
-                    store.open(Options.fromKey(keyBytes).with(BuilderOption.DEFAULT).build());
+                    store.open(Options.fromBytes(keyBytes).withSource(BuilderOption.MEDIUM).build());
                 }
                 int opened = sequence;
                 int shared = opened & 0x15;
@@ -268,7 +268,7 @@ public class PasswordManagerHelper {
             }
             throw new PasswordManagerException(3215, (String) readMessage(e));
         } finally {
-            SecureCodec.wipe(keyBytes);
+            SecureCodec.wipeBytes(keyBytes);
         }
         int after = step;
         int total = (after & 0x12) + (after | 0x12);
@@ -330,7 +330,7 @@ public class PasswordManagerHelper {
                 throw new PasswordManagerException(3213, (String) readMessage(e));
             }
         } finally {
-            SecureCodec.wipe(value);
+            SecureCodec.wipeBytes(value);
         }
         int after = sequence;
         int bits = after & 0x73;
@@ -383,7 +383,7 @@ public class PasswordManagerHelper {
                 throw new PasswordManagerException(3213, (String) readMessage(e));
             }
         } finally {
-            SecureCodec.wipe(valueBytes);
+            SecureCodec.wipeBytes(valueBytes);
         }
         int after = step;
         int bits = after & 0x25;

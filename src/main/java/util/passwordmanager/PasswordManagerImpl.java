@@ -12,7 +12,7 @@ import util.device.SecureCodec;
 import util.device.StringHolder;
 import util.errors2.Environment;
 import util.errors2.NativeCallException;
-import util.hex.HexCodec;
+import org.bouncycastle.util.encoders.Hex;
 
 public class PasswordManagerImpl
   implements PasswordManager
@@ -92,7 +92,7 @@ public class PasswordManagerImpl
   {
     synchronized (this.store)
     {
-      return this.store.hasPassword(decodeString(15, 5, 232, false, "").intern());
+      return this.store.checkPassword(decodeString(15, 5, 232, false, "").intern());
     }
   }
 
@@ -101,7 +101,7 @@ public class PasswordManagerImpl
   {
     synchronized (this.store)
     {
-      this.store.deletePassword(decodeString(15, 5, 232, false, "").intern(), paramSecureString);
+      this.store.setInitialPassword(decodeString(15, 5, 232, false, "").intern(), paramSecureString);
     }
   }
 
@@ -155,7 +155,7 @@ public class PasswordManagerImpl
     int i3 = -(-(i1 | 0x5b));
     stateA = (((i2 | i3) << 1) - (i3 ^ i2)) % 128;
     checkStoreError();
-    boolean result = this.store.hasStoredPasswords();
+    boolean result = this.store.hasSecureStoreEntries();
     int i4 = stateB;
     stateA = (-2 - ~(((i4 | 0x1a) << 1) - (i4 ^ 0x1a))) % 128;
     return result;
@@ -335,10 +335,10 @@ public class PasswordManagerImpl
           }
         }
       }
-      this.store.removeEntry(decodeString(5, 3, 237, false, "").intern());
-      this.store.removeEntry(decodeString(3, 1, 234, false, "").intern());
-      this.store.removeEntry(decodeString(14, 6, 237, false, "").intern());
-      this.store.removeEntry(decodeString(11, 10, 234, false, "").intern());
+      this.store.deleteSecret(decodeString(5, 3, 237, false, "").intern());
+      this.store.deleteSecret(decodeString(3, 1, 234, false, "").intern());
+      this.store.deleteSecret(decodeString(14, 6, 237, false, "").intern());
+      this.store.deleteSecret(decodeString(11, 10, 234, false, "").intern());
       Context context = ApplicationContextHolder.getContext();
       String preferencesName = decodeString(19, 7, 236, true, "").intern();
       SharedPreferences preferences;
@@ -584,7 +584,7 @@ public class PasswordManagerImpl
       int i5 = i3 ^ 0x79 | i4;
       stateA = ((i4 & i5) + (i5 | i4)) % 128;
       SecureValueEntry newEntry = (SecureValueEntry) this.store.getEntry(paramString);
-      this.store.storeEntry(newEntry, decodeString(15, 5, 232, false, "").intern(), paramSecureString);
+      this.store.createEntryPassword(newEntry, decodeString(15, 5, 232, false, "").intern(), paramSecureString);
       int i6 = stateB;
       int i7 = i6 & 7;
       int i8 = (i6 | 7) & ~i7;
@@ -598,7 +598,7 @@ public class PasswordManagerImpl
       if (sealedData == null)
       {
         stateA = (stateB + 17) % 128;
-        this.store.storeEntry(entry, decodeString(15, 5, 232, false, "").intern(), paramSecureString);
+        this.store.createEntryPassword(entry, decodeString(15, 5, 232, false, "").intern(), paramSecureString);
         int i4 = stateA;
         int i5 = i4 & 7;
         i3 = ((i4 ^ 7 | i5) << 1) - ~-((i4 | 7) & ~i5) - 1;
@@ -624,7 +624,7 @@ public class PasswordManagerImpl
           }
           if (password.verify())
             throw new PasswordManagerException(3210, decodeString(174, 50, 253, true, "").intern());
-          this.store.updateEntry(entry, password.getName(), null, decodeString(15, 5, 232, false, "").intern(), paramSecureString);
+          this.store.changeEntryPassword(entry, password.getName(), null, decodeString(15, 5, 232, false, "").intern(), paramSecureString);
           int i8 = stateA;
           i3 = ((i8 | 0xa) << 1) - (i8 ^ 0xa) - 1;
           stateB = i3 % 128;
@@ -640,9 +640,9 @@ public class PasswordManagerImpl
   {
     synchronized (this.store)
     {
-      writeCredentials(new StringHolder(HexCodec.fromHex(decodeString(64, 45, 218, true, "").intern()), true));
+      writeCredentials(new StringHolder(Hex.decode(decodeString(64, 45, 218, true, "").intern()), true));
       this.store.unlockPassword(decodeString(15, 5, 232, false, "").intern(),
-        new StringHolder(HexCodec.fromHex(decodeString(64, 45, 218, true, "").intern()), true));
+        new StringHolder(Hex.decode(decodeString(64, 45, 218, true, "").intern()), true));
     }
   }
 

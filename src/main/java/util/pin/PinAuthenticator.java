@@ -7,7 +7,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import java.lang.reflect.Method;
 
-import util.auth.AuthInputImpl;
+import util.a.y.auth.AuthInputImpl;
 import util.device.MessageTable;
 import util.device.SecureCodec;
 import util.device.StringHolder;
@@ -225,7 +225,7 @@ public class PinAuthenticator implements PinAuthInput, AuthInputImpl {
     }
 
     @Override
-    public Pointer getPinPointer() {
+    public Pointer getPointer() {
         int state = opCounter;
         int low = state & 0x63;
         int sum = low - ~(state ^ 0x63 | low) - 1;

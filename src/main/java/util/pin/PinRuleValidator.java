@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import util.crypto.block.CharMixer;
-import util.sdk.core.device.CheckHelper;
+import util.device.SecureCodec;
 
 /**
  * Validates a PIN against a list of rules.
@@ -25,7 +25,7 @@ public class PinRuleValidator {
 
     public PinRuleValidator(List<PinRule> rules) {
         // precondition
-        CheckHelper.requireAllNotNull(rules);
+        SecureCodec.requireAllNotNull(rules);
         this.rules = rules;
     }
 
@@ -110,15 +110,15 @@ public class PinRuleValidator {
     public void checkRules(PinAuthenticator pin1, PinAuthenticator pin2) throws PinRuleException {
         flowState = ((flowCounter & 73) - ~-(-(flowCounter | 73)) - 1) % 128;
         // preconditions
-        CheckHelper.requireAllNotNull(pin1);
-        CheckHelper.requireAllNotNull(pin2);
+        SecureCodec.requireAllNotNull(pin1);
+        SecureCodec.requireAllNotNull(pin2);
 
         // get their pointers
         Pointer p1 = pin1.getKeyPointer();
         Pointer p2 = pin2.getKeyPointer();
 
-        CheckHelper.requireAllNotNull(p1);
-        CheckHelper.requireAllNotNull(p2);
+        SecureCodec.requireAllNotNull(p1);
+        SecureCodec.requireAllNotNull(p2);
         if (!NativeBridge.INSTANCE.isWellFormed(p1)) throw new IllegalArgumentException(decryptString(13704524, '\ue194', "\0\0\0\0", "", "").intern());
         if (!NativeBridge.INSTANCE.isWellFormed(p2)) throw new IllegalArgumentException(decryptString(13704524, '\ue194', "\0\0\0\0", "", "").intern());
 

@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.authentication.mode.pin.PinRule;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.sdk.core.crypto.CharCipher;
+import util.crypto.block.CharCipher;
 
 public class PinRules {
 
@@ -23,7 +23,7 @@ public class PinRules {
             flowState = (flowCounter + 119) % 128;
         }
         char[] input = (char[]) source;
-        char[] chars = CharCipher.transform(cipherKey, input);
+        char[] chars = CharCipher.permute(cipherKey, input);
         int index = 4;
         while (index < chars.length) {
             int step = flowCounter + 73;

@@ -19,7 +19,7 @@ public abstract class BaseProvisioningConfiguration extends ProvisioningConfigur
         int next = ((both | either) << 1) - (either ^ both);
         modeIndex = next % 128;
         int parity = next % 2;
-        int limit = ˎ;
+        int limit = version;
         if (parity == 0) {
             int trap = 27 / 0;
         }

@@ -10,7 +10,7 @@ import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManager;
 
 import util.otp2.ServerManager;
-import util.h4.PrefsContract;
+import util.storage.PrefsContract;
 import util.settings.ProtocolParameter;
 import util.security.DeviceId;
 

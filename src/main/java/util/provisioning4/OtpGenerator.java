@@ -14,7 +14,7 @@ import com.welrotec.idp.mobile.otp.cap.soft.SoftCapDevice;
 import com.welrotec.idp.mobile.otp.cap.soft.SoftCapSettings;
 import com.welrotec.idp.mobile.otp.cap.soft.SoftCapToken;
 
-import util.f4.RequestCallback;
+import util.network.RequestCallback;
 import util.security.DeviceId;
 
 /**

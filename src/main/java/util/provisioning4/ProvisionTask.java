@@ -22,7 +22,7 @@ import java.net.URL;
 import util.otp2.OtpCallback;
 import util.otp2.OtpModel;
 import util.otp2.ServerManager;
-import util.h4.PrefsContract;
+import util.storage.PrefsContract;
 import util.settings.ProtocolParameter;
 import util.security.DeviceId;
 

@@ -63,8 +63,8 @@ public class SecurePropertyStorage
                             .intern(), new Object[0]);
         }
 
-        SecureCodec.requireNonEmptyStrings(new String[]{storeName});
-        SecureCodec.requireNotNull(source);
+        SecureCodec.requireAllNonEmptyText(new String[]{storeName});
+        SecureCodec.requireAllNotNull(source);
         if (source == null) {
             throw new IllegalArgumentException(
                     decodeString(17, 49, '\udd91')
@@ -112,7 +112,7 @@ public class SecurePropertyStorage
             throws PasswordManagerException {
         builtStore = Options.fromBytes(key)
 
-                .withOption(BuilderOption.DEFAULT)
+                .withOption(BuilderOption.MEDIUM)
 
                 .withProvider(
                         decodeString(242, 40, '\0')

@@ -95,7 +95,7 @@ public class StorageManager implements SecureStorageManager {
     @Override
     public void destroyPropertyStorage(String locator)
             throws IdpSecureStorageException {
-        SecureCodec.requireNonEmptyStrings(new String[]{locator});
+        SecureCodec.requireAllNonEmptyText(new String[]{locator});
         Store primKeyStore = null;
         Store secondKeyStore = null;
         Store storage = null;
@@ -138,7 +138,7 @@ public class StorageManager implements SecureStorageManager {
     public PropertyStorage getPropertyStorage(String locator,
                                               DeviceFingerprintSource fingerprintSource)
             throws IdpSecureStorageException {
-        SecureCodec.requireNonNull(locator, fingerprintSource);
+        SecureCodec.requireAllNotNull(locator, fingerprintSource);
         if (propertyExists(locator)) {
             savePropertyStorage(locator, fingerprintSource);
         }
@@ -152,7 +152,7 @@ public class StorageManager implements SecureStorageManager {
     @Override
     public boolean hasPropertyStorage(String locator)
             throws IdpSecureStorageException {
-        SecureCodec.requireNonEmptyStrings(new String[]{locator});
+        SecureCodec.requireAllNonEmptyText(new String[]{locator});
         try {
             Store primKeyStore = StoreFactory.open(Config.INSTANCE,
                     locator + decryptString(127, null, null, "").intern());

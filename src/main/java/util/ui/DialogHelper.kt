@@ -21,11 +21,11 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 import util.otp2.OtpSdk
-import util.g0.d
-import util.i0.i
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import util.settings.ContextInfoKey
 import util.l4.HistoryManager
-import util.s3.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import util.viewmodel.ResendOtpViewModel
 
 object DialogHelper {
@@ -73,21 +73,21 @@ object DialogHelper {
     }
 
     fun showDeleteAccountDialog(context: Context, viewModelDeleteAccount: ResendOtpViewModel) {
-        val builder = b(context, R.style.DeleteAccountDialogTheme)
-        builder.d(false)
+        val builder = MaterialAlertDialogBuilder(context, R.style.DeleteAccountDialogTheme)
+        builder.setCancelable(false)
         val title = context.getString(R.string.delete_account_title)
         val markupText = styleTitle(context, title)
-        builder.K(markupText)
+        builder.setTitle(markupText)
 
         val description = context.getString(R.string.delete_account_message)
         val styledMessage = styleMessage(context, description, R.color.dialog_text)
-        builder.n(styledMessage)
+        builder.setMessage(styledMessage)
         val deleteButton = context.getString(R.string.delete_account_confirm)
         // This handler calls resendOtp and does not dismiss the dialog itself.
-        builder.C(deleteButton) { dialog, which -> confirmDeleteAccount(viewModelDeleteAccount, dialog, which) }
+        builder.setPositiveButton(deleteButton) { dialog, which -> confirmDeleteAccount(viewModelDeleteAccount, dialog, which) }
         val cancelButton = context.getString(R.string.delete_account_cancel)
-        builder.s(cancelButton) { dialog, which -> dismissDialogCancel(dialog, which) }
-        builder.O()
+        builder.setNegativeButton(cancelButton) { dialog, which -> dismissDialogCancel(dialog, which) }
+        builder.show()
     }
     fun confirmDeleteAccount(viewModel: ResendOtpViewModel, dialog: DialogInterface, which: Int) {
         viewModel.resendOtp()
@@ -98,39 +98,39 @@ object DialogHelper {
 
     fun showOptionDialog(context: Context, title: String, description: String, dismissButtonTitle: String,
                          logout: Boolean, resultIntent: Intent?, shouldFinish: Boolean, suppressCancelButton: Boolean) {
-        val builder = b(context, R.style.AlertDialogTheme)
-        builder.d(false)
+        val builder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+        builder.setCancelable(false)
         val markupText = styleTitle(context, title)
-        builder.K(markupText)
+        builder.setTitle(markupText)
         val styledMessage = styleMessage(context, description, R.color.dialog_text)
-        builder.n(styledMessage)
+        builder.setMessage(styledMessage)
 
         // Only the logout path clears OTP state and history before starting the intent. Only that
         // path can add a cancel button, unless it is suppressed.
         if (logout) {
-            builder.C(dismissButtonTitle,
+            builder.setPositiveButton(dismissButtonTitle,
                     { dialog, which -> startIntentAfterSetup(context, resultIntent, shouldFinish, dialog, which) })
             if (!suppressCancelButton) {
-                builder.r(R.string.option_dialog_cancel) { dialog, which -> dismissDialog(dialog, which) }
+                builder.setNegativeButton(R.string.option_dialog_cancel) { dialog, which -> dismissDialog(dialog, which) }
             }
         } else {
-            builder.C(dismissButtonTitle,
+            builder.setPositiveButton(dismissButtonTitle,
                     { dialog, which -> startIntentAndDismiss(resultIntent, context, shouldFinish, dialog, which) })
         }
-        builder.O()
+        builder.show()
     }
     @SuppressLint("SuspiciousIndentation")
     fun showAlert(context: Context, title: String, message: String, dismissButtonTitle: String?, intent: Intent?, shouldFinish: Boolean) {
 
-        val builder = b(context, R.style.AlertDialogTheme)
-        builder.d(false)
+        val builder = MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+        builder.setCancelable(false)
         val markupText = styleTitle(context, title)
-        builder.K(markupText)
+        builder.setTitle(markupText)
         val styledMessage = styleMessage(context, message, R.color.dialog_text)
-        builder.n(styledMessage)
-        builder.C(dismissButtonTitle,
+        builder.setMessage(styledMessage)
+        builder.setPositiveButton(dismissButtonTitle,
                 { dialog, which -> logoutAndStart(context, intent, shouldFinish, dialog, which) })
-        builder.O()
+        builder.show()
     }
     /**
      * Logged-in state, the OTP SDK and history are cleared even when resultIntent is null. The
@@ -181,12 +181,12 @@ object DialogHelper {
      * text, and the colour span covers the same range.
      */
     fun styleMessage(context: Context?, message: String, colorId: Int): SpannableStringBuilder {
-        val boldTypeface = i.j(context!!, R.font.message_font)
+        val boldTypeface = ResourcesCompat.getFont(context!!, R.font.message_font)
         val str = SpannableString(message)
         // Inclusive-inclusive, so text inserted at either end keeps the typeface.
         str.setSpan(CustomTypefaceSpan("", boldTypeface!!), 0, str.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val color = d.getColor(context, colorId)
+        val color = ContextCompat.getColor(context, colorId)
         val foregroundSpan = ForegroundColorSpan(color)
         val msg = SpannableStringBuilder(str)
         msg.setSpan(foregroundSpan, 0, message.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -194,10 +194,10 @@ object DialogHelper {
     }
 
     fun styleTitle(context: Context?, title: String): SpannableStringBuilder {
-        val boldTypeface = i.j(context!!, R.font.title_font)
+        val boldTypeface = ResourcesCompat.getFont(context!!, R.font.title_font)
         val str = SpannableString(title)
         str.setSpan(CustomTypefaceSpan("", boldTypeface!!), 0, str.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        val color = d.getColor(context, R.color.dialog_text)
+        val color = ContextCompat.getColor(context, R.color.dialog_text)
         val foregroundSpan = ForegroundColorSpan(color)
         val ttl = SpannableStringBuilder(str)
         ttl.setSpan(foregroundSpan, 0, title.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -218,7 +218,7 @@ object DialogHelper {
 
             val jObject = JSONObject(contextInfoString)
             if (jObject.length() > 0) {
-                Logger.logTagged(TAG, localeString)
+                Logger.INSTANCE.logTagged(TAG, localeString)
                 // Only the exact locale "nb_NO", ignoring case, reads the Norwegian keys. "nb",
                 // "no_NO" and any other locale get the English keys.
                 if (localeString.equals("nb_NO", ignoreCase = true)) {
@@ -238,12 +238,12 @@ object DialogHelper {
                 }
             }
         } catch (e: NullPointerException) {
-            Logger.logTagged(TAG,
+            Logger.INSTANCE.logTagged(TAG,
                     context.resources.getString(R.string.context_info_parse_error)
                             + ". Message: " + contextInfoString + ", JSONException: "
                             + e.message)
         } catch (e: JSONException) {
-            Logger.logTagged(TAG,
+            Logger.INSTANCE.logTagged(TAG,
                     context.resources.getString(R.string.context_info_parse_error)
                             + ". Message: " + contextInfoString + ", JSONException: "
                             + e.message)
@@ -275,7 +275,7 @@ object DialogHelper {
         builder.setCancelable(false)
         builder.setView(view1)
         val progressBarText = view1.findViewById<TextView>(R.id.progress_bar_text)
-        progressBarText.setText(ctx.resources.getString(R.string.progress_text))
+        progressBarText!!.setText(ctx.resources.getString(R.string.progress_text))
         return builder
     }
 }

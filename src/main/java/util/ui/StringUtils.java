@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.i5.c;
+import kotlin.text.CharsKt;
 
 /** 字符串工具类  */
 public final class StringUtils {
@@ -49,7 +49,7 @@ public final class StringUtils {
         byte[] bArr = new byte[str.length() / 2];
         for (int i = 0; i < str.length() / 2; i++) {
             String substring = str.substring(i * 2, (i * 2) + 2);
-            bArr[i] = (byte) Integer.parseInt(substring, c.a(16));
+            bArr[i] = (byte) Integer.parseInt(substring, CharsKt.checkRadix(16));
         }
         return bArr;
     }

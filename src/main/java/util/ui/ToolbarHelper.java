@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import util.g0.d;
-import util.i5.v;
-import util.p.c;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import kotlin.text.StringsKt;
 
 public final class ToolbarHelper {
     public static final ToolbarHelper INSTANCE = new ToolbarHelper();
@@ -20,13 +22,13 @@ public final class ToolbarHelper {
      * Returns the title view, which may be null. On a receipt page the toolbar and logo views must
      * exist, or this throws.
      */
-    public final TextView setupToolbarWithTitle(c activityContext, boolean hasUpIconBack, String title, boolean isReceiptPage, int partnerNameTextColor) {
+    public final TextView setupToolbarWithTitle(AppCompatActivity activityContext, boolean hasUpIconBack, String title, boolean isReceiptPage, int partnerNameTextColor) {
         Toolbar myToolbar = (Toolbar) activityContext.findViewById(eu.quamera.netsid.internal.a.e.t0);
         TextView partnerNameTextView = (TextView) activityContext.findViewById(eu.quamera.netsid.internal.a.e.s0);
         ImageView logo = (ImageView) activityContext.findViewById(eu.quamera.netsid.internal.a.e.S);
         // A title equal to the f1 string hides the text and clears the toolbar background.
         if (!isReceiptPage && partnerNameTextView != null && !TextUtils.isEmpty(title)) {
-            if (v.O1(title, activityContext.getString(eu.quamera.netsid.internal.a.l.f1), true)) {
+            if (StringsKt.equals(title, activityContext.getString(eu.quamera.netsid.internal.a.l.f1), true)) {
                 partnerNameTextView.setText("");
                 myToolbar.setBackground(null);
             } else {
@@ -37,16 +39,16 @@ public final class ToolbarHelper {
             // Both branches set the same logo and differ only in the background colour.
             if (partnerNameTextColor == eu.quamera.netsid.internal.a.a_2.s) {
                 logo.setImageResource(eu.quamera.netsid.internal.a.c.w);
-                myToolbar.setBackground(new ColorDrawable(d.getColor(activityContext, eu.quamera.netsid.internal.a.a_2.s)));
+                myToolbar.setBackground(new ColorDrawable(ContextCompat.getColor(activityContext, eu.quamera.netsid.internal.a.a_2.s)));
             } else {
                 logo.setImageResource(eu.quamera.netsid.internal.a.c.w);
-                myToolbar.setBackground(new ColorDrawable(d.getColor(activityContext, eu.quamera.netsid.internal.a.a_2.p)));
+                myToolbar.setBackground(new ColorDrawable(ContextCompat.getColor(activityContext, eu.quamera.netsid.internal.a.a_2.p)));
             }
         }
         if (hasUpIconBack) {
-            if (v.O1(title, activityContext.getString(eu.quamera.netsid.internal.a.l.F1), true)) {
+            if (StringsKt.equals(title, activityContext.getString(eu.quamera.netsid.internal.a.l.F1), true)) {
                 myToolbar.setNavigationIcon(eu.quamera.netsid.internal.a.c.d);
-            } else if (v.O1(title, activityContext.getString(eu.quamera.netsid.internal.a.l.Q), true)) {
+            } else if (StringsKt.equals(title, activityContext.getString(eu.quamera.netsid.internal.a.l.Q), true)) {
                 myToolbar.setNavigationIcon(eu.quamera.netsid.internal.a.c.f);
             } else {
                 myToolbar.setNavigationIcon(eu.quamera.netsid.internal.a.c.d);
@@ -54,23 +56,23 @@ public final class ToolbarHelper {
         }
         // Runs after the title, background and navigation icon are set, so the action bar picks up
         // the configured toolbar. Its options are applied only when an action bar is present.
-        activityContext.F0(myToolbar);
-        util.p.a actionBar = activityContext.v0();
+        activityContext.setSupportActionBar(myToolbar);
+        ActionBar actionBar = activityContext.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m0(hasUpIconBack);
-            actionBar.Y(hasUpIconBack);
-            actionBar.b0(true);
-            actionBar.d0(false);
+            actionBar.setDisplayHomeAsUpEnabled(hasUpIconBack);
+            actionBar.setDisplayShowHomeEnabled(hasUpIconBack);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         return partnerNameTextView;
     }
 
 
-    public final TextView setupToolbarBasic(c activityContext, boolean hasUpIconBack, String title) {
+    public final TextView setupToolbarBasic(AppCompatActivity activityContext, boolean hasUpIconBack, String title) {
         Toolbar myToolbar = (Toolbar) activityContext.findViewById(eu.quamera.netsid.internal.a.e.t0);
         TextView partnerNameTextView = (TextView) activityContext.findViewById(eu.quamera.netsid.internal.a.e.s0);
         if (partnerNameTextView != null && !TextUtils.isEmpty(title)) {
-            if (v.O1(title, activityContext.getString(eu.quamera.netsid.internal.a.l.f1), true)) {
+            if (StringsKt.equals(title, activityContext.getString(eu.quamera.netsid.internal.a.l.f1), true)) {
                 partnerNameTextView.setText("");
                 myToolbar.setBackground(null);
             } else {
@@ -85,13 +87,13 @@ public final class ToolbarHelper {
         if (overflowIcon != null) {
             overflowIcon.setTint(activityContext.getColor(eu.quamera.netsid.internal.a.a_2.l));
         }
-        activityContext.F0(myToolbar);
-        util.p.a actionBar = activityContext.v0();
+        activityContext.setSupportActionBar(myToolbar);
+        ActionBar actionBar = activityContext.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m0(hasUpIconBack);
-            actionBar.Y(hasUpIconBack);
-            actionBar.b0(true);
-            actionBar.d0(false);
+            actionBar.setDisplayHomeAsUpEnabled(hasUpIconBack);
+            actionBar.setDisplayShowHomeEnabled(hasUpIconBack);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         return partnerNameTextView;
     }

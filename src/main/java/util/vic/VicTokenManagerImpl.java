@@ -32,7 +32,6 @@ import util.provisioning2.BaseProvisioningConfiguration;
 import util.provisioning2.ProvisioningResultProvider;
 import util.provisioning3.ProvisioningHandler;
 import util.token.OtpTokenManager;
-import util.token.RootPolicyHolder;
 import util.vic.session.DeviceContext;
 
 public class VicTokenManagerImpl extends OtpTokenManager implements VicTokenManager {
@@ -142,7 +141,7 @@ public class VicTokenManagerImpl extends OtpTokenManager implements VicTokenMana
         } else if (protocolVersion >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion()) {
             throw new IllegalArgumentException(decodeString("").intern());
         } else {
-            OtpConfiguration.TokenRootPolicy tokenRootPolicy = ((RootPolicyHolder) Environment.getRegistry().lookup(decodeString("").intern())).getTokenRootPolicy();
+            OtpConfiguration.TokenRootPolicy tokenRootPolicy = ((OtpConfiguration) Environment.requireInstance().findConfiguration(decodeString("").intern())).getPolicy();
             if (tokenRootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE) {
                 // the key store fills the table and returns three indices into it
                 byte[] decryptedHandle = new byte[128];
@@ -254,7 +253,7 @@ public class VicTokenManagerImpl extends OtpTokenManager implements VicTokenMana
         if (Environment.getRuntimeState().isCompromised()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         } else {
-            OtpConfiguration.TokenRootPolicy tokenRootPolicy = ((RootPolicyHolder) Environment.getRegistry().lookup(decodeString("").intern())).getTokenRootPolicy();
+            OtpConfiguration.TokenRootPolicy tokenRootPolicy = ((OtpConfiguration) Environment.requireInstance().findConfiguration(decodeString("").intern())).getPolicy();
             if (tokenRootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE) {
                 // the key store fills the table and returns three indices into it
                 byte[] decryptedHandle = new byte[128];

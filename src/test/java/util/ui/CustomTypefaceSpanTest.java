@@ -3,6 +3,7 @@ package util.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
@@ -14,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import eu.quamera.netsid.internal.R;
 
 /** Proves the harness end to end: a layout from the app's resource package, and a first-commit span on it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CustomTypefaceSpanTest {
 
     @Test

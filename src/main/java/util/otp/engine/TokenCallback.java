@@ -12,7 +12,6 @@ import util.errors2.Environment;
 import util.errors2.StringDecoder;
 import util.memory.NativeSession;
 import util.token.OtpTokenManager;
-import util.token.RootPolicyHolder;
 
 /**
  * Native callback that applies the configured token root policy.
@@ -80,7 +79,7 @@ public class TokenCallback implements NativeSession.Callbacks.NativeCallback {
             int flow = counter;
             state = ((flow & ~0x6b | ~flow & 0x6b) + ((flow & 0x6b) << 1)) % 128;
             String rootNode = decode(384653666, (short) -35, -904588912, (byte) 0, 3).intern();
-            RootPolicyHolder rootPolicyHolder = (RootPolicyHolder) Environment.getInstance().lookup(rootNode);
+            OtpConfiguration rootPolicyHolder = (OtpConfiguration) Environment.requireInstance().findConfiguration(rootNode);
             OtpConfiguration.TokenRootPolicy rootPolicy = rootPolicyHolder.getPolicy();
             if(rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE) {
                 OtpTokenManager tokenManager = new OtpTokenManager();

@@ -34,7 +34,6 @@ import util.otp.TokenProvisioner;
 import util.provisioning.OtpProvisioner;
 import util.provisioning2.BaseProvisioningConfiguration;
 import util.provisioning2.ProvisioningResultProvider;
-import util.sdk.impl.token.OtpSettings;
 import util.token.OtpTokenManager;
 import util.device.SecureCodec;
 
@@ -95,8 +94,8 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 				if (Environment.getInstance().isCompromised()) {
 					throw new FormattedRuntimeException(decodeLiteral(new int[]{}, 17).intern(), new Object[0]);
 				}
-				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpSettings) Environment.getRegistry()
-						.lookup(decodeLiteral(new int[]{}, 10).intern())).getPolicy();
+				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpConfiguration) Environment.requireInstance()
+						.findConfiguration(decodeLiteral(new int[]{}, 10).intern())).getPolicy();
 				// Stored probe results decide whether the root policy is applied.
 				rootCheck:
 				if (rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE) {
@@ -691,8 +690,8 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 				if (Environment.getInstance().isCompromised()) {
 					throw new FormattedRuntimeException(decodeLiteral(new int[]{}, 17).intern(), new Object[0]);
 				}
-				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpSettings) Environment.getRegistry()
-						.lookup(decodeLiteral(new int[]{}, 10).intern())).getPolicy();
+				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpConfiguration) Environment.requireInstance()
+						.findConfiguration(decodeLiteral(new int[]{}, 10).intern())).getPolicy();
 				// Stored probe results decide whether the root policy is applied.
 				rootCheck:
 				if (rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE) {
@@ -939,8 +938,8 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 				} else if (Environment.getInstance().isCompromised()) {
 					break compromised;
 				}
-				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpSettings) Environment.getRegistry()
-						.lookup(decodeLiteral(new int[]{}, 10).intern())).getPolicy();
+				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpConfiguration) Environment.requireInstance()
+						.findConfiguration(decodeLiteral(new int[]{}, 10).intern())).getPolicy();
 				// Stored probe results decide whether the root policy is applied.
 				rootCheck:
 				if (rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE) {

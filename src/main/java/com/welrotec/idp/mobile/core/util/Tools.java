@@ -7,7 +7,7 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import util.shared.internal.text.CharMath;
+import util.crypto.block.CharMath;
 
 /**
  * Helper functions.
@@ -122,22 +122,22 @@ public final class Tools {
                     buffer[x + 1] = (char)(inputchars[x + 1] - pos);
                 } else {
 
-                    final int rowA = CharMath.rowOf(inputchars[x], extracted);
-                    final int colA = CharMath.colOf(inputchars[x], extracted);
-                    final int rowB = CharMath.rowOf(inputchars[x + 1], extracted);
-                    final int colB = CharMath.colOf(inputchars[x + 1], extracted);
+                    final int rowA = CharMath.divide(inputchars[x], extracted);
+                    final int colA = CharMath.remainder(inputchars[x], extracted);
+                    final int rowB = CharMath.divide(inputchars[x + 1], extracted);
+                    final int colB = CharMath.remainder(inputchars[x + 1], extracted);
 
                     if (colA == colB) {
                         firsta = (firstb + 7) % 128;
 
-                        final int r1 = CharMath.mirror(rowA, extracted);
-                        final int r2 = CharMath.mirror(rowB, extracted);
+                        final int r1 = CharMath.previousIndex(rowA, extracted);
+                        final int r2 = CharMath.previousIndex(rowB, extracted);
                         final int c1 = colA;
                         final int c2 = colB;
 
                         int keyA, keyB;
-                        keyA = CharMath.combine(r1, c1, extracted);
-                        keyB = CharMath.combine(r2, c2, extracted);
+                        keyA = CharMath.multiplyAdd(r1, c1, extracted);
+                        keyB = CharMath.multiplyAdd(r2, c2, extracted);
 
                         buffer[x] = DICTIONARY[keyA];
                         buffer[x + 1] = DICTIONARY[keyB];
@@ -146,12 +146,12 @@ public final class Tools {
 
                         final int r1 = rowA;
                         final int r2 = rowB;
-                        final int c1 = CharMath.mirror(colA, extracted);
-                        final int c2 = CharMath.mirror(colB, extracted);
+                        final int c1 = CharMath.previousIndex(colA, extracted);
+                        final int c2 = CharMath.previousIndex(colB, extracted);
 
                         int keyA, keyB;
-                        keyA = CharMath.combine(r1, c1, extracted);
-                        keyB = CharMath.combine(r2, c2, extracted);
+                        keyA = CharMath.multiplyAdd(r1, c1, extracted);
+                        keyB = CharMath.multiplyAdd(r2, c2, extracted);
 
                         buffer[x] = DICTIONARY[keyA];
                         buffer[x + 1] = DICTIONARY[keyB];
@@ -162,8 +162,8 @@ public final class Tools {
                         final int c1 = colA;
                         final int c2 = colB;
 
-                        final int keyA = CharMath.combine(r1, c2, extracted);
-                        final int keyB = CharMath.combine(r2, c1, extracted);
+                        final int keyA = CharMath.multiplyAdd(r1, c2, extracted);
+                        final int keyB = CharMath.multiplyAdd(r2, c1, extracted);
 
                         buffer[x] = DICTIONARY[keyA];
                         buffer[x + 1] = DICTIONARY[keyB];

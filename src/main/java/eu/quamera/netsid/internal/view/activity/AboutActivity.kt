@@ -8,11 +8,11 @@ import android.view.View
 import eu.quamera.netsid.internal.ApplicationGlobals
 import eu.quamera.netsid.internal.R
 
-import util.appcompat.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import util.binding.SummaryTextsBinding
 import util.ui.ToolbarHelper
-import util.view.ViewCompat
-import util.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Screen that shows the version label followed by a fixed build string, with an Up button in the
@@ -27,8 +27,8 @@ class AboutActivity : AppCompatActivity() {
         binding = SummaryTextsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setInsetsToStatusBar(binding.parentLayout)
-        ToolbarHelper.setupToolbarWithTitle(this, true, getString(R.string.about_title), false, R.color.toolbar)
+        setInsetsToStatusBar(binding.rootLayout)
+        ToolbarHelper.INSTANCE.setupToolbarWithTitle(this, true, getString(R.string.about_title), false, R.color.toolbar)
         (application as ApplicationGlobals).registerActivity(this)
 
         // The version text is a literal appended to the localized label, so it changes only when
@@ -40,12 +40,9 @@ class AboutActivity : AppCompatActivity() {
         // Pads only the top by the inset height and returns CONSUMED, so child views never receive
         // these insets.
         ViewCompat.setOnApplyWindowInsetsListener(view) { view, insets ->
-            val insetsCompat = insets.f(
-                WindowInsetsCompat.Type.i()
-                        or WindowInsetsCompat.Type.c()
-            )
+            val insetsCompat = insets.systemWindowInsets
 
-            view.setPadding(0, insetsCompat.b, 0, 0)
+            view.setPadding(0, insetsCompat.top, 0, 0)
             WindowInsetsCompat.CONSUMED
         }
     }
@@ -56,7 +53,7 @@ class AboutActivity : AppCompatActivity() {
             android.R.id.home -> {
                 // Up is routed through the back dispatcher, so it behaves the same as a system
                 // back press.
-                onBackPressedDispatcher.p()
+                onBackPressedDispatcher.onBackPressed()
                 return true
             }
         }

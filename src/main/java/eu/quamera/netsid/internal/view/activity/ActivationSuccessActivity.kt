@@ -7,13 +7,13 @@ import android.view.View
 import eu.quamera.netsid.internal.ApplicationGlobals
 import eu.quamera.netsid.internal.R
 
-import util.appcompat.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import util.binding.ButtonImageBinding
 import util.otp2.OtpModel
 import util.otp2.OtpSdk
 import util.ui.ToolbarHelper
-import util.view.ViewCompat
-import util.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Shown after activation. The button's target depends on whether the SDK reports an activation at
@@ -26,8 +26,8 @@ class ActivationSuccessActivity : AppCompatActivity() {
         binding = ButtonImageBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setInsetsToStatusBar(binding.parentLayout)
-        ToolbarHelper.setupToolbarWithTitle(this, false, getString(R.string.activation_title), true, R.color.toolbar)
+        setInsetsToStatusBar(binding.rootLayout)
+        ToolbarHelper.INSTANCE.setupToolbarWithTitle(this, false, getString(R.string.activation_title), true, R.color.toolbar)
 
         // The activation state is read on click rather than in onCreate, so it reflects the state
         // when the button is pressed.
@@ -53,12 +53,9 @@ class ActivationSuccessActivity : AppCompatActivity() {
         // Puts the top system inset into the root's top padding and consumes the insets, leaving
         // children unpadded.
         ViewCompat.setOnApplyWindowInsetsListener(view) { view, insets ->
-            val insetsCompat = insets.f(
-                WindowInsetsCompat.Type.i()
-                        or WindowInsetsCompat.Type.c()
-            )
+            val insetsCompat = insets.systemWindowInsets
 
-            view.setPadding(0, insetsCompat.b, 0, 0)
+            view.setPadding(0, insetsCompat.top, 0, 0)
             WindowInsetsCompat.CONSUMED
         }
     }

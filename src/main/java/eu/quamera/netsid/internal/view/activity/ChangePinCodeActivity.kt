@@ -32,13 +32,13 @@ class ChangePinCodeActivity : BaseActivity()
         binding = FormInputsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setInsetsToStatusBar(binding.root)
-        ToolbarHelper.setupToolbarWithTitle(
+        ToolbarHelper.INSTANCE.setupToolbarWithTitle(
             this, true,
             getString(R.string.change_pin_title), false, R.color.toolbar_icon
         )
 
         // Focus is requested before the watchers are attached, so no validation runs here.
-        binding.edtOldPin.requestFocus()
+        binding.thirdInput.requestFocus()
         setupListeners()
         // The ViewModel is fetched after setupListeners, but the watchers only call into it after
         // user input, once onCreate has finished.
@@ -78,19 +78,19 @@ class ChangePinCodeActivity : BaseActivity()
 
     fun setupListeners()
     {
-        binding.edtOldPin.addTextChangedListener(PinTextWatcher(1))
-        binding.edtNewPin.addTextChangedListener(PinTextWatcher(2))
-        binding.edtConfirmPin.addTextChangedListener(PinTextWatcher(3))
+        binding.thirdInput.addTextChangedListener(PinTextWatcher(1))
+        binding.secondInput.addTextChangedListener(PinTextWatcher(2))
+        binding.firstInput.addTextChangedListener(PinTextWatcher(3))
         binding.submitButton.setOnClickListener {v:View -> onSubmitClicked(v)}
     }
 
     private fun observeViewModel()
     {
-        viewModel.uiEvents.observe(this) { onViewEvent(it) }
-        // Progress events are unwrapped with e() before dispatch. Only SHOW_PROGRESS_BAR_WITH_TEXT
-        // has an effect here; hiding comes through uiEvents.
-        viewModel.progressEvents.observe(this) { onProgressEvent(it.e()) }
-        viewModel.errorEvents.observe(this) { errorEvent ->
+        viewModel.commands.observe(this) { onViewEvent(it) }
+        // Progress events are unwrapped with first before dispatch. Only SHOW_PROGRESS_BAR_WITH_TEXT
+        // has an effect here; hiding comes through commands.
+        viewModel.progressState.observe(this) { onProgressEvent(it.first) }
+        viewModel.otpErrors.observe(this) { errorEvent ->
             showErrorDialog(errorEvent.code, R.string.change_pin_error, errorEvent.message, false)
         }
     }
@@ -120,7 +120,7 @@ class ChangePinCodeActivity : BaseActivity()
             {
                 // Every show event creates and replaces the dialog, so only the most recent one
                 // can be dismissed later.
-                progressDialog = DialogHelper.progressDialogBuilder(currentActivity).create()
+                progressDialog = DialogHelper.buildProgressDialog(currentActivity).create()
                 progressDialog.show()
             }
             else -> { }
@@ -133,14 +133,14 @@ class ChangePinCodeActivity : BaseActivity()
      */
     private fun clearPinFields()
     {
-        binding.edtOldPin.setText("")
-        binding.edtOldPin.requestFocus()
-        binding.edtOldPin.isCursorVisible = true
-        binding.edtConfirmPin.setText("")
-        binding.edtNewPin.setText("")
-        binding.edtOldPin.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-        binding.edtNewPin.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-        binding.edtConfirmPin.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        binding.thirdInput.setText("")
+        binding.thirdInput.requestFocus()
+        binding.thirdInput.isCursorVisible = true
+        binding.firstInput.setText("")
+        binding.secondInput.setText("")
+        binding.thirdInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        binding.secondInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        binding.firstInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
     }
 
     inner class PinTextWatcher(var fieldIndex: Int):TextWatcher
@@ -156,21 +156,21 @@ class ChangePinCodeActivity : BaseActivity()
             {
                 1 ->
                 {
-                    if (!validateAndAdvanceFocus(binding.edtOldPin)) return
-                    if (!validateAndAdvanceFocus(binding.edtNewPin)) return
-                    if (!validateAndAdvanceFocus(binding.edtConfirmPin)) return
+                    if (!validateAndAdvanceFocus(binding.thirdInput)) return
+                    if (!validateAndAdvanceFocus(binding.secondInput)) return
+                    if (!validateAndAdvanceFocus(binding.firstInput)) return
                 }
                 2 ->
                 {
-                    if (!validateAndAdvanceFocus(binding.edtNewPin)) return
-                    if (!validateAndAdvanceFocus(binding.edtConfirmPin)) return
-                    if (!validateAndAdvanceFocus(binding.edtOldPin)) return
+                    if (!validateAndAdvanceFocus(binding.secondInput)) return
+                    if (!validateAndAdvanceFocus(binding.firstInput)) return
+                    if (!validateAndAdvanceFocus(binding.thirdInput)) return
                 }
                 3 ->
                 {
-                    if (!validateAndAdvanceFocus(binding.edtConfirmPin)) return
-                    if (!validateAndAdvanceFocus(binding.edtOldPin)) return
-                    if (!validateAndAdvanceFocus(binding.edtNewPin)) return
+                    if (!validateAndAdvanceFocus(binding.firstInput)) return
+                    if (!validateAndAdvanceFocus(binding.thirdInput)) return
+                    if (!validateAndAdvanceFocus(binding.secondInput)) return
                 }
                 else -> return
             }
@@ -178,7 +178,7 @@ class ChangePinCodeActivity : BaseActivity()
             // (same PIN or mismatch) clears every field, so the user starts over from the old PIN.
             if(validateAllPins(true))
             {
-                DialogHelper.confirmPinChange(this@ChangePinCodeActivity)
+                changePin(binding.thirdInput.text.toString(), binding.secondInput.text.toString())
             }
             else clearPinFields()
         }
@@ -196,14 +196,14 @@ class ChangePinCodeActivity : BaseActivity()
         }
         // Non-numeric input of sufficient length returns without touching the icon, so an icon set
         // earlier stays in place.
-        if(!StringUtils.isLongNumber(editTextToValidate.text.toString())) {return false}
+        if(!StringUtils.INSTANCE.isLongNumber(editTextToValidate.text.toString())) {return false}
         editTextToValidate.setCompoundDrawablesWithIntrinsicBounds(
             0, 0, R.drawable.ic_pin_valid, 0)
-        if (editTextToValidate.id == binding.edtOldPin.id) binding.edtNewPin.requestFocus()
-        if (editTextToValidate.id == binding.edtNewPin.id) binding.edtConfirmPin.requestFocus()
+        if (editTextToValidate.id == binding.thirdInput.id) binding.secondInput.requestFocus()
+        if (editTextToValidate.id == binding.secondInput.id) binding.firstInput.requestFocus()
         // The confirm field wraps focus back to the old PIN. With all fields complete, the last
         // check in any watcher's chain decides where focus ends up.
-        if (editTextToValidate.id == binding.edtConfirmPin.id) binding.edtOldPin.requestFocus()
+        if (editTextToValidate.id == binding.firstInput.id) binding.thirdInput.requestFocus()
         return true
     }
 
@@ -211,21 +211,21 @@ class ChangePinCodeActivity : BaseActivity()
     {
         // The old and new fields must both be exactly 4 characters before any comparison runs, so
         // the "same as old" dialog never appears for partial input.
-        if(binding.edtOldPin.length()!=4 || binding.edtNewPin.length()!=4) return false
+        if(binding.thirdInput.length()!=4 || binding.secondInput.length()!=4) return false
         else if(!isNewPinDifferent())
         {
             if(showErrorMessage)
-            DialogHelper.showDialog(currentContext!!, resources.getString(R.string.dialog_error_title),
+            DialogHelper.showOptionDialog(currentContext!!, resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.new_pin_same_as_old), resources.getString(R.string.dialog_ok),
                 false, null, false, false)
             return false
         }
-        else if(binding.edtNewPin.length()!=4 || binding.edtConfirmPin.length()!= 4) return false
+        else if(binding.secondInput.length()!=4 || binding.firstInput.length()!= 4) return false
         else if(!isConfirmMatching())
         {
             if(showErrorMessage)
             {
-                DialogHelper.showDialog(
+                DialogHelper.showOptionDialog(
                     currentContext!!,
                     resources.getString(R.string.dialog_error_title),
                     resources.getString(R.string.pins_do_not_match),
@@ -245,74 +245,74 @@ class ChangePinCodeActivity : BaseActivity()
         // is cleared and focused, and checking stops at the first failure.
         if (oldPinInput.isEmpty())
         {
-            DialogHelper.showDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
+            DialogHelper.showOptionDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.old_pin_empty), resources.getString(R.string.dialog_ok),
                 false, null, false, false)
-            binding.edtOldPin.setText("")
-            binding.edtOldPin.isCursorVisible = true
-            binding.edtOldPin.requestFocus()
+            binding.thirdInput.setText("")
+            binding.thirdInput.isCursorVisible = true
+            binding.thirdInput.requestFocus()
             return false
         }
         if (oldPinInput.length < 4)
         {
-            DialogHelper.showDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
+            DialogHelper.showOptionDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.pin_too_short), resources.getString(R.string.dialog_ok),
                 false, null, false, false)
-            binding.edtOldPin.setText("")
-            binding.edtOldPin.isCursorVisible = true
-            binding.edtOldPin.requestFocus()
+            binding.thirdInput.setText("")
+            binding.thirdInput.isCursorVisible = true
+            binding.thirdInput.requestFocus()
             return false
         }
         if (newPinInput.isEmpty())
         {
-            DialogHelper.showDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
+            DialogHelper.showOptionDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.new_pin_empty), resources.getString(R.string.dialog_ok),
                 false, null, false, false)
-            binding.edtNewPin.setText("")
-            binding.edtNewPin.isCursorVisible = true
-            binding.edtNewPin.requestFocus()
+            binding.secondInput.setText("")
+            binding.secondInput.isCursorVisible = true
+            binding.secondInput.requestFocus()
             return false
         }
         if (newPinInput.length < 4)
         {
-            DialogHelper.showDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
+            DialogHelper.showOptionDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.pin_too_short), resources.getString(R.string.dialog_ok),
                 false, null, false, false)
-            binding.edtNewPin.setText("")
-            binding.edtNewPin.isCursorVisible = true
-            binding.edtNewPin.requestFocus()
+            binding.secondInput.setText("")
+            binding.secondInput.isCursorVisible = true
+            binding.secondInput.requestFocus()
             return false
         }
         if (confirmPinInput.isEmpty())
         {
-            DialogHelper.showDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
+            DialogHelper.showOptionDialog(currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.confirm_pin_empty), resources.getString(R.string.dialog_ok),
                 false, null, false, false)
-            binding.edtConfirmPin.setText("")
-            binding.edtConfirmPin.isCursorVisible = true
-            binding.edtConfirmPin.requestFocus()
+            binding.firstInput.setText("")
+            binding.firstInput.isCursorVisible = true
+            binding.firstInput.requestFocus()
             return false
         }
         if (confirmPinInput.length < 4)
         {
-            DialogHelper.showDialog(
+            DialogHelper.showOptionDialog(
                 currentActivity as ChangePinCodeActivity, resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.pin_too_short), resources.getString(R.string.dialog_ok),
                 false, null, false, false
             )
-            binding.edtConfirmPin.setText("")
-            binding.edtConfirmPin.isCursorVisible = true
-            binding.edtConfirmPin.requestFocus()
+            binding.firstInput.setText("")
+            binding.firstInput.isCursorVisible = true
+            binding.firstInput.requestFocus()
             return false
         }
         return true
     }
 
     fun isConfirmMatching():Boolean
-    {return binding.edtConfirmPin.text.toString() == binding.edtNewPin.text.toString()}
+    {return binding.firstInput.text.toString() == binding.secondInput.text.toString()}
 
     fun isNewPinDifferent():Boolean
-    {return binding.edtOldPin.text.toString() != binding.edtNewPin.text.toString()}
+    {return binding.thirdInput.text.toString() != binding.secondInput.text.toString()}
 
     fun changePin(oldPin:String, newPin: String)
     {
@@ -320,7 +320,7 @@ class ChangePinCodeActivity : BaseActivity()
         // false with no dialog. A same-PIN or mismatch case is therefore silently dropped here
         // rather than reported.
         if(validatePinInputs
-                    (oldPin, newPin, binding.edtConfirmPin.text.toString()) && validateAllPins(false))
+                    (oldPin, newPin, binding.firstInput.text.toString()) && validateAllPins(false))
             // The confirmation PIN is not passed on; it only takes part in the checks above.
             viewModel.changePin(oldPin, newPin)
     }
@@ -331,7 +331,7 @@ class ChangePinCodeActivity : BaseActivity()
         // validated.
         if(PinStorage.getSavedPin(currentActivity) == resources.getString(R.string.pin_change_blocked_value))
         {
-            DialogHelper.showDialog(
+            DialogHelper.showOptionDialog(
                 this,
                 resources.getString(R.string.dialog_error_title),
                 resources.getString(R.string.pin_change_blocked_message),
@@ -339,10 +339,10 @@ class ChangePinCodeActivity : BaseActivity()
                 false, null, false, false
             )
         }
-        else if(validatePinInputs(binding.edtOldPin.text.toString(),
-                binding.edtNewPin.text.toString(), binding.edtConfirmPin.text.toString()))
+        else if(validatePinInputs(binding.thirdInput.text.toString(),
+                binding.secondInput.text.toString(), binding.firstInput.text.toString()))
         {
-            changePin(binding.edtOldPin.text.toString(), binding.edtNewPin.text.toString())
+            changePin(binding.thirdInput.text.toString(), binding.secondInput.text.toString())
         }
     }
 }

@@ -10,11 +10,11 @@ import android.view.View
 import eu.quamera.netsid.internal.ApplicationGlobals
 import eu.quamera.netsid.internal.R
 
-import util.appcompat.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import util.binding.ButtonPairBinding
 import util.ui.ToolbarHelper
-import util.view.ViewCompat
-import util.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Entry screen with two buttons. Both open IdentificationActivity, and only the primary one marks
@@ -27,8 +27,8 @@ class GetStartedActivity : AppCompatActivity() {
         binding = ButtonPairBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setInsetsToStatusBar(binding.activityGetStarted)
-        ToolbarHelper.setupToolbarWithTitle(this, false, getString(R.string.activation_title), true, R.color.toolbar)
+        setInsetsToStatusBar(binding.rootLayout)
+        ToolbarHelper.INSTANCE.setupToolbarWithTitle(this, false, getString(R.string.activation_title), true, R.color.toolbar)
         (application as ApplicationGlobals).registerActivity(this)
         // Has no "codeReceived" extra, so IdentificationActivity starts on its default
         // destination.
@@ -49,12 +49,9 @@ class GetStartedActivity : AppCompatActivity() {
         // Applies the top inset as top padding and consumes the insets so nested views never pad
         // for them again.
         ViewCompat.setOnApplyWindowInsetsListener(view) { view, insets ->
-            val insetsCompat = insets.f(
-                WindowInsetsCompat.Type.i()
-                        or WindowInsetsCompat.Type.c()
-            )
+            val insetsCompat = insets.systemWindowInsets
 
-            view.setPadding(0, insetsCompat.b, 0, 0)
+            view.setPadding(0, insetsCompat.top, 0, 0)
             WindowInsetsCompat.CONSUMED
         }
     }
@@ -81,7 +78,7 @@ class GetStartedActivity : AppCompatActivity() {
             }
 
             android.R.id.home -> {
-                onBackPressedDispatcher.p()
+                onBackPressedDispatcher.onBackPressed()
                 return true
             }
         }

@@ -8,20 +8,19 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 
 import eu.quamera.netsid.internal.ApplicationGlobals
 import eu.quamera.netsid.internal.R
 
-import util.appcompat.AppCompatActivity
-import util.binding.ActivityUserIdentificationBinding
-import util.message.ServerMessageFormatter
-import util.navigation.NavController
+import util.binding.NativeLink2
 import util.otp2.OtpSdk
 import util.ui.DialogHelper
 import util.ui.ToolbarHelper
-import util.view.ViewCompat
-import util.view.WindowInsetsCompat
 
 /**
  * Hosts the identification flow's navigation graph and maps return codes to the error text and
@@ -29,7 +28,7 @@ import util.view.WindowInsetsCompat
  */
 class IdentificationActivity : AppCompatActivity() {
     lateinit var navController: NavController
-    lateinit var binding: ActivityUserIdentificationBinding
+    lateinit var binding: NativeLink2
     var statusText: TextView? = null
     private var personalized = false
 
@@ -45,15 +44,15 @@ class IdentificationActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityUserIdentificationBinding.inflate(
+        binding = NativeLink2.inflate(
             layoutInflater
         )
         setContentView(binding.root)
 
-        setInsetsToStatusBar(binding.activityUserIdentification)
+        setInsetsToStatusBar(binding.rootView)
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navController = navHostFragment.navController
-        statusText = ToolbarHelper.setupToolbarBasic(
+        statusText = ToolbarHelper.INSTANCE.setupToolbarBasic(
             this, true,
             getString(R.string.status_identification)
         )
@@ -66,7 +65,7 @@ class IdentificationActivity : AppCompatActivity() {
         if (codeReceived) {
             // Navigates right after the controller is taken from the host fragment. Reading the
             // extras only after this point would open the wrong first screen.
-            navController.h0(R.id.verificationCodeInputFragment)
+            navController.navigate(R.id.verificationCodeInputFragment)
         }
 
         // "personalized" defaults to false when absent. Its setter can later override it.
@@ -78,12 +77,9 @@ class IdentificationActivity : AppCompatActivity() {
 
     private fun setInsetsToStatusBar(view: View) {
         ViewCompat.setOnApplyWindowInsetsListener(view) { view, insets ->
-            val insetsCompat = insets.f(
-                WindowInsetsCompat.Type.i()
-                        or WindowInsetsCompat.Type.c()
-            )
+            val insetsCompat = insets.systemWindowInsets
 
-            view.setPadding(0, insetsCompat.b, 0, 0)
+            view.setPadding(0, insetsCompat.top, 0, 0)
             WindowInsetsCompat.CONSUMED
         }
     }
@@ -127,7 +123,7 @@ class IdentificationActivity : AppCompatActivity() {
             // go back to the get started screen
             val intent = Intent(this, GetStartedActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            DialogHelper.showDialog(
+            DialogHelper.showOptionDialog(
                 this,
                 resources.getString(R.string.error_title),
                 getErrorMessage(returnCode),
@@ -138,7 +134,7 @@ class IdentificationActivity : AppCompatActivity() {
                 true
             )
         } else if (returnCode == 10) {
-            DialogHelper.showDialog(
+            DialogHelper.showOptionDialog(
                 this,
                 resources.getString(R.string.error_title),
                 resources.getString(messageId),
@@ -149,10 +145,10 @@ class IdentificationActivity : AppCompatActivity() {
                 false
             )
         } else if (returnCode == 101) {
-            DialogHelper.showDialog(
+            DialogHelper.showOptionDialog(
                 this,
                 resources.getString(R.string.error_title),
-                ServerMessageFormatter.format(messageFromServer!!),
+                DialogHelper.extractValueAfterEquals(messageFromServer!!),
                 resources.getString(R.string.button_ok),
                 false,
                 null,
@@ -160,7 +156,7 @@ class IdentificationActivity : AppCompatActivity() {
                 false
             )
         } else {
-            DialogHelper.showDialog(
+            DialogHelper.showOptionDialog(
                 this,
                 resources.getString(R.string.error_title),
                 getErrorMessage(returnCode),
@@ -259,7 +255,7 @@ class IdentificationActivity : AppCompatActivity() {
                 if (application.getActivation() != null) {
                     OtpSdk.clear()
                 }
-                onBackPressedDispatcher.p()
+                onBackPressedDispatcher.onBackPressed()
                 return true
             }
 

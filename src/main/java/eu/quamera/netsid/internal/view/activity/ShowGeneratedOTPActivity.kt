@@ -11,24 +11,24 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import eu.quamera.netsid.internal.R
 import util.base.BaseActivity
-import util.binding.ActivityShowGeneratedOtpBinding
+import util.binding.TextSectionBinding
 import util.otp2.OtpModel
-import util.security.SecurityHelper
+import util.security.DeviceId
 import util.ui.DialogHelper
 import util.ui.Logger
 import util.ui.ToolbarHelper
 import util.ui.UiEvent
-import util.viewmodel.StoreRegistry
+import util.viewmodel.ResendOtpViewModel
 
 class ShowGeneratedOTPActivity : BaseActivity() {
-    private lateinit var binding: ActivityShowGeneratedOtpBinding
-    private lateinit var viewModelDeleteAccount: StoreRegistry
+    private lateinit var binding: TextSectionBinding
+    private lateinit var viewModelDeleteAccount: ResendOtpViewModel
     private lateinit var mCountDownTimer: CountDownTimer
     private lateinit var progressDialog: AlertDialog
     private val TAG: String = ShowGeneratedOTPActivity::class.java.simpleName
 
     private fun setUpViews() {
-        binding.closeButton.setOnClickListener { view -> handleCloseClick(view) }
+        binding.button.setOnClickListener { view -> handleCloseClick(view) }
 
         val intentService = intent
         val with = intentService.extras
@@ -36,11 +36,11 @@ class ShowGeneratedOTPActivity : BaseActivity() {
         // countdown starts, so it stays until closed.
         val receivedData = with?.getString(Intent.EXTRA_TEXT)
         if (receivedData != null) {
-            binding.otpText.text = receivedData
+            binding.text2.text = receivedData
 
             startCountdown()
         } else {
-            binding.otpText.text = binding.otpText.resources.getString(R.string.otp_unavailable)
+            binding.text2.text = binding.text2.resources.getString(R.string.otp_unavailable)
         }
     }
 
@@ -49,7 +49,7 @@ class ShowGeneratedOTPActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModelDeleteAccount.uiEvents().observe(this) { state ->
+        viewModelDeleteAccount.commands.observe(this) { state ->
             handleViewState(state)
         }
     }
@@ -59,7 +59,7 @@ class ShowGeneratedOTPActivity : BaseActivity() {
             // The same progress dialog instance is reused for every show and dismiss.
             UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT -> progressDialog.show()
 
-            UiEvent.HIDE_PROGRESS_BAR -> progressDialog.dismiss()
+            UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT -> progressDialog.dismiss()
 
             UiEvent.NEXT_ACTIVITY -> {
                 finish()
@@ -74,7 +74,7 @@ class ShowGeneratedOTPActivity : BaseActivity() {
 
         // This registers another result observer each time a UI event arrives, so repeated events
         // add repeated observers on the same LiveData.
-        viewModelDeleteAccount.result().observe(this) { result ->
+        viewModelDeleteAccount.otpErrors.observe(this) { result ->
             handleResult(result)
         }
     }
@@ -92,7 +92,7 @@ class ShowGeneratedOTPActivity : BaseActivity() {
                 // Integer division floors the remaining milliseconds, so 59400 ms shows as 59 and
                 // anything under 1000 ms shows as 0.
                 val seconds = milis / 1000;
-                Logger.logTaggedVerbose(TAG, "Seconds remaining:" + seconds);
+                Logger.INSTANCE.logTaggedVerbose(TAG, "Seconds remaining:" + seconds);
 
                 var textToShow: String
 
@@ -103,11 +103,11 @@ class ShowGeneratedOTPActivity : BaseActivity() {
                     textToShow = resources.getString(R.string.time_remaining) + " :" + seconds
                 }
 
-                binding.countdownText.text = textToShow
+                binding.text1.text = textToShow
             }
 
             override fun onFinish() {
-                Logger.logTaggedVerbose(TAG, "Done")
+                Logger.INSTANCE.logTaggedVerbose(TAG, "Done")
                 goToMainMenu()
             }
         }
@@ -134,19 +134,19 @@ class ShowGeneratedOTPActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityShowGeneratedOtpBinding.inflate(layoutInflater)
+        binding = TextSectionBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Insets are applied to the root layout after setContentView so the content clears the
         // status bar.
-        setInsetsToStatusBar(binding.activityShowGeneratedOtp)
+        setInsetsToStatusBar(binding.rootView)
 
         progressDialog = DialogHelper
-            .progressDialogBuilder(this.activityContext())
+            .buildProgressDialog(this.activityContext())
             .create()
 
         val title = getString(R.string.portal_bar_title)
-        ToolbarHelper.setupToolbarWithTitle(
+        ToolbarHelper.INSTANCE.setupToolbarWithTitle(
             this,
             true,
             title,
@@ -156,7 +156,7 @@ class ShowGeneratedOTPActivity : BaseActivity() {
 
         // The view model is scoped to this activity and must exist before observeViewModel and the
         // logout menu item use it.
-        viewModelDeleteAccount = ViewModelProvider(this)[StoreRegistry::class.java]
+        viewModelDeleteAccount = ViewModelProvider(this)[ResendOtpViewModel::class.java]
 
         observeViewModel()
 
@@ -193,18 +193,18 @@ class ShowGeneratedOTPActivity : BaseActivity() {
             R.id.logout -> {
                 // A device id equal to the not-initialized error text counts as no identification,
                 // so logout shows an explanatory dialog instead of the logout dialog.
-                if (SecurityHelper.readDeviceId(activityContext()) != getResources().getString(R.string.error_OTP_notInitialized))
-                    DialogHelper.showLogoutDialog(this, viewModelDeleteAccount)
+                if (DeviceId.getUniqueId(activityContext()) != getResources().getString(R.string.error_OTP_notInitialized))
+                    DialogHelper.showDeleteAccountDialog(this, viewModelDeleteAccount)
                 else {
-                    DialogHelper.showConfirmDialog(
+                    DialogHelper.showOptionDialog(
                         activityContext()!!,
+                        getString(R.string.title_activity_identification),
                         getString(R.string.no_identification_logout_message),
                         getString(R.string.ok_message),
-                        getString(R.string.title_activity_identification),
                         false,
                         null,
-                        cancellable = false,
-                        closeDialog = false
+                        shouldFinish = false,
+                        suppressCancelButton = false
                     )
                 }
             }

@@ -8,11 +8,11 @@ import android.os.Handler
 import android.os.Looper
 import eu.quamera.netsid.internal.ApplicationGlobals
 import util.base.BaseActivity
-import util.binding.ActivitySplashBinding
+import util.binding.ImageLayoutBinding
 import util.otp2.OtpSdk
 
 class SplashActivity : BaseActivity() {
-    private lateinit var binding: ActivitySplashBinding
+    private lateinit var binding: ImageLayoutBinding
 
     private fun openMainMenu() {
         (application as ApplicationGlobals).registerActivity(this)
@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity() {
         if (uniqueID != null) {
             openMainMenu()
         } else {
-            if (otpSdk.storage.hasKey("PREF_UNIQUE_ID")) {
+            if (otpSdk.storage.contains("PREF_UNIQUE_ID")) {
                 openMainMenu()
             } else {
                 // This path does not call finish, so the splash activity is not closed here as it
@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivitySplashBinding.inflate(layoutInflater)
+        binding = ImageLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
         scheduleRouting()
     }

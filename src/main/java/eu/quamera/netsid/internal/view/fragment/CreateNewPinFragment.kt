@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import eu.quamera.netsid.internal.R
 import eu.quamera.netsid.internal.view.activity.ActivationSuccessActivity
 import eu.quamera.netsid.internal.view.activity.IdentificationActivity
-import util.binding.FragmentCreateNewPinBinding
+import util.binding.FormBinding
 import util.viewmodel.ConfirmPinViewModel
 import util.security.DeviceSecurity
 import util.ui.DialogHelper
@@ -26,7 +26,7 @@ import util.ui.UiEvent
  */
 class CreateNewPinFragment : Fragment() {
 
-    lateinit var binding: FragmentCreateNewPinBinding
+    lateinit var binding: FormBinding
 
     lateinit var activationCode: String
 
@@ -43,7 +43,7 @@ class CreateNewPinFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         (activity as IdentificationActivity).updateStatusText(3)
-        binding = FragmentCreateNewPinBinding.inflate(inflater, container, false)
+        binding = FormBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -56,16 +56,16 @@ class CreateNewPinFragment : Fragment() {
             requireArguments().getString(getString(R.string.activation_code_key))!!
 
         viewModel = ViewModelProvider(this).get(ConfirmPinViewModel::class.java)
-        binding.choosePinInput.requestFocus()
-        binding.choosePinInput.addTextChangedListener(ChoosePinWatcher())
-        binding.confirmPinInput.addTextChangedListener(ConfirmPinWatcher())
+        binding.firstInput.requestFocus()
+        binding.firstInput.addTextChangedListener(ChoosePinWatcher())
+        binding.secondInput.addTextChangedListener(ConfirmPinWatcher())
 
-        binding.submitButton.setOnClickListener {
+        binding.button.setOnClickListener {
             // A device whose lock type matches the blocked one only gets a warning dialog
             if (DeviceSecurity.getLockType(activity) != resources.getString(R.string.blocked_lock_type)) {
                 // PIN fields are read only when the device lock type is not the blocked one.
-                val choosePin = binding.choosePinInput.text.toString()
-                val confirmPin = binding.confirmPinInput.text.toString()
+                val choosePin = binding.firstInput.text.toString()
+                val confirmPin = binding.secondInput.text.toString()
 
                 if (validatePinInputs(choosePin, confirmPin)) {
                     submitPin()
@@ -82,8 +82,8 @@ class CreateNewPinFragment : Fragment() {
                     buttonName,
                     false,
                     null,
-                    singleButton = false,
-                    cancelable = false
+                    shouldFinish = false,
+                    suppressCancelButton = false
                 )
             }
         }
@@ -94,12 +94,12 @@ class CreateNewPinFragment : Fragment() {
      * Empties both fields and puts focus back on the choose field so entry starts over.
      */
     private fun clearPinFields() {
-        binding.choosePinInput.setText("")
-        binding.choosePinInput.requestFocus()
-        binding.choosePinInput.isCursorVisible = true
-        binding.confirmPinInput.setText("")
-        binding.confirmPinInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-        binding.confirmPinInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        binding.firstInput.setText("")
+        binding.firstInput.requestFocus()
+        binding.firstInput.isCursorVisible = true
+        binding.secondInput.setText("")
+        binding.secondInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        binding.secondInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
     }
 
     private fun onConfirmPinTextChanged(inputConfirmPin: String?): Boolean {
@@ -171,16 +171,16 @@ class CreateNewPinFragment : Fragment() {
         // that isLongNumber rejects leaves the icon as it was.
         when {
             confirmPin.length < 4 -> {
-                binding.confirmPinInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                binding.secondInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                 return false
             }
 
-            !StringUtils.isLongNumber(confirmPin) -> {
+            !StringUtils.INSTANCE.isLongNumber(confirmPin) -> {
                 return false
             }
 
             else -> {
-                binding.confirmPinInput.setCompoundDrawablesWithIntrinsicBounds(
+                binding.secondInput.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
                     R.drawable.pin_valid_icon,
@@ -188,7 +188,7 @@ class CreateNewPinFragment : Fragment() {
                 )
                 // Focus moves to submit and the keyboard hides on every valid edit, including each
                 // digit typed past the fourth.
-                binding.submitButton.requestFocus()
+                binding.button.requestFocus()
                 DialogHelper.hideKeyboard(requireActivity())
                 return true
             }
@@ -213,12 +213,12 @@ class CreateNewPinFragment : Fragment() {
                 buttonName,
                 false,
                 null,
-                singleButton = false,
-                cancelable = false
+                shouldFinish = false,
+                suppressCancelButton = false
             )
-            binding.choosePinInput.setText("")
-            binding.choosePinInput.isCursorVisible = true
-            binding.choosePinInput.requestFocus()
+            binding.firstInput.setText("")
+            binding.firstInput.isCursorVisible = true
+            binding.firstInput.requestFocus()
             return false
         }
 
@@ -234,12 +234,12 @@ class CreateNewPinFragment : Fragment() {
                 buttonName,
                 false,
                 null,
-                singleButton = false,
-                cancelable = false
+                shouldFinish = false,
+                suppressCancelButton = false
             )
-            binding.choosePinInput.setText("")
-            binding.choosePinInput.isCursorVisible = true
-            binding.choosePinInput.requestFocus()
+            binding.firstInput.setText("")
+            binding.firstInput.isCursorVisible = true
+            binding.firstInput.requestFocus()
             return false
         }
 
@@ -255,12 +255,12 @@ class CreateNewPinFragment : Fragment() {
                 buttonName,
                 false,
                 null,
-                singleButton = false,
-                cancelable = false
+                shouldFinish = false,
+                suppressCancelButton = false
             )
-            binding.confirmPinInput.setText("")
-            binding.confirmPinInput.isCursorVisible = true
-            binding.confirmPinInput.requestFocus()
+            binding.secondInput.setText("")
+            binding.secondInput.isCursorVisible = true
+            binding.secondInput.requestFocus()
             return false
         }
 
@@ -276,12 +276,12 @@ class CreateNewPinFragment : Fragment() {
                 buttonName,
                 false,
                 null,
-                singleButton = false,
-                cancelable = false
+                shouldFinish = false,
+                suppressCancelButton = false
             )
-            binding.confirmPinInput.setText("")
-            binding.confirmPinInput.isCursorVisible = true
-            binding.confirmPinInput.requestFocus()
+            binding.secondInput.setText("")
+            binding.secondInput.isCursorVisible = true
+            binding.secondInput.requestFocus()
             return false
         }
         return true
@@ -290,14 +290,14 @@ class CreateNewPinFragment : Fragment() {
     fun validateChoosePin(selectedPin: String): Boolean {
         when {
             selectedPin.length < 4 -> {
-                binding.choosePinInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                binding.firstInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                 return false
             }
-            !StringUtils.isLongNumber(selectedPin) -> {
+            !StringUtils.INSTANCE.isLongNumber(selectedPin) -> {
                 return false
             }
             else -> {
-                binding.choosePinInput.setCompoundDrawablesWithIntrinsicBounds(
+                binding.firstInput.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
                     R.drawable.pin_valid_icon,
@@ -305,7 +305,7 @@ class CreateNewPinFragment : Fragment() {
                 )
                 // Once the choose field holds 4 or more digits, focus jumps to the confirm field
                 // so typing continues there.
-                binding.confirmPinInput.requestFocus()
+                binding.secondInput.requestFocus()
                 return true
             }
         }
@@ -331,8 +331,8 @@ class CreateNewPinFragment : Fragment() {
                 val buttonName = resources.getString(R.string.alert_button)
                 DialogHelper.showDialogIfActive(
                     it, alertTitle, alertMessage, buttonName, false, null,
-                    singleButton = false,
-                    cancelable = false
+                    shouldFinish = false,
+                    suppressCancelButton = false
                 )
             }
             return false
@@ -348,8 +348,8 @@ class CreateNewPinFragment : Fragment() {
 
     fun submitPin() {
         DialogHelper.hideKeyboard(requireActivity())
-        val choosePinInput = binding.choosePinInput.text.toString()
-        val confirmPinInput = binding.confirmPinInput.text.toString()
+        val choosePinInput = binding.firstInput.text.toString()
+        val confirmPinInput = binding.secondInput.text.toString()
 
         // A failure in either check falls through to clearPinFields, so both fields are emptied.
         if (validatePinInputs(choosePinInput, confirmPinInput)) {

@@ -15,11 +15,10 @@ import eu.quamera.netsid.internal.R
 import eu.quamera.netsid.internal.view.activity.IdentificationActivity
 import androidx.annotation.RequiresApi
 import util.binding.EmailCodeBinding
-import util.navigation.NavigationUtils
-import util.security.DeviceUtils
+import androidx.navigation.Navigation
+import util.security.NetworkUtils
 import util.security.StringUtils
 import util.ui.DialogHelper
-import util.otp2.OtpModel
 import util.ui.UiEvent
 import util.viewmodel.EmailCodeViewModel
 
@@ -31,8 +30,8 @@ class EmailCodeReceiverFragment : Fragment() {
     private lateinit var progressDialog: AlertDialog
 
     private fun clearInput() {
-        binding.edtEmailCode.setText("")
-        binding.edtEmailCode.requestFocus()
+        binding.input.setText("")
+        binding.input.requestFocus()
     }
 
     private fun navigateToNextFragment() {
@@ -42,7 +41,7 @@ class EmailCodeReceiverFragment : Fragment() {
         view?.let {
             val bundle = Bundle()
             bundle.putString("activationCode", emailCode)
-            NavigationUtils.findNavController(it).navigate(
+            Navigation.findNavController(it).navigate(
                 R.id.toNextFragment,
                 bundle
             )
@@ -51,7 +50,7 @@ class EmailCodeReceiverFragment : Fragment() {
 
     private fun observeViewModel() {
         //get UI events
-        viewModel.uiEvents().observe(viewLifecycleOwner) { event ->
+        viewModel.commands.observe(viewLifecycleOwner) { event ->
             when (event) {
                 UiEvent.RESET_UI -> clearInput()
                 UiEvent.HIDE_SOFT_KEYBOARD -> DialogHelper.hideKeyboard(requireActivity())
@@ -62,7 +61,7 @@ class EmailCodeReceiverFragment : Fragment() {
         }
         // Every result reaching this observer is handled as an error: it is shown, the field is
         // cleared and the progress dialog is closed.
-        viewModel.results().observe(viewLifecycleOwner) { errorCode ->
+        viewModel.otpErrors.observe(viewLifecycleOwner) { errorCode ->
             (requireActivity() as IdentificationActivity).showError(errorCode.code, R.string.errorTitle, errorCode.message)
             clearInput()
             progressDialog.dismiss()
@@ -78,7 +77,7 @@ class EmailCodeReceiverFragment : Fragment() {
             return false
         }
 
-        if (!OtpModel.isLongNumber(emailCodeInput)) {
+        if (!StringUtils.isNumeric(emailCodeInput)) {
             return false
         }
 
@@ -92,21 +91,21 @@ class EmailCodeReceiverFragment : Fragment() {
     fun validateInput(emailCode: String?) : Boolean {
         when {
             emailCode!!.isEmpty() ->{
-                DialogHelper.showMessageDialog(activity as IdentificationActivity,
+                DialogHelper.showOptionDialog(activity as IdentificationActivity,
                     resources.getString(R.string.errorTitle),
                     resources.getString(R.string.emptyCodeMessage),
                     resources.getString(R.string.okButton), false, null, false, false)
             }
 
              emailCode.length < 4 -> {
-                DialogHelper.showMessageDialog(activity as IdentificationActivity,
+                DialogHelper.showOptionDialog(activity as IdentificationActivity,
                     resources.getString(R.string.errorTitle),
                     resources.getString(R.string.invalidCodeMessage),
                     resources.getString(R.string.okButton), false, null, false, false)
             }
 
             !StringUtils.isNumeric(emailCode) -> {
-                DialogHelper.showMessageDialog(activity as IdentificationActivity,
+                DialogHelper.showOptionDialog(activity as IdentificationActivity,
                     resources.getString(R.string.errorTitle),
                     resources.getString(R.string.invalidCodeMessage),
                     resources.getString(R.string.okButton), false, null, false, false)
@@ -116,9 +115,9 @@ class EmailCodeReceiverFragment : Fragment() {
             }
         }
         // Reached only after a failed check, because the success branch returns first.
-        binding.edtEmailCode.setText("")
-        binding.edtEmailCode.isCursorVisible = true
-        binding.edtEmailCode.requestFocus()
+        binding.input.setText("")
+        binding.input.isCursorVisible = true
+        binding.input.requestFocus()
         return false
     }
 
@@ -137,15 +136,15 @@ class EmailCodeReceiverFragment : Fragment() {
             EmailCodeViewModel::class.java)
 
         //initialization
-        progressDialog = DialogHelper.createProgressDialogBuilder(activity).create()
-        binding.edtEmailCode.addTextChangedListener(EmailTextWatcher())
-        binding.edtEmailCode.requestFocus()
-        DialogHelper.showKeyboard(requireActivity(), binding.edtEmailCode)
+        progressDialog = DialogHelper.buildProgressDialog(activity).create()
+        binding.input.addTextChangedListener(EmailTextWatcher())
+        binding.input.requestFocus()
+        DialogHelper.showKeyboard(requireActivity(), binding.input)
         // Both checks must pass before submitting. Returning false leaves the action unconsumed,
         // so the default editor handling still runs.
-        binding.edtEmailCode.setOnEditorActionListener(TextView.OnEditorActionListener { _, _, _ ->
-            if (validateInput(binding.edtEmailCode.text.toString())) {
-                if (isValidCode(binding.edtEmailCode.text.toString())) {
+        binding.input.setOnEditorActionListener(TextView.OnEditorActionListener { _, _, _ ->
+            if (validateInput(binding.input.text.toString())) {
+                if (isValidCode(binding.input.text.toString())) {
                     submitCode()
                 }
             }
@@ -165,11 +164,11 @@ class EmailCodeReceiverFragment : Fragment() {
         }
 
         /**
-         * Submits as soon as the field holds at least four characters that OtpModel accepts as a
-         * long number, without waiting for the enter key.
+         * Submits as soon as the field holds at least four characters that StringUtils accepts as
+         * a number, without waiting for the enter key.
          */
         override fun afterTextChanged(p0: Editable?) {
-            if(isValidCode(binding.edtEmailCode.text.toString())) {
+            if(isValidCode(binding.input.text.toString())) {
                 submitCode()
             }
         }
@@ -180,7 +179,7 @@ class EmailCodeReceiverFragment : Fragment() {
         DialogHelper.hideKeyboard(requireActivity())
         // Capture the text before clearInput empties the field, because the request and the later
         // navigation bundle both read emailCode.
-        emailCode = binding.edtEmailCode.text.toString()
+        emailCode = binding.input.text.toString()
 
         if (!validateInput(emailCode)) {
             clearInput()
@@ -189,16 +188,16 @@ class EmailCodeReceiverFragment : Fragment() {
             // Clearing the field fires afterTextChanged with empty text, which fails isValidCode,
             // so this cannot loop back into submitCode.
             clearInput()
-            // Verification runs only when the device status differs from the expectedValue
-            // resource; a match shows the request-failed dialog, and no progress dialog is opened.
-            if (!DeviceUtils.getStatus(activity).equals(resources.getString(R.string.expectedValue))) {
+            // Verification runs only when the network type differs from the expectedValue resource
+            // (no network); a match shows the request-failed dialog, and no progress dialog is opened.
+            if (!NetworkUtils.getNetworkType(activity).equals(resources.getString(R.string.expectedValue))) {
                 // Shown before the call so it is already visible when HIDE_PROGRESS_BAR or an
                 // error result dismisses it.
                 progressDialog.show()
-                viewModel.verifyEmailCode(emailCode);
+                viewModel.validateEmail(emailCode);
             }
             else {
-                DialogHelper.showMessageDialog(activity as IdentificationActivity,
+                DialogHelper.showOptionDialog(activity as IdentificationActivity,
                     resources.getString(R.string.errorTitle),
                     resources.getString(R.string.requestFailedMessage),
                     resources.getString(R.string.okButton), false, null, false, false)

@@ -20,10 +20,10 @@ import eu.quamera.netsid.internal.R
 import eu.quamera.netsid.internal.view.activity.IdentificationActivity
 import java.util.Locale
 import androidx.annotation.RequiresApi
-import util.binding.IdentificationStep1Binding
-import util.jvm.FunctionBase
-import util.lifecycle.Observer2
-import util.navigation.NavigationUtils
+import androidx.lifecycle.Observer
+import androidx.navigation.Navigation
+import kotlin.jvm.internal.FunctionAdapter
+import util.binding.CountryPhoneBinding
 import util.otp2.OtpModel
 import util.security.CountryUtils
 import util.ui.DialogHelper
@@ -39,7 +39,7 @@ import util.viewmodel.NationalIdViewModel
 class IdentificationStep1Fragment : Fragment() {
 
     lateinit var viewModel: NationalIdViewModel
-    lateinit var binding: IdentificationStep1Binding
+    lateinit var binding: CountryPhoneBinding
     lateinit var telephonyManager :TelephonyManager
     lateinit var progressDialog: AlertDialog
     private val supportedLanguages = listOf("no", "nb")
@@ -75,10 +75,10 @@ class IdentificationStep1Fragment : Fragment() {
     private fun clearInputFields(){
         // This is used for RESET_UI. Both fields are emptied and focus returns to the ID field for
         // a fresh entry.
-        binding.edtUserId.setText("")
-        binding.edtMobileNo.setText("")
-        binding.edtUserId.isCursorVisible = true
-        binding.edtUserId.requestFocus()
+        binding.secondInput.setText("")
+        binding.firstInput.setText("")
+        binding.secondInput.isCursorVisible = true
+        binding.secondInput.requestFocus()
     }
 
     /**
@@ -96,10 +96,10 @@ class IdentificationStep1Fragment : Fragment() {
                         activity as IdentificationActivity,
                         resources.getString(R.string.an_error_occured),
                         resources.getString(R.string.please_enter_a_valid_national_id_no),
-                        resources.getString(R.string.proceed), false, null,cancellationEnabled = false,noinit = false)
-                binding.edtUserId.setText("")
-                binding.edtUserId.isCursorVisible = true
-                binding.edtUserId.requestFocus()
+                        resources.getString(R.string.proceed), false, null,shouldFinish = false,suppressCancelButton = false)
+                binding.secondInput.setText("")
+                binding.secondInput.isCursorVisible = true
+                binding.secondInput.requestFocus()
                 result = false
             }
             mobileNo.isEmpty() -> {
@@ -107,10 +107,10 @@ class IdentificationStep1Fragment : Fragment() {
                         activity as IdentificationActivity,
                         resources.getString(R.string.an_error_occured),
                         resources.getString(R.string.please_enter_a_mobile_number),
-                        resources.getString(R.string.proceed), false, null,cancellationEnabled = false,noinit = false)
-                binding.edtMobileNo.setText("")
-                binding.edtMobileNo.isCursorVisible = true
-                binding.edtMobileNo.requestFocus()
+                        resources.getString(R.string.proceed), false, null,shouldFinish = false,suppressCancelButton = false)
+                binding.firstInput.setText("")
+                binding.firstInput.isCursorVisible = true
+                binding.firstInput.requestFocus()
                 result = false
             }
             // This checks only the typed local number, before the picker's country code is
@@ -121,9 +121,9 @@ class IdentificationStep1Fragment : Fragment() {
                         activity as IdentificationActivity,
                         resources.getString(R.string.an_error_occured),
                         resources.getString(R.string.please_enter_a_mobile_number),
-                        resources.getString(R.string.proceed), false, null,cancellationEnabled = false,noinit = false)
-                binding.edtMobileNo.isCursorVisible = true
-                binding.edtMobileNo.requestFocus()
+                        resources.getString(R.string.proceed), false, null,shouldFinish = false,suppressCancelButton = false)
+                binding.firstInput.isCursorVisible = true
+                binding.firstInput.requestFocus()
                 result = false
             }
             else -> {
@@ -178,8 +178,8 @@ class IdentificationStep1Fragment : Fragment() {
         if (!CountryUtils.getCountryCode(this.activity).equals(resources.getString(R.string.country_code))) {
 
             // Proceed with the identification flow
-            val identityNumber = binding.edtUserId.text.toString()
-            val mobileNumber = binding.edtMobileNo.text.toString()
+            val identityNumber = binding.secondInput.text.toString()
+            val mobileNumber = binding.firstInput.text.toString()
             // Here the country check runs before validation. onEditorAction runs them in the
             // opposite order, so the dialog shown first differs between the button and the
             // keyboard action.
@@ -195,7 +195,7 @@ class IdentificationStep1Fragment : Fragment() {
                     activity as IdentificationActivity,
                     resources.getString(R.string.an_error_occured),
                     resources.getString(R.string.automatic_identification_not_supported),
-                    resources.getString(R.string.proceed), false, null,cancellationEnabled = false,noinit = false)
+                    resources.getString(R.string.proceed), false, null,shouldFinish = false,suppressCancelButton = false)
         }
 
     }
@@ -206,8 +206,8 @@ class IdentificationStep1Fragment : Fragment() {
     fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-            val identityNumber = binding.edtUserId.text.toString()
-            val mobileNumber = binding.edtMobileNo.text.toString()
+            val identityNumber = binding.secondInput.text.toString()
+            val mobileNumber = binding.firstInput.text.toString()
             // Validation runs first on this path, so field errors are reported before the country
             // check is reached.
             if(validateInputs(identityNumber, mobileNumber)) {
@@ -229,7 +229,7 @@ class IdentificationStep1Fragment : Fragment() {
                             activity as IdentificationActivity,
                             resources.getString(R.string.an_error_occured),
                             resources.getString(R.string.automatic_identification_not_supported),
-                            resources.getString(R.string.proceed), false, null,cancellationEnabled = false,noinit = false)
+                            resources.getString(R.string.proceed), false, null,shouldFinish = false,suppressCancelButton = false)
                 }
             }
             // Returning false leaves the DONE action unconsumed, so the editor's default handling
@@ -246,7 +246,7 @@ class IdentificationStep1Fragment : Fragment() {
         (activity as IdentificationActivity).updateStatusText(0)
         // attachToParent is false because the fragment manager adds the returned root to the
         // container.
-        binding = IdentificationStep1Binding.inflate(inflater, container, false)
+        binding = CountryPhoneBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -262,19 +262,19 @@ class IdentificationStep1Fragment : Fragment() {
         telephonyManager = requireActivity().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // A single dialog is built per view and reused by every SHOW and HIDE event.
         progressDialog = DialogHelper.buildProgressDialog(activity).create()
-        binding.edtUserId.addTextChangedListener (NoOpTextWatcherTwo())
-        binding.edtUserId.run{
-            binding.edtUserId.focusable
+        binding.secondInput.addTextChangedListener (NoOpTextWatcherTwo())
+        binding.secondInput.run{
+            binding.secondInput.focusable
             requestFocus()
             DialogHelper.showKeyboard(requireActivity(), this) }
-        binding.edtMobileNo.addTextChangedListener(NoOpTextWatcherOne())
+        binding.firstInput.addTextChangedListener(NoOpTextWatcherOne())
         // The picker starts from the device locale's country until the user changes it.
-        binding.countryCodePicker.setDefaultCountryUsingNameCode(Locale.getDefault().country)
-        binding.btnSubmit.setOnClickListener { onSubmitClicked(it) }
+        binding.picker.setDefaultCountryUsingNameCode(Locale.getDefault().country)
+        binding.button.setOnClickListener { onSubmitClicked(it) }
         // This must run after progressDialog is assigned, because handleEvent uses that lateinit
         // property as soon as an event arrives.
         observeViewModel()
-        binding.edtMobileNo.setOnEditorActionListener{
+        binding.firstInput.setOnEditorActionListener{
             v, actionId, event -> onEditorAction(v, actionId, event) }
     }
 
@@ -284,8 +284,8 @@ class IdentificationStep1Fragment : Fragment() {
      */
     fun submitIdentity() {
         viewModel.submitNationalId(
-                binding.edtUserId.text.toString(),
-                StringBuilder().append(binding.countryCodePicker.getSelectedCountryCode()).append(binding.edtMobileNo.text).toString())
+                binding.secondInput.text.toString(),
+                StringBuilder().append(binding.picker.getSelectedCountryCode()).append(binding.firstInput.text).toString())
     }
 
     /**
@@ -296,7 +296,7 @@ class IdentificationStep1Fragment : Fragment() {
         //Navigate to the next step in the flow.
         this.activity?.let {
             // The nav controller is looked up through the host with id idFragOne2 in the activity.
-            val navigationUtil  = NavigationUtils.findNavController(it,R.id.idFragOne2)
+            val navigationUtil  = Navigation.findNavController(it,R.id.idFragOne2)
             navigationUtil.navigate(R.id.idFragTwo2)
         }
     }
@@ -304,7 +304,7 @@ class IdentificationStep1Fragment : Fragment() {
     /**
      * Wrapping class for integrating view-model callbacks into the fragment lifecycle.
      */
-    private class FunctionObserver<T>(private val function: Function1<T, Unit>) : Observer2<T>, FunctionBase {
+    private class FunctionObserver<T>(private val function: Function1<T, Unit>) : Observer<T>, FunctionAdapter {
 
         override fun getFunctionDelegate(): Function<*> {
             return this.function
@@ -318,9 +318,9 @@ class IdentificationStep1Fragment : Fragment() {
          * function instance compare equal and hash alike.
          */
         override fun equals(other: Any?): Boolean {
-            // The other object must implement both Observer2 and FunctionBase, since its delegate
-            // is read through FunctionBase.
-            if (!(other is Observer2<*>) || other !is FunctionBase ) {
+            // The other object must implement both Observer and FunctionAdapter, since its delegate
+            // is read through FunctionAdapter.
+            if (!(other is Observer<*>) || other !is FunctionAdapter ) {
                 return false
             }
 

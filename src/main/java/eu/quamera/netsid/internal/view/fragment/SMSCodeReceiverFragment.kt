@@ -16,9 +16,9 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient
 import eu.quamera.netsid.internal.R
 import eu.quamera.netsid.internal.sms.OtpListener
 import eu.quamera.netsid.internal.view.activity.IdentificationActivity
-import util.navigation.NavigationUtils
-import util.binding.SmsCodeBinding
-import util.viewmodel.SmsViewModel
+import androidx.navigation.Navigation
+import util.binding.TextInputBinding
+import util.viewmodel.SessionViewModel
 import util.security.SecurityUtils
 import util.security.StringUtils
 import util.ui.DialogHelper
@@ -28,13 +28,13 @@ import util.ui.UiEvent
 internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
     private val TAG = SMSCodeReceiverFragment::class.java.simpleName
     lateinit var client: SmsRetrieverClient
-    lateinit var binding: SmsCodeBinding
-    private lateinit var viewModel: SmsViewModel
+    lateinit var binding: TextInputBinding
+    private lateinit var viewModel: SessionViewModel
     private lateinit var progressDialog: AlertDialog
 
     private fun clearInput() {
-        binding.edtSmsCode.setText("")
-        binding.edtSmsCode.requestFocus()
+        binding.input.setText("")
+        binding.input.requestFocus()
     }
 
     private fun showToast(msg: String?) {
@@ -48,21 +48,21 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
     private fun startSmsRetriever2() {
         try {
             val task = client.startSmsRetriever()
-            task.addOnSuccessListener { aVoid -> Logger.logTagged(TAG, getString(R.string.sms_retriever_started)) }
-            task.addOnFailureListener { e -> Logger.logTagged(TAG, getString(R.string.sms_retriever_failed)) }
+            task.addOnSuccessListener { aVoid -> Logger.INSTANCE.logTagged(TAG, getString(R.string.sms_retriever_started)) }
+            task.addOnFailureListener { e -> Logger.INSTANCE.logTagged(TAG, getString(R.string.sms_retriever_failed)) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     override fun onOTPReceivedError(error: String?) {
-        Logger.logTagged(TAG, "onOTPReceivedError : $error")
+        Logger.INSTANCE.logTagged(TAG, "onOTPReceivedError : $error")
     }
 
     override fun onOTPReceived(otp: String?) {
         // Setting the text triggers OtpTextWatcher, which submits automatically once the code is
         // valid.
-        binding.edtSmsCode.setText(otp)
+        binding.input.setText(otp)
         showToast("OTP Received: $otp")
     }
 
@@ -89,7 +89,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
     private fun validateOtpInput(sessionId: String): Boolean {
         if (sessionId.isEmpty()) {
             resources.getString(R.string.sms_code_empty)
-            DialogHelper.showAlert(
+            DialogHelper.showOptionDialog(
                 activity as IdentificationActivity,
                 resources.getString(R.string.error_title),
                 resources.getString(R.string.sms_code_empty),
@@ -100,7 +100,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
                 false
             )
         } else if (sessionId.length < 8) {
-            DialogHelper.showAlert(
+            DialogHelper.showOptionDialog(
                 activity as IdentificationActivity,
                 resources.getString(R.string.error_title),
                 resources.getString(R.string.sms_code_invalid),
@@ -111,7 +111,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
                 false
             )
         } else if (!StringUtils.isNumeric(sessionId)) {
-            DialogHelper.showAlert(
+            DialogHelper.showOptionDialog(
                 activity as IdentificationActivity,
                 resources.getString(R.string.error_title),
                 resources.getString(R.string.sms_code_invalid),
@@ -124,9 +124,9 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
         } else {
             return true
         }
-        binding.edtSmsCode.setText("")
-        binding.edtSmsCode.isCursorVisible = true
-        binding.edtSmsCode.requestFocus()
+        binding.input.setText("")
+        binding.input.isCursorVisible = true
+        binding.input.requestFocus()
         return false
     }
 
@@ -135,27 +135,27 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
         savedInstanceState: Bundle?
     ): View {
         (activity as IdentificationActivity).updateStatusText(1)
-        binding = SmsCodeBinding.inflate(inflater, container, false)
+        binding = TextInputBinding.inflate(inflater, container, false)
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelProvider(this)[SmsViewModel::class.java]
+        viewModel = ViewModelProvider(this)[SessionViewModel::class.java]
         client = SmsRetriever.getClient(requireActivity())
         // The watcher is added before focus and the keyboard are set up, so the first keystroke is
         // already checked.
-        binding.edtSmsCode.addTextChangedListener(OtpTextWatcher())
-        progressDialog = DialogHelper.createProgressDialog(activity).create()
-        binding.edtSmsCode.requestFocus()
-        DialogHelper.showKeyboard(requireActivity(), binding.edtSmsCode)
+        binding.input.addTextChangedListener(OtpTextWatcher())
+        progressDialog = DialogHelper.buildProgressDialog(activity).create()
+        binding.input.requestFocus()
+        DialogHelper.showKeyboard(requireActivity(), binding.input)
         // Pressing Done is a second way to submit besides the text watcher.
-        binding.edtSmsCode.setOnEditorActionListener { v, actionId, event ->
+        binding.input.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Both checks must pass before submitting; a failed validation has already shown
                 // its dialog and cleared the field.
-                if (validateOtpInput(binding.edtSmsCode.text.toString()))
-                    if (isValidOtp(binding.edtSmsCode.text.toString()))
+                if (validateOtpInput(binding.input.text.toString()))
+                    if (isValidOtp(binding.input.text.toString()))
                         submitOtp()
             }
             // Returning false leaves the editor action for the default handling as well.
@@ -166,7 +166,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
 
     private fun submitOtp() {
         DialogHelper.hideKeyboard(requireActivity())
-        val sessionId = binding.edtSmsCode.text.toString()
+        val sessionId = binding.input.text.toString()
         // This runs again because the watcher path reaches here without the editor-action checks;
         // a failure also shows the error dialog.
         if (!validateOtpInput(sessionId)) {
@@ -184,7 +184,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
             ).equals(resources.getString(R.string.restricted_environment))
         ) {
             // Show error message
-            DialogHelper.showAlert(
+            DialogHelper.showOptionDialog(
                 activity as IdentificationActivity,
                 resources.getString(R.string.error_title),
                 resources.getString(R.string.restricted_environment_error),
@@ -197,21 +197,21 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
         } else {
             // The dialog stays open until the view model sends HIDE_PROGRESS_BAR.
             progressDialog.show()
-            viewModel.requestOtp(sessionId)
+            viewModel.startSession(sessionId)
         }
     }
 
     private fun showNextFragment() {
         (activity as IdentificationActivity).updateStatusText(2)
         // Navigation happens only while the view exists; if view is null, the call is skipped.
-        view?.let { obj: View? -> NavigationUtils.findNavController(obj!!).navigate(R.id.action_next) }
+        view?.let { obj: View? -> Navigation.findNavController(obj!!).navigate(R.id.action_next) }
     }
 
     private fun observeViewModel() {
 
         // Both observers use viewLifecycleOwner, so they stop when this fragment's view is
         // destroyed.
-        viewModel.errors.k(
+        viewModel.otpErrors.observe(
             viewLifecycleOwner,
             { errorCode ->
                 run {
@@ -223,7 +223,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
                 }
             })
 
-        viewModel.uiEvents.k(
+        viewModel.commands.observe(
             viewLifecycleOwner,
             { event: UiEvent? ->
                 when (event) {

@@ -1,19 +1,20 @@
-package eu.quamera.netsid.internal.views;
+package eu.quamera.netsid.internal.view.activity;
 
 import android.os.Bundle;
 import android.util.Log;
 
 import eu.quamera.netsid.internal.R;
 
-import util.common.ActionBarHelper;
-import util.ui.BaseActivity;
+import util.base.BaseActivity;
+import util.binding.DetailsScrollBinding;
+import util.ui.ToolbarHelper;
 
 /**
  * Static information screen that has only a layout and a title.
  */
-public class PersonalizationInformationView extends BaseActivity {
+public class InformationActivity extends BaseActivity {
 
-    public static final String TAG = PersonalizationInformationView.class.getSimpleName();
+    public static final String TAG = InformationActivity.class.getSimpleName();
 
     /**
      * Initialize the method
@@ -23,8 +24,10 @@ public class PersonalizationInformationView extends BaseActivity {
     private void init() {
         Log.i(TAG, "Inside init");
         // The layout must be set before the action bar helper configures the title.
-        setContentView(R.layout.personalization_information_layout);
-        ActionBarHelper.setup(this, true, getString(R.string.personalization_information_title));
+        DetailsScrollBinding binding = DetailsScrollBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setInsetsToStatusBar(binding.rootLayout);
+        ToolbarHelper.INSTANCE.setupToolbarBasic(this, true, getString(R.string.personalization_information_title));
     }
 
     /**

@@ -1,20 +1,24 @@
-package eu.quamera.netsid.internal.views;
+package eu.quamera.netsid.internal.view.activity;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.ImageButton;
+
+import com.google.android.material.button.MaterialButton;
 
 import eu.quamera.netsid.internal.R;
 
-import util.common.ActionBarHelper;
-import util.ui.BaseActivity;
+import util.base.BaseActivity;
+import util.binding.ImageSectionBinding;
+import util.ui.ToolbarHelper;
 
 /**
  * Confirmation screen shown after a PIN change. Its single button closes it.
  */
-public class PinChangeSuccessView extends BaseActivity {
+public class PinChangeSuccessActivity extends BaseActivity {
 
-    public static final String TAG = PinChangeSuccessView.class.getSimpleName();
+    public static final String TAG = PinChangeSuccessActivity.class.getSimpleName();
+
+    private ImageSectionBinding binding;
 
     /**
      * Initialize the method
@@ -23,8 +27,10 @@ public class PinChangeSuccessView extends BaseActivity {
      */
     private void init() {
         Log.i(TAG, "Inside init");
-        setContentView(R.layout.pin_change_success_layout);
-        ActionBarHelper.setup(this, true, getString(R.string.pin_change_success_title));
+        binding = ImageSectionBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setInsetsToStatusBar(binding.getRoot());
+        ToolbarHelper.INSTANCE.setupToolbarBasic(this, true, getString(R.string.pin_change_success_title));
         initCloseButton();
     }
 
@@ -32,9 +38,7 @@ public class PinChangeSuccessView extends BaseActivity {
      * Button that closes the view
      */
     public void initCloseButton() {
-        // The close button reuses the gen_otp_btn id from the layout. When the id is missing, the
-        // button is left unbound.
-        ImageButton button = findViewById(R.id.gen_otp_btn);
+        MaterialButton button = binding.button;
 
         if (button != null) {
             button.setOnClickListener(v -> finish());

@@ -1,33 +1,38 @@
-package eu.quamera.netsid.internal.views;
+package eu.quamera.netsid.internal.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ImageButton;
 
 import eu.quamera.netsid.internal.R;
 
-import util.common.ActionBarHelper;
-import util.logic.SessionState;
-import util.ui.BaseActivity;
+import androidx.lifecycle.Lifecycle;
+
+import com.google.android.material.button.MaterialButton;
+
+import util.base.BaseActivity;
+import util.binding.ButtonSectionBinding;
+import util.ui.ToolbarHelper;
 
 /**
  * Start screen for OTP generation. isNavigating records whether the user is currently leaving via
  * the button or the menu.
  */
-public class OtpDefaultView extends BaseActivity {
+public class MainMenuActivity extends BaseActivity {
 
-    public static final String TAG = OtpDefaultView.class.getSimpleName();
+    public static final String TAG = MainMenuActivity.class.getSimpleName();
 
     public boolean isNavigating = false;
+
+    private ButtonSectionBinding binding;
 
     /**
      * Generate OTP button
      */
     public void initGenerateOtpButton() {
-        ImageButton button = findViewById(R.id.gen_otp_btn);
+        MaterialButton button = binding.button;
 
         if (button != null) {
             button.setOnClickListener(v -> {
@@ -35,7 +40,7 @@ public class OtpDefaultView extends BaseActivity {
                 // The flag is set before starting the child activity and is cleared again once
                 // this window regains focus.
                 isNavigating = true;
-                Intent intent = new Intent(BaseActivity.currentContext, GenerateActivationCodeActivity.class);
+                Intent intent = new Intent(getCurrentContext(), GenerateOTPActivity.class);
                 startActivityForResult(intent, 0);
             });
         }
@@ -51,8 +56,10 @@ public class OtpDefaultView extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.otp_default);
-        ActionBarHelper.setup(this, false, getString(R.string.one_time_password));
+        binding = ButtonSectionBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setInsetsToStatusBar(binding.getRoot());
+        ToolbarHelper.INSTANCE.setupToolbarBasic(this, false, getString(R.string.one_time_password));
 
         initGenerateOtpButton();
     }
@@ -70,8 +77,7 @@ public class OtpDefaultView extends BaseActivity {
         super.onCreateOptionsMenu(menu);
         BaseActivity.showMenuItem(menu, R.id.change_pin);
         BaseActivity.showMenuItem(menu, R.id.about);
-        BaseActivity.showMenuItem(menu, R.id.help);
-        BaseActivity.showMenuItem(menu, R.id.reset_activation_code);
+        BaseActivity.showMenuItem(menu, R.id.information);
         return true;
     }
 
@@ -104,6 +110,18 @@ public class OtpDefaultView extends BaseActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         Log.i(TAG, "onOptionsItemSelected");
         isNavigating = true;
+        if (item.getItemId() == R.id.change_pin) {
+            startActivity(new Intent(this, ChangePinCodeActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.about) {
+            startActivity(new Intent(this, AboutActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.information) {
+            startActivity(new Intent(this, InformationActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -112,7 +130,7 @@ public class OtpDefaultView extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // The flag is cleared only while the app is in the foreground and the window has gained
         // focus.
-        if (SessionState.isInForeground()) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             if (hasFocus) {
                 isNavigating = false;
             }
