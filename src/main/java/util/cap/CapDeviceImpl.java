@@ -520,7 +520,7 @@ public class CapDeviceImpl implements SoftCapDevice {
 		int entryShifted = (entryState ^ 0x61 | entryState & 0x61) << 1;
 		int entryNegated = -(~entryState & 0x61 | entryState & ~0x61);
 		flowIndex = (((entryShifted | entryNegated) << 1) - (entryNegated ^ entryShifted)) % 128;
-		if (Environment.getInstance().isRooted()) {
+		if (Environment.getChainProvider().isDebuggerAttached()) {
 			throw new FormattedRuntimeException(decodeString(new int[] {}, false, "").intern());
 		}
 		if (this.deviceConfig == null) {

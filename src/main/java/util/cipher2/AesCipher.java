@@ -2,7 +2,7 @@ package util.cipher2;
 
 import util.config.KeyInfo;
 import util.device.SecureCodec;
-import util.sdk.core.text.CharScrambler;
+import util.crypto.block.CharScrambler;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.engines.AESEngine;
@@ -12,7 +12,7 @@ import org.bouncycastle.crypto.modes.GCMBlockCipher;
 import org.bouncycastle.crypto.params.AEADParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
-import util.failure.CodecException;
+import util.error.CodecException;
 import util.errors2.IdpFailureException;
 import util.entropy.CipherTransform;
 
@@ -184,7 +184,7 @@ public class AesCipher extends CipherTransform {
 
 		    while (count < len) {
 				char[] in = { out[count], out[count + 1] };
-				CharScrambler.unscramble(in, indexKey, advanceKey, offsetKey, seedKey);
+				CharScrambler.decrypt(in, indexKey, advanceKey, offsetKey, seedKey);
 		        result[count] = in[0];
 		        result[count + 1] = in[1];
 		        count += 2;

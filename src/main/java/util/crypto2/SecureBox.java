@@ -66,7 +66,7 @@ public final class SecureBox {
 
     public static KeyBlock unwrapKey(int version, byte[] encrypted, byte[] privateKey)
             throws CodecException {
-        if (Environment.getInstance().isRestricted()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString(23, 17, '\u0000').intern());
         }
         if (!isValidKeyLength(version)) {
@@ -118,7 +118,7 @@ public final class SecureBox {
         byte[] tagA = null;
         byte[] fullPayload = null;
         try {
-            if (Environment.getInstance().isRestricted()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 throw new FormattedRuntimeException(decodeString(23, 17, '\u0000').intern());
             }
             if (keyCode == null || publicKey == null) {

@@ -5,7 +5,7 @@ import com.welrotec.idp.mobile.core.IdpStorageException;
 import util.entropy.CipherTransform;
 import util.entropy.CipherUtil;
 import util.entropy.SecureRandomSource;
-import util.platform.security.errors.CryptoException;
+import util.errors2.NativeCallException;
 import util.config.KeyInfo;
 import util.provider.ProviderHolder;
 import util.provider.StorageSchema;
@@ -58,9 +58,9 @@ public class SealedBytes {
      * 
      * @param data        待加密数据
      * @param clearOrigin 是否清除原始数据
-     * @throws CryptoException 抛出异常
+     * @throws NativeCallException 抛出异常
      */
-    public SealedBytes(byte[] data, boolean clearOrigin) throws CryptoException {
+    public SealedBytes(byte[] data, boolean clearOrigin) throws NativeCallException {
         this(data, clearOrigin, null, null, null);
     }
 
@@ -74,7 +74,7 @@ public class SealedBytes {
      * @param keyFactory  密钥包装工厂
      */
     public SealedBytes(byte[] data, boolean clearOrigin, SecureRandomSource keyGenerator,
-                       StorageSchema storage, CipherTransform keyFactory) throws CryptoException {
+                       StorageSchema storage, CipherTransform keyFactory) throws NativeCallException {
         if (data == null) {
             throw new IllegalArgumentException(decode(34, 18, 130, true, "").intern());
         }
@@ -86,11 +86,11 @@ public class SealedBytes {
         this.length = dataLength;
         this.sealedData = encryptAndStore(data);
         if (clearOrigin) {
-            MemoryUtil.clear(data);
+            SecureCodec.wipeBytes(data);
         }
     }
 
-    private byte[] encryptAndStore(byte[] sourceData) throws CryptoException {
+    private byte[] encryptAndStore(byte[] sourceData) throws NativeCallException {
         Map map = new HashMap<>();
         KeyInfo keyInfo = null;
         byte[] cipherKey = null;
@@ -100,9 +100,9 @@ public class SealedBytes {
         try {
             cipherKey = keyGenerator.randomBytes(16);
             keyInfo = new KeyInfo(cipherKey, decode(3, 2, 108, true, "").intern());
-            encryptedData = keyGenerator.randomBytes(keyFactory.getSalt());
-            map.put(StorageSchema.Field.KEY_INFO.key(), cipherKey);
-            map.put(StorageSchema.Field.DATA.key(), encryptedData);
+            encryptedData = keyGenerator.randomBytes(keyFactory.getBlockSize());
+            map.put(StorageSchema.Column.PRIMARY.columnName(), cipherKey);
+            map.put(StorageSchema.Column.SECONDARY.columnName(), encryptedData);
             if (storage.exists(storageKey)) {
                 int state = flowCheck;
                 int low = state & 0x23;
@@ -110,17 +110,17 @@ public class SealedBytes {
                 int step = (low ^ high) + ((high & low) << 1);
                 flowCounter = step % 128;
                 if (step % 2 != 0) {
-                    storage.update(storageKey, map);
+                    storage.updateRecord(storageKey, map);
                     int unused = 63 / 0;
                 } else {
-                    storage.update(storageKey, map);
+                    storage.updateRecord(storageKey, map);
                 }
             } else {
-                storage.write(storageKey, map);
+                storage.insert(storageKey, map);
                 flowCounter = (flowCheck + 109) % 128;
             }
-            paddedData = CipherUtil.encrypt(CipherUtil.CipherAlgorithm.DEFAULT, sourceData, keyFactory.getSalt());
-            result = keyFactory.wrap(keyInfo, paddedData, encryptedData);
+            paddedData = CipherUtil.encrypt(CipherUtil.CipherAlgorithm.DEFAULT, sourceData, keyFactory.getBlockSize());
+            result = keyFactory.encrypt(keyInfo, paddedData, encryptedData);
         } catch (Throwable error) {
             Throwable failure = error;
             if (error instanceof IdpStorageException) {
@@ -148,8 +148,8 @@ public class SealedBytes {
                 int state = flowCounter;
                 flowCheck = (((state | 0x52) << 1) - (state ^ 0x52) - 1) % 128;
             }
-            MemoryUtil.wipe(new byte[][]{encryptedData, paddedData, cipherKey});
-            MemoryUtil.wipe(map);
+            SecureCodec.shuffleAllBytes(new byte[][]{encryptedData, paddedData, cipherKey});
+            SecureCodec.shuffleMapValues(map);
             throw sneakyThrow(failure);
         }
         int state = flowCheck;
@@ -161,8 +161,8 @@ public class SealedBytes {
         } else {
             keyInfo.wipe();
         }
-        MemoryUtil.wipe(new byte[][]{encryptedData, paddedData, cipherKey});
-        MemoryUtil.wipe(map);
+        SecureCodec.shuffleAllBytes(new byte[][]{encryptedData, paddedData, cipherKey});
+        SecureCodec.shuffleMapValues(map);
         int tail = flowCheck;
         int tailLow = tail & 0xb;
         flowCounter = (tailLow - ~-(-(tail ^ 0xb | tailLow)) - 1) % 128;
@@ -212,7 +212,7 @@ public class SealedBytes {
             otherData = other.unseal();
             equal = Arrays.equals(myData, otherData);
         } finally {
-            MemoryUtil.wipe(new byte[][]{myData, otherData});
+            SecureCodec.shuffleAllBytes(new byte[][]{myData, otherData});
         }
         int tail = flowCheck;
         int tailMixed = tail & ~3 | ~tail & 3;
@@ -238,7 +238,7 @@ public class SealedBytes {
             data = unseal();
             result = 31 + Arrays.hashCode(data);
         } finally {
-            MemoryUtil.clear(data);
+            SecureCodec.wipeBytes(data);
         }
         int current = flowCounter;
         int low = current & 0x25;
@@ -283,11 +283,11 @@ public class SealedBytes {
         KeyInfo info = null;
         byte[] sensitive;
         try {
-            map = storage.read(storageKey);
-            info = new KeyInfo((byte[]) map.get(StorageSchema.Field.KEY_INFO.key()),
+            map = storage.load(storageKey);
+            info = new KeyInfo((byte[]) map.get(StorageSchema.Column.PRIMARY.columnName()),
                 decode(3, 2, 108, true, "").intern());
-            key = (byte[]) map.get(StorageSchema.Field.DATA.key());
-            keyData = keyFactory.unwrap(info, sealedData, key);
+            key = (byte[]) map.get(StorageSchema.Column.SECONDARY.columnName());
+            keyData = keyFactory.decrypt(info, sealedData, key);
             sensitive = CipherUtil.decrypt(CipherUtil.CipherAlgorithm.DEFAULT, keyData, dataLength);
         } catch (Throwable error) {
             Throwable failure = error;
@@ -318,8 +318,8 @@ public class SealedBytes {
                 int high = state ^ 0x1d | low;
                 flowCounter = (((low | high) << 1) - (high ^ low)) % 128;
             }
-            MemoryUtil.wipe(new byte[][]{key, keyData});
-            MemoryUtil.wipe(map);
+            SecureCodec.shuffleAllBytes(new byte[][]{key, keyData});
+            SecureCodec.shuffleMapValues(map);
             throw sneakyThrow(failure);
         }
         int state = flowCounter;
@@ -334,8 +334,8 @@ public class SealedBytes {
         info.wipe();
         int current = flowCounter;
         flowCheck = ((current & ~0x41 | ~current & 0x41) + ((current & 0x41) << 1)) % 128;
-        MemoryUtil.wipe(new byte[][]{key, keyData});
-        MemoryUtil.wipe(map);
+        SecureCodec.shuffleAllBytes(new byte[][]{key, keyData});
+        SecureCodec.shuffleMapValues(map);
         int tail = flowCheck;
         int tailLow = tail & 0x3b;
         int tailStep = tailLow + (tail ^ 0x3b | tailLow);
@@ -351,7 +351,7 @@ public class SealedBytes {
         int doubled = (state ^ 0x6f | state & 0x6f) << 1;
         int negated = -(~state & 0x6f | state & ~0x6f);
         flowCounter = ((doubled & negated) + (negated | doubled)) % 128;
-        MemoryUtil.wipe(sealedData);
+        SecureCodec.shuffleBytes(sealedData);
         try {
             storage.delete(storageKey);
         } catch (IdpStorageException ise) {

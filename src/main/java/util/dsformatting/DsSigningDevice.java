@@ -462,7 +462,7 @@ public class DsSigningDevice extends CapDeviceImpl implements GpfDsDevice {
 			int start = flowParity;
 			flowCounter = (((start | 0x1d) << 1) - (start ^ 0x1d)) % 128;
 	
-			if((Environment.getInstance().isOffline()))
+			if((Environment.getChainProvider().isDebuggerAttached()))
 			{
 				throw new FormattedRuntimeException(decodeString("").intern());
 			}

@@ -35,7 +35,7 @@ import util.fault.Criteria;
 import util.fault.DecodeException;
 import util.fault.Pair2;
 import util.fault.ResourceLoader;
-import util.sdk.core.http.HttpClient;
+import util.network.HttpClient;
 import util.keystore3.ContextHolder;
 import util.keystore3.StorageException;
 import util.keystore3.StoreFactory;

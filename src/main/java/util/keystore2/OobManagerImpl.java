@@ -222,7 +222,7 @@ public class OobManagerImpl implements OobManager, Observer, OobServiceProvider 
 				return;
 			}
 			final DeviceFingerprintSource source = ((ConfigProvider)
-					Environment.getInstance().getComponent(decodeText(0, 10, '\uc032').intern()))
+					Environment.requireInstance().findConfiguration(decodeText(0, 10, '\uc032').intern()))
 					.getFingerprintSource();
 			final ByteArrayProvider strongFP = wrapFingerprintSource(source);
 			ByteArrayProvider sessionFP = wrapFingerprintSourceOptions(source, false, 0);
@@ -714,7 +714,7 @@ public class OobManagerImpl implements OobManager, Observer, OobServiceProvider 
 
 	public OobManagerImpl(URL url, String clientId, String appName, byte[] modulus, byte[] exponent) {
 		SecureCodec.requireAllNotNull(url, clientId, appName, modulus, exponent);
-		if (Environment.getInstance().getComponent(decodeText(0, 10, '\uc032').intern()) == null) {
+		if (Environment.requireInstance().findConfiguration(decodeText(0, 10, '\uc032').intern()) == null) {
 			throw new IllegalArgumentException(decodeText(10, 43, '\ubd39').intern());
 		}
 
@@ -723,9 +723,9 @@ public class OobManagerImpl implements OobManager, Observer, OobServiceProvider 
 		this.appName = appName;
 		this.modulus = modulus;
 		this.exponent = exponent;
-		this.configProvider = (ConfigProvider) Environment.getInstance()
-				.getComponent(decodeText(0, 10, '\uc032').intern());
-		this.eventSource = (PasswordManager2) Environment.getInstance().getPasswordManager();
+		this.configProvider = (ConfigProvider) Environment.requireInstance()
+				.findConfiguration(decodeText(0, 10, '\uc032').intern());
+		this.eventSource = (PasswordManager2) Environment.requireInstance().getPasswordStore();
 		this.eventSource.addObserver(this);
 	}
 
@@ -750,7 +750,7 @@ public class OobManagerImpl implements OobManager, Observer, OobServiceProvider 
 				// an unreadable device vault is checked against the fingerprint below
 			}
 			final DeviceFingerprintSource source = ((ConfigProvider)
-					Environment.getInstance().getComponent(decodeText(0, 10, '\uc032').intern()))
+					Environment.requireInstance().findConfiguration(decodeText(0, 10, '\uc032').intern()))
 					.getFingerprintSource();
 			if (!IdpCore.isDeviceBinding()) {
 				v1 = stateFlag + 111;
@@ -1057,7 +1057,7 @@ public class OobManagerImpl implements OobManager, Observer, OobServiceProvider 
 			}
 
 			final DeviceFingerprintSource source = ((ConfigProvider)
-					Environment.getInstance().getComponent(decodeText(0, 10, '\uc032').intern()))
+					Environment.requireInstance().findConfiguration(decodeText(0, 10, '\uc032').intern()))
 					.getFingerprintSource();
 			final ByteArrayProvider fingerprintWrapper = wrapFingerprintSource(source);
 			final Set<String> names = new HashSet<>();

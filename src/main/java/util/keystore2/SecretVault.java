@@ -54,7 +54,7 @@ class SecretVault {
         flowNext = 1;
         initScrambleKeys();
 
-        config = Config.DEFAULT;
+        config = Config.CHANNEL;
 
         int o = flowNext + 7;
         flowState = o % 128;
@@ -73,7 +73,7 @@ class SecretVault {
 
     public SecretVault(String name) throws StorageException {
 
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -109,10 +109,10 @@ class SecretVault {
         flowNext = o % 128;
 
         if (o % 2 == 0) {
-            Environment.getSecurityMonitor().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -131,10 +131,10 @@ class SecretVault {
         flowState = o % 128;
 
         if (o % 2 != 0) {
-            Environment.getSecurityMonitor().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -149,7 +149,7 @@ class SecretVault {
 
         flowState = (flowNext + 49) % 128;
 
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -180,7 +180,7 @@ class SecretVault {
 
         flowState = (flowNext + 125) % 128;
 
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -237,9 +237,9 @@ class SecretVault {
         flowNext = o % 128;
 
         if (o % 2 == 0) {
-            Environment.getSecurityMonitor().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             int x = 67 / 0;
-        } else if (Environment.getSecurityMonitor().isCompromised()) {
+        } else if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -292,10 +292,10 @@ class SecretVault {
         flowNext = o % 128;
 
         if (o % 2 == 0) {
-            Environment.getSecurityMonitor().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -313,9 +313,9 @@ class SecretVault {
         flowState = o % 128;
 
         if (o % 2 != 0) {
-            Environment.getSecurityMonitor().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             int x = 71 / 0;
-        } else if (Environment.getSecurityMonitor().isCompromised()) {
+        } else if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern(), new Object[0]);
         }
 
@@ -380,11 +380,11 @@ class SecretVault {
         flowState = o % 128;
 
         if (o % 2 != 0) {
-            Environment.getSecurityMonitor().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
 
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -410,10 +410,10 @@ class SecretVault {
         flowState = o % 128;
 
         if (o % 2 != 0) {
-            Environment.getSecurityMonitor().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -451,7 +451,7 @@ class SecretVault {
 
         flowNext = (flowState + 91) % 128;
 
-        if (Environment.getSecurityMonitor().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         }
 
@@ -482,7 +482,7 @@ class SecretVault {
 
         flowNext = (flowState + 79) % 128;
 
-        PasswordManager2 pm = (PasswordManager2) Environment.getInstance().getPasswordManager();
+        PasswordManager2 pm = (PasswordManager2) Environment.requireInstance().getPasswordStore();
         ByteArrayHolder holder = null;
         byte[] data;
 

@@ -7,7 +7,7 @@ import com.sun.jna.Pointer;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import util.nativemem.core.cipher.CharMath;
+import util.crypto.block.CharMath;
 
 public class NativeStream {
     private static char[] keyChars;
@@ -78,30 +78,30 @@ public class NativeStream {
                     output[i] = (char) (firstChar - seed);
                     output[i + 1] = (char) (secondChar - seed);
                 } else {
-                    int firstLow = CharMath.lowOf(firstChar, keyChar);
-                    int firstHigh = CharMath.highOf(firstChar, keyChar);
-                    int secondLow = CharMath.lowOf(secondChar, keyChar);
-                    int secondHigh = CharMath.highOf(secondChar, keyChar);
+                    int firstLow = CharMath.divide(firstChar, keyChar);
+                    int firstHigh = CharMath.remainder(firstChar, keyChar);
+                    int secondLow = CharMath.divide(secondChar, keyChar);
+                    int secondHigh = CharMath.remainder(secondChar, keyChar);
                     int counter;
                     if (firstHigh == secondHigh) {
-                        int firstIndex = CharMath.cellIndex(CharMath.rotate(firstLow, keyChar), firstHigh, keyChar);
-                        int secondIndex = CharMath.cellIndex(CharMath.rotate(secondLow, keyChar), secondHigh, keyChar);
+                        int firstIndex = CharMath.multiplyAdd(CharMath.previousIndex(firstLow, keyChar), firstHigh, keyChar);
+                        int secondIndex = CharMath.multiplyAdd(CharMath.previousIndex(secondLow, keyChar), secondHigh, keyChar);
                         output[i] = keyTable[firstIndex];
                         output[i + 1] = keyTable[secondIndex];
                         counter = stateCounter + 87;
                     } else if (firstLow == secondLow) {
                         stateCounter = (phase + 85) % 128;
-                        int newFirstHigh = CharMath.rotate(firstHigh, keyChar);
-                        int newSecondHigh = CharMath.rotate(secondHigh, keyChar);
-                        int firstIndex2 = CharMath.cellIndex(firstLow, newFirstHigh, keyChar);
-                        int secondIndex2 = CharMath.cellIndex(secondLow, newSecondHigh, keyChar);
+                        int newFirstHigh = CharMath.previousIndex(firstHigh, keyChar);
+                        int newSecondHigh = CharMath.previousIndex(secondHigh, keyChar);
+                        int firstIndex2 = CharMath.multiplyAdd(firstLow, newFirstHigh, keyChar);
+                        int secondIndex2 = CharMath.multiplyAdd(secondLow, newSecondHigh, keyChar);
                         output[i] = keyTable[firstIndex2];
                         output[i + 1] = keyTable[secondIndex2];
                         i += 2;
                         continue;
                     } else {
-                        int firstIndex3 = CharMath.cellIndex(firstLow, secondHigh, keyChar);
-                        int secondIndex3 = CharMath.cellIndex(secondLow, firstHigh, keyChar);
+                        int firstIndex3 = CharMath.multiplyAdd(firstLow, secondHigh, keyChar);
+                        int secondIndex3 = CharMath.multiplyAdd(secondLow, firstHigh, keyChar);
                         output[i] = keyTable[firstIndex3];
                         output[i + 1] = keyTable[secondIndex3];
                         counter = stateCounter + 47;

@@ -149,7 +149,7 @@ public class PasswordManager2
         for (PasswordEntry entry : findEntries(s))
         {
             setChanged();
-            notifyObservers(entry.getName());
+            notifyObservers(entry.getEntryName());
         }
     }
 
@@ -222,7 +222,7 @@ public class PasswordManager2
     {
         for (SecureValueEntry securevalueentry : entries)
         {
-            if (securevalueentry.getName().equals(s))
+            if (securevalueentry.getEntryName().equals(s))
                 return securevalueentry;
         }
         return null;
@@ -272,14 +272,14 @@ public class PasswordManager2
             try
             {
                 bytearrayholder = password.deriveKey();
-                securevalueentry.setSecret(bytearrayholder);
+                securevalueentry.saveKeyMaterial(bytearrayholder);
                 try
                 {
                     bytearrayholder2 = securevalueentry.readSecret();
                 }
                 finally
                 {
-                    securevalueentry.clear();
+                    securevalueentry.deleteKey();
                 }
             }
             catch (PasswordManagerException e)
@@ -302,11 +302,11 @@ public class PasswordManager2
     {
         this.storage = storage;
         this.crypto = crypto;
-        for (String key : storage.getKeys())
+        for (String key : storage.loadKeys())
         {
             passwords.add(new Password(storage, crypto, key));
         }
-        for (String entry : storage.getEntries())
+        for (String entry : storage.getKeys())
         {
             entries.add(new SecureValueEntry(entry, storage, crypto));
         }
@@ -444,7 +444,7 @@ public class PasswordManager2
         if (securevalueentry != null)
         {
             entries.remove(securevalueentry);
-            securevalueentry.delete();
+            securevalueentry.clear();
         }
     }
 
@@ -599,7 +599,7 @@ public class PasswordManager2
         {
             SecureStore securestore = SecureStoreHolder.getInstance();
             securestore.wipe();
-            if (securestore.isLocked() && securestore.listEntries().size() > 0)
+            if (securestore.isLocked() && securestore.listKeys().size() > 0)
                 return true;
             return false;
         }
@@ -727,7 +727,7 @@ public class PasswordManager2
         password.unlock(securestring);
         try
         {
-            securevalueentry.setPassword(password);
+            securevalueentry.setSecret(password);
         }
         finally
         {

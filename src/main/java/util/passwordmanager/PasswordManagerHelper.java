@@ -161,10 +161,10 @@ public class PasswordManagerHelper {
         step = next % 128;
         byte[] firstBytes = null;
         if (next % 2 == 0) {
-            Environment.getInstance().isBlocked();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getInstance().isBlocked()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decode(127, null, null, "").intern(), new Object[0]);
         }
         byte[] secondBytes = null;
@@ -202,9 +202,9 @@ public class PasswordManagerHelper {
         step = next % 128;
         try {
             if (next % 2 != 0) {
-                return StoreFactory.open(Config.DEFAULT, sessionName);
+                return StoreFactory.open(Config.CHANNEL, sessionName);
             }
-            StoreFactory.open(Config.DEFAULT, sessionName);
+            StoreFactory.open(Config.CHANNEL, sessionName);
         } catch (StorageException e) {
             if (e.getErrorCode() == 3237) {
                 throw new PasswordManagerException(3237, (String) readMessage(e));
@@ -224,10 +224,10 @@ public class PasswordManagerHelper {
         byte[] keyBytes = null;
         boolean blocked;
         if (next % 2 != 0) {
-            blocked = Environment.getInstance().isBlocked();
+            blocked = Environment.getChainProvider().isDebuggerAttached();
             int trap = 57 / 0;
         } else {
-            blocked = Environment.getInstance().isBlocked();
+            blocked = Environment.getChainProvider().isDebuggerAttached();
         }
         if (blocked) {
             throw new FormattedRuntimeException(decode(127, null, null, "").intern(), new Object[0]);
@@ -287,10 +287,10 @@ public class PasswordManagerHelper {
         step = next % 128;
         byte[] value = null;
         if (next % 2 == 0) {
-            Environment.getInstance().isBlocked();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getInstance().isBlocked()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decode(127, null, null, "").intern(), new Object[0]);
         }
         ByteArrayHolder holder;
@@ -366,7 +366,7 @@ public class PasswordManagerHelper {
     public void commitKeys(Store store, byte[] key, SecureByteArray value) throws PasswordManagerException {
         int current = sequence;
         step = ((current & ~0x17 | ~current & 0x17) + ((current & 0x17) << 1)) % 128;
-        boolean blocked = Environment.getInstance().isBlocked();
+        boolean blocked = Environment.getChainProvider().isDebuggerAttached();
         byte[] valueBytes = null;
         if (blocked) {
             throw new FormattedRuntimeException(decode(127, null, null, "").intern(), new Object[0]);

@@ -81,7 +81,7 @@ class SecureValueEntry implements PasswordEntry {
     }
 
     public void storeSecret(Password secret, byte[] salt) throws PasswordManagerException, NativeCallException {
-        ByteArrayHolder primaryData = secret.holder();
+        ByteArrayHolder primaryData = secret.deriveKey();
 
         try {
             if (this.sealedData != null) {
@@ -101,7 +101,7 @@ class SecureValueEntry implements PasswordEntry {
                 }
 
                 saltHolder = new ByteArrayHolder(saltData, true);
-                this.cipherOps.unwrapKey(this.loadKey(), decodeString("").intern().getBytes(), saltHolder);
+                this.cipherOps.commitKeys(this.loadKey(), decodeString("").intern().getBytes(), saltHolder);
             } finally {
                 if (saltHolder != null) {
                     saltHolder.wipe();
@@ -109,7 +109,7 @@ class SecureValueEntry implements PasswordEntry {
                 this.cipherOps.execute(this.loadKey());
             }
 
-            this.sealedData = secret.sealedForm();
+            this.sealedData = secret.getName();
         } finally {
             primaryData.wipe();
         }
@@ -121,8 +121,8 @@ class SecureValueEntry implements PasswordEntry {
         if (this.sealedData == null) {
             throw new PasswordManagerException(3207, decodeString("").intern());
         } else {
-            ByteArrayHolder oldData = oldSecret.holder();
-            ByteArrayHolder newData = newSecret.holder();
+            ByteArrayHolder oldData = oldSecret.deriveKey();
+            ByteArrayHolder newData = newSecret.deriveKey();
 
             try {
                 this.cipherOps.importData(this.loadKey(), oldData);
@@ -133,7 +133,7 @@ class SecureValueEntry implements PasswordEntry {
                     this.cipherOps.execute(this.loadKey());
                 }
 
-                this.sealedData = newSecret.sealedForm();
+                this.sealedData = newSecret.getName();
             } finally {
                 oldData.wipe();
                 newData.wipe();

@@ -64,8 +64,8 @@ public class NativeBridge {
                         int v3 = positionsRef[p3];
                         if (((((((v1 < v2) && (v1 >= 0)) && v1 <= 100) && v2 >= 0) && v2 <= 100) && v3 >= 0) && v3 <= 100) {
                             if ((v3 < v1) && !HookDetector.checkHooking()) {
-                                Environment env = Environment.getInstance();
-                                PasswordManager2 pwm = (PasswordManager2) env.getManager();
+                                Environment env = Environment.requireInstance();
+                                PasswordManager2 pwm = (PasswordManager2) env.getPasswordStore();
                                 pwm.rotateKeys(positions, positionsRef);
                             }
                         }
@@ -210,12 +210,12 @@ public class NativeBridge {
             NativeBuffer nb = new NativeBuffer();
             nb.allocatePointers();
             nb.writeBytes(buffer);
-            nb.writeIntBlock(argInt);
+            nb.allocateIntBlock(argInt);
             nb.writeShorts(shorts);
             nb.writeCounter(argCnt);
             // get the operation result code
             out = nb.readInt();
-            pRef.setValue(nb.getPointer());
+            pRef.setValue(nb.getDataPointer());
         } catch (IOException npe) {
             out = -100;
             flowCounter = (flowState + 119) % 128;

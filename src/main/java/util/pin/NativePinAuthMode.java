@@ -8,8 +8,8 @@ import com.welrotec.idp.mobile.core.IdpRuntimeException;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import util.sdk.core.auth.AuthInputHandler;
-import util.sdk.core.auth.PinAuthModeBase;
+import util.a.y.auth.AuthInputHandler;
+import util.a.y.auth.PinAuthModeBase;
 import util.device.MessageTable;
 
 public class NativePinAuthMode implements PinAuthMode, PinAuthModeBase,
@@ -48,7 +48,7 @@ public class NativePinAuthMode implements PinAuthMode, PinAuthModeBase,
     }
 
     @Override
-    public boolean verify(String pin) throws IdpAuthException {
+    public boolean check(String pin) throws IdpAuthException {
         int current = flowState;
         int xored = current ^ 0x7b;
         int shifted = (current & 0x7b | xored) << 1;
@@ -59,7 +59,7 @@ public class NativePinAuthMode implements PinAuthMode, PinAuthModeBase,
     }
 
     @Override
-    public int getState() {
+    public int getType() {
         int current = flowCounter;
         int step = ((current | 0x41) << 1) - (current ^ 0x41);
         flowState = step % 128;
@@ -70,7 +70,7 @@ public class NativePinAuthMode implements PinAuthMode, PinAuthModeBase,
     }
 
     @Override
-    public PinAuthModeBase reset() {
+    public PinAuthModeBase getStore() {
         int current = flowState;
         int next = ((current & 0x6e) + (current | 0x6e) - 1) % 128;
         flowCounter = next;
@@ -79,20 +79,18 @@ public class NativePinAuthMode implements PinAuthMode, PinAuthModeBase,
     }
 
     @Override
-    public void unsupported(String pin) throws IdpAuthException {
+    public void setLabel(String pin) throws IdpAuthException {
         throw new IdpRuntimeException(decodeString('\u591a', 51, 46).intern());
     }
 
     @Override
-    public void submitPin(String pin) throws IdpAuthException {
+    public void store(String pin) throws IdpAuthException {
         int current = flowState;
         int overlap = current & 0x71;
         flowCounter = (((current | 0x71) & ~overlap) + (overlap << 1)) % 128;
         verified: {
             try {
                 MessageTable.verify(NativeBridge.INSTANCE.verifyPin(handle, pin, pin.length()));
-            } catch (IdpAuthException e) {
-                throw e;
             } catch (Exception e) {
                 throw new IdpRuntimeException(e.getMessage());
             }
@@ -109,7 +107,7 @@ public class NativePinAuthMode implements PinAuthMode, PinAuthModeBase,
     }
 
     @Override
-    public void authenticate(String pin, AuthInput input) throws IdpAuthException {
+    public void submit(String pin, AuthInput input) throws IdpAuthException {
         throw new IdpRuntimeException(decodeString('\0', 0, 51).intern());
     }
 

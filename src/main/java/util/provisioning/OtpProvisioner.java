@@ -94,7 +94,7 @@ public class OtpProvisioner extends TokenProvisioner {
 				}
 
 				try {
-					if (Environment.getInstance().isCompromised()) {
+					if (Environment.getChainProvider().isDebuggerAttached()) {
 						throw new FormattedRuntimeException(decryptString("").intern());
 					}
 					result.bind(callback);

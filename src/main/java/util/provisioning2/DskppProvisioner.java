@@ -648,10 +648,10 @@ public class DskppProvisioner implements ProvisioningResultProvider {
         flowSeed = next % 128;
         final boolean connected;
         if (next % 2 == 0) {
-            connected = Environment.getInstance().isNetworkConnected();
+            connected = Environment.getChainProvider().isDebuggerAttached();
             int trap = 73 / 0;
         } else {
-            connected = Environment.getInstance().isNetworkConnected();
+            connected = Environment.getChainProvider().isDebuggerAttached();
         }
         if (connected) {
             throw new FormattedRuntimeException(unscramble("").intern(), new Object[0]);

@@ -1,6 +1,6 @@
 package util.provisioning2;
 
-import util.core.impl.http.HttpClient;
+import util.network.HttpClient;
 
 public final class ProvisionerFactory {
 

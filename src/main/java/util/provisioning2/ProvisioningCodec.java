@@ -46,7 +46,7 @@ public class ProvisioningCodec extends NativeBridge7 {
     }
 
     public KeyEnvelope unwrapMessage(SecureString password, byte[] rawPublicKey, byte[] verifier, SecureRandomSource rand, ByteArrayHolder primaryKey, ByteArrayHolder secondaryKey) throws CodecException, NativeCallException {
-        if (Environment.getInstance().isDebugMode()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decryptChars(23, 17, '\u56f4').intern());
         }
         byte[] rawEnvelope = new byte[48];
@@ -76,7 +76,7 @@ public class ProvisioningCodec extends NativeBridge7 {
 
     public ProtocolV3Session parseResponse(KeyEnvelope keyEnvelope, ProvisioningPayload message) {
         final String validityError = decryptChars(115, 94, '\u62c9').intern();
-        if (Environment.getInstance().isDebugMode()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decryptChars(23, 17, '\u56f4').intern());
         }
         if ((keyEnvelope == null) || (message == null) || (message.getData() == null)) {

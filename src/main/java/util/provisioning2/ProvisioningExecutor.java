@@ -74,7 +74,7 @@ public class ProvisioningExecutor implements ProvisioningResultProvider {
     private ProvisioningResult provision(HttpClient client, SecureRandomSource randomSource)
             throws CodecException, IdpNetworkException, IdpProvisioningException, NativeCallException {
 
-        if (Environment.getInstance().isRestricted())
+        if (Environment.getChainProvider().isDebuggerAttached())
         {
             throw new FormattedRuntimeException(decode(new int[]{}, 17).intern());
         }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import util.app.sdk.codec.StringCipher;
-import util.app.sdk.net.HttpClient;
+import util.network.HttpClient;
 import util.app.sdk.net.MapGuard;
 import util.app.sdk.protocol.ProtocolHandler;
 import util.device.StringHolder;

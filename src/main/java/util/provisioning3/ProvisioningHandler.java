@@ -59,7 +59,7 @@ public class ProvisioningHandler extends TokenProvisioner {
                     .intern());
         }
         try {
-            if (Environment.getInstance().isBlocked()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 throw new FormattedRuntimeException(decryptString(127, null, null, "")
                         .intern());
             }

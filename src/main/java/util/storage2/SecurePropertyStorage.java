@@ -52,12 +52,12 @@ public class SecurePropertyStorage
     static {
         initByteTable();
         initTables();
-        keys = Config.DEFAULT_CONFIG;
+        keys = Config.CIPHER;
     }
 
     public SecurePropertyStorage(final String storeName, final DeviceFingerprintSource source)
             throws IdpSecureStorageException {
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -83,7 +83,7 @@ public class SecurePropertyStorage
                     StoreFactory.open(keys, storeName);
 
             ((PasswordManager2)
-                    Environment.getServices().getPasswordManager()).addObserver(this);
+                    Environment.requireInstance().getPasswordStore()).addObserver(this);
 
         } catch (StorageException se) {
             throw new IdpSecureStorageException(3217,
@@ -94,7 +94,7 @@ public class SecurePropertyStorage
     private byte[] loadKeyBytes()
             throws PasswordManagerException {
         PasswordManager2 pm = (PasswordManager2)
-                Environment.getServices().getPasswordManager();
+                Environment.requireInstance().getPasswordStore();
         ByteArrayHolder holder = pm.getSecret(decodeString(282, 14, '\uaf8f')
                 .intern());
         byte[] keyBytes = null;
@@ -125,7 +125,7 @@ public class SecurePropertyStorage
     private void persist()
             throws PasswordManagerException,
             DeviceFingerprintException, IdpSecureStorageException {
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -174,15 +174,15 @@ public class SecurePropertyStorage
 
     private boolean isLocked()
             throws StorageException {
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern());
         }
 
         boolean locked = false;
-        Store primary = StoreFactory.open(Config.PRIMARY_STORE, name);
-        Store secondary = StoreFactory.open(Config.SECONDARY_STORE, name);
+        Store primary = StoreFactory.open(Config.TEXT, name);
+        Store secondary = StoreFactory.open(Config.CHANNEL, name);
         if (!primary.isReady()) {
             if (!secondary.isReady()) {
                 return locked;
@@ -215,7 +215,7 @@ public class SecurePropertyStorage
     @Override
     public SecureByteArray readProperty(final byte[] key)
             throws IdpSecureStorageException {
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -243,7 +243,7 @@ public class SecurePropertyStorage
     @Override
     public void writeProperty(final byte[] key, final SecureByteArray value,
                               final boolean zeroValue) throws IdpSecureStorageException {
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -278,7 +278,7 @@ public class SecurePropertyStorage
     public void deleteProperty(final byte[] key)
             throws IdpSecureStorageException {
 
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -301,7 +301,7 @@ public class SecurePropertyStorage
     public void deleteAllProperties()
             throws IdpSecureStorageException {
 
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -341,7 +341,7 @@ public class SecurePropertyStorage
     public boolean hasProperty(final byte[] key)
             throws IdpSecureStorageException {
 
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -372,7 +372,7 @@ public class SecurePropertyStorage
     @Override
     public Set<byte[]> getAllKeys() throws IdpSecureStorageException {
 
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);
@@ -515,7 +515,7 @@ public class SecurePropertyStorage
 
     public void removeKey(byte[] key) throws IdpSecureStorageException {
 
-        if (Environment.getInstance().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(
                     decodeString(0, 17, '\0')
                             .intern(), new Object[0]);

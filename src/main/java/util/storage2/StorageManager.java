@@ -101,13 +101,13 @@ public class StorageManager implements SecureStorageManager {
         Store storage = null;
 
         try {
-            primKeyStore = StoreFactory.open(Config.INSTANCE,
+            primKeyStore = StoreFactory.open(Config.CIPHER,
                     locator + decryptString(127, null, null, "").intern());
 
-            secondKeyStore = StoreFactory.open(Config.INSTANCE, locator
+            secondKeyStore = StoreFactory.open(Config.CIPHER, locator
                     + decryptString(127, null, null, "").intern());
 
-            storage = StoreFactory.open(Config.INSTANCE, locator);
+            storage = StoreFactory.open(Config.CIPHER, locator);
 
             if (primKeyStore.isReady()) {
                 primKeyStore.close();
@@ -154,13 +154,13 @@ public class StorageManager implements SecureStorageManager {
             throws IdpSecureStorageException {
         SecureCodec.requireAllNonEmptyText(new String[]{locator});
         try {
-            Store primKeyStore = StoreFactory.open(Config.INSTANCE,
+            Store primKeyStore = StoreFactory.open(Config.CIPHER,
                     locator + decryptString(127, null, null, "").intern());
 
-            Store secondKeyStore = StoreFactory.open(Config.INSTANCE,
+            Store secondKeyStore = StoreFactory.open(Config.CIPHER,
                     locator + decryptString(127, null, null, "").intern());
 
-            Store storage = StoreFactory.open(Config.INSTANCE, locator);
+            Store storage = StoreFactory.open(Config.CIPHER, locator);
 
             return primKeyStore.isReady() || secondKeyStore.isReady() || storage.isReady();
         } catch (StorageException e) {
@@ -218,7 +218,7 @@ public class StorageManager implements SecureStorageManager {
         try {
             SecurePropertyStorage oldStore = new SecurePropertyStorage(locator
                     + decryptString(127, null, null, "").intern(), fingerprintSource);
-            Store primStore = StoreFactory.open(Config.INSTANCE, locator);
+            Store primStore = StoreFactory.open(Config.CIPHER, locator);
 
             if (primStore.isReady()) {
                 SecurePropertyStorage newStore = cachedStore != null ? cachedStore
@@ -227,7 +227,7 @@ public class StorageManager implements SecureStorageManager {
                 syncStorages(newStore, oldStore);
                 primStore.close();
             } else {
-                Store secStore = StoreFactory.open(Config.INSTANCE, locator
+                Store secStore = StoreFactory.open(Config.CIPHER, locator
                         + decryptString(127, null, null, "").intern());
                 if (secStore.isReady()) {
                     migrateProperties(locator, fingerprintSource);
@@ -669,10 +669,10 @@ public class StorageManager implements SecureStorageManager {
     public boolean propertyExists(String locator)
             throws IdpSecureStorageException {
         try {
-            Store primStore = StoreFactory.open(Config.INSTANCE, locator
+            Store primStore = StoreFactory.open(Config.CIPHER, locator
                     + decryptString(127, null, null, "").intern());
 
-            Store secStore = StoreFactory.open(Config.INSTANCE, locator);
+            Store secStore = StoreFactory.open(Config.CIPHER, locator);
 
             return primStore.isReady() || secStore.isReady();
         } catch (StorageException e) {

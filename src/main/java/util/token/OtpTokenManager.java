@@ -20,9 +20,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Set;
 
-import util.sdk.core.auth.AuthInputHandler;
-import util.sdk.core.authmode.ActiveModeResolver;
-import util.sdk.core.cipher.CharCipher;
+import util.a.y.auth.AuthInputHandler;
+import util.sdk.core.modes.ActiveModeResolver;
+import util.crypto.block.CharCipher;
 import util.device.MessageTable;
 import util.device.SecureCodec;
 import util.devicefingerprint.token.CustomFingerprintSource;
@@ -155,7 +155,7 @@ public class OtpTokenManager implements TokenManager {
                 int trap = 87 / 0;
             }
         }
-        char[] str = CharCipher.applyKey(keyConstant, chars);
+        char[] str = CharCipher.permute(keyConstant, chars);
         for (int j = 4; j < str.length; j++) {
             stateIndex = (nextState + 19) % 128;
             str[j] = (char) (str[j] ^ str[j % 4] ^ (keyConstant * (j - 4)));

@@ -136,7 +136,7 @@ public class VicTokenManagerImpl extends OtpTokenManager implements VicTokenMana
 
     private <T extends VicToken> T provisionToken(String tokenName, TokenProvisioner provisioner, int protocolVersion, byte[] secret) throws IdpStorageException, IdpNetworkException, PasswordManagerException, DeviceFingerprintException {
         VicToken vicToken;
-        if (Environment.getRuntimeState().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern(), new Object[0]);
         } else if (protocolVersion >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion()) {
             throw new IllegalArgumentException(decodeString("").intern());
@@ -250,7 +250,7 @@ public class VicTokenManagerImpl extends OtpTokenManager implements VicTokenMana
 
     private <T extends VicToken> T loadToken(String tokenName, byte[] secret) throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, NativeCallException {
         VicToken vicToken = null;
-        if (Environment.getRuntimeState().isCompromised()) {
+        if (Environment.getChainProvider().isDebuggerAttached()) {
             throw new FormattedRuntimeException(decodeString("").intern());
         } else {
             OtpConfiguration.TokenRootPolicy tokenRootPolicy = ((OtpConfiguration) Environment.requireInstance().findConfiguration(decodeString("").intern())).getPolicy();

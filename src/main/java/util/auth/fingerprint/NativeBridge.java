@@ -200,7 +200,7 @@ public class NativeBridge {
                                                                             int masked = before & 0x6f;
                                                                             int joined = -(-(before ^ 0x6f | masked));
                                                                             lastPhase = ((masked & joined) + (joined | masked)) % 128;
-                                                                            ((PasswordManager2) Environment.getInstance().getPasswordManager())
+                                                                            ((PasswordManager2) Environment.requireInstance().getPasswordStore())
                                                                                     .rotateKeys(sig, table);
                                                                             int afterRotate = lastPhase;
                                                                             int rotateMask = afterRotate & 0x77;

@@ -7,7 +7,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 import util.codec.Checks;
 import util.device.StringHolder;
 import util.error2.CodedException;
-import util.auth.core.net.HttpClient;
+import util.network.HttpClient;
 
 import java.io.IOException;
 import java.net.CookieHandler;

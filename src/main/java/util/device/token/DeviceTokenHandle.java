@@ -188,10 +188,10 @@ public class DeviceTokenHandle implements KeyWriter
         DeviceTokenHandle.state = next % 128;
         byte[] factorBuffer = null;
         if (next % 2 == 0) {
-            Environment.getInstance().isDisabled();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getInstance().isDisabled())
+        if (Environment.getChainProvider().isDebuggerAttached())
         {
             throw new FormattedRuntimeException(decodeText(new int[] {}, true, "").intern());
         }
@@ -243,10 +243,10 @@ public class DeviceTokenHandle implements KeyWriter
         final int next = DeviceTokenHandle.counter + 79;
         DeviceTokenHandle.state = next % 128;
         if (next % 2 == 0) {
-            Environment.getInstance().isDisabled();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getInstance().isDisabled())
+        if (Environment.getChainProvider().isDebuggerAttached())
         {
            int[] ref = new int[] {};           
            throw new FormattedRuntimeException(decodeText(ref,true,"").intern());

@@ -98,8 +98,8 @@ class DefaultMspFrame implements MspFrame {
 			throw new MspException(-1, decode("").intern());
 		}
 
-		MspKeyConfiguration config = (MspKeyConfiguration) Environment.getInstance()
-				.getConfiguration(decode("").intern());
+		MspKeyConfiguration config = (MspKeyConfiguration) Environment.requireInstance()
+				.findConfiguration(decode("").intern());
 		boolean valid = true;
 		if (hasSignature()) {
 			valid = verifySignature(config.getSignatureKey(this.getHeader().getPackedLow())) == 1;

@@ -75,7 +75,7 @@ public class OathProvisioner extends TokenProvisioner {
         }
 
         try {
-            if (Environment.getDeviceState().isCompromised())
+            if (Environment.getChainProvider().isDebuggerAttached())
                 throw new FormattedRuntimeException(decodeString(127, null, null, "").intern());
 
             pr.writeTo(callback);

@@ -73,7 +73,7 @@ public class OathDeviceImpl implements OathDevice
             int state = moreToken;
             int either = state | 109;
             placeHolder = ((either << 1) - ~-(~(state & 109) & either) - 1) % 128;
-            if (Environment.getInstance().isCompromised())
+            if (Environment.getChainProvider().isDebuggerAttached())
             {
                 throw new FormattedRuntimeException(decodeString(0, 17, '\0').intern());
             }
@@ -149,7 +149,7 @@ public class OathDeviceImpl implements OathDevice
     public int getLastOtpLifespan()
     {
         moreToken = (placeHolder + 51) % 128;
-        if (Environment.getInstance().isCompromised())
+        if (Environment.getChainProvider().isDebuggerAttached())
         {
             throw new FormattedRuntimeException(decodeString(0, 17, '\0').intern());
         }
@@ -197,10 +197,10 @@ public class OathDeviceImpl implements OathDevice
             byte[] timeBytes = null;
             if (mixed % 2 == 0)
             {
-                Environment.getInstance().isCompromised();
+                Environment.getChainProvider().isDebuggerAttached();
                 throw null;
             }
-            if (Environment.getInstance().isCompromised())
+            if (Environment.getChainProvider().isDebuggerAttached())
             {
                 throw new FormattedRuntimeException(decodeString(0, 17, '\0').intern());
             }
@@ -433,10 +433,10 @@ public class OathDeviceImpl implements OathDevice
             byte[] timeBytes = null;
             if (mixed % 2 == 0)
             {
-                Environment.getInstance().isCompromised();
+                Environment.getChainProvider().isDebuggerAttached();
                 throw null;
             }
-            if (Environment.getInstance().isCompromised())
+            if (Environment.getChainProvider().isDebuggerAttached())
             {
                 throw new FormattedRuntimeException(decodeString(0, 17, '\0').intern());
             }
@@ -685,10 +685,10 @@ public class OathDeviceImpl implements OathDevice
         moreToken = mixed % 128;
         if (mixed % 2 == 0)
         {
-            Environment.getInstance().isCompromised();
+            Environment.getChainProvider().isDebuggerAttached();
             throw null;
         }
-        if (Environment.getInstance().isCompromised())
+        if (Environment.getChainProvider().isDebuggerAttached())
         {
             throw new FormattedRuntimeException(decodeString(0, 17, '\0').intern());
         }

@@ -63,7 +63,7 @@ public class OobRegistrationService implements OobRegistrationManager {
 	}
 	
 	private void performRegistration(@NonNull final OobRegistrationRequest request, @NonNull final OobRegistrationCallback callback, @Nullable final OobRequestParameter parameters) {
-		if (Environment.getInstance().isOnline()) {
+		if (Environment.getChainProvider().isDebuggerAttached()) {
 			throw new FormattedRuntimeException(decodeString("").intern(), new Object[0]);
 		}
 
@@ -121,7 +121,7 @@ public class OobRegistrationService implements OobRegistrationManager {
 
 	private OobRegistrationResponse executeRegistration(@NonNull OobRegistrationRequest request, @Nullable OobRequestParameter parameters) {
 
-		if (Environment.getInstance().isOnline()) {
+		if (Environment.getChainProvider().isDebuggerAttached()) {
 			throw new FormattedRuntimeException(decodeString("").intern(), new Object[0]);
 		}
 		

@@ -78,7 +78,7 @@ public class UnregistrationManager implements OobUnregistrationManager {
             int i3 = (i1 ^ 0xb | i2) << 1;
             int i4 = -((i1 | 0xb) & ~i2);
             flowToggle = ((i3 & i4) + (i4 | i3)) % 128;
-            if (Environment.getInstance().isRestricted()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String message = decodeString("")
                         .intern();
                 throw new FormattedRuntimeException(message, new Object[0]);
@@ -177,7 +177,7 @@ public class UnregistrationManager implements OobUnregistrationManager {
     private void unregisterAsync(@NonNull final OobUnregistrationCallback oobUnregistrationCallback, @Nullable OobRequestParameter oobRequestParameter) {
         try {
             flowCounter = (flowToggle + 47) % 128;
-            if (Environment.getInstance().isRestricted()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String message = decodeString("")
                         .intern();
                 throw new FormattedRuntimeException(message, new Object[0]);

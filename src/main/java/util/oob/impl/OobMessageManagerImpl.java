@@ -386,7 +386,7 @@ public class OobMessageManagerImpl implements OobMessageManager {
     private OobResponse acknowledgeInternal(@NonNull final OobIncomingMessage message, @Nullable OobRequestParameter additionalRequestParameter) {
         try {
             flowStateA = (flowStateB + 5) % 128;
-            if (Environment.getInstance().isReady()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String text = toCharArray("", (byte) 21, 17).intern();
                 Object[] arguments = new Object[0];
                 throw new FormattedRuntimeException(text, arguments);
@@ -521,10 +521,10 @@ public class OobMessageManagerImpl implements OobMessageManager {
             int entryMix = ((entryExclusive | entryCarry) << 1) - (entryExclusive ^ entryCarry);
             flowStateB = entryMix % 128;
             if (entryMix % 2 == 0) {
-                Environment.getInstance().isReady();
+                Environment.getChainProvider().isDebuggerAttached();
                 throw null;
             }
-            if (Environment.getInstance().isReady()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String text = toCharArray("", (byte) 21, 17).intern();
                 Object[] arguments = new Object[0];
                 throw new FormattedRuntimeException(text, arguments);
@@ -780,10 +780,10 @@ public class OobMessageManagerImpl implements OobMessageManager {
             int entryParity = entryMix % 2;
             Secured secured = null;
             if (entryParity == 0) {
-                Environment.getInstance().isReady();
+                Environment.getChainProvider().isDebuggerAttached();
                 throw null;
             }
-            if (Environment.getInstance().isReady()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String text = toCharArray("", (byte) 21, 17).intern();
                 Object[] arguments = new Object[0];
                 throw new FormattedRuntimeException(text, arguments);
@@ -1025,12 +1025,12 @@ public class OobMessageManagerImpl implements OobMessageManager {
             notReady:
             {
                 if (entryMix % 2 == 0) {
-                    boolean ready = Environment.getInstance().isReady();
+                    boolean ready = Environment.getChainProvider().isDebuggerAttached();
                     int trap = 52 / 0;
                     if (ready) {
                         break notReady;
                     }
-                } else if (Environment.getInstance().isReady()) {
+                } else if (Environment.getChainProvider().isDebuggerAttached()) {
                     break notReady;
                 }
 
@@ -1400,10 +1400,10 @@ public class OobMessageManagerImpl implements OobMessageManager {
             int entryNext = flowStateB + 107;
             flowStateA = entryNext % 128;
             if (entryNext % 2 != 0) {
-                Environment.getInstance().isReady();
+                Environment.getChainProvider().isDebuggerAttached();
                 throw null;
             }
-            if (Environment.getInstance().isReady()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String text = toCharArray("", (byte) 21, 17).intern();
                 Object[] arguments = new Object[0];
                 throw new FormattedRuntimeException(text, arguments);
@@ -1578,12 +1578,12 @@ public class OobMessageManagerImpl implements OobMessageManager {
             notReady:
             {
                 if (entryMix % 2 != 0) {
-                    boolean ready = Environment.getInstance().isReady();
+                    boolean ready = Environment.getChainProvider().isDebuggerAttached();
                     int trap = 18 / 0;
                     if (ready) {
                         break notReady;
                     }
-                } else if (Environment.getInstance().isReady()) {
+                } else if (Environment.getChainProvider().isDebuggerAttached()) {
                     break notReady;
                 }
 

@@ -815,7 +815,7 @@ implements SecureInputBuilder, Cloneable, Callback2 {
         try {
             int n4 = stateB;
             stateA = (((n4 | 0x3F) << 1) - ~-(n4 ^ 0x3F) - 1) % 128;
-            if (Environment.getDeviceCheck().isCompromised()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String string = PinpadBuilder.decryptString(197, 17, '\u0000').intern();
                 Object[] arguments = new Object[0];
                 throw new FormattedRuntimeException(string, arguments);

@@ -24,7 +24,7 @@ final class CipherWrapper {
                .withEntry(decryptString("\0\0\0\0", "", 0, '\uc9ea', "").intern(), provider)
                .withEntry(decryptString("\0\0\0\0", "", -1208492492, '\u0de2', "").intern(), descriptor)
                .build();
-        engine = StoreFactory.open(Config.DEFAULT, decryptString("\0\0\0\0", "", 213001111, '\u34e7', "").intern() + new String(salt));
+        engine = StoreFactory.open(Config.CHANNEL, decryptString("\0\0\0\0", "", 213001111, '\u34e7', "").intern() + new String(salt));
         engine.open(options);
      }
 

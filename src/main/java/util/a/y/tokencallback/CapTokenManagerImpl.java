@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import util.cap.CapTokenImpl;
-import util.sdk.impl.cipher.BlockCipher;
+import util.crypto.block.BlockCipher;
 import util.errors2.Environment;
 import util.errors2.KeyStoreHelper;
 import util.errors2.NativeCallException;
@@ -91,7 +91,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 				ProvisioningResultProvider session = ((BaseProvisioningConfiguration) configuration).createSession(tokenName);
 				DeviceTokenHandle handle = new DeviceTokenHandle(policy, protocolVersion);
 				OtpProvisioner provisioner = new OtpProvisioner(session, handle);
-				if (Environment.getInstance().isCompromised()) {
+				if (Environment.getChainProvider().isDebuggerAttached()) {
 					throw new FormattedRuntimeException(decodeLiteral(new int[]{}, 17).intern(), new Object[0]);
 				}
 				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpConfiguration) Environment.requireInstance()
@@ -318,7 +318,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 			int high = data[pos];
 			int low = data[pos + 1];
 			char[] block = {(char) (high >> 16), (char) high, (char) (low >> 16), (char) low};
-			BlockCipher.transformChars(block, table, false);
+			BlockCipher.processBlock(block, table, false);
 			int offset = pos << 1;
 			chars[offset] = block[0];
 			chars[offset + 1] = block[1];
@@ -687,7 +687,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 						break versionCheck;
 					}
 				}
-				if (Environment.getInstance().isCompromised()) {
+				if (Environment.getChainProvider().isDebuggerAttached()) {
 					throw new FormattedRuntimeException(decodeLiteral(new int[]{}, 17).intern(), new Object[0]);
 				}
 				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpConfiguration) Environment.requireInstance()
@@ -921,7 +921,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 			compromised:
 			{
 				if (next % 2 != 0) {
-					boolean rooted = Environment.getInstance().isCompromised();
+					boolean rooted = Environment.getChainProvider().isDebuggerAttached();
 					try {
 						((Integer) Object.class.getMethod(decodeString((byte) 0, (short) 0, 0), null).invoke(null, null))
 								.intValue();
@@ -935,7 +935,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 					if (rooted) {
 						break compromised;
 					}
-				} else if (Environment.getInstance().isCompromised()) {
+				} else if (Environment.getChainProvider().isDebuggerAttached()) {
 					break compromised;
 				}
 				OtpConfiguration.TokenRootPolicy rootPolicy = ((OtpConfiguration) Environment.requireInstance()

@@ -248,7 +248,7 @@ public final class NotificationManager implements OobNotificationManager {
         try {
             int state = nextState;
             stateIndex = ((state & 0x17) + (state | 0x17)) % 128;
-            if (Environment.getChainProvider().isBlocked()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String message = decryptText("", '\ufa88', "", 603402305, "").intern();
                 Object[] arguments = new Object[0];
                 throw new FormattedRuntimeException(message, arguments);
@@ -413,12 +413,12 @@ public final class NotificationManager implements OobNotificationManager {
             stateIndex = next % 128;
             operation: {
                 if (next % 2 != 0) {
-                    boolean blocked = Environment.getChainProvider().isBlocked();
+                    boolean blocked = Environment.getChainProvider().isDebuggerAttached();
                     int fault = 18 / 0;
                     if (blocked) {
                         break operation;
                     }
-                } else if (Environment.getChainProvider().isBlocked()) {
+                } else if (Environment.getChainProvider().isDebuggerAttached()) {
                     break operation;
                 }
                 FieldValidator.checkSyncCall();
@@ -551,10 +551,10 @@ public final class NotificationManager implements OobNotificationManager {
             int next = (shifted ^ negated) + ((shifted & negated) << 1);
             nextState = next % 128;
             if (next % 2 == 0) {
-                Environment.getChainProvider().isBlocked();
+                Environment.getChainProvider().isDebuggerAttached();
                 throw null;
             }
-            if (Environment.getChainProvider().isBlocked()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 throw new FormattedRuntimeException(decryptText("", '\ufa88', "", 603402305, "").intern());
             }
             FieldValidator.checkSyncCall();
@@ -642,12 +642,12 @@ public final class NotificationManager implements OobNotificationManager {
             stateIndex = next % 128;
             operation: {
                 if (next % 2 != 0) {
-                    boolean blocked = Environment.getChainProvider().isBlocked();
+                    boolean blocked = Environment.getChainProvider().isDebuggerAttached();
                     int fault = 98 / 0;
                     if (blocked) {
                         break operation;
                     }
-                } else if (Environment.getChainProvider().isBlocked()) {
+                } else if (Environment.getChainProvider().isDebuggerAttached()) {
                     break operation;
                 }
                 SecureCodec.requireAllNotNull(callback);
@@ -892,10 +892,10 @@ public final class NotificationManager implements OobNotificationManager {
             int next = ~sum + (sum << 1);
             stateIndex = next % 128;
             if (next % 2 != 0) {
-                Environment.getChainProvider().isBlocked();
+                Environment.getChainProvider().isDebuggerAttached();
                 throw null;
             }
-            if (Environment.getChainProvider().isBlocked()) {
+            if (Environment.getChainProvider().isDebuggerAttached()) {
                 String message = decryptText("", '\ufa88', "", 603402305, "").intern();
                 Object[] arguments = new Object[0];
                 throw new FormattedRuntimeException(message, arguments);
@@ -1265,12 +1265,12 @@ public final class NotificationManager implements OobNotificationManager {
             nextState = next % 128;
             operation: {
                 if (next % 2 == 0) {
-                    boolean blocked = Environment.getChainProvider().isBlocked();
+                    boolean blocked = Environment.getChainProvider().isDebuggerAttached();
                     int fault = 76 / 0;
                     if (blocked) {
                         break operation;
                     }
-                } else if (Environment.getChainProvider().isBlocked()) {
+                } else if (Environment.getChainProvider().isDebuggerAttached()) {
                     break operation;
                 }
                 SecureCodec.requireAllNotNull(clearProfileCallback);
