@@ -385,7 +385,7 @@ public final class ByteArrays
 					new int[]{}, true).intern());
 		}
 		final byte[] bytes = new byte[4];
-		ProviderHolder.getInstance().nextBytes(bytes);
+		ProviderHolder.getProvider().accept(bytes);
 		final int next = (ByteBuffer.wrap(bytes).getInt() & Integer.MAX_VALUE)%range;
 		mixCounter = (mixState + 61)%128;
 		return next;

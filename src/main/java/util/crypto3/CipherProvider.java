@@ -144,7 +144,7 @@ class CipherProvider extends CryptoBase {
 	@Override
 	public final byte[] encrypt(byte[] data) throws StorageException {
 		keyIndex2 = (stateIndex + 75) % 128;
-		byte[] result = engine.encryptBytes(data);
+		byte[] result = engine.encryptBytesPlain(data);
 		keyIndex2 = (stateIndex + 51) % 128;
 		return result;
 	}
@@ -336,7 +336,7 @@ class CipherProvider extends CryptoBase {
 	@Override
 	public final byte[] encryptValue(byte[] data) throws StorageException {
 		keyIndex2 = (stateIndex + 85) % 128;
-		byte[] result = engine.open(data);
+		byte[] result = engine.encryptBytes(data);
 		int key = keyIndex2;
 		int next = (key & 0x47) + (key | 0x47);
 		stateIndex = next % 128;

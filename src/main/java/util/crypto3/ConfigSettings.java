@@ -292,7 +292,7 @@ public final class ConfigSettings extends Options {
 
 	public byte[] getData() {
 		stage = (tick + 7) % 128;
-		if (Guard.isActive())
+		if (Guard.check())
 			throw new IllegalArgumentException(decode((byte) -18, -445134005, -44, (short) 0, -1667098710).intern());
 		final byte[] res = data;
 		int current = tick;
@@ -333,7 +333,7 @@ public final class ConfigSettings extends Options {
 
 	private ConfigSettings(
 			final Builder builder) {
-		if (Guard.isActive())
+		if (Guard.check())
 			throw new IllegalArgumentException(decode((byte) -18, -445134005, -44, (short) 0, -1667098710).intern());
 		data = Builder.sourceOf(builder);
 		policy = Builder.policyOf(builder);

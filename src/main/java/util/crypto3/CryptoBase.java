@@ -235,7 +235,7 @@ abstract class CryptoBase implements util.keystore3.Store {
             this.setKeyName(this.makeKeyName());
             store.initByteTable();
             try {
-                store.clearTable();
+                store.initByteTable2();
             } finally {
                 store.close();
             }

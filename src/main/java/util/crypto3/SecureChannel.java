@@ -27,7 +27,7 @@ class SecureChannel extends CryptoBase {
 
     public SecureChannel(String fileName) throws StorageException {
         super(fileName);
-        mEngine = new SecureKeyStore(index());
+        mEngine = new SecureKeyStore(makeKeyName());
     }
 
     @Override
@@ -57,7 +57,7 @@ class SecureChannel extends CryptoBase {
         int sum = sPhase + 0x1b;
         sCycle = sum % 128;
         int parity = sum % 2;
-        ret = mEngine.encrypt(in);
+        ret = mEngine.decryptBytes(in);
         if (parity != 0) {
             int crash = 10 / 0;
         }
@@ -69,7 +69,7 @@ class SecureChannel extends CryptoBase {
     public final byte[] decrypt(byte[] in) throws StorageException {
         byte[] ret;
         sPhase = (sCycle + 0x17) % 128;
-        ret = mEngine.decryptBytes(in);
+        ret = mEngine.wrap(in);
         int sum = sCycle + 25;
         sPhase = sum % 128;
         if (sum % 2 == 0) {
@@ -93,10 +93,10 @@ class SecureChannel extends CryptoBase {
         int sum = sPhase + 31;
         sCycle = sum % 128;
         if (sum % 2 != 0) {
-            mEngine.setKeyName(index());
+            mEngine.reset(makeKeyName());
             throw null;
         }
-        mEngine.setKeyName(index());
+        mEngine.reset(makeKeyName());
     }
 
     @Override
@@ -120,7 +120,7 @@ class SecureChannel extends CryptoBase {
             int sum = sCycle + 0x57;
             sPhase = sum % 128;
             if (sum % 2 == 0) {
-                ret = mEngine.decryptSessionKey(in);
+                ret = mEngine.unseal(in);
                 try {
                     ((Integer) Object.class.getMethod(decodeText((byte) 0, (byte) 0, (byte) 0), (Class<?>[]) null)
                             .invoke(null, (Object[]) null)).intValue();
@@ -132,7 +132,7 @@ class SecureChannel extends CryptoBase {
                     throw e;
                 }
             } else {
-                ret = mEngine.decryptSessionKey(in);
+                ret = mEngine.unseal(in);
             }
             int next = sCycle + 7;
             sPhase = next % 128;
@@ -221,7 +221,7 @@ class SecureChannel extends CryptoBase {
         synchronized (lock) {
             BuilderOption policy = ((ConfigSettings)options).getPolicy();
             mPolicy = (policy != null) ? policy : BuilderOption.MEDIUM;
-            mEngine.loadFrom(index(), options);
+            mEngine.loadFrom(makeKeyName(), options);
             initialized = true;
         }
     }

@@ -60,9 +60,9 @@ class SecureKeyStore {
         saltE = new byte[]{};
         saltF = new byte[]{};
         storeTag = new byte[]{};
-        defaultKey = KeyConstants.DEFAULT_KEY;
-        primaryKey = KeyConstants.PRIMARY_KEY;
-        secondaryKey = KeyConstants.SECONDARY_KEY;
+        defaultKey = FingerprintConstants.dataBlobA;
+        primaryKey = FingerprintConstants.dataBlobB;
+        secondaryKey = FingerprintConstants.dataBlobC;
         int i = stateNext + 21;
         stateCursor = i % 128;
         if (i % 2 != 0) {
@@ -286,9 +286,9 @@ class SecureKeyStore {
             }
             byte[] mixed = xorWithMask(salt, secret, saltC, saltD);
             try {
-                payloadBytes = CipherFacade.deriveKey(CipherFacade.hash(key), mixed, 100, 128);
+                payloadBytes = CipherFacade.process(CipherFacade.hash(key), mixed, 100, 128);
             } finally {
-                ByteArrays.wipeAll(mixed, salt, key);
+                ByteArrays.wipe(mixed, salt, key);
             }
             int state = stateCursor;
             stateNext = (((state | 0x17) << 1) - (state ^ 0x17)) % 128;
@@ -471,7 +471,7 @@ class SecureKeyStore {
                         throw new StorageException(decodeString(0, '\0', 72).intern(), 10902);
                 }
             }
-            return CipherFacade.deriveKey(password, salt, iterations, 128);
+            return CipherFacade.process(password, salt, iterations, 128);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -509,8 +509,8 @@ class SecureKeyStore {
         byte[] blob = loadKeyBlob(name, options);
         try {
             writeSessionKey(blob, defaultKey);
-            applyKeyFrom(primaryKey, (ByteArrayProvider) ((StoreOptions) options).get(decodeString(98, '\ue288', 40).intern()));
-            loadKeyFrom(secondaryKey, (KeyDescriptor) ((StoreOptions) options).get(decodeString(138, '\u7538', 39).intern()));
+            applyKeyFrom(primaryKey, (ByteArrayProvider) ((ConfigSettings) options).get(decodeString(98, '\ue288', 40).intern()));
+            loadKeyFrom(secondaryKey, (KeyDescriptor) ((ConfigSettings) options).get(decodeString(138, '\u7538', 39).intern()));
         } finally {
             ByteArrays.wipe(blob);
         }
@@ -766,9 +766,9 @@ class SecureKeyStore {
             }
             byte[] mixed = xorWithMask(salt, keyTag, saltA, saltB);
             try {
-                sessionKey = CipherFacade.deriveKey(combined, mixed, 100, 256);
+                sessionKey = CipherFacade.process(combined, mixed, 100, 256);
             } finally {
-                ByteArrays.wipeAll(salt, combined, mixed);
+                ByteArrays.wipe(salt, combined, mixed);
             }
             int state = stateCursor;
             int next = (state ^ 0xb) + ((state & 0xb) << 1);
@@ -849,7 +849,7 @@ class SecureKeyStore {
                     throw new StorageException(decodeString(247, '\u8c85', 24).intern());
                 }
             } else {
-                key = DeviceIdProvider.getInstance().getKey();
+                key = DeviceIdProvider.getInstance().getBytes();
                 int current = stateCursor;
                 stateNext = ((current & 0x47) + (current | 0x47)) % 128;
             }
@@ -866,7 +866,7 @@ class SecureKeyStore {
             } catch (Throwable error) {
                 failure = error;
                 combined = null;
-                ByteArrays.wipeAll(mixed, combined, salt, key);
+                ByteArrays.wipe(mixed, combined, salt, key);
                 throw failure;
             }
             int i = stateNext;
@@ -912,7 +912,7 @@ class SecureKeyStore {
                     } catch (Throwable thrown) {
                         failure = thrown;
                         combined = null;
-                        ByteArrays.wipeAll(mixed, combined, salt, key);
+                        ByteArrays.wipe(mixed, combined, salt, key);
                         throw failure;
                     }
                 }
@@ -924,7 +924,7 @@ class SecureKeyStore {
                 } catch (Throwable thrown) {
                     failure = thrown;
                     combined = null;
-                    ByteArrays.wipeAll(mixed, combined, salt, key);
+                    ByteArrays.wipe(mixed, combined, salt, key);
                     throw failure;
                 }
             }
@@ -934,7 +934,7 @@ class SecureKeyStore {
             } catch (Throwable error) {
                 failure = error;
                 combined = null;
-                ByteArrays.wipeAll(mixed, combined, salt, key);
+                ByteArrays.wipe(mixed, combined, salt, key);
                 throw failure;
             }
             int mixedLength;
@@ -978,7 +978,7 @@ class SecureKeyStore {
                 keyLength = key.length;
             } catch (Throwable error) {
                 failure = error;
-                ByteArrays.wipeAll(mixed, combined, salt, key);
+                ByteArrays.wipe(mixed, combined, salt, key);
                 throw failure;
             }
             stateCursor = (stateNext + 71) % 128;
@@ -1009,7 +1009,7 @@ class SecureKeyStore {
                         throw lookupError;
                     } catch (Throwable thrown) {
                         failure = thrown;
-                        ByteArrays.wipeAll(mixed, combined, salt, key);
+                        ByteArrays.wipe(mixed, combined, salt, key);
                         throw failure;
                     }
                 }
@@ -1020,7 +1020,7 @@ class SecureKeyStore {
                     throw error;
                 } catch (Throwable thrown) {
                     failure = thrown;
-                    ByteArrays.wipeAll(mixed, combined, salt, key);
+                    ByteArrays.wipe(mixed, combined, salt, key);
                     throw failure;
                 }
             }
@@ -1028,10 +1028,10 @@ class SecureKeyStore {
                 cipherText = CipherFacade.hash(combined);
             } catch (Throwable error) {
                 failure = error;
-                ByteArrays.wipeAll(mixed, combined, salt, key);
+                ByteArrays.wipe(mixed, combined, salt, key);
                 throw failure;
             }
-            ByteArrays.wipeAll(mixed, combined, salt, key);
+            ByteArrays.wipe(mixed, combined, salt, key);
             byte[] mask = ivBytes = ByteArrays.shuffleBytes(ByteArrays.fillWithIndices(new byte[cipherText.length]));
             cipherText = ByteArrays.permute(cipherText, mask);
             int next = stateCursor + 89;
@@ -1111,7 +1111,7 @@ class SecureKeyStore {
                     int offset;
                     if (step % 2 != 0) {
                         int keyLength = key.length;
-                        mac = CipherFacade.mac(key, ((keyLength | 0xfffffffe) << 1) - (keyLength ^ 0xfffffffe),
+                        mac = CipherFacade.decryptData(key, ((keyLength | 0xfffffffe) << 1) - (keyLength ^ 0xfffffffe),
                                 key.length >>> 3, encrypted);
                         int encryptedLength = encrypted.length;
                         int negated = -mac.length;
@@ -1119,7 +1119,7 @@ class SecureKeyStore {
                         length = encrypted.length;
                         offset = 1;
                     } else {
-                        mac = CipherFacade.mac(key, key.length / 2, key.length / 2, encrypted);
+                        mac = CipherFacade.decryptData(key, key.length / 2, key.length / 2, encrypted);
                         int encryptedLength = encrypted.length;
                         int macLength = mac.length;
                         output = new byte[(encryptedLength & macLength) + (encryptedLength | macLength)];
@@ -1394,7 +1394,7 @@ class SecureKeyStore {
         try {
             result = encryptBlock(outerKey, wrapKey, key, data, withMac, withIv);
         } finally {
-            ByteArrays.wipeAll(outerKey, wrapKey, key);
+            ByteArrays.wipe(outerKey, wrapKey, key);
         }
         int state = stateCursor;
         stateNext = ((state ^ 0x4b) + ((state & 0x4b) << 1)) % 128;
@@ -1516,7 +1516,7 @@ class SecureKeyStore {
                             } finally {
                                 ByteArrays.wipe(iv);
                             }
-                            byte[] actualMac = CipherFacade.mac(key, key.length / 2, key.length / 2, body);
+                            byte[] actualMac = CipherFacade.decryptData(key, key.length / 2, key.length / 2, body);
                             int step = stateNext;
                             stateCursor = ((step ^ 0x67) + ((step & 0x67) << 1)) % 128;
                             boolean matches;
@@ -1578,13 +1578,13 @@ class SecureKeyStore {
     private byte[] loadKeyBlob(String name, Options options) throws StorageException {
         try {
             stateCursor = (stateNext + 91) % 128;
-            byte[] password = ((StoreOptions) options).getPassword();
+            byte[] password = ((ConfigSettings) options).getData();
             if (password != null) {
                 int i = stateCursor;
                 stateNext = ((i ^ 0x7d) + ((i & 0x7d) << 1)) % 128;
                 if (password.length != 0) {
                     String alias = new String(storeTag);
-                    Context context = ContextHolder.getInstance().getContext();
+                    Context context = ContextHolder.obtainInstance().getContext();
                     if (context != null) {
                         Object target;
                         try {
@@ -1645,7 +1645,7 @@ class SecureKeyStore {
                                 create: {
                                     wrap: {
                                         try {
-                                            derived = processBlocksWithKey(password, keyBuffer = BlockCipher.randomBytes(64), ((StoreOptions) options).getBuilderOption());
+                                            derived = processBlocksWithKey(password, keyBuffer = BlockCipher.randomBytes(64), ((ConfigSettings) options).getPolicy());
                                             iv = null;
                                         } catch (Throwable error) {
                                             failure = error;
@@ -1830,19 +1830,19 @@ class SecureKeyStore {
                                                 }
                                             }
                                             try {
-                                                backingStore.saveSecret(alias, record);
+                                                backingStore.replaceSecret(alias, record);
                                             } catch (Throwable error) {
                                                 failure = error;
                                                 break create;
                                             }
-                                            ByteArrays.wipeAll(derived, iv, wrapped, record);
+                                            ByteArrays.wipe(derived, iv, wrapped, record);
                                             return result;
                                         }
                                         wrapped = null;
                                     }
                                     record = null;
                                 }
-                                ByteArrays.wipeAll(derived, iv, wrapped, record);
+                                ByteArrays.wipe(derived, iv, wrapped, record);
                                 throw failure;
                             }
                             byte[] storedRecord = backingStore.loadSecret(alias);
@@ -1898,7 +1898,7 @@ class SecureKeyStore {
                             byte[] plain;
                             Throwable failure;
                             try {
-                                derived = processBlocksWithKey(password, keyBuffer, ((StoreOptions) options).getBuilderOption());
+                                derived = processBlocksWithKey(password, keyBuffer, ((ConfigSettings) options).getPolicy());
                                 int wrappedLength = storedRecord.length - 64;
                                 byte[] wrapped = new byte[wrappedLength];
                                 try {
@@ -1938,7 +1938,7 @@ class SecureKeyStore {
                                 }
                             } catch (Throwable error) {
                                 failure = error;
-                                ByteArrays.wipeAll(new byte[][]{derived, storedRecord});
+                                ByteArrays.wipe(new byte[][]{derived, storedRecord});
                                 throw failure;
                             }
                             int last = stateNext;
@@ -1953,15 +1953,15 @@ class SecureKeyStore {
                                         }
                                     } catch (Throwable error) {
                                         failure = error;
-                                        ByteArrays.wipeAll(new byte[][]{derived, storedRecord});
+                                        ByteArrays.wipe(new byte[][]{derived, storedRecord});
                                         throw failure;
                                     }
-                                    ByteArrays.wipeAll(new byte[][]{derived, storedRecord});
+                                    ByteArrays.wipe(new byte[][]{derived, storedRecord});
                                     stateNext = (stateCursor + 95) % 128;
                                     return plain;
                                 }
                                 if (plain != null) {
-                                    ByteArrays.wipeAll(new byte[][]{derived, storedRecord});
+                                    ByteArrays.wipe(new byte[][]{derived, storedRecord});
                                     stateNext = (stateCursor + 95) % 128;
                                     return plain;
                                 }
@@ -1971,7 +1971,7 @@ class SecureKeyStore {
                             } catch (Throwable error) {
                                 failure = error;
                             }
-                            ByteArrays.wipeAll(new byte[][]{derived, storedRecord});
+                            ByteArrays.wipe(new byte[][]{derived, storedRecord});
                             throw failure;
                         }
                     }
@@ -2072,7 +2072,7 @@ class SecureKeyStore {
         buffers[4] = cipherMask;
         buffers[5] = payloadMask;
         buffers[6] = sessionMask;
-        ByteArrays.wipeAll(buffers);
+        ByteArrays.wipe(buffers);
         cipherText = null;
         sessionKey = null;
         ivBytes = null;
@@ -2386,7 +2386,7 @@ class SecureKeyStore {
                                                         failure = error;
                                                         break done;
                                                     }
-                                                    ByteArrays.wipeAll(oldKey, storedRecord, wrapped, rewrapped, newKey, record);
+                                                    ByteArrays.wipe(oldKey, storedRecord, wrapped, rewrapped, newKey, record);
                                                     return true;
                                                 }
                                                 rewrapped = null;
@@ -2408,7 +2408,7 @@ class SecureKeyStore {
                                     failure = error;
                                 }
                             }
-                            ByteArrays.wipeAll(oldKey, storedRecord, wrapped, rewrapped, newKey, record);
+                            ByteArrays.wipe(oldKey, storedRecord, wrapped, rewrapped, newKey, record);
                             throw failure;
                         }
                         return false;
@@ -2701,7 +2701,7 @@ class SecureKeyStore {
         try {
             result = finalizeBlock(outerKey, wrapKey, key, data, withMac, hasIv);
         } finally {
-            ByteArrays.wipeAll(outerKey, wrapKey, key);
+            ByteArrays.wipe(outerKey, wrapKey, key);
         }
         int i = stateNext;
         stateCursor = ((i ^ 9) + ((i & 9) << 1)) % 128;

@@ -391,7 +391,7 @@ public class SecureStore {
                                                     break unexpected;
                                                 } catch (Throwable openError) {
                                                     error = openError;
-                                                    ByteArrays.wipe3dArray(new char[][]{chars});
+                                                    ByteArrays.wipeChars(new char[][]{chars});
                                                     throw error;
                                                 }
                                                 try {
@@ -574,7 +574,7 @@ public class SecureStore {
                                             }
                                             scratchNext = (scratch + 71) % 128;
                                         }
-                                        ByteArrays.wipe3dArray(new char[][]{chars});
+                                        ByteArrays.wipeChars(new char[][]{chars});
                                         return;
                                     }
                                     chars = null;
@@ -667,7 +667,7 @@ public class SecureStore {
                             error = generic;
                         }
                     }
-                    ByteArrays.wipe3dArray(new char[][]{chars});
+                    ByteArrays.wipeChars(new char[][]{chars});
                     throw error;
                 }
                 try {
@@ -1013,7 +1013,7 @@ public class SecureStore {
                             }
                         } catch (Throwable openError) {
                             error = openError;
-                            ByteArrays.wipe3dArray(new char[][]{chars});
+                            ByteArrays.wipeChars(new char[][]{chars});
                             throw error;
                         }
                         cleanup: {
@@ -1134,7 +1134,7 @@ public class SecureStore {
                                                 break cleanup;
                                             } catch (Throwable rethrown) {
                                                 error = rethrown;
-                                                ByteArrays.wipe3dArray(new char[][]{chars});
+                                                ByteArrays.wipeChars(new char[][]{chars});
                                                 throw error;
                                             }
                                         }
@@ -1146,7 +1146,7 @@ public class SecureStore {
                                                 break cleanup;
                                             } catch (Throwable rethrown) {
                                                 error = rethrown;
-                                                ByteArrays.wipe3dArray(new char[][]{chars});
+                                                ByteArrays.wipeChars(new char[][]{chars});
                                                 throw error;
                                             }
                                         }
@@ -1157,12 +1157,12 @@ public class SecureStore {
                                             break cleanup;
                                         } catch (Throwable rethrown) {
                                             error = rethrown;
-                                            ByteArrays.wipe3dArray(new char[][]{chars});
+                                            ByteArrays.wipeChars(new char[][]{chars});
                                             throw error;
                                         }
                                     }
                                 }
-                                ByteArrays.wipe3dArray(new char[][]{chars});
+                                ByteArrays.wipeChars(new char[][]{chars});
                                 return secret;
                             }
                             try {
@@ -1225,7 +1225,7 @@ public class SecureStore {
                                                 break cleanup;
                                             } catch (Throwable rethrown) {
                                                 error = rethrown;
-                                                ByteArrays.wipe3dArray(new char[][]{chars});
+                                                ByteArrays.wipeChars(new char[][]{chars});
                                                 throw error;
                                             }
                                         }
@@ -1240,7 +1240,7 @@ public class SecureStore {
                                     error = rethrown;
                                 }
                             }
-                            ByteArrays.wipe3dArray(new char[][]{chars});
+                            ByteArrays.wipeChars(new char[][]{chars});
                             throw error;
                         }
                     }
@@ -1249,7 +1249,7 @@ public class SecureStore {
                     } catch (Throwable generic) {
                         error = generic;
                     }
-                    ByteArrays.wipe3dArray(new char[][]{chars});
+                    ByteArrays.wipeChars(new char[][]{chars});
                     throw error;
                 }
                 try {
@@ -1374,7 +1374,7 @@ public class SecureStore {
                             break wipe;
                         }
                     }
-                    ByteArrays.wipe3dArray(new char[][]{password});
+                    ByteArrays.wipeChars(new char[][]{password});
                     scratchNext = (scratch + 9) % 128;
                     return store;
                 }
@@ -1385,7 +1385,7 @@ public class SecureStore {
                     error = generic;
                 }
             }
-            ByteArrays.wipe3dArray(new char[][]{chars});
+            ByteArrays.wipeChars(new char[][]{chars});
             throw error;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
@@ -1793,7 +1793,7 @@ public class SecureStore {
                                 }
                             }
                         }
-                        ByteArrays.wipe3dArray(new char[][]{password});
+                        ByteArrays.wipeChars(new char[][]{password});
                         int finalState = scratchNext;
                         int finalStep = ((finalState | 0x5d) << 1) - (finalState ^ 0x5d);
                         scratch = finalStep % 128;
@@ -1808,7 +1808,7 @@ public class SecureStore {
                         error = generic;
                     }
                 }
-                ByteArrays.wipe3dArray(new char[][]{password});
+                ByteArrays.wipeChars(new char[][]{password});
                 throw error;
             }
             throw new StorageException(decodeText(49, 79, '\ue89b').intern(), 10606);
@@ -1870,7 +1870,7 @@ public class SecureStore {
         char[] password = holder[0] = ByteArrays.toChars(mixed);
         ByteArrays.wipe(mixed);
         KeyStore.PasswordProtection protection = new KeyStore.PasswordProtection(password);
-        ByteArrays.wipe3dArray(holder);
+        ByteArrays.wipeChars(holder);
         int step = scratchNext + 15;
         scratch = step % 128;
         if (step % 2 != 0) {
@@ -1895,9 +1895,9 @@ public class SecureStore {
         scratchNext = 1;
         initXorKey();
         initLookupBytes();
-        keyBytes = KeyTables.keyA;
-        ivBytes = KeyTables.keyB;
-        passBytes = KeyTables.keyC;
+        keyBytes = FingerprintConstants.dataBlobA;
+        ivBytes = FingerprintConstants.dataBlobB;
+        passBytes = FingerprintConstants.dataBlobC;
         scratchNext = (((scratch | 63) << 1) - (scratch ^ 63)) % 128;
     }
 }

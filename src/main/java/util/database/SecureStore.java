@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import java.util.List;
 
-import util.sdk.security.codec.ByteCodec;
+import org.bouncycastle.util.encoders.Base64;
 import util.keystore3.StorageException;
 import util.codec3.ByteArrays;
 
@@ -123,7 +123,7 @@ public class SecureStore extends BaseDatabase {
             rollIndex = ((state & 0x51) + (state | 0x51)) % 128;
             Cursor cursor = null;
             try {
-               String name = this.getName();
+               String name = this.getTableName();
                String[] arguments = new String[]{name};
                cursor = this.getDatabase().rawQuery(decodeChars2('\u0000', 60, 168).intern(), arguments);
                if (cursor != null) {
@@ -262,7 +262,7 @@ public class SecureStore extends BaseDatabase {
                SQLiteDatabase database = this.getDatabase();
                cursor = database.rawQuery(this.buildQuery(), null);
                StringBuilder statement = new StringBuilder(decodeChars2('\uca12', 12, 106).intern());
-               statement.append(this.getName());
+               statement.append(this.getTableName());
                statement.append(decodeChars2('\ua72a', 1, 118).intern());
                database.execSQL(statement.toString());
             }
@@ -294,19 +294,19 @@ public class SecureStore extends BaseDatabase {
 
          synchronized(this) {
             try {
-               String encodedKey = new String(ByteCodec.encode(key));
+               String encodedKey = new String(Base64.encode(key));
                SQLiteDatabase database = this.getDatabase();
                if (!this.exists(key)) {
                   ContentValues values = new ContentValues();
                   values.put(this.getKeyColumn(), encodedKey);
                   values.put(this.getValueColumn(), value);
-                  database.insert(this.getName(), null, values);
+                  database.insert(this.getTableName(), null, values);
                } else {
                   ContentValues values = new ContentValues();
                   values.put(this.getValueColumn(), value);
                   StringBuilder selection = new StringBuilder(this.getKeyColumn());
                   selection.append(decodeChars2('\u0000', 2, 46).intern());
-                  database.update(this.getName(), values, selection.toString(), new String[]{encodedKey});
+                  database.update(this.getTableName(), values, selection.toString(), new String[]{encodedKey});
                }
             } catch (Exception e) {
                throw new StorageException(decodeChars2('\uec24', 57, 48).intern(), 10803);
@@ -326,7 +326,7 @@ public class SecureStore extends BaseDatabase {
                SQLiteDatabase database = this.getDatabase();
                cursor = database.rawQuery(this.buildQuery(), null);
                StringBuilder statement = new StringBuilder(decodeChars2('\u0000', 21, 119).intern());
-               statement.append(this.getName());
+               statement.append(this.getTableName());
                statement.append(decodeChars2('\ua72a', 1, 118).intern());
                database.execSQL(statement.toString());
                cursor.close();
@@ -373,7 +373,7 @@ public class SecureStore extends BaseDatabase {
 
             try {
                SQLiteDatabase database = this.getDatabase();
-               cursor = database.query(this.getName(), columns, null, null, null, null, null);
+               cursor = database.query(this.getTableName(), columns, null, null, null, null, null);
                if (cursor != null) {
                   int count = cursor.getCount();
                   if (count > 0) {
@@ -385,10 +385,10 @@ public class SecureStore extends BaseDatabase {
                         byte[] entry;
                         if (next % 2 == 0) {
                            cursor.moveToPosition(position);
-                           entry = ByteCodec.decode(cursor.getString(cursor.getColumnIndex(this.getKeyColumn())).getBytes());
+                           entry = Base64.decode(cursor.getString(cursor.getColumnIndex(this.getKeyColumn())).getBytes());
                         } else {
                            cursor.moveToPosition(position);
-                           ByteCodec.decode(cursor.getString(cursor.getColumnIndex(this.getKeyColumn())).getBytes());
+                           Base64.decode(cursor.getString(cursor.getColumnIndex(this.getKeyColumn())).getBytes());
                            throw null;
                         }
 
@@ -446,11 +446,11 @@ public class SecureStore extends BaseDatabase {
          StringBuilder selectionBuilder = new StringBuilder(keyColumn);
          selectionBuilder.append(decodeChars2('\u0000', 2, 46).intern());
          String selection = selectionBuilder.toString();
-         String encodedKey = new String(ByteCodec.encode(key));
+         String encodedKey = new String(Base64.encode(key));
          Cursor cursor = null;
 
          try {
-            cursor = this.getDatabase().query(this.getName(), new String[]{keyColumn}, selection, new String[]{encodedKey}, null, null, null, decodeChars2('\u9031', 1, 105).intern());
+            cursor = this.getDatabase().query(this.getTableName(), new String[]{keyColumn}, selection, new String[]{encodedKey}, null, null, null, decodeChars2('\u9031', 1, 105).intern());
             if (cursor != null) {
                int state = rollIndex;
                int next = (state & 0x15) + (state | 0x15);
@@ -518,11 +518,11 @@ public class SecureStore extends BaseDatabase {
                   StringBuilder selectionBuilder = new StringBuilder(this.getKeyColumn());
                   selectionBuilder.append(decodeChars2('\u0000', 2, 46).intern());
                   String selection = selectionBuilder.toString();
-                  String encodedKey = new String(ByteCodec.encode(key));
+                  String encodedKey = new String(Base64.encode(key));
 
                   try {
                      SQLiteDatabase database = this.getDatabase();
-                     cursor = database.query(true, this.getName(), new String[]{this.getValueColumn()}, selection, new String[]{encodedKey}, null, null, null, decodeChars2('\u9031', 1, 105).intern());
+                     cursor = database.query(true, this.getTableName(), new String[]{this.getValueColumn()}, selection, new String[]{encodedKey}, null, null, null, decodeChars2('\u9031', 1, 105).intern());
                      if (cursor != null) {
                         int current = baseRemainder;
                         rollIndex = ((current & 0x2b) + (current | 0x2b)) % 128;
@@ -635,9 +635,9 @@ public class SecureStore extends BaseDatabase {
                      StringBuilder selectionBuilder = new StringBuilder(this.getKeyColumn());
                      selectionBuilder.append(decodeChars2('\u0000', 2, 46).intern());
                      String selection = selectionBuilder.toString();
-                     String[] arguments = new String[]{new String(ByteCodec.encode(key))};
+                     String[] arguments = new String[]{new String(Base64.encode(key))};
                      SQLiteDatabase database = this.getDatabase();
-                     database.delete(this.getName(), selection, arguments);
+                     database.delete(this.getTableName(), selection, arguments);
                   }
                }
             } catch (SQLiteException e) {

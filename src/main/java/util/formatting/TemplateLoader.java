@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Enumeration;
@@ -281,6 +282,26 @@ public class TemplateLoader {
 	// Data used by decode()
 	private static char[] cipherTable;
 	private static long cipherKey;
+
+	/*
+	 * Unpacks the ISO-8859-1 encoded byte data into the static character table.
+	 */
+	private static void initCipher() {
+		try {
+			cipherKey = -671406472312162739L;
+			final char[] chars = new char[9858];
+			ByteBuffer.wrap(""
+					.getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 9858);
+			cipherTable = chars;
+		}
+		catch (final Throwable ex) {
+			throw sneakyThrow(ex);
+		}
+	}
+
+	private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable t) throws T {
+		throw (T) t;
+	}
 
 	// Counters shared across the class
 	private static int oddCounter = 1;

@@ -248,7 +248,7 @@ public class OtpTokenManager implements TokenManager {
                 nextState = (low - ~-(-(stateIndex ^ 7 | low)) - 1) % 128;
             } else {
                 int length = engine.cipherLength();
-                decrypted = CipherUtil.decrypt(CipherUtil.Mode.DEFAULT, encrypted, length);
+                decrypted = CipherUtil.decrypt(CipherUtil.CipherAlgorithm.DEFAULT, encrypted, length);
                 if (decrypted == null) {
                     int check = ((nextState | 0x41) << 1) - (nextState ^ 0x41);
                     stateIndex = check % 128;
@@ -455,7 +455,7 @@ public class OtpTokenManager implements TokenManager {
         CustomFingerprintSource fpSource;
         boolean isCustom;
         try {
-            fpSource = (CustomFingerprintSource) FingerprintPolicies.createPolicy(null, TokenDescriptors.engineFor(sessionId).getInfo()[0])
+            fpSource = (CustomFingerprintSource) FingerprintPolicies.createPolicy(null, TokenDescriptors.engineFor(sessionId).readPrefix()[0])
                     .getDeviceFingerprintSource();
             isCustom = fpSource.isCustom();
         } catch (DeviceFingerprintException e) {
@@ -856,8 +856,8 @@ public class OtpTokenManager implements TokenManager {
         if (!usable) {
             return;
         }
-        byte[] info = TokenDescriptors.engineFor(sessId).getInfo();
-        byte[] fp1 = new DeviceFingerprintToken(secretToStore, info, false).initialize();
+        byte[] info = TokenDescriptors.engineFor(sessId).readPrefix();
+        byte[] fp1 = new DeviceFingerprintToken(secretToStore, info, false).getFingerprint();
         if (secretToStore == null) {
             stateIndex = (nextState + 57) % 128;
             secretToStore = new byte[0];

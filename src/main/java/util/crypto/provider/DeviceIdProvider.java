@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
-import util.crypto.core.api.ByteArrayProvider;
+import util.sdk.core.keys.ByteArrayProvider;
 import util.keystore3.ContextHolder;
 
 /**
@@ -45,7 +45,7 @@ public final class DeviceIdProvider implements ByteArrayProvider {
 	private String readDeviceId() {
 		try {
 			// Get Context
-			Context c = ContextHolder.getInstance().getContext();
+			Context c = ContextHolder.obtainInstance().getContext();
 
 			String checkArg = decodeChars('\u7d6f', 0, 35).intern();
 
@@ -204,7 +204,7 @@ public final class DeviceIdProvider implements ByteArrayProvider {
 	}
 
 	@Override
-	public byte[] getIdBytes() {
+	public byte[] getBytes() {
 		return encodeDeviceId();
 	}
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import util.storage.api.SecureStore;
 import util.device.token.NativeBridge;
-import util.sdk.storage.cipher.CharScrambler;
+import util.crypto.block.CharScrambler;
 
 public class SecureStoreImpl implements SecureStore {
 
@@ -185,7 +185,7 @@ public class SecureStoreImpl implements SecureStore {
         for (int i = 0; i < output.length; i += 2) {
             lastSeed = (seed + 117) % 128;
             char[] pair = {input[i], input[i + 1]};
-            CharScrambler.scramble(pair, key0, key1, key2,
+            CharScrambler.decrypt(pair, key0, key1, key2,
                     key3);
             output[i] = pair[0];
             output[i + 1] = pair[1];

@@ -455,7 +455,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 	@Override
 	public Set<String> listTokenNames() throws IdpStorageException {
 		try {
-			Set<String> storedNames = this.nameStore.listTokenNames();
+			Set<String> storedNames = this.nameStore.loadEntries();
 			Set<String> names = new HashSet<>();
 
 			try {
