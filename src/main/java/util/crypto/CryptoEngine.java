@@ -6,8 +6,9 @@ import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
 
+import util.a.y.io2.Streams;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,13 +46,7 @@ public class CryptoEngine {
     /** Reads the whole stream and decrypts it with AES-256-CBC (PKCS#5 padding) under key and iv. */
     public InputStream decryptStream(InputStream in, byte[] key, byte[] iv) throws CryptoException {
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return new ByteArrayInputStream(aes(Cipher.DECRYPT_MODE, key, iv, buffer.toByteArray()));
+            return new ByteArrayInputStream(aes(Cipher.DECRYPT_MODE, key, iv, Streams.readAll(in)));
         } catch (IOException e) {
             throw new CryptoException(e.getMessage());
         }

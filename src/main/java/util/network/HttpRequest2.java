@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import util.a.y.io2.Streams;
 import util.otp2.OtpModel;
 
 /** Posts a map of fields as a form to a URL on a background thread and answers on the main thread. */
@@ -124,13 +124,7 @@ public class HttpRequest2 {
 
     public static String readText(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+            return new String(Streams.readAll(in), StandardCharsets.UTF_8);
         } finally {
             in.close();
         }

@@ -38,7 +38,7 @@ class ApplicationGlobals : Application() {
     companion object {
         private lateinit var sdk: OtpSdk
 
-        /** Set while a PIN authentication waits for its answer. */
+        /** Marks a PIN authentication that waits for its answer; no screen marks one yet (see the README). */
         @Volatile
         private var authInProgress = false
 
@@ -56,7 +56,7 @@ class ApplicationGlobals : Application() {
             this.loggedIn = loggedIn
         }
 
-        /** Throws while an earlier PIN authentication has not answered yet. */
+        /** Throws while a PIN authentication is marked as waiting for its answer. */
         fun assertNotAuthInProgress() {
             check(!authInProgress) { "An authentication is already in progress" }
         }
