@@ -2,8 +2,8 @@ package util.carousel;
 
 import android.graphics.RectF;
 
-import util.m.NonNull2;
+import androidx.annotation.NonNull;
 
 public interface BoundsCallback {
-    void onBoundsChanged(@NonNull2 RectF intersectRect);
+    void onBoundsChanged(@NonNull RectF intersectRect);
 }

@@ -2,7 +2,7 @@ package util.cipher2;
 
 import util.config.KeyInfo;
 import util.device.SecureCodec;
-import util.base.crypto.text.CharMath;
+import util.crypto.block.CharMath;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.DESedeParameters;
@@ -56,12 +56,12 @@ public class BlockCipherCodec extends CipherTransform
 			// check that an iv exists
 			if (iv != null)
 			{
-				cipher.init(false, new ParametersWithIV(new KeyParameter(config.getKey()), iv));
+				cipher.init(false, new ParametersWithIV(new KeyParameter(config.getEncoded()), iv));
 			}
 			else
 			{  
 				// no feedback required, just a direct block cipher transform
-				cipher.init(false, new DESedeParameters(config.getKey()));
+				cipher.init(false, new DESedeParameters(config.getEncoded()));
 			}
 			  
 			// get a buffer for the decoded text
@@ -77,7 +77,7 @@ public class BlockCipherCodec extends CipherTransform
 			}
 			catch (Exception e)
 			{
-				SecureCodec.wipe(decrypted);
+				SecureCodec.wipeBytes(decrypted);
 				throw new IdpFailureException(decodeString("", (byte) 57, 16).intern(), e);
 			}
 			
@@ -121,12 +121,12 @@ public class BlockCipherCodec extends CipherTransform
 			// check that an iv exists
 			if (iv != null)
 			{
-				cipher.init(true, new ParametersWithIV(new KeyParameter(config.getKey()), iv));
+				cipher.init(true, new ParametersWithIV(new KeyParameter(config.getEncoded()), iv));
 			}
 			else
 			{  
 				// no feedback required, just a direct block cipher transform
-				cipher.init(true, new DESedeParameters(config.getKey()));
+				cipher.init(true, new DESedeParameters(config.getEncoded()));
 			}
 			  
 			// get a buffer for the encoded text
@@ -142,7 +142,7 @@ public class BlockCipherCodec extends CipherTransform
 			}
 			catch (Exception e)
 			{
-				SecureCodec.wipe(encrypted);
+				SecureCodec.wipeBytes(encrypted);
 				throw new IdpFailureException(decodeString("", (byte) 57, 16).intern(), e);
 			}
 
@@ -194,19 +194,19 @@ public class BlockCipherCodec extends CipherTransform
 				}
 				else
 				{
-					int starting_char_A_a = CharMath.rowOf(starting_char_A, xor);
-					int starting_char_A_n = CharMath.columnOf(starting_char_A, xor);
-					int starting_char_B_a = CharMath.rowOf(starting_char_B, xor);
-					int starting_char_B_n = CharMath.columnOf(starting_char_B, xor);
+					int starting_char_A_a = CharMath.divide(starting_char_A, xor);
+					int starting_char_A_n = CharMath.remainder(starting_char_A, xor);
+					int starting_char_B_a = CharMath.divide(starting_char_B, xor);
+					int starting_char_B_n = CharMath.remainder(starting_char_B, xor);
 					
 					// n values are the same, step the a values
 					if (starting_char_A_n == starting_char_B_n)
 					{
-						int final_char_A = CharMath.shift(starting_char_A_a, xor);
-						int final_char_B = CharMath.shift(starting_char_B_a, xor);
+						int final_char_A = CharMath.previousIndex(starting_char_A_a, xor);
+						int final_char_B = CharMath.previousIndex(starting_char_B_a, xor);
 						
-						final_char_A = CharMath.cellIndex(final_char_A, starting_char_A_n, xor);
-						final_char_B = CharMath.cellIndex(final_char_B, starting_char_B_n, xor);
+						final_char_A = CharMath.multiplyAdd(final_char_A, starting_char_A_n, xor);
+						final_char_B = CharMath.multiplyAdd(final_char_B, starting_char_B_n, xor);
 						
 						// translate back to the character set
 						plainText[i] = alfabet[final_char_A];
@@ -217,11 +217,11 @@ public class BlockCipherCodec extends CipherTransform
 						// check if the a values are the same, then step the n values
 						if (starting_char_A_a == starting_char_B_a)
 						{
-							int final_char_A = CharMath.shift(starting_char_A_n, xor);
-							int final_char_B = CharMath.shift(starting_char_B_n, xor);
+							int final_char_A = CharMath.previousIndex(starting_char_A_n, xor);
+							int final_char_B = CharMath.previousIndex(starting_char_B_n, xor);
 							
-							final_char_A = CharMath.cellIndex(starting_char_A_a, final_char_A, xor);
-							final_char_B = CharMath.cellIndex(starting_char_B_a, final_char_B, xor);
+							final_char_A = CharMath.multiplyAdd(starting_char_A_a, final_char_A, xor);
+							final_char_B = CharMath.multiplyAdd(starting_char_B_a, final_char_B, xor);
 							
 							// translate back to the character set
 							plainText[i] = alfabet[final_char_A];
@@ -230,8 +230,8 @@ public class BlockCipherCodec extends CipherTransform
 						else
 						{
 							// otherwise the n values are swapped
-							int final_char_A = CharMath.cellIndex(starting_char_A_a, starting_char_B_n, xor);
-							int final_char_B = CharMath.cellIndex(starting_char_B_a, starting_char_A_n, xor);
+							int final_char_A = CharMath.multiplyAdd(starting_char_A_a, starting_char_B_n, xor);
+							int final_char_B = CharMath.multiplyAdd(starting_char_B_a, starting_char_A_n, xor);
 							
 							// translate back to the character set
 							plainText[i] = alfabet[final_char_A];

@@ -1,6 +1,6 @@
 package util.codec;
 
-import util.core.common.cipher.CharScrambler;
+import util.crypto.block.CharScrambler;
 
 public class Base32Table {
 	private static char key6;
@@ -45,7 +45,7 @@ public class Base32Table {
 		char[] symbols = new char[chars.length];
 		for (int i = 0; i < chars.length; i += 2) {
 			char[] buffer = { chars[i], chars[(i + 1)] };
-			CharScrambler.scramble(buffer, key8, key5, key6, key7);
+			CharScrambler.decrypt(buffer, key8, key5, key6, key7);
 			symbols[i] = buffer[0];
 			symbols[(i + 1)] = buffer[1];
 		}

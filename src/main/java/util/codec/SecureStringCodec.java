@@ -56,7 +56,7 @@ public class SecureStringCodec {
     }
 
     public static SecureString extractSecureString(String text, String key) {
-        Checks.checkCondition(false, decryptString("", '\0', "", 0, "").intern(),
+        Checks.checkArguments(false, decryptString("", '\0', "", 0, "").intern(),
                 decryptString("", '\0', "", 0, "").intern() + key
                 + decryptString("", '\u7021', "", 0, "").intern() + text);
         if (text != null) {
@@ -111,7 +111,7 @@ public class SecureStringCodec {
                                         : decryptString("", '\u7af3', "", 0, "").intern();
                                 secondOther = decryptString("", '\0', "", -121130738, "").intern();
                             } else {
-                                Checks.checkCondition(true, decryptString("", '\0', "", 0, "").intern(),
+                                Checks.checkArguments(true, decryptString("", '\0', "", 0, "").intern(),
                                         decryptString("", '\0', "", 1350234418, "").intern() + key
                                         + decryptString("", '\u7021', "", 0, "").intern()
                                         + decryptString("", '\uba97', "", 370458866, "").intern());
@@ -168,7 +168,7 @@ public class SecureStringCodec {
                 }
             }
         }
-        Checks.checkCondition(true, decryptString("", '\0', "", 0, "").intern(),
+        Checks.checkArguments(true, decryptString("", '\0', "", 0, "").intern(),
                 decryptString("", '\0', "", 0, "").intern() + key
                 + decryptString("", '\u7021', "", 0, "").intern()
                 + decryptString("", '\uba97', "", 370458866, "").intern());

@@ -19,7 +19,7 @@ import util.errors2.IdpErrorException;
 import util.errors2.IdpFailureException;
 import util.errors2.NativeCallException;
 import org.bouncycastle.crypto.util.PrivateKeyFactory;
-import util.failure.CodecException;
+import util.error.CodecException;
 import org.bouncycastle.crypto.generators.DESedeKeyGenerator;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
@@ -61,7 +61,7 @@ public class CipherUtil {
         byte[] unScrambledKey = null;
 
         try {
-            unScrambledKey = CipherHelper.decrypt(key);
+            unScrambledKey = CipherHelper.derive(key);
             return decryptRaw(unScrambledKey, compressedBytes);
         } finally {
             // Always scrub the key bytes after the operation
@@ -132,7 +132,7 @@ public class CipherUtil {
         byte[] unScrambledKey = null;
 
         try {
-            unScrambledKey = CipherHelper.decrypt(key);
+            unScrambledKey = CipherHelper.derive(key);
             return encrypt(unScrambledKey, bytes);
         } finally {
             // Always scrub the key bytes after the operation
@@ -147,7 +147,7 @@ public class CipherUtil {
     public static byte[] computeMac(byte[] IV, byte[] keyBytes, byte[] messageBytes) {
         KeyInfo key = new KeyInfo(keyBytes, decodeText(34, 3, '\ucac1').intern());
 
-        return new AesCipher(AES_MAC_SIZE).doFinal(key, IV, messageBytes);
+        return new AesCipher(AES_MAC_SIZE).encrypt(key, messageBytes, IV);
     }
     
     

@@ -6,10 +6,12 @@ import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 
 import util.device.SecureCodec;
 import util.provisioning2.ProvisioningPayload;
-import util.sdk.core.json.JsonException;
-import util.sdk.core.json.ConfigStore;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.util.Base64;
+
 import util.sdk.core.codec.ByteCodec;
-import util.sdk.core.codec.Base64Codec;
 
 public final class ProvisioningParser {
     private static int tableSeed;
@@ -80,7 +82,7 @@ public final class ProvisioningParser {
             if (data != null) {
                 String result;
                 try {
-                    raw = Base64Codec.decode(data);
+                    raw = Base64.encode(data, Base64.NO_WRAP);
                     final String decodedString = new String(raw);
 
                     result = new StringBuilder().append(decodeString(23, 51, '\u57e2').intern())
@@ -118,9 +120,9 @@ public final class ProvisioningParser {
         }
 
         try {
-            final ConfigStore map = new ConfigStore(payload);
-            final int value = Integer.parseInt(map.getValue(decodeString(140, 23, '\0').intern()));
-            final String function = map.getValue(decodeString(163, 19, '\u86aa').intern());
+            final JSONObject map = new JSONObject(payload);
+            final int value = Integer.parseInt(map.getString(decodeString(140, 23, '\0').intern()));
+            final String function = map.getString(decodeString(163, 19, '\u86aa').intern());
 
             if (value != 0) {
                 throw new IdpNetworkException(decodeString(278, 94, '\0').intern());
@@ -136,12 +138,12 @@ public final class ProvisioningParser {
             int version = MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V1.getVersion();
             boolean hasVersion;
             if (step % 2 != 0) {
-                hasVersion = map.hasKey(decodeString(9511, 114, '\0').intern());
+                hasVersion = map.has(decodeString(9511, 114, '\0').intern());
             } else {
-                hasVersion = map.hasKey(decodeString(182, 28, '\0').intern());
+                hasVersion = map.has(decodeString(182, 28, '\0').intern());
             }
             if (hasVersion) {
-                version = Integer.parseInt(map.getValue(decodeString(182, 28, '\0').intern()));
+                version = Integer.parseInt(map.getString(decodeString(182, 28, '\0').intern()));
                 int current = roundCounter;
                 int mask = current & 0x43;
                 int mixed = -(-(current ^ 0x43 | mask));
@@ -149,7 +151,7 @@ public final class ProvisioningParser {
             }
 
             byte[] raw = null;
-            if (map.hasKey(decodeString(210, 27, '\u966a').intern())) {
+            if (map.has(decodeString(210, 27, '\u966a').intern())) {
                 int current = roundState;
                 int mask = current & 0x4f;
                 int mixed = ~mask & (current | 0x4f);
@@ -160,13 +162,13 @@ public final class ProvisioningParser {
                     int trap = 41 / 0;
                 }
                 if (version == 1 || version == 2) {
-                    raw = Base64Codec.encode(map.getValue(decodeString(210, 27, '\u966a').intern()).getBytes());
+                    raw = Base64.decode(map.getString(decodeString(210, 27, '\u966a').intern()).getBytes(), Base64.DEFAULT);
                     int latest = roundCounter;
                     int low = latest & 0x53;
                     int high = latest ^ 0x53 | low;
                     roundState = ((low & high) + (high | low)) % 128;
                 } else if (version == 3) {
-                    raw = ByteCodec.transform(map.getValue(decodeString(210, 27, '\u966a').intern()).getBytes());
+                    raw = ByteCodec.transform(map.getString(decodeString(210, 27, '\u966a').intern()).getBytes());
                     int latest = roundState;
                     roundCounter = ((latest & 5) + (latest | 5)) % 128;
                 } else {
@@ -197,7 +199,7 @@ public final class ProvisioningParser {
             }
             throw new IdpRuntimeException(message, new Object[] { detail });
 
-        } catch (final JsonException exception) {
+        } catch (final JSONException exception) {
             throw new IdpNetworkException(exception, decodeString(278, 94, '\0').intern());
         }
     }

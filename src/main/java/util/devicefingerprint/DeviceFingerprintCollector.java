@@ -404,12 +404,12 @@ public class DeviceFingerprintCollector extends FingerprintBase {
                 flowCounter = step % 128;
                 checked: {
                     if (step % 2 != 0) {
-                        boolean supported = Environment.checkEnvironment();
+                        boolean supported = Environment.isSecurityPassed();
                         int unused = 8 / 0;
                         if (!supported) {
                             break checked;
                         }
-                    } else if (!Environment.checkEnvironment()) {
+                    } else if (!Environment.isSecurityPassed()) {
                         break checked;
                     }
                     int value = flowCounter;
@@ -451,7 +451,6 @@ public class DeviceFingerprintCollector extends FingerprintBase {
     /**
      * Wipes out sensitive data.
      */
-    @Override
     public void wipeKeys() {
         int counter = branchCounter;
         flowCounter = ((counter & 0x33) - ~(counter | 0x33) - 1) % 128;
@@ -504,14 +503,14 @@ public class DeviceFingerprintCollector extends FingerprintBase {
             released: {
                 try {
                     if (parity != 0) {
-                        if (Environment.checkEnvironment()) {
+                        if (Environment.isSecurityPassed()) {
                             // finish and release the collect
                             engine.release();
                             break released;
                         }
                         break done;
                     }
-                    Environment.checkEnvironment();
+                    Environment.isSecurityPassed();
                 } catch (SecurityException e) {
                     throw new DeviceFingerprintException(3102, e, decode("", (byte) 13, 53).intern());
                 }

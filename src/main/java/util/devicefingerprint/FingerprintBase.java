@@ -15,7 +15,7 @@ import util.crypto.block.CharMath;
 public abstract class FingerprintBase {
     protected byte[] fingerprint = null;
 
-    protected DeviceFingerprintSource source;
+    protected DeviceFingerprintSource fingerprintSource;
 
     protected FingerprintEngine engine = new FingerprintEngine();
 
@@ -128,7 +128,7 @@ public abstract class FingerprintBase {
     public void loadCustomData() throws IOException {
         stateA = (stateB + 35) % 128;
 
-        engine.appendBytes(source.getCustomData());
+        engine.appendBytes(fingerprintSource.getCustomData());
 
         stateB = (stateA + 61) % 128;
     }
@@ -160,7 +160,7 @@ public abstract class FingerprintBase {
 
         stateB = (holder + (stateA ^ 71 | holder)) % 128;
 
-        if (source.isActive(DeviceFingerprintSource.Type.SOFT)) {
+        if (fingerprintSource.isActive(DeviceFingerprintSource.Type.SOFT)) {
             int localVar = stateB;
 
             stateA = (((localVar | 91) << 1) - (~localVar & 91 | localVar & ~91)) % 128;

@@ -41,7 +41,7 @@ public class FingerprintCollector extends FingerprintBase {
      * @throws DeviceFingerprintException Exceptions from DF SDK
      * 
      */
-    private void initialize() throws IOException, DeviceFingerprintException {
+    protected void initialize() throws IOException, DeviceFingerprintException {
 
         // rolling state counter; an even value aborts
         int next = counterA + 111;
@@ -164,7 +164,7 @@ public class FingerprintCollector extends FingerprintBase {
         if (theSource == null) {
             throw new IllegalArgumentException(decode(127, null, null, "").intern());
         } else {
-            source = theSource;
+            fingerprintSource = theSource;
         }
 
         try {

@@ -3,7 +3,7 @@ package util.errors;
 import java.util.Locale;
 
 import util.checks.ParseException;
-import util.core.parsing.codec.CharCipher;
+import util.crypto.block.CharCipher;
 
 public class CountFailure extends ParseException {
 
@@ -67,7 +67,7 @@ public class CountFailure extends ParseException {
                 value= encoded != null ? encoded.toCharArray() : null;
             }
 
-            char[] mixed= CharCipher.apply(key, value);
+            char[] mixed= CharCipher.permute(key, value);
             phase = (state + 5) % 128;
             for (int i= 4; i < mixed.length; i++) {
                 mixed[i]= (char) (mixed[i] ^ mixed[i % 4] ^ (i - 4) * key);

@@ -1,5 +1,6 @@
 package util.errors2;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -818,6 +819,11 @@ public class Environment extends IdpCore {
         if (parity == 0) {
             int crash = 77 / 0;
         }
+    }
+
+    // The hardware serial number is readable before Android O only.
+    public static boolean isIdentifierAvailable() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
     public static boolean isSecurityPassed() {

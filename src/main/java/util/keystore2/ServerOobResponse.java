@@ -9,7 +9,7 @@ import java.util.Map;
 
 import util.device.SecureCodec;
 import util.errors2.IdpResultImpl;
-import util.net.request.Basic;
+import util.net.request.Responses.Basic;
 
 public class ServerOobResponse extends IdpResultImpl implements OobResponse {
 

@@ -3,7 +3,7 @@ package util.keystore4;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.base.crypto.text.CharMath;
+import util.crypto.block.CharMath;
 import util.keyring.KeyRecord;
 
 public class KeyCache implements KeyStore2
@@ -92,19 +92,19 @@ public class KeyCache implements KeyStore2
 				}
 				else
 				{
-					int starting_char_A_a = CharMath.rowOf(starting_char_A, xor);
-					int starting_char_A_n = CharMath.columnOf(starting_char_A, xor);
-					int starting_char_B_a = CharMath.rowOf(starting_char_B, xor);
-					int starting_char_B_n = CharMath.columnOf(starting_char_B, xor);
+					int starting_char_A_a = CharMath.divide(starting_char_A, xor);
+					int starting_char_A_n = CharMath.remainder(starting_char_A, xor);
+					int starting_char_B_a = CharMath.divide(starting_char_B, xor);
+					int starting_char_B_n = CharMath.remainder(starting_char_B, xor);
 					
 					// n values are the same, step the a values
 					if (starting_char_A_n == starting_char_B_n)
 					{
-						int final_char_A = CharMath.shift(starting_char_A_a, xor);
-						int final_char_B = CharMath.shift(starting_char_B_a, xor);
+						int final_char_A = CharMath.previousIndex(starting_char_A_a, xor);
+						int final_char_B = CharMath.previousIndex(starting_char_B_a, xor);
 						
-						final_char_A = CharMath.cellIndex(final_char_A, starting_char_A_n, xor);
-						final_char_B = CharMath.cellIndex(final_char_B, starting_char_B_n, xor);
+						final_char_A = CharMath.multiplyAdd(final_char_A, starting_char_A_n, xor);
+						final_char_B = CharMath.multiplyAdd(final_char_B, starting_char_B_n, xor);
 						
 						// translate back to the character set
 						plainText[i] = alfabet[final_char_A];
@@ -115,11 +115,11 @@ public class KeyCache implements KeyStore2
 						// check if the a values are the same, then step the n values
 						if (starting_char_A_a == starting_char_B_a)
 						{
-							int final_char_A = CharMath.shift(starting_char_A_n, xor);
-							int final_char_B = CharMath.shift(starting_char_B_n, xor);
+							int final_char_A = CharMath.previousIndex(starting_char_A_n, xor);
+							int final_char_B = CharMath.previousIndex(starting_char_B_n, xor);
 							
-							final_char_A = CharMath.cellIndex(starting_char_A_a, final_char_A, xor);
-							final_char_B = CharMath.cellIndex(starting_char_B_a, final_char_B, xor);
+							final_char_A = CharMath.multiplyAdd(starting_char_A_a, final_char_A, xor);
+							final_char_B = CharMath.multiplyAdd(starting_char_B_a, final_char_B, xor);
 							
 							// translate back to the character set
 							plainText[i] = alfabet[final_char_A];
@@ -128,8 +128,8 @@ public class KeyCache implements KeyStore2
 						else
 						{
 							// otherwise the n values are swapped
-							int final_char_A = CharMath.cellIndex(starting_char_A_a, starting_char_B_n, xor);
-							int final_char_B = CharMath.cellIndex(starting_char_B_a, starting_char_A_n, xor);
+							int final_char_A = CharMath.multiplyAdd(starting_char_A_a, starting_char_B_n, xor);
+							int final_char_B = CharMath.multiplyAdd(starting_char_B_a, starting_char_A_n, xor);
 							
 							// translate back to the character set
 							plainText[i] = alfabet[final_char_A];

@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
-import util.core.platform.crypto.BlockCipher;
+import util.crypto.block.BlockCipher;
 
 /**
  * Holds three groups of native blocks, each built the same way: a data block, a block holding a
@@ -935,7 +935,7 @@ public class NativeBuffer2 {
          int low = encoded[index + 1];
          // Each int is split into its high and low 16-bit halves, giving four chars per pair.
          char[] block = {(char) (high >> 16), (char) high, (char) (low >> 16), (char) low};
-         BlockCipher.process(block, key, false);
+         BlockCipher.processBlock(block, key, false);
          int offset = index << 1;
          chars[offset] = block[0];
          chars[offset + 1] = block[1];

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
-import util.app.jna.text.CharScrambler;
+import util.crypto.block.CharScrambler;
 
 public class NativeBuffer5 {
     private NativeMemory pointerBuffer = null;
@@ -68,7 +68,7 @@ public class NativeBuffer5 {
             int nextIdx = i + 1;
             char[] pair = {data[i], data[nextIdx]};
 
-            CharScrambler.transformPair(pair, keyA, keyD, keyC, keyB);
+            CharScrambler.decrypt(pair, keyA, keyD, keyC, keyB);
             out[i] = pair[0];
             out[nextIdx] = pair[1];
         }

@@ -4,7 +4,7 @@ import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
-import util.app.core.text.CharCipher;
+import util.crypto.block.CharCipher;
 
 import java.io.IOException;
 
@@ -70,7 +70,7 @@ public class NativeStream {
 	private static String decodeText(String text) {
 		guardCounter = (guardState + 33) % 128;
 		char[] chars = text != null ? text.toCharArray() : null;
-		char[] decoded = CharCipher.decode(seedKey, chars);
+		char[] decoded = CharCipher.permute(seedKey, chars);
 		for (int i = 4; i < decoded.length; i++) {
 			decoded[i] = (char) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * seedKey);
 			guardState = (guardCounter + 69) % 128;

@@ -6,7 +6,7 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
-import util.core.internal.cipher.CharCipher;
+import util.crypto.block.CharCipher;
 
 public class NativeBufferManager {
     public static String defaultName;
@@ -123,7 +123,7 @@ public class NativeBufferManager {
     private static String decodeString(String text) {
         stateCounter = (scrambleState + 55) % 128;
         char[] chars = text != null ? text.toCharArray() : null;
-        chars = CharCipher.decode(cipherKey, chars);
+        chars = CharCipher.permute(cipherKey, chars);
         int i = 4;
         while (i < chars.length) {
             int step = scrambleState + 11;

@@ -3,7 +3,7 @@ package util.provisioning2;
 import com.welrotec.idp.mobile.core.util.SecureByteArray;
 import com.welrotec.idp.mobile.core.util.SecureContainer;
 import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
-import util.sdk.internal.cipher.CharMath;
+import util.crypto.block.CharMath;
 import util.codec4.NumericCodec;
 import util.text.codec.SecureBytes;
 import util.device.SecureCodec;
@@ -219,29 +219,29 @@ public class ProvisioningMessage extends BaseProvisioningConfiguration {
 					output[index] = (char) (first - shift);
 					output[pairIndex] = (char) (second - shift);
 				} else {
-					int firstRow = CharMath.rowOf(first, size);
-					int firstColumn = CharMath.columnOf(first, size);
-					int secondRow = CharMath.rowOf(second, size);
-					int secondColumn = CharMath.columnOf(second, size);
+					int firstRow = CharMath.divide(first, size);
+					int firstColumn = CharMath.remainder(first, size);
+					int secondRow = CharMath.divide(second, size);
+					int secondColumn = CharMath.remainder(second, size);
 					if (firstColumn == secondColumn) {
 						flowState = (flowCounter + 77) % 128;
-						int nextFirstRow = CharMath.nextCoordinate(firstRow, size);
-						int nextSecondRow = CharMath.nextCoordinate(secondRow, size);
-						int firstCell = CharMath.cellIndex(nextFirstRow, firstColumn, size);
-						int secondCell = CharMath.cellIndex(nextSecondRow, secondColumn, size);
+						int nextFirstRow = CharMath.previousIndex(firstRow, size);
+						int nextSecondRow = CharMath.previousIndex(secondRow, size);
+						int firstCell = CharMath.multiplyAdd(nextFirstRow, firstColumn, size);
+						int secondCell = CharMath.multiplyAdd(nextSecondRow, secondColumn, size);
 						output[index] = table[firstCell];
 						output[pairIndex] = table[secondCell];
 					} else if (firstRow == secondRow) {
 						flowState = (flowCounter + 3) % 128;
-						int nextFirstColumn = CharMath.nextCoordinate(firstColumn, size);
-						int nextSecondColumn = CharMath.nextCoordinate(secondColumn, size);
-						int firstCell = CharMath.cellIndex(firstRow, nextFirstColumn, size);
-						int secondCell = CharMath.cellIndex(secondRow, nextSecondColumn, size);
+						int nextFirstColumn = CharMath.previousIndex(firstColumn, size);
+						int nextSecondColumn = CharMath.previousIndex(secondColumn, size);
+						int firstCell = CharMath.multiplyAdd(firstRow, nextFirstColumn, size);
+						int secondCell = CharMath.multiplyAdd(secondRow, nextSecondColumn, size);
 						output[index] = table[firstCell];
 						output[pairIndex] = table[secondCell];
 					} else {
-						int firstCell = CharMath.cellIndex(firstRow, secondColumn, size);
-						int secondCell = CharMath.cellIndex(secondRow, firstColumn, size);
+						int firstCell = CharMath.multiplyAdd(firstRow, secondColumn, size);
+						int secondCell = CharMath.multiplyAdd(secondRow, firstColumn, size);
 						output[index] = table[firstCell];
 						output[pairIndex] = table[secondCell];
 						flowState = (flowCounter + 125) % 128;

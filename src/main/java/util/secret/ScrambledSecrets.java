@@ -19,9 +19,9 @@ import util.device.StringHolder;
 import util.device.token.CardEngine;
 import util.fingerprint.crypto.NativeStore;
 import util.idp.session.SignatureVerifier;
-import util.app.core.json.ConfigStore;
-import util.app.core.json.JsonArray;
-import util.app.core.json.JsonException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import util.codec4.NumericCodec;
 
 public final class ScrambledSecrets {
@@ -91,23 +91,23 @@ public final class ScrambledSecrets {
   }
 
   @SuppressWarnings("unchecked")
-  public static <T> T getValue(ConfigStore store, String key, Class<T> type) throws JsonException {
+  public static <T> T getValue(JSONObject store, String key, Class<T> type) throws JSONException {
     SecureCodec.requireAllNotNull(store, key, type);
-    Object v = store.get(key);
-    if (v != null && v != ConfigStore.EMPTY) {
+    Object v = store.opt(key);
+    if (v != null && v != JSONObject.NULL) {
       if (type == String.class) {
         if (((String) v).length() == 0) {
-          throw new JsonException(type.getSimpleName());
+          throw new JSONException(type.getSimpleName());
         }
       }
-      else if (type == JsonArray.class) {
-        if (((JsonArray) v).size() == 0) {
-          throw new JsonException(type.getSimpleName());
+      else if (type == JSONArray.class) {
+        if (((JSONArray) v).length() == 0) {
+          throw new JSONException(type.getSimpleName());
         }
       }
       return (T) v;
     }
-    throw new JsonException(type.getSimpleName());
+    throw new JSONException(type.getSimpleName());
   }
 
   public static void requirePinInput(AuthInput input, CardEngine engine) throws IdpStorageException, DeviceFingerprintException, PasswordManagerException, IdpAuthException {

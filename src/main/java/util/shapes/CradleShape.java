@@ -8,8 +8,8 @@ import static java.lang.Math.toDegrees;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
-import util.geometry.EdgeShape;
-import util.geometry.PathBuilder;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
 /**
  * An edge shape that cuts a cradle into a straight edge.
@@ -19,7 +19,7 @@ import util.geometry.PathBuilder;
  * @see #getCradleDepth()
  * @see #getCradleStroke()
  */
-public class CradleShape extends EdgeShape implements Cloneable {
+public class CradleShape extends EdgeTreatment implements Cloneable {
 
     public static final int ANGLE_RIGHT = 90;
     public static final int ANGLE_STRAIGHT = 180;
@@ -54,7 +54,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
     }
 
     @Override
-    public void draw(final float top, final float centerX, final float progress, @NonNull final PathBuilder path) {
+    public void getEdgePath(final float top, final float centerX, final float progress, @NonNull final ShapePath path) {
         if (cradleWidth == 0) {
             path.lineTo(top, 0);
             return;

@@ -41,9 +41,9 @@ public final class ChangePinViewModel extends ViewModel implements OtpCallback {
     @Override // util.otp2.OtpCallback
     public void onError(@NotNull OtpModel.ErrorCode otpError) {
         Intrinsics.checkNotNullParameter(otpError, "otpError");
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._otpErrors.postValue(otpError);
-        this._commands.postValue(UiEvent.RESET_UI);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._otpErrors.setValue(otpError);
+        this._commands.setValue(UiEvent.RESET_UI);
     }
 
     /**
@@ -52,18 +52,18 @@ public final class ChangePinViewModel extends ViewModel implements OtpCallback {
     @Override // util.otp2.OtpCallback
     public void onSuccess(@NotNull String s) {
         Intrinsics.checkNotNullParameter(s, "s");
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._commands.postValue(UiEvent.RESET_UI);
-        this._commands.postValue(UiEvent.NEXT_ACTIVITY);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._commands.setValue(UiEvent.RESET_UI);
+        this._commands.setValue(UiEvent.NEXT_ACTIVITY);
     }
 
     public final void changePin(@NotNull String oldPin, @NotNull String newPin) {
         Intrinsics.checkNotNullParameter(oldPin, "oldPin");
         Intrinsics.checkNotNullParameter(newPin, "newPin");
-        this._commands.postValue(UiEvent.HIDE_SOFT_KEYBOARD);
-        this._commands.postValue(UiEvent.RESET_UI);
+        this._commands.setValue(UiEvent.HIDE_SOFT_KEYBOARD);
+        this._commands.setValue(UiEvent.RESET_UI);
         // The pair carries a string resource id, which is the text shown with the progress bar.
-        this._progressState.setValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_pleaseWait)));
+        this._progressState.postValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_pleaseWait)));
         // The mode is always "normal", and this object receives the result.
         ApplicationGlobals.Companion.getOtpSdk().changePinForGeneration(oldPin, newPin, "normal", this);
     }

@@ -35,10 +35,10 @@ public final class ConfirmPinViewModel extends ViewModel implements OtpCallback 
     @Override // util.otp2.OtpCallback
     public void onError(@NotNull OtpModel.ErrorCode otpError) {
         Intrinsics.checkNotNullParameter(otpError, "otpError");
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.RESET_UI);
-        this._commands.postValue(UiEvent.REGISTER_SMS_RECEIVER);
-        this._otpErrors.postValue(otpError);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.setValue(UiEvent.RESET_UI);
+        this._commands.setValue(UiEvent.REGISTER_SMS_RECEIVER);
+        this._otpErrors.setValue(otpError);
     }
 
     /**
@@ -47,10 +47,10 @@ public final class ConfirmPinViewModel extends ViewModel implements OtpCallback 
      */
     @Override // util.otp2.OtpCallback
     public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.UNREGISTER_SMS_RECEIVER);
-        this._commands.postValue(UiEvent.SEND_DEVICE_TOKEN);
-        this._commands.postValue(UiEvent.NEXT_ACTIVITY);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.setValue(UiEvent.UNREGISTER_SMS_RECEIVER);
+        this._commands.setValue(UiEvent.SEND_DEVICE_TOKEN);
+        this._commands.setValue(UiEvent.NEXT_ACTIVITY);
     }
 
     public final void confirmPin(@NotNull String oldPin, @NotNull String confirmPinInput, @NotNull String appModeNormal) {

@@ -34,9 +34,9 @@ public final class EmailCodeViewModel extends ViewModel implements OtpCallback {
     @Override // util.otp2.OtpCallback
     public void onError(@NotNull OtpModel.ErrorCode error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.RESET_UI);
-        this._otpErrors.postValue(error);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.setValue(UiEvent.RESET_UI);
+        this._otpErrors.setValue(error);
     }
 
     /**
@@ -44,9 +44,9 @@ public final class EmailCodeViewModel extends ViewModel implements OtpCallback {
      */
     @Override // util.otp2.OtpCallback
     public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.SEND_DEVICE_TOKEN);
-        this._commands.postValue(UiEvent.NEXT_FRAGMENT);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.setValue(UiEvent.SEND_DEVICE_TOKEN);
+        this._commands.setValue(UiEvent.NEXT_FRAGMENT);
     }
 
     public final void validateEmail(@NotNull String emailCode) {

@@ -36,17 +36,17 @@ public final class NationalIdViewModel extends ViewModel implements OtpCallback 
     @Override // util.otp2.OtpCallback
     public void onError(@NotNull OtpModel.ErrorCode otpError) {
         Intrinsics.checkNotNullParameter(otpError, "otpError");
-        this._commands.postValue(UiEvent.HIDE_SOFT_KEYBOARD);
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.RESET_UI);
-        this._otpErrors.postValue(otpError);
+        this._commands.setValue(UiEvent.HIDE_SOFT_KEYBOARD);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.setValue(UiEvent.RESET_UI);
+        this._otpErrors.setValue(otpError);
     }
 
     @Override // util.otp2.OtpCallback
     public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
-        this._commands.postValue(UiEvent.HIDE_SOFT_KEYBOARD);
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.NEXT_FRAGMENT);
+        this._commands.setValue(UiEvent.HIDE_SOFT_KEYBOARD);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.setValue(UiEvent.NEXT_FRAGMENT);
     }
 
     /**
@@ -56,8 +56,8 @@ public final class NationalIdViewModel extends ViewModel implements OtpCallback 
     public final void submitNationalId(@NotNull String nationalId, @NotNull String mobileNumberWithPrefix) {
         Intrinsics.checkNotNullParameter(nationalId, "nationalId");
         Intrinsics.checkNotNullParameter(mobileNumberWithPrefix, "mobileNumberWithPrefix");
-        this._commands.setValue(UiEvent.RESET_UI);
-        this._commands.setValue(UiEvent.SHOW_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.RESET_UI);
+        this._commands.postValue(UiEvent.SHOW_PROGRESS_BAR);
         ApplicationGlobals.Companion.getOtpSdk().requestSmsCode("normal", nationalId, mobileNumberWithPrefix, this);
     }
 

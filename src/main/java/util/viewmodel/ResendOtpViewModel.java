@@ -35,21 +35,21 @@ public final class ResendOtpViewModel extends ViewModel implements OtpCallback {
     @Override // util.otp2.OtpCallback
     public void onError(@NotNull OtpModel.ErrorCode otpError) {
         Intrinsics.checkNotNullParameter(otpError, "otpError");
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._otpErrors.postValue(otpError);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._otpErrors.setValue(otpError);
     }
 
     @Override // util.otp2.OtpCallback
     public void onSuccess(@org.jetbrains.annotations.Nullable String s) {
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
-        this._commands.postValue(UiEvent.NEXT_ACTIVITY);
+        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR_WITH_TEXT);
+        this._commands.setValue(UiEvent.NEXT_ACTIVITY);
     }
 
     /**
      * The progress text is shown before the request, so either callback has something to hide.
      */
     public final void resendOtp() {
-        this._commands.postValue(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT);
+        this._commands.setValue(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT);
         ApplicationGlobals.Companion.getOtpSdk().requestSession(this);
     }
 

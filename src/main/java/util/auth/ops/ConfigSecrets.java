@@ -2,7 +2,7 @@ package util.auth.ops;
 
 import com.welrotec.idp.mobile.core.util.SecureString;
 
-import util.auth.core.cipher.CharScrambler;
+import util.crypto.block.CharScrambler;
 import util.device.StringHolder;
 import util.error2.CodedException;
 
@@ -45,7 +45,7 @@ class ConfigSecrets {
 			stateIndex = (stateCounter + 23) % 128;
 			pair[0] = source[i];
 			pair[1] = source[i + 1];
-			CharScrambler.scramble(pair, keyMid, keyTail, keyLow, keyHigh);
+			CharScrambler.decrypt(pair, keyMid, keyTail, keyLow, keyHigh);
 			chars[i] = pair[0];
 			chars[i + 1] = pair[1];
 		}

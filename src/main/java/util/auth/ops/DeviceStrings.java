@@ -4,7 +4,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 
 import util.device.StringHolder;
 import util.error2.CodedException;
-import util.auth.core.text.CharMath;
+import util.crypto.block.CharMath;
 
 class DeviceStrings
 {
@@ -151,19 +151,19 @@ class DeviceStrings
             continue;  
             }
 
-            int row1 = CharMath.rowOf(first, size);
-            int col1 = CharMath.colOf(first, size);
-            int row2 = CharMath.rowOf(second, size);
-            int col2 = CharMath.colOf(second, size);
+            int row1 = CharMath.divide(first, size);
+            int col1 = CharMath.remainder(first, size);
+            int row2 = CharMath.divide(second, size);
+            int col2 = CharMath.remainder(second, size);
 
             if (col1 == col2) 
             {
                // same column: step the rows
                 primaryState = ((secondaryState + 101) % 128);
-                int shifted1 = CharMath.inverse(row1, size);
-                int shifted2 = CharMath.inverse(row2, size);
-                int r1 = CharMath.combine(shifted1, col1, size);
-                int r2 = CharMath.combine(shifted2, col2, size);
+                int shifted1 = CharMath.previousIndex(row1, size);
+                int shifted2 = CharMath.previousIndex(row2, size);
+                int r1 = CharMath.multiplyAdd(shifted1, col1, size);
+                int r2 = CharMath.multiplyAdd(shifted2, col2, size);
                 result[index] = table[r1];
                 result[pair] = table[r2];
            } 
@@ -172,18 +172,18 @@ class DeviceStrings
               if (row1 == row2) 
               {
                 // same row: step the columns
-                int shifted1 = CharMath.inverse(col1, size);
-                int shifted2 = CharMath.inverse(col2, size);
-                int r1 = CharMath.combine(row1, shifted1, size);
-                int r2 = CharMath.combine(row2, shifted2, size);
+                int shifted1 = CharMath.previousIndex(col1, size);
+                int shifted2 = CharMath.previousIndex(col2, size);
+                int r1 = CharMath.multiplyAdd(row1, shifted1, size);
+                int r2 = CharMath.multiplyAdd(row2, shifted2, size);
                 result[index] = table[r1];
                 result[pair] = table[r2];
               } 
                else 
               {
                 // otherwise swap the columns
-                int r1 = CharMath.combine(row1, col2, size);
-                int r2 = CharMath.combine(row2, col1, size);
+                int r1 = CharMath.multiplyAdd(row1, col2, size);
+                int r2 = CharMath.multiplyAdd(row2, col1, size);
                 result[index] = table[r1];
                 result[pair] = table[r2];
               }

@@ -3,7 +3,7 @@ package util.auth.ops;
 import java.util.Vector;
 
 import util.error2.CodedException;
-import util.auth.core.text.BlockCipher;
+import util.crypto.block.BlockCipher;
 
 /**
  * Holds a label, a value and a Vector of KeySession items. The rolling counters are static, so all
@@ -146,7 +146,7 @@ class MessageBuffer
             final int n = integers[i];
             final int n2 = integers[i + 1];
             final char[] chars2 = { (char)(n >> 16), (char)n, (char)(n2 >> 16), (char)n2 };
-            BlockCipher.transform(chars2, keys, false);
+            BlockCipher.processBlock(chars2, keys, false);
             final int j = i << 1;
             chars[j] = chars2[0];
             chars[j + 1] = chars2[1];

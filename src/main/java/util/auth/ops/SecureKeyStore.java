@@ -2,7 +2,7 @@ package util.auth.ops;
 
 import com.welrotec.idp.mobile.core.util.SecureContainer;
 import com.welrotec.idp.mobile.core.util.SecureString;
-import util.core.security.cipher.BlockCipher;
+import util.crypto.block.BlockCipher;
 
 class SecureKeyStore extends ConfigStore implements Session {
     private static byte[] tableBytes = null;
@@ -430,7 +430,7 @@ class SecureKeyStore extends ConfigStore implements Session {
             chunk[2] = (char) (point >> 16);
             chunk[3] = (char) point;
 
-            BlockCipher.process(chunk, keyer, false);
+            BlockCipher.processBlock(chunk, keyer, false);
 
             int pos = j << 1;
             target[pos] = chunk[0];

@@ -1,6 +1,6 @@
 package util.auth.ops;
 
-import util.cipher.CharCipher;
+import util.crypto.block.CharCipher;
 
 class StringTable {
 
@@ -23,7 +23,7 @@ class StringTable {
 
   private static String decode(String encoded) {
     char[] chars = encoded == null ? null : encoded.toCharArray();
-    char[] decoded = CharCipher.apply(key, chars);
+    char[] decoded = CharCipher.permute(key, chars);
 
     for (int i = 4; i < decoded.length; i++) {
       decoded[i] = (char) (decoded[i] ^ decoded[i % 4] ^ (long) (i - 4) * key);

@@ -19,13 +19,13 @@ public class DerReader {
         tagRead: {
             int firstTag;
             if (startSum % 2 != 0) {
-                SecureCodec.requireNotNull(in);
+                SecureCodec.requireAllNotNull(in);
                 firstTag = in.read();
                 if (firstTag < 0) {
                     break tagRead;
                 }
             } else {
-                SecureCodec.requireNotNull(in);
+                SecureCodec.requireAllNotNull(in);
                 firstTag = in.read();
                 if (firstTag < 0) {
                     break tagRead;
@@ -146,7 +146,7 @@ public class DerReader {
         int start = flowState;
         flowToken = ((start ^ 0x37) + ((start & 0x37) << 1)) % 128;
 
-        SecureCodec.requireNotNull(in);
+        SecureCodec.requireAllNotNull(in);
         int length = in.read();
 
         if (length < 0) {

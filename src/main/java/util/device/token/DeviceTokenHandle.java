@@ -47,7 +47,9 @@ public class DeviceTokenHandle implements KeyWriter
         
         final PointerByReference sessionBuffer = new PointerByReference();
         final DeviceFingerprintToken token = new DeviceFingerprintToken(policy);
-        final int status = DeviceTokenHandle.mode.openSession(sessionBuffer, token.getSourceData(), token.getSourceData().length, token.getCustomData(), token.getCustomData().length, defaultSessionSlot);
+        final byte[] tokenBytes = token.createToken();
+        final byte[] customData = policy.getDeviceFingerprintSource().getCustomData();
+        final int status = DeviceTokenHandle.mode.openSession(sessionBuffer, tokenBytes, tokenBytes.length, customData, customData.length, defaultSessionSlot);
         MessageTable.verify(status);
         this.handle = sessionBuffer.getValue();
     }
@@ -200,13 +202,13 @@ public class DeviceTokenHandle implements KeyWriter
          
         try
         {
-            factorBuffer = new SecureRandomSource().nextBytes(32);
-            final int status = DeviceTokenHandle.mode.transferData(this.handle, authenticator.getCode(), data, data.length, factorBuffer, factorBuffer.length);
+            factorBuffer = new SecureRandomSource().randomBytes(32);
+            final int status = DeviceTokenHandle.mode.transferData(this.handle, authenticator.getKeyPointer(), data, data.length, factorBuffer, factorBuffer.length);
             MessageTable.verify(status);
         }
         finally
         {
-            SecureCodec.wipe(factorBuffer);        
+            SecureCodec.wipeBytes(factorBuffer);        
         }
 
         final int current = DeviceTokenHandle.counter;
@@ -262,10 +264,10 @@ public class DeviceTokenHandle implements KeyWriter
         DeviceTokenHandle.counter = (DeviceTokenHandle.state + 17) % 128;
         int i;
         if (DeviceTokenHandle.counter % 2 != 0) {
-               i = Integer.valueOf(keyRecord.getId().substring(1));
+               i = Integer.valueOf(keyRecord.getAlias().substring(1));
         }
         else {
-        	 i = Integer.valueOf(keyRecord.getId().substring(1));
+        	 i = Integer.valueOf(keyRecord.getAlias().substring(1));
         	 i--;
         }
         

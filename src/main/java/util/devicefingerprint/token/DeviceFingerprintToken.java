@@ -71,7 +71,7 @@ public class DeviceFingerprintToken extends FingerprintCollector
      *
      * @return The three token bytes.
      */
-    public byte[] createToken()
+    public byte[] createToken() throws DeviceFingerprintException
     {
         // token bytes: [flags, value 1, value 2]
         byte[] fingerPrintBytes = new byte[3];
@@ -155,6 +155,15 @@ public class DeviceFingerprintToken extends FingerprintCollector
      * @throws IOException               An I/O error occurred.
      * @throws DeviceFingerprintException The underlying OTP libraries returned an error.
      */
+    // The service source's share of the fingerprint, as DeviceFingerprintCollector.collect adds it.
+    private void initTable() throws DeviceFingerprintException
+    {
+        if (fingerprintSource.isActive(DeviceFingerprintSource.Type.SERVICE))
+        {
+            engine.verifyService();
+        }
+    }
+
     public void loadSource()
         throws IOException, DeviceFingerprintException
     {
@@ -172,7 +181,7 @@ public class DeviceFingerprintToken extends FingerprintCollector
             }
             else
             {
-                if (Environment.isDebugging())
+                if (Environment.getChainProvider().isDebuggerAttached())
                 {
                     engine.reset();
                 }

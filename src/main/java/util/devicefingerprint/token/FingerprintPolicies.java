@@ -1,15 +1,16 @@
 package util.devicefingerprint.token;
 
+import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 import com.welrotec.idp.mobile.otp.devicefingerprint.DeviceFingerprintTokenPolicy;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.errors2.Environment;
+import util.errors2.HookDetector;
 
 public final class FingerprintPolicies {
-    public static byte computeFlags(DeviceFingerprintTokenPolicy policy) {
+    public static byte computeFlags(DeviceFingerprintTokenPolicy policy) throws DeviceFingerprintException {
         rs = (-2 - ~(ls + 48)) % 128;
         DeviceFingerprintSource source = policy.getDeviceFingerprintSource();
         boolean lenient = !policy.isFailIfInvalid();
@@ -25,7 +26,7 @@ public final class FingerprintPolicies {
             int mixed = (current | 0x67) & ~overlap;
             int carry = overlap << 1;
             ls = ((mixed & carry) + (mixed | carry)) % 128;
-            if (Environment.isEnabled()) {
+            if (HookDetector.isEnabled()) {
                 int counter = rs;
                 int sum = (counter ^ 8) + ((counter & 8) << 1);
                 int next = ~sum + (sum << 1);

@@ -76,12 +76,12 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
                             throw error;
                         }
                         if (failIfInvalid) {
-                            cachedBytes = SecureBytes.extractKey(cachedBuffer, 2);
+                            cachedBytes = SecureBytes.extractKey(fingerprint, 2);
                             ls = (rs + 119) % 128;
                             break fill;
                         }
                     } else if (policy.isFailIfInvalid()) {
-                        cachedBytes = SecureBytes.extractKey(cachedBuffer, 2);
+                        cachedBytes = SecureBytes.extractKey(fingerprint, 2);
                         ls = (rs + 119) % 128;
                         break fill;
                     }
@@ -191,18 +191,18 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
             int step = (next ^ 0x49) + ((next & 0x49) << 1);
             ls = step % 128;
             if (step % 2 != 0) {
-                SecureCodec.shuffleBytes(cachedBuffer);
+                SecureCodec.shuffleBytes(fingerprint);
                 SecureCodec.shuffleBytes(cachedBytes);
-                cachedBuffer = null;
+                fingerprint = null;
                 cachedBytes = null;
                 throw null;
             }
-            SecureCodec.shuffleBytes(cachedBuffer);
+            SecureCodec.shuffleBytes(fingerprint);
             SecureCodec.shuffleBytes(cachedBytes);
-            cachedBuffer = null;
+            fingerprint = null;
             cachedBytes = null;
         }
-        if(cachedBuffer == null) {
+        if(fingerprint == null) {
             int sourceStep = rs + 63;
             ls = sourceStep % 128;
             done: {
@@ -220,10 +220,10 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
                     int defaultStep = (current ^ 0x6c) + ((current & 0x6c) << 1) - 1;
                     rs = defaultStep % 128;
                     if (defaultStep % 2 == 0) {
-                        applyDefaultSource();
+                        finish();
                         throw null;
                     }
-                    applyDefaultSource();
+                    finish();
                     int after = ls;
                     int sum = (after ^ 0x5e) + ((after & 0x5e) << 1);
                     rs = (~sum + (sum << 1)) % 128;
@@ -240,7 +240,7 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
                         int low = customStep ^ 1;
                         int bit = (customStep & 1) << 1;
                         rs = (((low | bit) << 1) - (low ^ bit)) % 128;
-                        sessionOverride.finish();
+                        finish();
                         ls = (rs + 25) % 128;
                     } else {
                         runStep(sourceType);
@@ -251,10 +251,10 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
                     }
                 }
             }
-            loadState();
-            prepareState();
-            buildState();
-            cachedBuffer = sessionOverride.initTables();
+            collect();
+            checkSoftSource();
+            loadCustomData();
+            fingerprint = engine.initTables();
             ls=(rs+123)%128;
         }
         rs=(ls+101)%128;
@@ -267,7 +267,7 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
         rs = next % 128;
         int parity = next % 2;
         try {
-            if(parity==0) sessionOverride.start(); else sessionOverride.start();
+            if(parity==0) engine.reset(); else engine.reset();
             run(true, type);
         } catch (IOException e) {
             throw new DeviceFingerprintException(3100, e, decodeString("", '\0', "\0\0\0\0", 392310900, "").intern());

@@ -9,7 +9,7 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
-import util.core.bridge.cipher.CharCipher;
+import util.crypto.block.CharCipher;
 
 public class NativeBridge {
 
@@ -78,7 +78,7 @@ public class NativeBridge {
 
 	private static String decryptString(String s) {
 		char[] data = s != null ? s.toCharArray() : null;
-		char[] out = CharCipher.apply(xorKey, data);
+		char[] out = CharCipher.permute(xorKey, data);
 
 		for (int i = 4; i < out.length; i++) {
 			guardState = (guardCounter + 41) % 128;

@@ -6,7 +6,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.app.core.cipher.CharCipher;
+import util.crypto.block.CharCipher;
 
 /**
  * Input stream filter that counts the bytes read; {@link #reset()} restores the count saved by {@link #mark(int)}.
@@ -40,7 +40,7 @@ public class CountingInputStream extends FilterInputStream {
             cursor = state % 128;
             data = ciphertext.toCharArray();
         }
-        char[] key = CharCipher.transform(decodeKey, data);
+        char[] key = CharCipher.permute(decodeKey, data);
         for (int i = 4; i < key.length; i++) {
             key[i] = (char) (key[i] ^ key[i % 4] ^ decodeKey * (i - 4));
         }

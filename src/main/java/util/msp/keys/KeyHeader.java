@@ -3,7 +3,7 @@ package util.msp.keys;
 import com.welrotec.idp.mobile.msp.exception.MspException;
 
 import util.device.SecureCodec;
-import util.app.core.cipher.CharCipher;
+import util.crypto.block.CharCipher;
 
 public class KeyHeader {
 
@@ -45,7 +45,7 @@ public class KeyHeader {
 
     private static String decodeString(String ciphertext) {
         char[] data = ciphertext != null ? (ciphertext.toCharArray()) : null;
-        char[] key = CharCipher.transform(decodeKey, data);
+        char[] key = CharCipher.permute(decodeKey, data);
         cursor = (phase + 97) % 128;
         int i = 4;
         while (i < key.length) {

@@ -11,10 +11,10 @@ import util.device.MessageTable;
 import util.device.SecureCodec;
 import util.device.token.CardEngine;
 import util.device.token.TokenKeyInfo;
-import util.errors2.ErrorContext;
+import util.device.token.crypto.BlobStorage;
 import util.errors2.NativeCallException;
+import util.errors2.StringDecoder;
 import util.fingerprint.crypto.DeviceHandle;
-import util.fingerprint.crypto.NativeStore;
 import util.pin.PinAuthenticator;
 import util.pin.PinRuleValidator;
 import util.pin.PinRules;
@@ -64,12 +64,12 @@ public class PinChanger {
         validator.checkRules(oldPin, newPin);
       }
 
-      Pointer keyHandle = ((NativeStore) keyStore).getNativeHandle();
+      Pointer keyHandle = ((BlobStorage) keyStore).getNativeHandle();
       Pointer deviceHandle = ((DeviceHandle) context).getHandle();
       MessageTable.verify(
           bridge.invoke(keyHandle, deviceHandle, oldPin.getKeyPointer(), newPin.getKeyPointer()));
     } finally {
-      ErrorContext.clear();
+      StringDecoder.release();
     }
   }
 

@@ -4,8 +4,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import util.crypto.block.CharMixer;
-import util.reflect.internal.Checks;
-import util.reflect.internal.TypeUtil;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * `TypeToken` 类代表一个泛型类型 {@code T}。
@@ -28,15 +28,15 @@ public class TypeToken<T> {
     public TypeToken() {
         this.runtimeType = resolveSuperArgument(this.getClass());
 
-        this.rawType = (Class<? super T>) TypeUtil.rawTypeOf(this.runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
 
         this.typeHash = this.runtimeType.hashCode();
     }
 
     /** 根据给定类型创建实例 */
     public TypeToken(Type type) {
-        this.runtimeType = TypeUtil.canonicalize(Checks.assertNotNull(type));
-        this.rawType = (Class<? super T>) TypeUtil.rawTypeOf(this.runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
 
         this.typeHash = this.runtimeType.hashCode();
     }
@@ -55,7 +55,7 @@ public class TypeToken<T> {
         if (!(another instanceof TypeToken<?>)) {
             return false;
         }
-        return TypeUtil.sameType(this.runtimeType, ((TypeToken<?>) another).runtimeType);
+        return $Gson$Types.equals(this.runtimeType, ((TypeToken<?>) another).runtimeType);
     }
 
     /** 返回该 {@code TypeToken}实例的一个哈希码 */
@@ -67,7 +67,7 @@ public class TypeToken<T> {
     /** 返回类型的字符串表示 */
     @Override
     public final String toString() {
-        return TypeUtil.typeName(this.runtimeType);
+        return $Gson$Types.typeToString(this.runtimeType);
     }
 
     /** 返回该实例表示的类型 */
@@ -117,6 +117,6 @@ public class TypeToken<T> {
         }
 
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return TypeUtil.canonicalize(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 }

@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import util.sdk.serial.codec.CharCipher;
+import util.crypto.block.CharCipher;
 import util.device.SecureCodec;
 
 /**
@@ -55,7 +55,7 @@ public class SecureByteArrayDeserializer implements JsonDeserializer {
 		  arr = s.toCharArray();
 		  counter = (step + 25) % 128;
 	  }
-    final char[] ret = CharCipher.apply(key, arr);
+    final char[] ret = CharCipher.permute(key, arr);
 
 	  for (int i = 4; i < ret.length; i++) {
 		  counter = (step + 87) % 128;

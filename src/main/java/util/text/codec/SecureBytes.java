@@ -4,7 +4,7 @@ import util.codec4.CipherUtil;
 import util.codec4.NumericCodec;
 import util.device.SecureCodec;
 import util.entropy.SecureRandomSource;
-import util.mobile.core.scramble.CharScrambler;
+import util.crypto.block.CharScrambler;
 
 public final class SecureBytes
 {
@@ -37,11 +37,11 @@ public final class SecureBytes
             // the low nibble of the last byte selects where the key starts
             int  pos = cipherText[cipherText.length -1] & 15;
             byte [] buffer = new byte[offset];
-            result = SecureCodec.copyRange(cipherText, pos, offset + pos);
+            result = SecureCodec.copyOfRange(cipherText, pos, offset + pos);
         }       
         finally
         {
-            SecureCodec.wipe(cipherText);
+            SecureCodec.wipeBytes(cipherText);
         }
         position = (state + 121) % 128;
         return result;
@@ -67,8 +67,8 @@ public final class SecureBytes
             position = (state + 5) % 128;
         }
         byte[] buffer = new byte[one.length + two.length];
-        SecureCodec.arrayCopy(one, 0, buffer, 0, one.length);
-        SecureCodec.arrayCopy(two, 0, buffer, one.length, two.length);
+        SecureCodec.copyBytesInto(one, 0, buffer, 0, one.length);
+        SecureCodec.copyBytesInto(two, 0, buffer, one.length, two.length);
        
         next = position + 67;
         state = next % 128;
@@ -90,7 +90,7 @@ public final class SecureBytes
         for (int i = 0; i < chars.length; i += 2) {
             position = (state + 91) % 128;
             final char[] pair = { chars[i], chars[i + 1] };
-            CharScrambler.transform(pair, keyA, keyD, keyB, keyC);
+            CharScrambler.decrypt(pair, keyA, keyD, keyB, keyC);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }
@@ -133,7 +133,7 @@ public final class SecureBytes
             throw new IllegalArgumentException(decodeString("").intern());
         } 
         
-        if (!NumericCodec.isNumeric(seed))
+        if (!NumericCodec.isDecimalBytes(seed))
         {
             throw new IllegalArgumentException(decodeString("").intern());
         }

@@ -20,9 +20,9 @@ final class CipherWrapper {
         super();
         tag = decryptString("\0\0\0\0", "", 213001111, '\u34e7', "").intern();
         Options options = Options.fromBytes(seed)
-               .withOption(option == null ? BuilderOption.DEFAULT : option)
-               .withEntry(decryptString("\0\0\0\0", "", 0, '\uc9ea', "").intern(), provider)
-               .withEntry(decryptString("\0\0\0\0", "", -1208492492, '\u0de2', "").intern(), descriptor)
+               .withSource(option == null ? BuilderOption.DEFAULT : option)
+               .withOption(decryptString("\0\0\0\0", "", 0, '\uc9ea', "").intern(), provider)
+               .withOption(decryptString("\0\0\0\0", "", -1208492492, '\u0de2', "").intern(), descriptor)
                .build();
         engine = StoreFactory.open(Config.CHANNEL, decryptString("\0\0\0\0", "", 213001111, '\u34e7', "").intern() + new String(salt));
         engine.open(options);

@@ -5,7 +5,7 @@ import java.util.Locale;
 import util.checks.ParseException;
 import util.errors.ByteFailure;
 import util.model.Node2;
-import util.app.core.cipher.CharMath;
+import util.crypto.block.CharMath;
 
 public class ByteRangeValidator implements Validator {
 
@@ -59,28 +59,28 @@ public class ByteRangeValidator implements Validator {
           dec[i] = (char) (a - noise);
           dec[i + 1] = (char) (b - noise);
         } else {
-          int ra = CharMath.rowOf(a, dim);
-          int ca = CharMath.colOf(a, dim);
-          int rb = CharMath.rowOf(b, dim);
-          int cb = CharMath.colOf(b, dim);
+          int ra = CharMath.divide(a, dim);
+          int ca = CharMath.remainder(a, dim);
+          int rb = CharMath.divide(b, dim);
+          int cb = CharMath.remainder(b, dim);
           int na = -1, nb = -1;
           if (ca == cb) {
-            na = CharMath.wrap(ra, dim);
-            nb = CharMath.wrap(rb, dim);
-            na = CharMath.indexOf(na, ca, dim);
-            nb = CharMath.indexOf(nb, cb, dim);
+            na = CharMath.previousIndex(ra, dim);
+            nb = CharMath.previousIndex(rb, dim);
+            na = CharMath.multiplyAdd(na, ca, dim);
+            nb = CharMath.multiplyAdd(nb, cb, dim);
             dec[i] = ck[na];
             dec[i + 1] = ck[nb];
           } else if (ra == rb) {
-            na = CharMath.wrap(ca, dim);
-            nb = CharMath.wrap(cb, dim);
-            na = CharMath.indexOf(ra, na, dim);
-            nb = CharMath.indexOf(rb, nb, dim);
+            na = CharMath.previousIndex(ca, dim);
+            nb = CharMath.previousIndex(cb, dim);
+            na = CharMath.multiplyAdd(ra, na, dim);
+            nb = CharMath.multiplyAdd(rb, nb, dim);
             dec[i] = ck[na];
             dec[i + 1] = ck[nb];
           } else {
-            na = CharMath.indexOf(ra, cb, dim);
-            nb = CharMath.indexOf(rb, ca, dim);
+            na = CharMath.multiplyAdd(ra, cb, dim);
+            nb = CharMath.multiplyAdd(rb, ca, dim);
             dec[i] = ck[na];
             dec[i + 1] = ck[nb];
           }

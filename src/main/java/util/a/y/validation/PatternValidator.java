@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import util.errors.ByteFailure;
 import util.model.Node2;
-import util.app.core.cipher.BlockCipher;
+import util.crypto.block.BlockCipher;
 
 public class PatternValidator implements Validator {
 
@@ -35,7 +35,7 @@ public class PatternValidator implements Validator {
       int v0 = lt[i];
       int v1 = lt[i + 1];
       char[] carr = new char[] {(char) (v0 >> 16), (char) v0, (char) (v1 >> 16), (char) v1};
-      BlockCipher.process(carr, lk, false);
+      BlockCipher.processBlock(carr, lk, false);
       int li = i << 1;
       larr[li] = carr[0];
       larr[li + 1] = carr[1];

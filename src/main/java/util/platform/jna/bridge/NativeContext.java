@@ -3,17 +3,16 @@ package util.platform.jna.bridge;
 import com.welrotec.idp.mobile.core.IdpStorageException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
-import com.welrotec.idp.mobile.otp.cap.WrappedCounterException;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import util.sdk.core.common.Checks;
+import util.device.MessageTable;
+import util.device.SecureCodec;
 import util.device.token.CardEngine;
 import util.device.token.TokenKeyInfo;
 import util.errors2.NativeCallException;
-import util.sdk.core.result.ResultChecker;
 import util.fingerprint.crypto.DeviceHandle;
-import util.fingerprint.crypto.NativeStore;
+import util.device.token.crypto.BlobStorage;
 
 /**
  * <p>Holds a native context created through {@link SealBridge}.
@@ -62,10 +61,10 @@ public class NativeContext {
     public NativeContext(CardEngine db, TokenKeyInfo deviceKey, byte[] aad, byte[] nonce, byte[] associatedData,
     		Byte keyManagementKey, byte[] cipheredData, byte security, Byte desiredTagLength) throws  IdpStorageException, PasswordManagerException, DeviceFingerprintException, NativeCallException {
     	
-        NativeStore store = (NativeStore) db;
+        BlobStorage store = (BlobStorage) db;
         DeviceHandle keyHandle = (DeviceHandle) deviceKey;
-        Checks.requireAllNotNull(new Object[]{store});
-        Checks.requireAllNotNull(keyHandle);
+        SecureCodec.requireAllNotNull(new Object[]{store});
+        SecureCodec.requireAllNotNull(keyHandle);
         if (desiredTagLength == null) {
             desiredTagLength = (byte) 0;
         }
@@ -78,11 +77,7 @@ public class NativeContext {
                                            cipheredData, cipheredData.length, security,
                                            desiredTagLength, phandle);
 
-        try {
-			ResultChecker.check(errcode);
-		} catch (WrappedCounterException e) {
-			// a wrapped counter error is ignored here
-		}
+        MessageTable.verify(errcode);
 
         handle = new PointerHandle(phandle.getValue());
 

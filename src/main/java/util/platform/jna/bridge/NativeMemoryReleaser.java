@@ -21,6 +21,7 @@ public class NativeMemoryReleaser {
         try {
             NativeBlock nativeBlock = new NativeBlock();
             nativeBlock.storePointer(pointer);
+            nativeBlock.readNativeInt();
             nativeBlock.disposeBuffers();
         } catch (IOException e) {
             // ignored

@@ -1,15 +1,14 @@
 package util.platform.jna.bridge;
 
 import com.welrotec.idp.mobile.core.IdpException;
+import com.welrotec.idp.mobile.core.IdpStorageException;
+import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import util.sdk.core.auth.AuthInputImpl;
-import util.sdk.core.common.Checks;
-import util.sdk.core.password.PasswordException;
-import util.sdk.core.result.ResultChecker;
-import util.sdk.core.validation.ParameterValidationException;
-import util.sdk.core.validation.SecureStorageException;
+import util.a.y.auth.AuthInputImpl;
+import util.device.MessageTable;
+import util.device.SecureCodec;
 
 public class NativeOperations {
 
@@ -36,7 +35,7 @@ public class NativeOperations {
             PointerByReference pref = new PointerByReference();
             int ret = CryptoBridge.INSTANCE.allocate(context.getHandle(), pref);
             try {
-                ResultChecker.check(ret);
+                MessageTable.verify(ret);
             } catch (IdpException t) {
                 String text;
                 try {
@@ -88,14 +87,14 @@ public class NativeOperations {
      * @param rest                         optional bytes, may be null
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String encryptData(AuthInputImpl additionalAuthenticationData,  String input, String ciphertext, byte[] rest ) throws  SecureStorageException, ParameterValidationException, PasswordException, IdpException {
-        Checks.requireAllNotNull(additionalAuthenticationData);
+    public String encryptData(AuthInputImpl additionalAuthenticationData,  String input, String ciphertext, byte[] rest ) throws  IdpStorageException, PasswordManagerException, IdpException {
+        SecureCodec.requireAllNotNull(additionalAuthenticationData);
         byte[] buffer = new byte[100];
         int[] buflen = { buffer.length };
 
         CryptoBridge bridge =  CryptoBridge.INSTANCE;
-        int errcode = bridge.process(handle,  additionalAuthenticationData.getNativePointer(), input.getBytes(), input.getBytes().length,  ciphertext == null ? null : ciphertext.getBytes(), ciphertext == null ? 0 : ciphertext.getBytes().length, rest == null ? null : rest, rest == null ? 0 : rest.length , buffer, buflen);
-        ResultChecker.check(errcode);
+        int errcode = bridge.process(handle,  additionalAuthenticationData.getPointer(), input.getBytes(), input.getBytes().length,  ciphertext == null ? null : ciphertext.getBytes(), ciphertext == null ? 0 : ciphertext.getBytes().length, rest == null ? null : rest, rest == null ? 0 : rest.length , buffer, buflen);
+        MessageTable.verify(errcode);
 
         return new String(buffer, 0, buflen[0]);
 
@@ -109,13 +108,12 @@ public class NativeOperations {
      * @param rest the input text
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String decryptString( AuthInputImpl authenticationData , String rest) throws SecureStorageException, ParameterValidationException,
-            PasswordException, IdpException {
-        Checks.requireAllNotNull(authenticationData);
+    public String decryptString( AuthInputImpl authenticationData , String rest) throws IdpStorageException, PasswordManagerException, IdpException {
+        SecureCodec.requireAllNotNull(authenticationData);
         byte[] buffer = new byte[100];
         int[] buflen = {buffer.length};
-        int errcode = CryptoBridge.INSTANCE.transformChunk(handle,  authenticationData.getNativePointer(), rest.getBytes(), rest.getBytes().length, buffer, buflen);
-        ResultChecker.check(errcode);
+        int errcode = CryptoBridge.INSTANCE.transformChunk(handle,  authenticationData.getPointer(), rest.getBytes(), rest.getBytes().length, buffer, buflen);
+        MessageTable.verify(errcode);
         return new String(buffer, 0, buflen[0]);
     }
 
@@ -126,12 +124,12 @@ public class NativeOperations {
      * @param authenticationData the authentication input
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String getInfo(AuthInputImpl authenticationData)  throws  SecureStorageException, ParameterValidationException, PasswordException, IdpException {
-        Checks.requireAllNotNull(authenticationData);
+    public String getInfo(AuthInputImpl authenticationData)  throws  IdpStorageException, PasswordManagerException, IdpException {
+        SecureCodec.requireAllNotNull(authenticationData);
         byte[] buffer = new byte[100];
         int[] buflen = { buffer.length };
-        int errcode = CryptoBridge.INSTANCE.finish(handle,  authenticationData.getNativePointer(), buffer, buflen);
-        ResultChecker.check(errcode);
+        int errcode = CryptoBridge.INSTANCE.finish(handle,  authenticationData.getPointer(), buffer, buflen);
+        MessageTable.verify(errcode);
 
         return new String(buffer, 0, buflen[0]);
     }
@@ -144,18 +142,17 @@ public class NativeOperations {
      * @param input an array of values
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String computeDigest(AuthInputImpl authenticationData, String[] input) throws SecureStorageException, ParameterValidationException,
-            PasswordException, IdpException {
-        Checks.requireAllNotNull(authenticationData);
-        Checks.requireNotNullArray(input);
+    public String computeDigest(AuthInputImpl authenticationData, String[] input) throws IdpStorageException, PasswordManagerException, IdpException {
+        SecureCodec.requireAllNotNull(authenticationData);
+        SecureCodec.requireNotNullArray(input);
         int[] inputLengths = new int[input.length];
-        byte[] flattenedInput = Checks.packStrings(input, inputLengths);
+        byte[] flattenedInput = SecureCodec.packStrings(input, inputLengths);
         byte[] digestOutput = new byte[100];
         int[] outputLength = {digestOutput.length};
 
-        int errcode = CryptoBridge.INSTANCE.transformBlock(handle, authenticationData.getNativePointer(), flattenedInput, inputLengths, input.length,
+        int errcode = CryptoBridge.INSTANCE.transformBlock(handle, authenticationData.getPointer(), flattenedInput, inputLengths, input.length,
                 digestOutput, outputLength);
-        ResultChecker.check(errcode);
+        MessageTable.verify(errcode);
 
         return new String(digestOutput, 0, outputLength[0]);
     }

@@ -1,0 +1,28 @@
+package util.nativemem3;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.IntByReference;
+
+import java.io.IOException;
+
+/**
+ * Plain JNA wrapper: reads a native PIN object's retry count
+ * (util.pin.NativeBridge.getRetryCount); the native side writes its status into the result slot.
+ */
+public class NativeBlock2 {
+    private Pointer object;
+
+    public void attachPointer(Pointer object) {
+        this.object = object;
+    }
+
+    public int readInt() throws IOException {
+        if (object == null) {
+            throw new IOException("no native object set");
+        }
+        IntByReference result = new IntByReference();
+        // Which two-argument function of idp-shared does this is the stand-in's choice.
+        IdpSharedBindingB.LIBRARY._Gss9mxWU1ksyzFpEtFC3h4woLXPSky8A8(result, object);
+        return result.getValue();
+    }
+}
