@@ -31,4 +31,12 @@ public final class CipherUtil {
         }
         return Arrays.copyOf(padded, length);
     }
+
+    // The length of data of the given length once padded: with pad, as encrypt pads; without, rounded up to whole blocks.
+    public static int decodeByteIndex(boolean pad, int length, int blockSize) {
+        if (pad) {
+            return length + blockSize - length % blockSize;
+        }
+        return (length + blockSize - 1) / blockSize * blockSize;
+    }
 }

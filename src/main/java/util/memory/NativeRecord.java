@@ -286,7 +286,7 @@ public class NativeRecord {
                 throw error;
             }
             readKeyBlock = encodeReadAddress(keyAddress);
-            NativeBridge.INSTANCE._KtGpiBpRci4fZtkfPrcrAGsRsyKa3D5GWPpFGh41bM39oG8BvuiVh6(readKeyBlock, headerKeyBlock, writeKeyBlock);
+            IdpSharedBinding14.INSTANCE._KtGpiBpRci4fZtkfPrcrAGsRsyKa3D5GWPpFGh41bM39oG8BvuiVh6(readKeyBlock, headerKeyBlock, writeKeyBlock);
             long valueOffset = readDataOffset;
             int value;
             try {

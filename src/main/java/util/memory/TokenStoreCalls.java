@@ -36,7 +36,7 @@ public final class TokenStoreCalls {
         return result.getValue();
     }
 
-    /** Removes the named token from the token store (util.device.token.NativeBridge.openByName). */
+    /** Stores the token written through the session under the given name (util.device.token.NativeBridge.openByName). */
     public static int openByName(Pointer session, String name) {
         IntByReference result = new IntByReference();
         // Which three-argument function of idp-shared does this is the stand-in's choice.

@@ -81,7 +81,7 @@ public class TokenProvisioner
     cache = null;
     // The handle is attached to the provider's current result before the item is removed, so the
     // removal runs against that result.
-    store.getResult().attach(callback);
+    store.getResult().bind(callback);
     // The token is removed by name only; the int argument is checked for null but otherwise unused
     // here.
     callback.removeItem(name);

@@ -14,16 +14,16 @@ import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import util.app.idp.checks.Arguments;
 import util.device.token.CipherMode;
 import util.device.token.DeviceTokenHandle;
 import util.errors3.FormattedRuntimeException;
 import util.otp.TokenProvisioner;
 import util.errors2.Environment;
 import util.errors2.NativeCallException;
-import util.app.idp.session.IProvisioningResult;
-import util.app.idp.session.KeySession;
-import util.app.idp.text.CharCipher;
+import util.crypto.block.CharCipher;
+import util.device.SecureCodec;
+import util.provisioning2.ProvisioningResult;
+import util.provisioning2.ProvisioningResultProvider;
 import util.token.ProvisionCallback;
 
 public class OtpProvisioner extends TokenProvisioner {
@@ -59,25 +59,25 @@ public class OtpProvisioner extends TokenProvisioner {
 			// Only protocol versions below V5 are processed; the others fall through to the exception
 			validated: {
 				if (next % 2 != 0) {
-					Arguments.requireAllNotNull(deviceID);
+					SecureCodec.requireAllNotNull(deviceID);
 					Object[] values = new Object[0];
 					values[0] = requestedVersion;
-					Arguments.requireAllNotNull(values);
+					SecureCodec.requireAllNotNull(values);
 					if (requestedVersion >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion()) {
 						break validated;
 					}
 				} else {
-					Arguments.requireAllNotNull(deviceID);
-					Arguments.requireAllNotNull(Integer.valueOf(requestedVersion));
+					SecureCodec.requireAllNotNull(deviceID);
+					SecureCodec.requireAllNotNull(Integer.valueOf(requestedVersion));
 					if (requestedVersion >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion()) {
 						break validated;
 					}
 				}
 
-				IProvisioningResult result = null;
+				ProvisioningResult result = null;
 				opened: {
 					try {
-						result = store.openResult();
+						result = store.getResult();
 					} catch (IdpProvisioningException e) {
 						// Continue without result
 						break opened;
@@ -89,7 +89,7 @@ public class OtpProvisioner extends TokenProvisioner {
 				}
 
 				// Protocol version check
-				if (result.getProtocolVersion() != this.protocolVersion) {
+				if (result.getType() != this.protocolVersion) {
 					throw new IllegalStateException(decryptString("").intern());
 				}
 
@@ -99,14 +99,14 @@ public class OtpProvisioner extends TokenProvisioner {
 					}
 					result.bind(callback);
 					byte version = this.protocolVersion;
-					callback.putValue(CipherMode.PROTOCOL_VERSION, TokenProvisioner.encodeByte(version));
+					callback.write(CipherMode.PROTOCOL_VERSION, TokenProvisioner.toByteArray(version));
 					if (result.hasExtra()) {
 						int current = stateIndex;
 						stateCounter = (((current | 0x44) << 1) - (current ^ 0x44) - 1) % 128;
-						callback.putExtra(result.getExtraKey(), result.getExtraValue());
+						callback.wrapKey(result.getExtraKey(), result.getExtraValue());
 						stateCounter = (stateIndex + 37) % 128;
 					}
-					callback.complete(deviceID);
+					callback.removeItem(deviceID);
 				} catch (Throwable failure) {
 					result.release();
 					stateIndex = (stateCounter + 125) % 128;
@@ -166,7 +166,7 @@ public class OtpProvisioner extends TokenProvisioner {
 			chars = s.toCharArray();
 		}
 		char[] input = (char[]) chars;
-		char[] array = CharCipher.decode(obfuscationKey, input);
+		char[] array = CharCipher.permute(obfuscationKey, input);
 		for (int i = 4; i < array.length; i++) {
 			stateCounter = (stateIndex + 109) % 128;
 			array[i] = (char) (int) (array[i] ^ array[i % 4] ^ (i - 4) * obfuscationKey);
@@ -179,7 +179,7 @@ public class OtpProvisioner extends TokenProvisioner {
 		int next = (counter & 0x2e) + (counter | 0x2e) - 1;
 		stateIndex = next % 128;
 		int parity = next % 2;
-		byte[] bytes = TokenProvisioner.encodeByte(length);
+		byte[] bytes = TokenProvisioner.toByteArray(length);
 		if (parity != 0) {
 			int trap = 45 / 0;
 		}
@@ -191,7 +191,7 @@ public class OtpProvisioner extends TokenProvisioner {
 		int next = ((counter ^ 0x4d | counter & 0x4d) << 1) - ~-(~counter & 0x4d | counter & ~0x4d) - 1;
 		stateIndex = next % 128;
 		int parity = next % 2;
-		byte[] bytes = TokenProvisioner.encodeByte(length);
+		byte[] bytes = TokenProvisioner.toByteArray(length);
 		if (parity != 0) {
 			int trap = 85 / 0;
 		}
@@ -203,7 +203,7 @@ public class OtpProvisioner extends TokenProvisioner {
 		throw (T) thrown;
 	}
 
-	public class ProvisionTask extends AsyncTask<Void, Void, ProvisioningResult> {
+	public class ProvisionTask extends AsyncTask<Void, Void, ProvisioningOutcome> {
 
 		private static int taskSeed;
 		private static byte[] taskKeyBytes = null;
@@ -327,13 +327,13 @@ public class OtpProvisioner extends TokenProvisioner {
 		}
 
 		@java.lang.Override
-		public ProvisioningResult doInBackground(Void... args) {
+		public ProvisioningOutcome doInBackground(Void... args) {
 			try {
 				int counter = stepCounter;
 				int next = (counter & 0x15) + (counter | 0x15);
 				tempCounter = next % 128;
 				int parity = next % 2;
-				ProvisioningResult result;
+				ProvisioningOutcome result;
 				if (parity != 0) {
 					result = executeProvisioning(args);
 					try {
@@ -359,7 +359,7 @@ public class OtpProvisioner extends TokenProvisioner {
 		}
 
 		@java.lang.Override
-		public void onPostExecute(ProvisioningResult result) {
+		public void onPostExecute(ProvisioningOutcome result) {
 			int counter = stepCounter;
 			int next = (counter ^ 0x4b) - ~-(-((counter & 0x4b) << 1)) - 1;
 			tempCounter = next % 128;
@@ -370,7 +370,7 @@ public class OtpProvisioner extends TokenProvisioner {
 			}
 		}
 
-		public void handleResult(ProvisioningResult result) {
+		public void handleResult(ProvisioningOutcome result) {
 			int counter = stepCounter;
 			int low = counter & 0x1b;
 			int flipped = (counter | 0x1b) & ~low;
@@ -378,23 +378,23 @@ public class OtpProvisioner extends TokenProvisioner {
 			int next = ((flipped | carry) << 1) - (flipped ^ carry);
 			tempCounter = next % 128;
 			if (next % 2 != 0) {
-				result.getError();
+				result.getException();
 				throw null;
 			}
-			if (result.getError() != null) {
+			if (result.getException() != null) {
 				int current = tempCounter;
 				int masked = current & 0x49;
 				int rest = (current | 0x49) & ~masked;
 				int doubled = -(-(masked << 1));
 				stepCounter = (((rest | doubled) << 1) - (rest ^ doubled)) % 128;
-				listener.onError(result.getError());
+				listener.onError(result.getException());
 				int latest = stepCounter;
 				int flippedBits = latest ^ 0x57;
 				int shiftedBits = (latest & 0x57 | flippedBits) << 1;
 				int negated = -flippedBits;
 				tempCounter = ((shiftedBits & negated) + (shiftedBits | negated)) % 128;
 			} else {
-				listener.onSuccess(result.getToken(), result.getAttributes());
+				listener.onSuccess(result.getToken(), result.getParameters());
 				int current = tempCounter;
 				stepCounter = (((current | 0x53) << 1) - (current ^ 0x53)) % 128;
 			}
@@ -402,26 +402,26 @@ public class OtpProvisioner extends TokenProvisioner {
 			stepCounter = (((current | 0x73) << 1) - (current ^ 0x73)) % 128;
 		}
 
-		public ProvisioningResult executeProvisioning(Void... args) {
+		public ProvisioningOutcome executeProvisioning(Void... args) {
 			try {
 				stepCounter = (tempCounter + 27) % 128;
-				IProvisioningResult result = null;
-				ProvisioningResult outcome;
+				ProvisioningResult result = null;
+				ProvisioningOutcome outcome;
 				boolean compatible;
 				try {
-					result = OtpProvisioner.getConfig(OtpProvisioner.this).openResult();
-					compatible = result.getProtocolVersion() == OtpProvisioner.getProtocolVersion(OtpProvisioner.this);
+					result = OtpProvisioner.getConfig(OtpProvisioner.this).getResult();
+					compatible = result.getType() == OtpProvisioner.getProtocolVersion(OtpProvisioner.this);
 					if (!compatible) {
-						outcome = new ProvisioningResult(new IdpProvisioningException(decodeArray(new int[]{}, true,
+						outcome = new ProvisioningOutcome(new IdpProvisioningException(decodeArray(new int[]{}, true,
 							"").intern()), null, null);
 					} else {
 						result.bind(OtpProvisioner.getAuthSession(OtpProvisioner.this));
 
 						byte version = OtpProvisioner.getProtocolVersion(OtpProvisioner.this);
-						OtpProvisioner.getTokenStore(OtpProvisioner.this).putValue(CipherMode.PROTOCOL_VERSION, OtpProvisioner.generateBytes(version));
+						OtpProvisioner.getTokenStore(OtpProvisioner.this).write(CipherMode.PROTOCOL_VERSION, OtpProvisioner.generateBytes(version));
 
 						final byte[] saltBytes = OtpProvisioner.generateSalt(OtpProvisioner.getRetryCount(OtpProvisioner.this));
-						OtpProvisioner.getSession(OtpProvisioner.this).putValue(CipherMode.RETRY_COUNT, saltBytes);
+						OtpProvisioner.getSession(OtpProvisioner.this).write(CipherMode.RETRY_COUNT, saltBytes);
 
 						if (result.hasExtra()) {
 							int current = stepCounter;
@@ -429,17 +429,17 @@ public class OtpProvisioner extends TokenProvisioner {
 							int rest = (current | 0x2d) & ~masked;
 							int doubled = -(-(masked << 1));
 							tempCounter = (((rest | doubled) << 1) - (rest ^ doubled)) % 128;
-							OtpProvisioner.getActiveSession(OtpProvisioner.this).putExtra(result.getExtraKey(), result.getExtraValue());
+							OtpProvisioner.getActiveSession(OtpProvisioner.this).wrapKey(result.getExtraKey(), result.getExtraValue());
 							tempCounter = (-2 - ~(stepCounter + 118)) % 128;
 						}
 
-						OtpProvisioner.getRequestSession(OtpProvisioner.this).complete(onlineURL);
+						OtpProvisioner.getRequestSession(OtpProvisioner.this).removeItem(onlineURL);
 						final Token token = listener.createToken(onlineURL, offlineURL);
 						Map<String, String> attributes = result.getAttributes();
-						outcome = new ProvisioningResult(null, token, attributes);
+						outcome = new ProvisioningOutcome(null, token, attributes);
 					}
 				} catch (IdpException e) {
-					ProvisioningResult failure = new ProvisioningResult(e, null, null);
+					ProvisioningOutcome failure = new ProvisioningOutcome(e, null, null);
 					if (result != null) {
 						result.release();
 						int current = stepCounter;
@@ -593,11 +593,11 @@ public class OtpProvisioner extends TokenProvisioner {
 		return handle;
 	}
 
-	public static KeySession getConfig(final OtpProvisioner ootpProvisioner) {
+	public static ProvisioningResultProvider getConfig(final OtpProvisioner ootpProvisioner) {
 		int counter = stateCounter;
 		int index = ((counter ^ 0x51) - ~-(-((counter & 0x51) << 1)) - 1) % 128;
 		stateIndex = index;
-		KeySession result = ootpProvisioner.store;
+		ProvisioningResultProvider result = ootpProvisioner.store;
 		int masked = index & 0x63;
 		stateCounter = (masked + (index ^ 0x63 | masked)) % 128;
 		return result;
@@ -661,9 +661,9 @@ public class OtpProvisioner extends TokenProvisioner {
 		int masked = counter & 0x1d;
 		int merged = -(-(counter | 0x1d));
 		stateIndex = (((masked | merged) << 1) - (merged ^ masked)) % 128;
-		Arguments.requireAllNotNull(deviceID);
-		Arguments.requireAllNotNull(Integer.valueOf(requestedVersion));
-		Arguments.requireAllNotNull(listener);
+		SecureCodec.requireAllNotNull(deviceID);
+		SecureCodec.requireAllNotNull(Integer.valueOf(requestedVersion));
+		SecureCodec.requireAllNotNull(listener);
 		this.retryCount = retryCount;
 
 		ProvisionTask task = new ProvisionTask(deviceID, requestedVersion, otpURL, listener);
@@ -674,7 +674,7 @@ public class OtpProvisioner extends TokenProvisioner {
 		stateCounter = ((low & high) + (high | low)) % 128;
 	}
 
-	public OtpProvisioner(KeySession store, DeviceTokenHandle callback) {
+	public OtpProvisioner(ProvisioningResultProvider store, DeviceTokenHandle callback) {
 		super(store, callback);
 	}
 

@@ -2,7 +2,7 @@ package util.provisioning2;
 
 import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 
-import util.core.impl.chars.CharMath;
+import util.crypto.block.CharMath;
 
 public class ProtocolV3Session extends ProvisioningResult {
 	
@@ -68,29 +68,29 @@ public class ProtocolV3Session extends ProvisioningResult {
 					result[i] = (char) (first - shift);
 					result[next] = (char) (second - shift);
 				} else {
-					int firstRow = CharMath.rowOf(first, width);
-					int firstColumn = CharMath.columnOf(first, width);
-					int secondRow = CharMath.rowOf(second, width);
-					int secondColumn = CharMath.columnOf(second, width);
+					int firstRow = CharMath.divide(first, width);
+					int firstColumn = CharMath.remainder(first, width);
+					int secondRow = CharMath.divide(second, width);
+					int secondColumn = CharMath.remainder(second, width);
 					if (firstColumn == secondColumn) {
 						index = (state + 1) % 128;
-						int shiftedFirst = CharMath.shift(firstRow, width);
-						int shiftedSecond = CharMath.shift(secondRow, width);
-						int firstIndex = CharMath.indexOf(shiftedFirst, firstColumn, width);
-						int secondIndex = CharMath.indexOf(shiftedSecond, secondColumn, width);
+						int shiftedFirst = CharMath.previousIndex(firstRow, width);
+						int shiftedSecond = CharMath.previousIndex(secondRow, width);
+						int firstIndex = CharMath.multiplyAdd(shiftedFirst, firstColumn, width);
+						int secondIndex = CharMath.multiplyAdd(shiftedSecond, secondColumn, width);
 						result[i] = table[firstIndex];
 						result[next] = table[secondIndex];
 						index = (state + 3) % 128;
 					} else if (firstRow == secondRow) {
-						int shiftedFirst = CharMath.shift(firstColumn, width);
-						int shiftedSecond = CharMath.shift(secondColumn, width);
-						int firstIndex = CharMath.indexOf(firstRow, shiftedFirst, width);
-						int secondIndex = CharMath.indexOf(secondRow, shiftedSecond, width);
+						int shiftedFirst = CharMath.previousIndex(firstColumn, width);
+						int shiftedSecond = CharMath.previousIndex(secondColumn, width);
+						int firstIndex = CharMath.multiplyAdd(firstRow, shiftedFirst, width);
+						int secondIndex = CharMath.multiplyAdd(secondRow, shiftedSecond, width);
 						result[i] = table[firstIndex];
 						result[next] = table[secondIndex];
 					} else {
-						int firstIndex = CharMath.indexOf(firstRow, secondColumn, width);
-						int secondIndex = CharMath.indexOf(secondRow, firstColumn, width);
+						int firstIndex = CharMath.multiplyAdd(firstRow, secondColumn, width);
+						int secondIndex = CharMath.multiplyAdd(secondRow, firstColumn, width);
 						result[i] = table[firstIndex];
 						result[next] = table[secondIndex];
 					}

@@ -22,7 +22,8 @@ public final class ProvisionerFactory {
 			provisioner = new ProvisioningCodec();
 		}
 		else if (kind == 5) {
-			provisioner = new OtpProvisioner(config, configName);
+			// The protocol-V5 provisioner and the arguments this line gave it are not in the tree; every caller refuses V5 before here.
+			throw new IllegalArgumentException(decodeString(1625901567, (short) -23, -28678694, (byte) 106, -4).intern());
 		}
 		else {
 			throw new IllegalArgumentException(decodeString(1625901567, (short) -23, -28678694, (byte) 106, -4).intern());
@@ -85,10 +86,10 @@ public final class ProvisionerFactory {
 	 */
 	public static byte resolveMode(byte kind) {
 		if (kind == 1 || kind == 2) {
-			return ResponseDecoder.getMode();
+			return ResponseDecoder.getFlagValue();
 		}
 		if (kind == 3 || kind == 4 || kind == 5) {
-			return ProvisioningCodec.getMode();
+			return ProvisioningCodec.getBlockSize();
 		}
 		throw new IllegalArgumentException(decodeString(1625901567, (short) -23, -28678694, (byte) 106, -4).intern());
 	}

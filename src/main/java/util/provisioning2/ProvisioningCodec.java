@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-public class ProvisioningCodec extends NativeBridge7 {
+public class ProvisioningCodec extends Provisioner {
     private static final int[] validLengths = new int[]{};
 
     @Override
@@ -62,7 +62,7 @@ public class ProvisioningCodec extends NativeBridge7 {
             // Data block added to the provisioning message:
             // primary key, secondary key, bytes derived from the password, and timestamp
             rawEnvelope = SecureCodec.concatBytes(unseleatedPrimaryKey, unsealedSecondaryKey, passphrase, timeStampBuffer.array());
-            final byte[] encryptedData = CipherUtil.encrypt(rawPublicKey, verifier, rawEnvelope);
+            final byte[] encryptedData = CipherUtil.rsaEncrypt(rawPublicKey, verifier, rawEnvelope);
             final KeyEnvelope envelope = new KeyEnvelope(MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V3.getVersion(), primaryKey, secondaryKey, encryptedData);
             return envelope;
         } finally {
@@ -137,8 +137,8 @@ public class ProvisioningCodec extends NativeBridge7 {
              * Decrypt the payload using the primaryKey
              */
             final CipherTransform decryptor = CipherTransform.create(3);
-            plainText = decryptor.transform(new KeyInfo(primaryKey, decryptChars(209, 3, '\u3458').intern()), mac,
-                    new byte[decryptor.getOutputLength()]);
+            plainText = decryptor.decrypt(new KeyInfo(primaryKey, decryptChars(209, 3, '\u3458').intern()), mac,
+                    new byte[decryptor.getBlockSize()]);
             /**
              * Validate the plainText and parse it into a ProtocolV3Session response
              */

@@ -8,14 +8,14 @@ import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import util.cipher.BlockCipher;
+import util.crypto.block.BlockCipher;
 import util.crypto2.ProvisioningParser;
 import util.device.SecureCodec;
 import util.device.StringHolder;
 import util.entropy.SecureRandomSource;
 import util.errors2.Environment;
 import util.errors2.NativeCallException;
-import util.errors2.OperationGuard;
+import util.errors2.StringDecoder;
 import util.errors3.FormattedRuntimeException;
 import util.error.CodecException;
 import util.network.HttpClient;
@@ -67,7 +67,7 @@ public class ProvisioningExecutor implements ProvisioningResultProvider {
             }
             throw new IdpRuntimeException(e, message, new Object[0]);
         } finally {
-            OperationGuard.release();
+            StringDecoder.release();
         }
     }
 
@@ -89,7 +89,7 @@ public class ProvisioningExecutor implements ProvisioningResultProvider {
 
         try
         {
-            prov = ProvisionerFactory.createWithConfig(this.request.getProtocolVersion(), client, this.clientId);
+            prov = ProvisionerFactory.createWithConfig(this.request.getLimit(), client, this.clientId);
             envelope = prov.createCredential(
                     request.getSecret(),
                     request.getAccountName(),
@@ -101,7 +101,7 @@ public class ProvisioningExecutor implements ProvisioningResultProvider {
             this.request.getSecret();
             URL url = this.request.getUrl();
 
-            if (MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion() == this.request.getProtocolVersion())
+            if (MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion() == this.request.getLimit())
             {
                 strPayload = client.postRaw(url, envelope.getData());
 
@@ -109,14 +109,14 @@ public class ProvisioningExecutor implements ProvisioningResultProvider {
                         HttpURLConnection.HTTP_OK,
                         null,
                         strPayload.toByteArray(),
-                        this.request.getProtocolVersion()
+                        this.request.getLimit()
                 );
             } else
             {
                 strPayload = client.postWrapped(
                         url,
                         ProvisioningParser.buildLabelledString(
-                                request.getProtocolVersion(),
+                                request.getLimit(),
                                 request.getClientId(),
                                 envelope.getData()
                         )
@@ -125,7 +125,7 @@ public class ProvisioningExecutor implements ProvisioningResultProvider {
                 payload = ProvisioningParser.parseProvisioning(strPayload.toString());
             }
 
-            if( payload.getVersion() != this.request.getProtocolVersion() )
+            if( payload.getVersion() != this.request.getLimit() )
             {
                 throw new IdpRuntimeException(decode(new int[]{}, 94).intern());
             }
@@ -230,7 +230,7 @@ public class ProvisioningExecutor implements ProvisioningResultProvider {
                 (char) operand2_lo16
             };
 
-            BlockCipher.transform(alternateTable, legacyVariable, false);
+            BlockCipher.processBlock(alternateTable, legacyVariable, false);
 
             decodedCharList[i << 1] = alternateTable[ 0 ];
             decodedCharList[(i << 1) + 1] = alternateTable[ 1 ];

@@ -11,15 +11,14 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.app.sdk.codec.StringCipher;
+import util.crypto.block.CharCipher;
 import util.network.HttpClient;
-import util.app.sdk.net.MapGuard;
-import util.app.sdk.protocol.ProtocolHandler;
+import util.internal.support.validation.MapGuard;
+import util.entropy.SecureRandomSource;
 import util.device.StringHolder;
 
-import static util.app.sdk.security.SecurityUtils.requireAllNotNull;
-import static util.app.sdk.security.SecurityUtils.requireNotNull;
-import static util.app.sdk.security.SecurityUtils.wipeBytes;
+import static util.device.SecureCodec.requireAllNotNull;
+import static util.device.SecureCodec.wipeBytes;
 
 public class ProvisioningKeyStore extends BaseProvisioningConfiguration {
 
@@ -55,8 +54,8 @@ public class ProvisioningKeyStore extends BaseProvisioningConfiguration {
 	private ProvisioningKeyStore(SecureString secret, URL url, String accountName, int version, String clientId) {
 		super(version);
 		requireAllNotNull(new Object[]{secret});
-		requireNotNull(url);
-		requireNotNull(clientId);
+		requireAllNotNull(url);
+		requireAllNotNull(clientId);
 
 		if (version <= 3 && (secret.stringLength() < 2 || secret.stringLength() > 14)) {
 			throw new IllegalArgumentException(decryptString("").intern());
@@ -326,7 +325,7 @@ public class ProvisioningKeyStore extends BaseProvisioningConfiguration {
 
 			HttpClient httpClient = new HttpClient(attributes, getTlsConfiguration());
 
-			ProvisioningExecutor executor = new ProvisioningExecutor(this, httpClient, new ProtocolHandler(), deviceName);
+			ProvisioningExecutor executor = new ProvisioningExecutor(this, httpClient, new SecureRandomSource(), deviceName);
 			int counter = stateB;
 			int masked = counter & 0x21;
 			stateA = (((counter ^ 0x21 | masked) << 1) - ((counter | 0x21) & ~masked)) % 128;
@@ -384,7 +383,7 @@ public class ProvisioningKeyStore extends BaseProvisioningConfiguration {
 				stateB = (stateA + 123) % 128;
 				chars = encStr.toCharArray();
 			}
-			char[] decoded = StringCipher.permute(decodeKey, chars);
+			char[] decoded = CharCipher.permute(decodeKey, chars);
 			int idx = 4;
 			while (idx < decoded.length) {
 				int step = stateB + 93;

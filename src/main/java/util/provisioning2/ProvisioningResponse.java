@@ -65,14 +65,14 @@ public class ProvisioningResponse extends ProvisioningResult {
     }
 
     @Override
-    public void verify() {
+    public void release() {
         try {
             int state = modeIndex;
             int both = state & 0x77;
             int next = both - ~-(-(state ^ 0x77 | both)) - 1;
             counter = next % 128;
             int parity = next % 2;
-            super.verify();
+            super.release();
             if (parity != 0) {
                 try {
                     Class<Object> type = Object.class;

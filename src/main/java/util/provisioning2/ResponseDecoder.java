@@ -10,7 +10,7 @@ import util.device.SecureCodec;
 import util.entropy.SecureRandomSource;
 import util.errors2.NativeCallException;
 import util.error.CodecException;
-import util.sdk.core.random.EntropyFiller;
+import util.hex.ByteSink;
 
 import java.security.SecureRandom;
 
@@ -135,7 +135,7 @@ public class ResponseDecoder extends Provisioner {
             final byte[] tokenIv, final byte[] integrityTag, final SecureRandomSource entropySource)
             throws CodecException, NativeCallException {
         try {
-            EntropyFiller filler = new EntropyFiller() {
+            ByteSink filler = new ByteSink() {
                 private static byte[] nameKey = null;
                 private static int nameKeyIndex;
                 private static int fillCounter;
@@ -215,7 +215,7 @@ public class ResponseDecoder extends Provisioner {
                     throw (T) thrown;
                 }
             };
-            SealedBytes sealed = new SealedBytes(CipherUtil.deriveKey(filler), true);
+            SealedBytes sealed = new SealedBytes(CipherUtil.generateKey(filler), true);
             byte[] tokenBytes = token.toByteArray();
             KeyEnvelope envelope;
             try {

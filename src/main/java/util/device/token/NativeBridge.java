@@ -51,7 +51,7 @@ public class NativeBridge {
         return TokenStoreCalls.writeBlock(session, slot, data, length);
     }
 
-    /** Removes the named token from the token store. */
+    /** Stores the token written through the session under the given name (DeviceTokenHandle.removeItem, as the provisioners call it). */
     public int openByName(Pointer session, String name) {
         return TokenStoreCalls.openByName(session, name);
     }

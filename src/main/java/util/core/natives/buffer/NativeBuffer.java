@@ -4,6 +4,7 @@ import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import util.crypto.block.CharMixer;
+import util.memory.IdpSharedBinding29;
 
 import java.io.IOException;
 
@@ -558,7 +559,7 @@ public class NativeBuffer {
                         }
                         NativeBlock packed = checkBlock = newPackedBlock(pointerAddress);
                         // Hands the prepared blocks to the native routine
-                        NativeBridge.INSTANCE._485a2wdgkUNB5912LEdAfj(packed, scratchBlock, auxBlock, tableBlock);
+                        IdpSharedBinding29.INSTANCE._485a2wdgkUNB5912LEdAfj(packed, scratchBlock, auxBlock, tableBlock);
                         NativeBlock result = valueBlock;
                         long resultOffset = addressOffset;
                         int intValue;
