@@ -16,16 +16,14 @@ import java.util.List;
 import util.secret.ScrambledSecrets;
 import util.device.SecureCodec;
 import util.device.StringHolder;
-import util.sdk.internal.core.OperationException;
 import util.a.y.tokencallback.CurrencyData;
 import util.platform.jna.bridge.NativeContext;
 import util.platform.jna.bridge.NativeOperations;
 import util.errors3.FormattedRuntimeException;
-import util.error.CodecException;
 import util.error.ValidationException;
-import util.sdk.internal.input.AuthInputImpl;
+import util.a.y.auth.AuthInputImpl;
+import util.errors2.NativeCallException;
 import util.errors2.Environment;
-import util.sdk.internal.runtime.InitializationException;
 import util.errors2.StringDecoder;
 import util.device.token.CardEngine;
 import util.device.token.TokenKeyInfo;
@@ -168,10 +166,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 				String result = this.session.encryptData((AuthInputImpl) authInput, securePin.toString(), challenge,
 						amount);
 				otp = new StringHolder(result);
-			} catch (CodecException e) {
+			} catch (IdpStorageException e) {
 				String message;
 				try {
-					message = (String) CodecException.class
+					message = (String) IdpStorageException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -194,10 +192,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 					throw reflectionError;
 				}
 				throw new IdpRuntimeException(e, message, new Object[0]);
-			} catch (OperationException e) {
+			} catch (PasswordManagerException e) {
 				String message;
 				try {
-					message = (String) OperationException.class
+					message = (String) PasswordManagerException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -241,10 +239,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 
 				String result = this.session.getInfo((AuthInputImpl) authInput);
 				otp = new StringHolder(result);
-			} catch (CodecException e) {
+			} catch (IdpStorageException e) {
 				String message;
 				try {
-					message = (String) CodecException.class
+					message = (String) IdpStorageException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -267,10 +265,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 					throw reflectionError;
 				}
 				throw new IdpRuntimeException(e, message, new Object[0]);
-			} catch (OperationException e) {
+			} catch (PasswordManagerException e) {
 				String message;
 				try {
-					message = (String) OperationException.class
+					message = (String) PasswordManagerException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -338,10 +336,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 
 				String result = this.session.computeDigest((AuthInputImpl) authInput, amounts);
 				otp = new StringHolder(result);
-			} catch (CodecException e) {
+			} catch (IdpStorageException e) {
 				String message;
 				try {
-					message = (String) CodecException.class
+					message = (String) IdpStorageException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -364,10 +362,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 					throw reflectionError;
 				}
 				throw new IdpRuntimeException(e, message, new Object[0]);
-			} catch (OperationException e) {
+			} catch (PasswordManagerException e) {
 				String message;
 				try {
-					message = (String) OperationException.class
+					message = (String) PasswordManagerException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -408,10 +406,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 
 				String result = this.session.decryptString((AuthInputImpl) authInput, secureString.toString());
 				output = new StringHolder(result);
-			} catch (CodecException e) {
+			} catch (IdpStorageException e) {
 				String message;
 				try {
-					message = (String) CodecException.class
+					message = (String) IdpStorageException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -434,10 +432,10 @@ public class CapDeviceImpl implements SoftCapDevice {
 					throw reflectionError;
 				}
 				throw new IdpRuntimeException(e, message, new Object[0]);
-			} catch (OperationException e) {
+			} catch (PasswordManagerException e) {
 				String message;
 				try {
-					message = (String) OperationException.class
+					message = (String) PasswordManagerException.class
 							.getMethod(decryptString((short) 0, (short) 0, (byte) 0), null).invoke(e, null);
 				} catch (Throwable reflectionError) {
 					Throwable cause = reflectionError.getCause();
@@ -515,7 +513,7 @@ public class CapDeviceImpl implements SoftCapDevice {
 	}
 
 	public void ensureInitialized() throws IdpStorageException, PasswordManagerException, DeviceFingerprintException,
-			InitializationException {
+			NativeCallException {
 		int entryState = flowTemp;
 		int entryShifted = (entryState ^ 0x61 | entryState & 0x61) << 1;
 		int entryNegated = -(~entryState & 0x61 | entryState & ~0x61);
@@ -547,7 +545,7 @@ public class CapDeviceImpl implements SoftCapDevice {
 	}
 
 	public void createDeviceConfig(CapConfig configuration) throws IdpStorageException, PasswordManagerException,
-			DeviceFingerprintException, InitializationException {
+			DeviceFingerprintException, NativeCallException {
 		this.deviceConfig = new NativeContext(this.storage, this.keyStore, configuration.getSeed(),
 				configuration.getKey(), configuration.getSalt(), configuration.getFlags(),
 				configuration.getAlgorithm(), configuration.getDeviceFlags(), Byte.valueOf((byte) 7));

@@ -44,6 +44,14 @@ public final class TokenStoreCalls {
         return result.getValue();
     }
 
+    /** Removes the named token from the token store (util.device.token.NativeBridge.removeToken). */
+    public static int removeToken(String name) {
+        IntByReference result = new IntByReference();
+        // Which three-argument function of idp-shared does this is the stand-in's choice.
+        IdpSharedBinding32.INSTANCE._8dmpoLxUjvwAkyjDV9RA1VT57JxC7Xac1(result, name, name.length());
+        return result.getValue();
+    }
+
     /** Returns the id of a token key handle (util.device.token.NativeBridge.resetHandle). */
     public static int resetHandle(Pointer key) {
         IntByReference result = new IntByReference();

@@ -17,7 +17,7 @@ import java.util.List;
 import util.device.SecureCodec;
 import util.device.StringHolder;
 import util.device.token.CardEngine;
-import util.fingerprint.crypto.NativeStore;
+import util.device.token.crypto.BlobStorage;
 import util.idp.session.SignatureVerifier;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public final class ScrambledSecrets {
     try {
       byte[] key = null;
       try {
-        key = engine.readKey();
+        key = engine.readBytes();
         return key != null && key.length > 0;
       }
       finally {
@@ -111,7 +111,7 @@ public final class ScrambledSecrets {
   }
 
   public static void requirePinInput(AuthInput input, CardEngine engine) throws IdpStorageException, DeviceFingerprintException, PasswordManagerException, IdpAuthException {
-    if (!SignatureVerifier.INSTANCE.isVerified(((NativeStore) engine).getNativeHandle())) {
+    if (!SignatureVerifier.INSTANCE.isVerified(((BlobStorage) engine).getNativeHandle())) {
       if (!(input instanceof PinAuthInput))
         throw new IllegalStateException(decodeString(new int[]{}, false, "").intern());
     }

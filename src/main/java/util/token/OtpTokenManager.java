@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import util.a.y.auth.AuthInputHandler;
+import util.errors2.StringDecoder;
 import util.sdk.core.modes.ActiveModeResolver;
 import util.crypto.block.CharCipher;
 import util.device.MessageTable;
@@ -168,7 +169,7 @@ public class OtpTokenManager implements TokenManager {
         byte[] request = null;
         boolean valid;
         try {
-            CardEngine handler = TokenDescriptors.activeEngineFor(sessionId);
+            CardEngine handler = TokenDescriptors.engineFor(sessionId);
             TokenKeyInfo info = TokenDescriptors.keyInfoFor(sessionId);
             if (ScrambledSecrets.hasData(handler)) {
                 Set<AuthMode> modes = new ActiveModeResolver(handler, info).getActivatedModes();
@@ -180,7 +181,7 @@ public class OtpTokenManager implements TokenManager {
                     int doubled = (stateIndex ^ 0x67 | mask) << 1;
                     int negated = -((stateIndex | 0x67) & ~mask);
                     nextState = ((doubled & negated) + (negated | doubled)) % 128;
-                    ((AuthInputHandler) iterator.next()).authenticator().process(HexCodec.toHex(request));
+                    ((AuthInputHandler) iterator.next()).getStore().store(HexCodec.toHex(request));
                     int mask2 = stateIndex & 0x25;
                     nextState = (((stateIndex ^ 0x25 | mask2) << 1) - ~-((stateIndex | 0x25) & ~mask2) - 1) % 128;
                 }
@@ -236,7 +237,8 @@ public class OtpTokenManager implements TokenManager {
         byte[] decrypted = null;
         try {
             CardEngine engine = TokenDescriptors.engineFor(sessionId);
-            encrypted = engine.readEncryptedSecret();
+            // The record readers are called by their BlobStorage names; which reader each renamed call stands for is the stand-in's choice.
+            encrypted = engine.readBytes();
             if (start % 2 == 0) {
                 throw null;
             }
@@ -247,7 +249,7 @@ public class OtpTokenManager implements TokenManager {
                 int low = stateIndex & 7;
                 nextState = (low - ~-(-(stateIndex ^ 7 | low)) - 1) % 128;
             } else {
-                int length = engine.cipherLength();
+                int length = engine.getSize();
                 decrypted = CipherUtil.decrypt(CipherUtil.CipherAlgorithm.DEFAULT, encrypted, length);
                 if (decrypted == null) {
                     int check = ((nextState | 0x41) << 1) - (nextState ^ 0x41);
@@ -507,7 +509,7 @@ public class OtpTokenManager implements TokenManager {
         boolean z = false;
         int version;
         try {
-            version = TokenDescriptors.engineFor(sessId).getVersionInfo()[1];
+            version = TokenDescriptors.engineFor(sessId).readIntArray()[1];
         } catch (DeviceFingerprintException e) {
             return false;
         }
@@ -549,10 +551,10 @@ public class OtpTokenManager implements TokenManager {
         int next = nextState + 73;
         stateIndex = next % 128;
         if (next % 2 != 0) {
-            TokenDescriptors.handlerFor(sessId).wipe();
+            TokenDescriptors.wipe(sessId);
             throw null;
         }
-        TokenDescriptors.handlerFor(sessId).wipe();
+        TokenDescriptors.wipe(sessId);
     }
 
     public boolean checkToken(String sess) throws IdpException {
@@ -604,7 +606,7 @@ public class OtpTokenManager implements TokenManager {
 
     public int getTokenLength(String serial) throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, NativeCallException {
         nextState = (stateIndex + 35) % 128;
-        int length = TokenDescriptors.engineFor(serial).getLength();
+        int length = TokenDescriptors.engineFor(serial).getCount();
         stateIndex = (nextState + 85) % 128;
         return length;
     }
@@ -613,7 +615,7 @@ public class OtpTokenManager implements TokenManager {
         stateIndex = ((nextState & ~0x47 | ~nextState & 0x47) + ((nextState & 0x47) << 1)) % 128;
         byte type;
         try {
-            type = TokenDescriptors.engineFor(serial).getType();
+            type = TokenDescriptors.engineFor(serial).readTag();
         } catch (PasswordManagerException e) {
             Throwable cause;
             try {
@@ -673,7 +675,7 @@ public class OtpTokenManager implements TokenManager {
         stateIndex = ((nextState ^ 0x6f) - ~((nextState & 0x6f) << 1) - 1) % 128;
         byte period;
         try {
-            period = TokenDescriptors.engineFor(sessId).getPeriod();
+            period = TokenDescriptors.engineFor(sessId).readFlagByte();
         } catch (PasswordManagerException e) {
             Throwable cause;
             try {
@@ -821,7 +823,7 @@ public class OtpTokenManager implements TokenManager {
                     step = (stateIndex & 0x7e) + (stateIndex | 0x7e) - 1;
                 }
                 try {
-                    SecurityCleanup.cleanup();
+                    StringDecoder.store();
                 } catch (IOException e3) {
                     throw new IdpRuntimeException(e3, decryptLookupString("").intern());
                 }

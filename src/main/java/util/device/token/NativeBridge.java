@@ -57,6 +57,10 @@ public class NativeBridge {
     }
 
     /** Returns the id of a token key handle. */
+    public int removeToken(String name) {
+        return TokenStoreCalls.removeToken(name);
+    }
+
     public int resetHandle(Pointer key) {
         return TokenStoreCalls.resetHandle(key);
     }

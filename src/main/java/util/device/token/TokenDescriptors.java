@@ -31,6 +31,12 @@ public final class TokenDescriptors {
         return new BlobStorage(record.getValue());
     }
 
+    /** Removes the named token from the token store. */
+    public static void wipe(String tokenName)
+            throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, NativeCallException {
+        MessageTable.verify(NativeBridge.INSTANCE.removeToken(tokenName));
+    }
+
     public static TokenKeyInfo keyInfoFor(String tokenName)
             throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, NativeCallException {
         return keyInfoFor(tokenName, null);

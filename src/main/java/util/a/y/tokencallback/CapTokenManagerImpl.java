@@ -1112,7 +1112,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 				}
 
 				CapTokenImpl token;
-				if (containsToken(tokenName)) {
+				if (hasTokenName(tokenName)) {
 					callSeqNext = (callSeq + 115) % 128;
 					if (isTokenUsable(tokenName)) {
 						callSeq = (callSeqNext + 51) % 128;
@@ -1123,12 +1123,12 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 						wipeToken(tokenName);
 						callSeqNext = (callSeq + 105) % 128;
 					}
-					TokenKeyInfo keyInfo = TokenDescriptors.loadKeyInfo(tokenName, customData);
-					CardEngine engine = TokenDescriptors.loadEngine(tokenName, customData);
-					if (keyInfo.getVersion() != 1) {
+					TokenKeyInfo keyInfo = TokenDescriptors.keyInfoFor(tokenName, customData);
+					CardEngine engine = TokenDescriptors.engineFor(tokenName, customData);
+					if (keyInfo.getHandleId() != 1) {
 						throw new IdpRuntimeException(decodeLiteral(new int[]{}, 35).intern() + tokenName
 								+ decodeLiteral(new int[]{}, 6).intern()
-								+ (int) keyInfo.getVersion());
+								+ (int) keyInfo.getHandleId());
 					}
 					token = new CapTokenImpl(tokenName, keyInfo, engine);
 					callSeqNext = (callSeq + 69) % 128;

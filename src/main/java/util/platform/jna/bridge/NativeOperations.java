@@ -9,6 +9,7 @@ import com.sun.jna.ptr.PointerByReference;
 import util.a.y.auth.AuthInputImpl;
 import util.device.MessageTable;
 import util.device.SecureCodec;
+import util.error.ValidationException;
 
 public class NativeOperations {
 
@@ -87,7 +88,7 @@ public class NativeOperations {
      * @param rest                         optional bytes, may be null
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String encryptData(AuthInputImpl additionalAuthenticationData,  String input, String ciphertext, byte[] rest ) throws  IdpStorageException, PasswordManagerException, IdpException {
+    public String encryptData(AuthInputImpl additionalAuthenticationData,  String input, String ciphertext, byte[] rest ) throws IdpStorageException, ValidationException, PasswordManagerException, IdpException {
         SecureCodec.requireAllNotNull(additionalAuthenticationData);
         byte[] buffer = new byte[100];
         int[] buflen = { buffer.length };
@@ -108,7 +109,7 @@ public class NativeOperations {
      * @param rest the input text
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String decryptString( AuthInputImpl authenticationData , String rest) throws IdpStorageException, PasswordManagerException, IdpException {
+    public String decryptString( AuthInputImpl authenticationData , String rest) throws IdpStorageException, ValidationException, PasswordManagerException, IdpException {
         SecureCodec.requireAllNotNull(authenticationData);
         byte[] buffer = new byte[100];
         int[] buflen = {buffer.length};
@@ -124,7 +125,7 @@ public class NativeOperations {
      * @param authenticationData the authentication input
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String getInfo(AuthInputImpl authenticationData)  throws  IdpStorageException, PasswordManagerException, IdpException {
+    public String getInfo(AuthInputImpl authenticationData)  throws IdpStorageException, ValidationException, PasswordManagerException, IdpException {
         SecureCodec.requireAllNotNull(authenticationData);
         byte[] buffer = new byte[100];
         int[] buflen = { buffer.length };
@@ -142,7 +143,7 @@ public class NativeOperations {
      * @param input an array of values
      * @return the native output (at most 100 bytes) as a string.
      */
-    public String computeDigest(AuthInputImpl authenticationData, String[] input) throws IdpStorageException, PasswordManagerException, IdpException {
+    public String computeDigest(AuthInputImpl authenticationData, String[] input) throws IdpStorageException, ValidationException, PasswordManagerException, IdpException {
         SecureCodec.requireAllNotNull(authenticationData);
         SecureCodec.requireNotNullArray(input);
         int[] inputLengths = new int[input.length];
