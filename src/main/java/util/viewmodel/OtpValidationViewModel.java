@@ -53,9 +53,9 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
     public void onError(@NotNull OtpModel.ErrorCode otpError) {
         Intrinsics.checkNotNullParameter(otpError, "otpError");
         if (OtpSdk.isOldGeneration()) {
-            this._commands.setValue(UiEvent.RESET_UI);
-            this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
-            this._otpErrors.setValue(otpError);
+            this._commands.postValue(UiEvent.RESET_UI);
+            this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+            this._otpErrors.postValue(otpError);
         }
     }
 
@@ -67,8 +67,8 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
     public void onValidationFailed(@NotNull OtpModel.ErrorCode error) {
         Intrinsics.checkNotNullParameter(error, "error");
         Logger.INSTANCE.logInfo("Validating OTP failed: " + error.getMessage() + ", errorcode = " + error.getCode());
-        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.setValue(UiEvent.SHOW_COMMON_ALERT_DIALOG);
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.SHOW_COMMON_ALERT_DIALOG);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
     @Override // util.otp2.OtpCallback
     public void onSuccess(@NotNull String message) {
         Intrinsics.checkNotNullParameter(message, "message");
-        this._messages.setValue(message);
+        this._messages.postValue(message);
     }
 
     /**
@@ -88,9 +88,9 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
     public void onValidationSucceeded(@NotNull String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         Logger.INSTANCE.logTaggedVerbose(GenerateOTPActivity.Companion.getTag(), "OTP validated successfully");
-        this._commands.setValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.setValue(UiEvent.FINISH_ACTIVITY);
-        this._nextActivityData.setValue(new kotlin.Pair<>(UiEvent.START_NEXT_ACTIVITY_WITH_DATA, message));
+        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+        this._commands.postValue(UiEvent.FINISH_ACTIVITY);
+        this._nextActivityData.postValue(new kotlin.Pair<>(UiEvent.START_NEXT_ACTIVITY_WITH_DATA, message));
     }
 
     /**
@@ -98,18 +98,18 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
      * FINGERPRINT only hides the keyboard. otp may be null and is used only on the PIN path.
      */
     public final void validateOtp(int authMethodOrdinal, @Nullable String otp) {
-        this._commands.setValue(UiEvent.HIDE_SOFT_KEYBOARD);
+        this._commands.postValue(UiEvent.HIDE_SOFT_KEYBOARD);
         if (authMethodOrdinal == OtpModel.AuthMethod.PIN.ordinal()) {
             // Only the PIN path asserts first that no authentication is in progress.
             ApplicationGlobals.Companion.assertNotAuthInProgress();
-            this._progressState.setValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_authenticating)));
+            this._progressState.postValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_authenticating)));
             ApplicationGlobals.Companion.getOtpSdk().generateOtp(otp, OtpModel.AuthMethod.PIN, OtpModel.HaveMode.HAVE1, "normal", this);
         }
         if (authMethodOrdinal == OtpModel.AuthMethod.FINGERPRINT.ordinal()) {
-            this._progressState.setValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_authenticating)));
+            this._progressState.postValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_authenticating)));
             // The fingerprint path emits both the progress state with text and the plain progress
             // bar command.
-            this._commands.setValue(UiEvent.SHOW_PROGRESS_BAR);
+            this._commands.postValue(UiEvent.SHOW_PROGRESS_BAR);
             ApplicationGlobals.Companion.getOtpSdk().generateOtpWithoutPin(OtpModel.AuthMethod.FINGERPRINT, OtpModel.HaveMode.HAVE1, "normal", this);
         }
     }

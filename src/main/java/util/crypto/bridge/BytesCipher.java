@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import util.device.SecureCodec;
 import util.device.MessageTable;
 import util.fingerprint.crypto.DeviceHandle;
-import util.fingerprint.crypto.NativeStore;
+import util.device.token.crypto.BlobStorage;
 import util.crypto.token.auth.AuthInputImpl;
 import util.error.CodecException;
 import util.oath.soft.TokenCrypto;
@@ -94,7 +94,7 @@ public final class BytesCipher {
         }
     }
 
-    public static byte[] computeBytes(NativeStore nativeStore,
+    public static byte[] computeBytes(BlobStorage nativeStore,
                                           DeviceHandle deviceHandle,
                                           AuthInputImpl authInput,
                                           int targetLen,

@@ -5,7 +5,7 @@ import com.welrotec.idp.mobile.core.IdpException;
 import util.device.SecureCodec;
 import util.device.MessageTable;
 import util.fingerprint.crypto.DeviceHandle;
-import util.fingerprint.crypto.NativeStore;
+import util.device.token.crypto.BlobStorage;
 import util.crypto.token.auth.AuthInputImpl;
 import util.error.CodecException;
 import util.oath.soft.TokenCrypto;
@@ -57,7 +57,7 @@ public final class CryptoBridge {
 
 
     /** Runs the native operation with the given challenge and returns a copy of its output. */
-    public static byte[] runWithInput(NativeStore nativeStore,
+    public static byte[] runWithInput(BlobStorage nativeStore,
                                           DeviceHandle deviceHandle,
                                           AuthInputImpl authInput,
                                           int val,
@@ -108,7 +108,7 @@ public final class CryptoBridge {
     }
 
     /** Runs the native operation without a challenge and returns a copy of its output. */
-    public static byte[] runWithoutInput(NativeStore nativeStore,
+    public static byte[] runWithoutInput(BlobStorage nativeStore,
                                              DeviceHandle deviceHandle,
                                              AuthInputImpl authInput,
                                              int val,

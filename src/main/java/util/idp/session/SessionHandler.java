@@ -3,7 +3,7 @@ package util.idp.session;
 import com.welrotec.idp.mobile.core.IdpException;
 
 import util.fingerprint.crypto.DeviceHandle;
-import util.fingerprint.crypto.NativeStore;
+import util.device.token.crypto.BlobStorage;
 import util.device.MessageTable;
 import util.device.SecureCodec;
 import util.pin.PinAuthenticator;
@@ -57,10 +57,10 @@ public class SessionHandler {
         guard = ((s & 79) + (s | 79)) % 128;
         SecureCodec.requireAllNotNull(pinAuth);
         SecureCodec.requireAllNotNull(pinAuth.getPinPointer());
-        if (verifier.isVerified(((NativeStore)engine).getNativeHandle())) {
+        if (verifier.isVerified(((BlobStorage)engine).getNativeHandle())) {
             throw new IllegalStateException(decrypt("").intern());
         }
-        int verificationStatus = verifier.runVerification(((NativeStore)engine).getNativeHandle(), ((DeviceHandle)keyInfo).getHandle(), pinAuth.getPinPointer());
+        int verificationStatus = verifier.runVerification(((BlobStorage)engine).getNativeHandle(), ((DeviceHandle)keyInfo).getHandle(), pinAuth.getPinPointer());
         MessageTable.verify(verificationStatus);
         s = shadowGuard;
         guard = (-2 - ~((s & 76) + (s | 76))) % 128;

@@ -30,7 +30,7 @@ import util.codec4.CipherUtil;
 import util.crypto.bridge.BytesCipher;
 import util.crypto.bridge.CryptoBridge;
 import util.secret.ScrambledSecrets;
-import util.fingerprint.crypto.NativeStore;
+import util.device.token.crypto.BlobStorage;
 import util.fingerprint.crypto.DeviceHandle;
 import util.idp.otp.OathTimeCalculator;
 import util.app.sdk.auth.AuthInputImpl;
@@ -40,7 +40,7 @@ public class OathDeviceImpl implements OathDevice
     private static byte[] keyBytes;
     private static int keyOffset;
     private SoftOathConfig settings;
-    private NativeStore secretStore;
+    private BlobStorage secretStore;
     private DeviceHandle keyMaterial;
     private long lastExpiry;
     private UtcClock clock;
@@ -58,7 +58,7 @@ public class OathDeviceImpl implements OathDevice
         SecureCodec.requireAllNotNull(token);
         SecureCodec.requireAllNotNull(config);
         this.settings = config;
-        this.secretStore = (NativeStore) token.getConfig();
+        this.secretStore = (BlobStorage) token.getConfig();
         this.keyMaterial = (DeviceHandle) token.getStore();
         clock = timeSource;
         initLifespan();

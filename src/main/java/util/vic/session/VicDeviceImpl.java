@@ -15,7 +15,7 @@ import util.vic.core.input.AuthInputImpl;
 import util.errors2.NativeCallException;
 import util.vic.core.runtime.NativeResources;
 import util.fingerprint.crypto.DeviceHandle;
-import util.fingerprint.crypto.NativeStore;
+import util.device.token.crypto.BlobStorage;
 import util.vic.core.support.Guards;
 import util.device.MessageTable;
 
@@ -29,7 +29,7 @@ public class VicDeviceImpl implements VicDevice {
     private static SessionCryptoBridge bridge = SessionCryptoBridge
             .INSTANCE;
 
-    private NativeStore ks1;
+    private BlobStorage ks1;
     private DeviceHandle ks2;
 
 
@@ -38,7 +38,7 @@ public class VicDeviceImpl implements VicDevice {
             DeviceFingerprintException {
         Guards.requireAllNotNull(ctx);
 
-        this.ks1 = (NativeStore) ctx.getStore();
+        this.ks1 = (BlobStorage) ctx.getStore();
         this.ks2 = (DeviceHandle) ctx.getDeviceHandle();
     }
 

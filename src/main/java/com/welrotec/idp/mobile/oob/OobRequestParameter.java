@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import util.internal.support.validation.MapGuard;
-import util.internal.support.crypto.CharScrambler;
+import util.crypto.block.CharScrambler;
 
 public class OobRequestParameter {
 
@@ -46,7 +46,7 @@ public class OobRequestParameter {
             char[] output = new char[input.length];
             for (int index = 0; index < input.length; index += 2) {
                 char[] pair = {input[index], input[index + 1]};
-                CharScrambler.decipher(pair, keyWord0, keyWord1, keyWord2, keyWord3);
+                CharScrambler.decrypt(pair, keyWord0, keyWord1, keyWord2, keyWord3);
                 output[index] = pair[0];
                 output[index + 1] = pair[1];
             }
