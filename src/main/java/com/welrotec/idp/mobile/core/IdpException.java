@@ -36,9 +36,11 @@ public class IdpException extends Exception {
      * @param messageArgs error message arguments
      */
     public IdpException(int domain, int code, Throwable cause, String messageTemplate, Object... messageArgs) {
-        // A null template gives an empty message instead of failing in String.format; Locale.US
+        // A null template gives an empty message instead of failing in String.format, and a
+        // template without arguments is taken as it is, so a '%' in a plain message stays; Locale.US
         // keeps formatting independent of the device locale.
-        super(messageTemplate == null ? "" : String.format(Locale.US, messageTemplate, messageArgs), cause);
+        super(messageTemplate == null ? "" : messageArgs.length == 0 ? messageTemplate
+                : String.format(Locale.US, messageTemplate, messageArgs), cause);
         this.domain = domain;
         this.code = code;
     }

@@ -17,8 +17,6 @@ public class IdpStorageException extends IdpException {
     }
 
     public IdpStorageException(int code, Throwable cause, String message) {
-        // The message is passed as a template with no arguments, so a '%' in it is still
-        // interpreted by String.format.
         super(IdpResultDomain.IDP, code, cause, message);
     }
 
