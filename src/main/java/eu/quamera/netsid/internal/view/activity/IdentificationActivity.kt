@@ -62,7 +62,7 @@ class IdentificationActivity : AppCompatActivity() {
         if (extras != null) {
             codeReceived = extras.getBoolean("codeReceived")
         }
-        if (codeReceived) {
+        if (codeReceived && savedInstanceState == null) {
             // Navigates right after the controller is taken from the host fragment. Reading the
             // extras only after this point would open the wrong first screen.
             navController.navigate(R.id.verificationCodeInputFragment)
