@@ -183,7 +183,7 @@ public class ChangePinView extends BaseActivity implements OperationCallback {
     public static String hideKeyboardAndGetText(InputMethodManager inputMgr, EditText editText) {
     	// Takes the field's window token. The text is read after the keyboard call and is never
     	// changed by it.
-    	inputMgr.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+    	inputMgr.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		return editText.getText().toString();
     }
 
