@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import eu.quamera.netsid.internal.ApplicationGlobals;
 import eu.quamera.netsid.internal.R;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,7 +29,7 @@ import util.widgets.TitleBar;
  */
 public class SelfActivationView extends BaseView implements ServiceCallback {
 
-	public static final String TAG = String.class.getSimpleName();
+	public static final String TAG = SelfActivationView.class.getSimpleName();
 
 	// Text box in UI that holds user identity
 	public EditText userIdTextBox = null;
@@ -87,7 +88,7 @@ public class SelfActivationView extends BaseView implements ServiceCallback {
 		// getSimCountryIso() is upper-cased because it is compared against the country column of
 		// the CountryCodes array. A device without a SIM can yield an empty code, which matches no
 		// entry, so the result is "".
-		String countryCode = tm.getSimCountryIso().toUpperCase();
+		String countryCode = tm.getSimCountryIso().toUpperCase(Locale.ROOT);
 		String[] rl = getResources().getStringArray(R.array.CountryCodes);
 		for (int i = 0; i < rl.length; i++) {
 			// Each CountryCodes entry is read as "prefix,ISO code". An entry with no comma makes
