@@ -330,7 +330,8 @@ class BitArray {
         depth = (state + 57) % 128;
         state = (depth + 125) % 128;
         int i = 0;
-        while (i < bitArray.getSize()) {
+        int total = bitArray.size;
+        while (i < bitArray.getSize() && i < total) {
             depth = (state + 13) % 128;
             appendBit(bitArray.getBit(i));
             i = i + 1;
@@ -446,7 +447,7 @@ class BitArray {
             depth = (entry + 17) % 128;
             return;
         }
-        if (nbr > lowMask(size)) {
+        if (Long.compareUnsigned(nbr, lowMask(size)) > 0 || size > 64) {
             depth = (state + 67) % 128;
             return;
         }
