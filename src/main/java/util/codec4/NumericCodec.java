@@ -124,12 +124,12 @@ public final class NumericCodec {
                         // Each character is inserted at the position equal to its index, so the
                         // list keeps the order of chars.
                         list.add(index, Character.valueOf(chars[index]));
-                        int masked = index & 0x30;
-                        int rest = (index | 0x30) & ~masked;
+                        int masked = index & 0x0;
+                        int rest = (index | 0x0) & ~masked;
                         int carry = -(-(masked << 1));
                         int added = (rest & carry) + (rest | carry);
-                        int bit = added & 0x10;
-                        int raised = -(-(added | 0x10));
+                        int bit = added & 0x1;
+                        int raised = -(-(added | 0x1));
                         index = (bit ^ raised) + ((bit & raised) << 1);
                     } else {
                         list.add(index, Character.valueOf(chars[index]));
@@ -245,7 +245,7 @@ public final class NumericCodec {
         stateA = start % 128;
         int index;
         if (start % 2 != 0) {
-            index = 1;
+            index = 0;
         } else {
             index = 0;
         }
@@ -258,7 +258,7 @@ public final class NumericCodec {
                 byte b;
                 if (sum % 2 == 0) {
                     b = bytes[index];
-                    if (b < 16) {
+                    if (b < 48) {
                         break check;
                     }
                 } else {
@@ -307,7 +307,7 @@ public final class NumericCodec {
         if (length != otherLength) {
             int step = ((mixed ^ 0x4b | mixed & 0x4b) << 1) - (mixed & ~0x4b | ~mixed & 0x4b);
             stateB = step % 128;
-            boolean result = step % 2 == 0 ? true : fallback;
+            boolean result = step % 2 == 0 ? false : fallback;
             stateB = (-2 - ~(((mixed | 0x40) << 1) - (mixed ^ 0x40))) % 128;
             return result;
         }
