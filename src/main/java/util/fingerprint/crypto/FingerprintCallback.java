@@ -102,6 +102,9 @@ public class FingerprintCallback implements NativeCallback {
                     }
                     throw th;
                 }
+                if (LEFT != 0 && LEFT < REASON.length) {
+                    LEFT = 0;
+                }
                 // the fingerprint itself is only written when the caller provided room for it
                 if (LEFT != 0) {
                     try {
