@@ -52,8 +52,8 @@ public class NativeBuffer2 {
    }
 
    /**
-    * Frees all nine native blocks when the object is collected. releaseAll expects every block to
-    * be present.
+    * Frees all nine native blocks when the object is collected. releaseAll skips blocks that are
+    * absent.
     */
    @Override
    public void finalize() {
@@ -73,8 +73,7 @@ public class NativeBuffer2 {
 
    /**
     * Disposes blocks 1-3 in creation order. Each field is set to null in a finally block, so a
-    * dispose that throws still drops the reference. These fields are expected to be non-null here,
-    * since dispose is called on them without a check.
+    * dispose that throws still drops the reference. A field that is already null is skipped.
     */
    public void releaseBlocks() {
       int state = stateIndex;
@@ -85,10 +84,10 @@ public class NativeBuffer2 {
       disposed: {
          try {
             if (parity == 0) {
-               this.firstBlock.dispose();
+               disposeIfPresent(this.firstBlock);
                break disposed;
             }
-            this.firstBlock.dispose();
+            disposeIfPresent(this.firstBlock);
          } finally {
             this.firstBlock = null;
          }
@@ -96,7 +95,7 @@ public class NativeBuffer2 {
       }
       stateCounter = (stateIndex + 55) % 128;
       try {
-         this.secondBlock.dispose();
+         disposeIfPresent(this.secondBlock);
       } finally {
          this.secondBlock = null;
       }
@@ -109,10 +108,10 @@ public class NativeBuffer2 {
          odd: {
             try {
                if (mixedParity == 0) {
-                  this.thirdBlock.dispose();
+                  disposeIfPresent(this.thirdBlock);
                   break odd;
                }
-               this.thirdBlock.dispose();
+               disposeIfPresent(this.thirdBlock);
             } finally {
                this.thirdBlock = null;
             }
@@ -141,7 +140,7 @@ public class NativeBuffer2 {
       int either = state | 0x2d;
       stateCounter = (((common | either) << 1) - (either ^ common)) % 128;
       try {
-         this.fourthBlock.dispose();
+         disposeIfPresent(this.fourthBlock);
       } finally {
          this.fourthBlock = null;
       }
@@ -155,10 +154,10 @@ public class NativeBuffer2 {
          odd: {
             try {
                if (parity != 0) {
-                  this.fifthBlock.dispose();
+                  disposeIfPresent(this.fifthBlock);
                   break odd;
                }
-               this.fifthBlock.dispose();
+               disposeIfPresent(this.fifthBlock);
             } finally {
                this.fifthBlock = null;
             }
@@ -169,7 +168,7 @@ public class NativeBuffer2 {
       int state3 = stateIndex;
       stateCounter = ((state3 ^ 0x43) + ((state3 & 0x43) << 1)) % 128;
       try {
-         this.sixthBlock.dispose();
+         disposeIfPresent(this.sixthBlock);
       } finally {
          this.sixthBlock = null;
       }
@@ -191,14 +190,14 @@ public class NativeBuffer2 {
       int counter = stateCounter;
       stateIndex = ((counter & 0x52) + (counter | 0x52) - 1) % 128;
       try {
-         this.seventhBlock.dispose();
+         disposeIfPresent(this.seventhBlock);
       } finally {
          this.seventhBlock = null;
       }
       int counter2 = stateCounter;
       stateIndex = (((counter2 ^ 0x1f | counter2 & 0x1f) << 1) - ~-(~counter2 & 0x1f | counter2 & ~0x1f) - 1) % 128;
       try {
-         this.eighthBlock.dispose();
+         disposeIfPresent(this.eighthBlock);
       } finally {
          this.eighthBlock = null;
       }
@@ -207,7 +206,7 @@ public class NativeBuffer2 {
       int carry = (state & 0x4f) << 1;
       stateCounter = ((diff & carry) + (carry | diff)) % 128;
       try {
-         this.ninthBlock.dispose();
+         disposeIfPresent(this.ninthBlock);
       } finally {
          this.ninthBlock = null;
       }
@@ -434,8 +433,8 @@ public class NativeBuffer2 {
    }
 
    /**
-    * Releases blocks 1-9 in order. Every field must be populated first, as happens after allocate,
-    * setLength and readInt have each run.
+    * Releases blocks 1-9 in order. Blocks that are absent are skipped, so this is safe before
+    * allocate, setLength and readInt have each run, and when called more than once.
     */
    public void releaseAll() {
       int counter = stateCounter;
@@ -447,6 +446,13 @@ public class NativeBuffer2 {
       this.releaseExtraBlocks();
       if (parity == 0) {
          int trap = 77 / 0;
+      }
+   }
+
+   // Disposes the block when one is present.
+   private static void disposeIfPresent(MemoryBlock block) {
+      if (block != null) {
+         block.dispose();
       }
    }
 
