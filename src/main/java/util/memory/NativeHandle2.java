@@ -94,15 +94,17 @@ public class NativeHandle2 {
    }
 
    /**
-    * Disposes byteBuffer, pointerBuffer and valueBuffer in that order. All three are expected to
-    * be set, as they are after allocate.
+    * Disposes byteBuffer, pointerBuffer and valueBuffer in that order. Any of them that is not set
+    * is skipped.
     */
    public void releaseBuffersA() {
       int step = flowSeed + 53;
       flowState = step % 128;
 
       try {
-         this.byteBuffer.dispose();
+         if (this.byteBuffer != null) {
+            this.byteBuffer.dispose();
+         }
       } finally {
          this.byteBuffer = null;
       }
@@ -115,7 +117,9 @@ public class NativeHandle2 {
       flowState = (flowSeed + 67) % 128;
 
       try {
-         this.pointerBuffer.dispose();
+         if (this.pointerBuffer != null) {
+            this.pointerBuffer.dispose();
+         }
       } finally {
          this.pointerBuffer = null;
       }
@@ -125,7 +129,9 @@ public class NativeHandle2 {
       flowSeed = step % 128;
 
       try {
-         this.valueBuffer.dispose();
+         if (this.valueBuffer != null) {
+            this.valueBuffer.dispose();
+         }
       } finally {
          this.valueBuffer = null;
       }
@@ -142,15 +148,17 @@ public class NativeHandle2 {
    }
 
    /**
-    * Disposes intBuffer, longBuffer and dataBuffer. All three are expected to be set, as they are
-    * after a successful readInt.
+    * Disposes intBuffer, longBuffer and dataBuffer. Any of them that is not set, as before a
+    * successful readInt, is skipped.
     */
    public void releaseBuffersB() {
       int step = flowState + 47;
       flowSeed = step % 128;
 
       try {
-         this.intBuffer.dispose();
+         if (this.intBuffer != null) {
+            this.intBuffer.dispose();
+         }
       } finally {
          this.intBuffer = null;
       }
@@ -163,7 +171,9 @@ public class NativeHandle2 {
       flowState = step % 128;
 
       try {
-         this.longBuffer.dispose();
+         if (this.longBuffer != null) {
+            this.longBuffer.dispose();
+         }
       } finally {
          this.longBuffer = null;
       }
@@ -175,7 +185,9 @@ public class NativeHandle2 {
       flowState = (flowSeed + 113) % 128;
 
       try {
-         this.dataBuffer.dispose();
+         if (this.dataBuffer != null) {
+            this.dataBuffer.dispose();
+         }
       } finally {
          this.dataBuffer = null;
       }
