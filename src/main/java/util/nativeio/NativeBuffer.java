@@ -560,7 +560,7 @@ public class NativeBuffer {
             if (parity != 0) {
                 this.allocate(data.length);
                 NativeMemory target = this.dataBuffer;
-                long offset = -(-(-pointerOffset));
+                long offset = -(-pointerOffset);
                 int length = data.length;
                 try {
                     Object[] args = new Object[4];
@@ -884,10 +884,10 @@ public class NativeBuffer {
             readOdd: {
                 try {
                     if (readParity != 0) {
-                        this.readBuffer.dispose();
+                        if (this.readBuffer != null) this.readBuffer.dispose();
                         break readOdd;
                     }
-                    this.readBuffer.dispose();
+                    if (this.readBuffer != null) this.readBuffer.dispose();
                 } finally {
                     this.readBuffer = null;
                 }
@@ -904,10 +904,10 @@ public class NativeBuffer {
         writeReleased: {
             try {
                 if (writeParity == 0) {
-                    this.writeBuffer.dispose();
+                    if (this.writeBuffer != null) this.writeBuffer.dispose();
                     break writeReleased;
                 }
-                this.writeBuffer.dispose();
+                if (this.writeBuffer != null) this.writeBuffer.dispose();
             } finally {
                 this.writeBuffer = null;
             }
@@ -921,10 +921,10 @@ public class NativeBuffer {
             scratchOdd: {
                 try {
                     if (scratchParity != 0) {
-                        this.scratchBuffer.dispose();
+                        if (this.scratchBuffer != null) this.scratchBuffer.dispose();
                         break scratchOdd;
                     }
-                    this.scratchBuffer.dispose();
+                    if (this.scratchBuffer != null) this.scratchBuffer.dispose();
                 } finally {
                     this.scratchBuffer = null;
                 }
@@ -946,10 +946,10 @@ public class NativeBuffer {
             dataEven: {
                 try {
                     if (dataParity == 0) {
-                        this.dataBuffer.dispose();
+                        if (this.dataBuffer != null) this.dataBuffer.dispose();
                         break dataEven;
                     }
-                    this.dataBuffer.dispose();
+                    if (this.dataBuffer != null) this.dataBuffer.dispose();
                 } finally {
                     this.dataBuffer = null;
                 }
@@ -966,10 +966,10 @@ public class NativeBuffer {
             pointerOdd: {
                 try {
                     if (pointerParity != 0) {
-                        this.pointerBuffer.dispose();
+                        if (this.pointerBuffer != null) this.pointerBuffer.dispose();
                         break pointerOdd;
                     }
-                    this.pointerBuffer.dispose();
+                    if (this.pointerBuffer != null) this.pointerBuffer.dispose();
                 } finally {
                     this.pointerBuffer = null;
                 }
@@ -979,7 +979,7 @@ public class NativeBuffer {
         }
         phase = (state + 11) % 128;
         try {
-            this.lengthBuffer.dispose();
+            if (this.lengthBuffer != null) this.lengthBuffer.dispose();
         } finally {
             this.lengthBuffer = null;
         }
@@ -1002,10 +1002,10 @@ public class NativeBuffer {
         intReleased: {
             try {
                 if (intParity != 0) {
-                    this.intBuffer.dispose();
+                    if (this.intBuffer != null) this.intBuffer.dispose();
                     break intReleased;
                 }
-                this.intBuffer.dispose();
+                if (this.intBuffer != null) this.intBuffer.dispose();
             } finally {
                 this.intBuffer = null;
             }
@@ -1021,10 +1021,10 @@ public class NativeBuffer {
             longEven: {
                 try {
                     if (longParity == 0) {
-                        this.longBuffer.dispose();
+                        if (this.longBuffer != null) this.longBuffer.dispose();
                         break longEven;
                     }
-                    this.longBuffer.dispose();
+                    if (this.longBuffer != null) this.longBuffer.dispose();
                 } finally {
                     this.longBuffer = null;
                 }
@@ -1034,7 +1034,7 @@ public class NativeBuffer {
         }
         state = (phase + 19) % 128;
         try {
-            this.tempBuffer.dispose();
+            if (this.tempBuffer != null) this.tempBuffer.dispose();
         } finally {
             this.tempBuffer = null;
         }
