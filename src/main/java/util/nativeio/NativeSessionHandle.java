@@ -362,15 +362,17 @@ public class NativeSessionHandle {
     }
 
     /**
-     * Assumes all three buffers are non-null, otherwise dispose throws NullPointerException; every
-     * field is still cleared in its finally block.
+     * Disposes whichever of the three buffers are non-null; every field is still cleared in its
+     * finally block.
      */
     public void disposeBuffers() {
         int state = stateTemp;
         int toggled = state ^ 0x17;
         guardState = (((state & 0x17 | toggled) << 1) - ~-toggled - 1) % 128;
         try {
-            dataBuffer.dispose();
+            if (dataBuffer != null) {
+                dataBuffer.dispose();
+            }
         } finally {
             dataBuffer = null;
         }
@@ -378,7 +380,9 @@ public class NativeSessionHandle {
         stateTemp = (counter + 121) % 128;
         stateTemp = (counter + 69) % 128;
         try {
-            pointerBuffer.dispose();
+            if (pointerBuffer != null) {
+                pointerBuffer.dispose();
+            }
         } finally {
             pointerBuffer = null;
         }
@@ -393,10 +397,14 @@ public class NativeSessionHandle {
         disposeKey: {
             try {
                 if (parity == 0) {
-                    keyBuffer.dispose();
+                    if (keyBuffer != null) {
+                        keyBuffer.dispose();
+                    }
                     break disposeKey;
                 }
-                keyBuffer.dispose();
+                if (keyBuffer != null) {
+                    keyBuffer.dispose();
+                }
             } finally {
                 keyBuffer = null;
             }
