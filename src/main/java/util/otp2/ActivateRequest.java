@@ -62,10 +62,13 @@ public class ActivateRequest implements RequestCallback {
 
     String atc;
     String motp;
+    if (encodedKey == null) {
+      callback.onError(ErrorCode.STATUS_CRYPTO_ERROR);
+      return;
+    }
     OtpCrypto.AtcCounter atcCounter = OtpHelper.getAtc();
     try {
-      // Throws if the stored mkey is missing, because trim is called on the stored value before
-      // any check.
+      // The stored mkey is checked for absence above, before trim is called on it.
       OtpCrypto.OtpResult result  = OtpCrypto.rotateSecret(StringUtils.hexToBytes(encodedKey.trim()), dynRand1, dynRand2, gidVersion, atcCounter);
       motp = result.token;
       setMkeyBytes(result.wrappedKey);
@@ -95,22 +98,23 @@ public class ActivateRequest implements RequestCallback {
     params.put(getPref(PARAMETER_NAME_APP_MODE.getKey()), mode);
     params.putAll(DeviceInfo.getAllParams(context));
 
-    // The request is sent before re-encryption below, which runs synchronously and may finish
-    // before the response arrives.
-    HttpRequest2 req = new HttpRequest2(this,context);
-    req.send(params, buildUrl(URL_ACTIVATION));
-
-    // Re-encrypt Mkey
+    // Re-encrypt Mkey before the request is sent, so a success response persists the mkey
+    // encrypted under the new PIN.
     if (hasEncryptedMkey()) {
       try {
         CryptoEngine cryptoEngine = new CryptoEngine();
         // Decrypts with the old PIN and re-encrypts with the new PIN plus device ID; any crypto
-        // failure leaves the previous encrypted mkey in memory.
+        // failure reports an error and the request is not sent.
         String mkeyBase64 = MkeyCipher.decryptStoredMkey(oldPin, context);
         String encryptedMkeyBase64 = cryptoEngine.encrypt(mkeyBase64, dynRand2, sessionId);
         setEncryptedMkey(encryptedMkeyBase64);
-      } catch (CryptoException ignored) {
+      } catch (CryptoException ex) {
+        callback.onError(ErrorCode.STATUS_CRYPTO_ERROR);
+        return;
       }
     } // END re-encrypt Mkey
+
+    HttpRequest2 req = new HttpRequest2(this,context);
+    req.send(params, buildUrl(URL_ACTIVATION));
   }
 }
