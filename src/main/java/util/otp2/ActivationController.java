@@ -89,6 +89,7 @@ public class ActivationController implements RequestCallback {
         final String MOTP;
         final AtcCounter atc = OtpHelper.getAtc();
         if (mkeyBase64 == null) {
+            cb.onError(ErrorCode.STATUS_CRYPTO_ERROR);
             return;
         }
         try {
@@ -106,7 +107,8 @@ public class ActivationController implements RequestCallback {
 
         try {
             ServerManager.setEncryptedMkey(new CryptoEngine().encrypt(mkeyBase64, secret, userId));
-        } catch (final CryptoException ignore) {
+        } catch (final CryptoException ex) {
+            cb.onError(ErrorCode.STATUS_CRYPTO_ERROR);
             return;
         }
 
