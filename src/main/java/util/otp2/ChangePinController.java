@@ -82,8 +82,10 @@ public class ChangePinController implements RequestCallback {
             final String userId = ServerManager.storage.getString("sessionIDREC");
             final String generatedOTP = generator.generateOtp();
 
-            if (generatedOTP == null)
+            if (generatedOTP == null) {
                 cb.onError(ErrorCode.GENERAL_ERROR);
+                return;
+            }
 
             final String activate = "False";
 
