@@ -55,7 +55,7 @@ public class PersonalizationRequest implements RequestCallback {
     @Override
     public void onSuccess(final String response) {
         String[] responseParts = response.split(",");
-        String[] mKey = responseParts[0].split("=");
+        String[] mKey = responseParts[0].split("=", -1);
 
         if (mKey[1].equals("null") || mKey[1].isEmpty()) {
             ServerManager.storage.put("generation", "old");
