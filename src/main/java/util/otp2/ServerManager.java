@@ -32,7 +32,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Holds the process-wide SDK services and settings as statics, so init must run before any request
@@ -194,8 +193,7 @@ public class ServerManager {
       }
 
     } catch (PasswordManagerException e) {
-      // requireNonNull throws if the exception has no message, so this handler can itself fail.
-      Log.e(TAG,Objects.requireNonNull(e.getMessage()));
+      Log.e(TAG,"Password manager login failed",e);
     }
 
     pinAuthService = PinAuthService.create(AuthenticationModule.create());
