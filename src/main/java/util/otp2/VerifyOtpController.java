@@ -59,8 +59,10 @@ public class VerifyOtpController implements RequestCallback {
         final String userId = ServerManager.storage.getString("sessionIDREC");
         final String generatedOTP = otpGenerator.generateOtp();
 
-        if (generatedOTP == null)
+        if (generatedOTP == null) {
             cb.onError(ErrorCode.GENERAL_ERROR);
+            return;
+        }
 
         if (!OtpSdk.isActivated()) {
             // Account not activated, send activate = True.
