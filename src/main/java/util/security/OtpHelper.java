@@ -35,10 +35,9 @@ public class OtpHelper {
 
     public static String extractEncOtp(String rawMsg) {
         String otp = rawMsg.trim();
-        // The search starts at index 1, so a marker at the very start is not found; if it is
-        // absent, index is -1 and substring starts at 6.
-        int index = otp.indexOf("encOTP=",1);
-        otp = otp.substring(index+7);
+        // The marker is searched from the very start; if it is absent, the result is null.
+        int index = otp.indexOf("encOTP=");
+        otp = index < 0 ? "" : otp.substring(index+7);
         // Exactly 16 characters must follow the marker, matching the 8-byte check in decryptOtp.
         if (otp.length() != 16) {
             otp = null;
@@ -68,8 +67,11 @@ public class OtpHelper {
     public static void incrementAtc() {
         String atc = ServerManager.storage.get("atcREC");
 
-        // Unlike getAtc, there is no default here: a missing counter makes parseLong throw. The
-        // value is widened to long, while getAtc parses it as int.
+        // As in getAtc, a missing counter reads as zero. The value is widened to long, while
+        // getAtc parses it as int.
+        if (atc == null) {
+            atc = "0";
+        }
         long newCtr = 1 + Long.parseLong(atc);
         ServerManager.storage.put("atcREC", String.valueOf(newCtr));
     }
