@@ -136,7 +136,8 @@ public class PropertyLoader {
             inputStream = context.getResources().openRawResource(resourceId);
             properties.load(inputStream);
         } catch (Exception e) {
-            System.out.print(e.getMessage());
+            Log.e(TAG, "Error loading property file", e);
+            System.exit(1);
         } finally {
             if (inputStream != null) {
                 try {
