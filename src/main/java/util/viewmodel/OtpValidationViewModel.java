@@ -9,6 +9,8 @@ import org.jetbrains.annotations.Nullable;
 import kotlin.jvm.internal.Intrinsics;
 import util.otp2.OtpModel;
 import util.otp2.OtpSdk;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import util.ui.Logger;
@@ -53,8 +55,7 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
     public void onError(@NotNull OtpModel.ErrorCode otpError) {
         Intrinsics.checkNotNullParameter(otpError, "otpError");
         if (OtpSdk.isOldGeneration()) {
-            this._commands.postValue(UiEvent.RESET_UI);
-            this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
+            postCommands(UiEvent.RESET_UI, UiEvent.HIDE_PROGRESS_BAR);
             this._otpErrors.postValue(otpError);
         }
     }
@@ -67,8 +68,15 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
     public void onValidationFailed(@NotNull OtpModel.ErrorCode error) {
         Intrinsics.checkNotNullParameter(error, "error");
         Logger.INSTANCE.logInfo("Validating OTP failed: " + error.getMessage() + ", errorcode = " + error.getCode());
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.SHOW_COMMON_ALERT_DIALOG);
+        postCommands(UiEvent.HIDE_PROGRESS_BAR, UiEvent.SHOW_COMMON_ALERT_DIALOG);
+    }
+
+    private void postCommands(UiEvent... events) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (UiEvent event : events) {
+                this._commands.setValue(event);
+            }
+        });
     }
 
     /**
@@ -88,8 +96,7 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
     public void onValidationSucceeded(@NotNull String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         Logger.INSTANCE.logTaggedVerbose(GenerateOTPActivity.Companion.getTag(), "OTP validated successfully");
-        this._commands.postValue(UiEvent.HIDE_PROGRESS_BAR);
-        this._commands.postValue(UiEvent.FINISH_ACTIVITY);
+        postCommands(UiEvent.HIDE_PROGRESS_BAR, UiEvent.FINISH_ACTIVITY);
         this._nextActivityData.postValue(new kotlin.Pair<>(UiEvent.START_NEXT_ACTIVITY_WITH_DATA, message));
     }
 
@@ -109,7 +116,7 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
             this._progressState.postValue(new kotlin.Pair<>(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT, Integer.valueOf(R.string.dialog_info_authenticating)));
             // The fingerprint path emits both the progress state with text and the plain progress
             // bar command.
-            this._commands.postValue(UiEvent.SHOW_PROGRESS_BAR);
+            postCommands(UiEvent.SHOW_PROGRESS_BAR);
             ApplicationGlobals.Companion.getOtpSdk().generateOtpWithoutPin(OtpModel.AuthMethod.FINGERPRINT, OtpModel.HaveMode.HAVE1, "normal", this);
         }
     }
