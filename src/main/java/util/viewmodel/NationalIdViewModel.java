@@ -56,8 +56,8 @@ public final class NationalIdViewModel extends ViewModel implements OtpCallback 
     public final void submitNationalId(@NotNull String nationalId, @NotNull String mobileNumberWithPrefix) {
         Intrinsics.checkNotNullParameter(nationalId, "nationalId");
         Intrinsics.checkNotNullParameter(mobileNumberWithPrefix, "mobileNumberWithPrefix");
-        this._commands.postValue(UiEvent.RESET_UI);
-        this._commands.postValue(UiEvent.SHOW_PROGRESS_BAR);
+        this._commands.setValue(UiEvent.RESET_UI);
+        this._commands.setValue(UiEvent.SHOW_PROGRESS_BAR);
         ApplicationGlobals.Companion.getOtpSdk().requestSmsCode("normal", nationalId, mobileNumberWithPrefix, this);
     }
 
