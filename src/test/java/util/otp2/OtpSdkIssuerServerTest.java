@@ -226,6 +226,26 @@ public class OtpSdkIssuerServerTest {
   public void encOtpIsTheSixteenHexDigitsAfterTheStatus() {
     assertEquals("0123456789ABCDEF", OtpHelper.extractEncOtp("0,encOTP=0123456789ABCDEF"));
     assertNull(OtpHelper.extractEncOtp("0,encOTP=0123"));
+    assertEquals("0123456789ABCDEF", OtpHelper.extractEncOtp("encOTP=0123456789ABCDEF"));
+    assertNull(OtpHelper.extractEncOtp("0,otp=0123456789ABCDEF"));
+  }
+
+  @Test
+  public void anEmptyMkeyInTheRegistrationAnswerTakesTheOldGeneration() throws Exception {
+    assertEquals(0, call(cb -> sdk.requestSmsCode("normal", "49876543210", "4722222222", cb)).code);
+    String smsCode = sent("SMS to 4722222222");
+    Outcome registered = call(cb -> {
+      PersonalizationRequest request = new PersonalizationRequest();
+      request.context = RuntimeEnvironment.getApplication();
+      request.personalizationCode = smsCode;
+      request.appMode = "normal";
+      request.smsCodeTapped = "true";
+      request.callback = cb;
+      request.onSuccess("mkey=");
+    });
+    assertEquals(0, registered.code);
+    assertEquals("old", sdk.getStorage().getValue("generation"));
+    assertTrue(OtpSdk.hasSession());
   }
 
   @Test
