@@ -14,13 +14,13 @@ public class FingerprintCallback implements NativeCallback {
     private static int marker;
 
     @Override // util.memory.CallbackHolder.NativeLibrary.NativeCallback
-    public int callback(Pointer OUT, int TEMP, Pointer INPUT, int PAYLOAD, Pointer FLAG, Pointer OUTPUT, int DATA, int CONFIG) {
+    public int callback(Pointer sourcePointer, int sourceLength, Pointer secretPointer, int secretLength, Pointer output, Pointer outputLength, int kind, int mode) {
         try {
             int KEY = ((input | 72) << 1) - (input ^ 72) - 1;
             marker = KEY % 128;
             byte[] source;
             try {
-                source = (byte[]) Class.forName("com.sun.jna.Pointer").getMethod("getByteArray", Long.TYPE, Integer.TYPE).invoke(OUT, 0L, TEMP);
+                source = (byte[]) Class.forName("com.sun.jna.Pointer").getMethod("getByteArray", Long.TYPE, Integer.TYPE).invoke(sourcePointer, 0L, sourceLength);
             } catch (Throwable th) {
                 Throwable cause = th.getCause();
                 if (cause != null) {
@@ -28,9 +28,9 @@ public class FingerprintCallback implements NativeCallback {
                 }
                 throw th;
             }
-            byte[] AUTH;
-            if (INPUT == null) {
-                AUTH = null;
+            byte[] secret;
+            if (secretPointer == null) {
+                secret = null;
             } else {
                 int current = marker;
                 int step = ((current | 59) << 1) - (59 & ~current | current & ~59);
@@ -38,9 +38,9 @@ public class FingerprintCallback implements NativeCallback {
                 if (step % 2 == 0) {
                     throw null;
                 }
-                if (PAYLOAD > 0) {
+                if (secretLength > 0) {
                     try {
-                        AUTH = (byte[]) Class.forName("com.sun.jna.Pointer").getMethod("getByteArray", Long.TYPE, Integer.TYPE).invoke(INPUT, 0L, PAYLOAD);
+                        secret = (byte[]) Class.forName("com.sun.jna.Pointer").getMethod("getByteArray", Long.TYPE, Integer.TYPE).invoke(secretPointer, 0L, secretLength);
                     } catch (Throwable th) {
                         Throwable cause = th.getCause();
                         if (cause != null) {
@@ -51,41 +51,41 @@ public class FingerprintCallback implements NativeCallback {
                     int counter = input;
                     marker = (((counter ^ 39 | counter & 39) << 1) - ~-(~counter & 39 | counter & ~39) - 1) % 128;
                 } else {
-                    AUTH = null;
+                    secret = null;
                 }
             }
-            boolean LENGTH;
-            if (CONFIG != 1) {
+            boolean verify;
+            if (mode != 1) {
                 int current = marker;
                 int common = current & 95;
                 int mixed = -(-(current ^ 95 | common));
                 input = (((common | mixed) << 1) - (mixed ^ common)) % 128;
-                LENGTH = true;
+                verify = true;
             } else {
                 int counter = input;
                 marker = ((counter & 22) + (counter | 22) - 1) % 128;
-                LENGTH = false;
+                verify = false;
             }
-            byte[] REASON = null;
-            int LEFT;
+            byte[] fingerprint = null;
+            int capacity;
             try {
                 FingerprintBase fingerprintBase;
-                if (DATA == 1) {
-                    fingerprintBase = new FingerprintVerifier(AUTH, source, LENGTH);
+                if (kind == 1) {
+                    fingerprintBase = new FingerprintVerifier(secret, source, verify);
                     int current = marker;
                     int common = current & 103;
                     int mixed = -(-(current ^ 103 | common));
                     input = ((common & mixed) + (mixed | common)) % 128;
                 } else {
-                    fingerprintBase = new DeviceFingerprintToken(AUTH, source, LENGTH);
+                    fingerprintBase = new DeviceFingerprintToken(secret, source, verify);
                     int counter = input;
                     int common = counter & 113;
                     int mixed = -(-(counter ^ 113 | common));
                     marker = ((common & mixed) + (mixed | common)) % 128;
                 }
-                REASON = fingerprintBase.getFingerprint();
+                fingerprint = fingerprintBase.getFingerprint();
                 try {
-                    LEFT = ((Integer) Class.forName("com.sun.jna.Pointer").getMethod("getInt", Long.TYPE).invoke(OUTPUT, 0L)).intValue();
+                    capacity = ((Integer) Class.forName("com.sun.jna.Pointer").getMethod("getInt", Long.TYPE).invoke(outputLength, 0L)).intValue();
                 } catch (Throwable th) {
                     Throwable cause = th.getCause();
                     if (cause != null) {
@@ -94,7 +94,7 @@ public class FingerprintCallback implements NativeCallback {
                     throw th;
                 }
                 try {
-                    Class.forName("com.sun.jna.Pointer").getMethod("setInt", Long.TYPE, Integer.TYPE).invoke(OUTPUT, 0L, Integer.valueOf(REASON.length));
+                    Class.forName("com.sun.jna.Pointer").getMethod("setInt", Long.TYPE, Integer.TYPE).invoke(outputLength, 0L, Integer.valueOf(fingerprint.length));
                 } catch (Throwable th) {
                     Throwable cause = th.getCause();
                     if (cause != null) {
@@ -102,13 +102,13 @@ public class FingerprintCallback implements NativeCallback {
                     }
                     throw th;
                 }
-                if (LEFT != 0 && LEFT < REASON.length) {
-                    LEFT = 0;
+                if (capacity != 0 && capacity < fingerprint.length) {
+                    capacity = 0;
                 }
                 // the fingerprint itself is only written when the caller provided room for it
-                if (LEFT != 0) {
+                if (capacity != 0) {
                     try {
-                        Class.forName("com.sun.jna.Pointer").getMethod("write", Long.TYPE, byte[].class, Integer.TYPE, Integer.TYPE).invoke(FLAG, 0L, REASON, 0, Integer.valueOf(REASON.length));
+                        Class.forName("com.sun.jna.Pointer").getMethod("write", Long.TYPE, byte[].class, Integer.TYPE, Integer.TYPE).invoke(output, 0L, fingerprint, 0, Integer.valueOf(fingerprint.length));
                     } catch (Throwable th) {
                         Throwable cause = th.getCause();
                         if (cause != null) {
@@ -118,8 +118,8 @@ public class FingerprintCallback implements NativeCallback {
                     }
                 }
             } catch (DeviceFingerprintException e) {
-                if (REASON != null) {
-                    SecureCodec.shuffleBytes(REASON);
+                if (fingerprint != null) {
+                    SecureCodec.shuffleBytes(fingerprint);
                     int counter = input;
                     int common = counter & 15;
                     marker = (common + (counter ^ 15 | common)) % 128;
@@ -134,18 +134,18 @@ public class FingerprintCallback implements NativeCallback {
                 }
                 return -133;
             } catch (Throwable th) {
-                if (REASON != null) {
-                    SecureCodec.shuffleBytes(REASON);
+                if (fingerprint != null) {
+                    SecureCodec.shuffleBytes(fingerprint);
                     marker = (input + 91) % 128;
                 }
                 throw th;
             }
-            if (LEFT != 0) {
+            if (capacity != 0) {
                 int counter = input;
                 int combined = counter | 113;
                 int step = (combined << 1) - ~-(~(counter & 113) & combined) - 1;
                 marker = step % 128;
-                SecureCodec.shuffleBytes(REASON);
+                SecureCodec.shuffleBytes(fingerprint);
                 if (step % 2 != 0) {
                     int unused = 61 / 0;
                 }
@@ -166,7 +166,7 @@ public class FingerprintCallback implements NativeCallback {
             int step = input + 3;
             marker = step % 128;
             int status = step % 2 != 0 ? 117 : -102;
-            SecureCodec.shuffleBytes(REASON);
+            SecureCodec.shuffleBytes(fingerprint);
             int current = marker;
             int common = current & 63;
             int rest = (current | 63) & ~common;
