@@ -3,10 +3,10 @@ package util.errors2;
 import com.welrotec.idp.mobile.core.IdpException;
 
 /**
- * All instances share the fixed code 1010. functionId tells apart which native call failed.
+ * All instances share the domain 1010; the code is the failed native call's error code.
  */
 public class NativeCallException extends IdpException {
-    public NativeCallException(int functionId, String message) {
-        super(1010, functionId, message);
+    public NativeCallException(int code, String message) {
+        super(1010, code, message);
     }
 }

@@ -57,8 +57,8 @@ public class ActivateRequest implements RequestCallback {
     String gidVersion = storage.get("gidversionREC");
 
     // do activation based on input
-    String dynRand1 = oldPin + DeviceId.getUniqueId(context);
-    String dynRand2 = newPin + DeviceId.getUniqueId(context);
+    String oldSecret = oldPin + DeviceId.getUniqueId(context);
+    String newSecret = newPin + DeviceId.getUniqueId(context);
 
     String atc;
     String motp;
@@ -69,7 +69,7 @@ public class ActivateRequest implements RequestCallback {
     OtpCrypto.AtcCounter atcCounter = OtpHelper.getAtc();
     try {
       // The stored mkey is checked for absence above, before trim is called on it.
-      OtpCrypto.OtpResult result  = OtpCrypto.rotateSecret(StringUtils.hexToBytes(encodedKey.trim()), dynRand1, dynRand2, gidVersion, atcCounter);
+      OtpCrypto.OtpResult result  = OtpCrypto.rotateSecret(StringUtils.hexToBytes(encodedKey.trim()), oldSecret, newSecret, gidVersion, atcCounter);
       motp = result.token;
       setMkeyBytes(result.wrappedKey);
     } catch (OtpCrypto.OtpException ex) {
@@ -105,9 +105,9 @@ public class ActivateRequest implements RequestCallback {
         CryptoEngine cryptoEngine = new CryptoEngine();
         // Decrypts with the old PIN and re-encrypts with the new PIN plus device ID; any crypto
         // failure reports an error and the request is not sent.
-        String mkeyBase64 = MkeyCipher.decryptStoredMkey(oldPin, context);
-        String encryptedMkeyBase64 = cryptoEngine.encrypt(mkeyBase64, dynRand2, sessionId);
-        setEncryptedMkey(encryptedMkeyBase64);
+        String mkeyHex = MkeyCipher.decryptStoredMkey(oldPin, context);
+        String encryptedMkeyHex = cryptoEngine.encrypt(mkeyHex, newSecret, sessionId);
+        setEncryptedMkey(encryptedMkeyHex);
       } catch (CryptoException ex) {
         callback.onError(ErrorCode.STATUS_CRYPTO_ERROR);
         return;

@@ -80,21 +80,21 @@ public class ActivationController implements RequestCallback {
         this.pin = pin;
 
         final String userId = ServerManager.storage.getString("sessionIDREC");
-        final String mkeyBase64 = ServerManager.storage.getString("mkeyREC");
-        final String gidversionBase64 = ServerManager.storage.getString("gidversionREC");
+        final String mkeyHex = ServerManager.storage.getString("mkeyREC");
+        final String gidVersion = ServerManager.storage.getString("gidversionREC");
         final String deviceId = DeviceId.getUniqueId(context);
         final String secret = pin + deviceId;
 
 
         final String MOTP;
         final AtcCounter atc = OtpHelper.getAtc();
-        if (mkeyBase64 == null) {
+        if (mkeyHex == null) {
             cb.onError(ErrorCode.STATUS_CRYPTO_ERROR);
             return;
         }
         try {
-            final byte[] mkeyWrapped = hexToBytes(mkeyBase64.trim());
-            final OtpResult result = rotateSecret(mkeyWrapped, activationCode, secret, gidversionBase64, atc);
+            final byte[] mkeyWrapped = hexToBytes(mkeyHex.trim());
+            final OtpResult result = rotateSecret(mkeyWrapped, activationCode, secret, gidVersion, atc);
             MOTP = result.token;
             ServerManager.setMkeyBytes(result.wrappedKey);
         } catch (final OtpException ex) {
@@ -106,7 +106,7 @@ public class ActivationController implements RequestCallback {
         }
 
         try {
-            ServerManager.setEncryptedMkey(new CryptoEngine().encrypt(mkeyBase64, secret, userId));
+            ServerManager.setEncryptedMkey(new CryptoEngine().encrypt(mkeyHex, secret, userId));
         } catch (final CryptoException ex) {
             cb.onError(ErrorCode.STATUS_CRYPTO_ERROR);
             return;

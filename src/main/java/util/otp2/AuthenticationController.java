@@ -25,10 +25,10 @@ public class AuthenticationController {
     public void authenticate(final Context context, final String pin, final AuthMethod authMethod, final HaveMode haveMode, final TransportMode transportMode,
                              final String appMode, final OtpCallback cb) {
         this.callback = cb;
-        final PinAuthInput activationPinAuthInput = ServerManager.pinAuthService.createAuthInput(pin);
+        final PinAuthInput pinAuthInput = ServerManager.pinAuthService.createAuthInput(pin);
 
         final OtpGenerator otpGenerator = new OtpGenerator(context, ServerManager.capService,
-                ServerManager.getPref(TOKEN_NAME.getKey()), activationPinAuthInput);
+                ServerManager.getPref(TOKEN_NAME.getKey()), pinAuthInput);
         final String generatedOTP = otpGenerator.generateOtp();
 
         if (generatedOTP != null) {

@@ -40,17 +40,17 @@ public class OtpRequest implements RequestCallback {
         } else {
             this.haveMode = mode;
             this.transportMode = transportMode;
-            String sessionKey = ServerManager.storage.getValue("sessionIDREC");
+            String sessionId = ServerManager.storage.getValue("sessionIDREC");
             String mKey = ServerManager.storage.getValue("mkeyREC");
             String versionGID = ServerManager.storage.getValue("gidversionREC");
             OtpCrypto.AtcCounter atc = OtpHelper.getAtc();
 
-            String Key = this.pin + DeviceId.getUniqueId(context);
-            byte[] mkeyINhex = StringUtils.hexToBytes(mKey.trim());
+            String secret = this.pin + DeviceId.getUniqueId(context);
+            byte[] mkeyBytes = StringUtils.hexToBytes(mKey.trim());
 
             OtpCrypto.OtpResult result;
             try {
-                result = OtpCrypto.wrapSecret(mkeyINhex, Key, "", versionGID, atc);
+                result = OtpCrypto.wrapSecret(mkeyBytes, secret, "", versionGID, atc);
             } catch (OtpCrypto.OtpException e) {
                 this.callback.onError(OtpModel.ErrorCode.STATUS_WRAPPED_ATC);
                 return;
@@ -60,7 +60,7 @@ public class OtpRequest implements RequestCallback {
             }
 
             String motpFinal = result.token;
-            byte[] sessionKey1 = result.wrappedKey;
+            byte[] sessionKey = result.wrappedKey;
             String atcValue = String.valueOf(atc.getCounter());
             ServerManager.storage.put(StorageKey.ATC_KEY_NAME, atcValue);
 
@@ -68,7 +68,7 @@ public class OtpRequest implements RequestCallback {
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_PROCEDURE.getKey()), getProcedureName());
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_PROTOCOL_VERSION.getKey()), ServerManager.getPref(ProtocolParameter.PROTOCOL_VERSION.getKey()));
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_ISSUER.getKey()), ServerManager.getPref(ProtocolParameter.ISSUER.getKey()));
-            params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_USER_ID.getKey()), sessionKey);
+            params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_USER_ID.getKey()), sessionId);
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_APP_TYPE.getKey()), ServerManager.getPref(ProtocolParameter.APP_TYPE.getKey()));
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_APP_VERSION.getKey()), ServerManager.getAppVersion());
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_ATC.getKey()), StringUtils.padLeft(atcValue, '0', 5));
@@ -83,7 +83,7 @@ public class OtpRequest implements RequestCallback {
             httpRequest.send(params, ServerManager.buildUrl(ProtocolParameter.URL_REQUEST_OTP));
 
             // Store the session key produced by the OTP generation
-            ServerManager.storage.put(StorageKey.SESSION_KEY_KEY_NAME, StringUtils.bytesToHex(sessionKey1));
+            ServerManager.storage.put(StorageKey.SESSION_KEY_KEY_NAME, StringUtils.bytesToHex(sessionKey));
         }
     }
 

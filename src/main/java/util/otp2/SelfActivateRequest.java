@@ -32,15 +32,15 @@ public class SelfActivateRequest implements RequestCallback {
     callback.onSuccess(message);
   }
 
-  public void requestSelfActivate(Context context, String atr, String mobileNumber,String mode, OtpCallback callback) {
+  public void requestSelfActivate(Context context, String userId, String mobileNumber,String mode, OtpCallback callback) {
     this.callback = callback;
 
     Map<String, String> params = new LinkedHashMap<>();
     params.put(getPref(PARAMETER_NAME_PROCEDURE.getKey()), getPref(PROCEDURE_NAME_SELF_ACTIVATE.getKey()));
     params.put(getPref(PARAMETER_NAME_PROTOCOL_VERSION.getKey()), getPref(PROTOCOL_VERSION.getKey()));
     params.put(getPref(PARAMETER_NAME_ISSUER.getKey()), getPref(ISSUER.getKey()));
-    // The atr value is sent as the user ID, because no session exists yet at self-activation.
-    params.put(getPref(PARAMETER_NAME_USER_ID.getKey()), atr);
+    // The user id given here is sent, because no session exists yet at self-activation.
+    params.put(getPref(PARAMETER_NAME_USER_ID.getKey()), userId);
     params.put(getPref(PARAMETER_NAME_PHONE_NUMBER.getKey()), mobileNumber);
     params.put(getPref(PARAMETER_NAME_APP_TYPE.getKey()), getPref(APP_TYPE.getKey()));
     params.put(getPref(PARAMETER_NAME_APP_VERSION.getKey()), getAppVersion());

@@ -88,13 +88,13 @@ public class OtpGenerator {
                     .getFactory()
                     .createSoftCapDevice(capToken, createSoftCapSettings2());
 
-            SecureString otpMode = softCapDevice.getOtpMode2(this.pinInput);
-            secureContainer = otpMode;
+            SecureString otp = softCapDevice.getOtpMode2(this.pinInput);
+            secureContainer = otp;
 
-            if (otpMode.length() == 4)
-                return "00"+otpMode.toString();
+            if (otp.length() == 4)
+                return "00"+otp.toString();
 
-            return otpPrefix + otpMode.toString();
+            return otpPrefix + otp.toString();
         } catch (Error | Exception e) {
             Log.d(TAG, Log.getStackTraceString(e));
         }

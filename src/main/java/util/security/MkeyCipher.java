@@ -37,18 +37,18 @@ public class MkeyCipher {
     // Get the stored, encrypted, mkey or, if it isn't there, encrypt and store the given mkey
     // and return it
     @SuppressLint({ "MissingPermission" })
-    public static String getOrStoreMkey (String pin, String constructionKey, Context context) throws CryptoException {
-        String mkey;
-        mkey = ServerManager.storage.get("encryptedMkeyREC");
-        // An existing stored value always wins and the construction key is ignored; with neither
+    public static String getOrStoreMkey (String pin, String mkey, Context context) throws CryptoException {
+        String encryptedMkey;
+        encryptedMkey = ServerManager.storage.get("encryptedMkeyREC");
+        // An existing stored value always wins and the given mkey is ignored; with neither
         // present, null is returned and nothing is stored.
-        if ((mkey == null) && (constructionKey != null)) {
-            // No existing mkey, save this one
-            mkey = MkeyCipher.encryptWithPin(constructionKey, pin, context);
-            ServerManager.storage.put("encryptedMkeyREC", mkey);
+        if ((encryptedMkey == null) && (mkey != null)) {
+            // No existing encrypted mkey, save this one
+            encryptedMkey = MkeyCipher.encryptWithPin(mkey, pin, context);
+            ServerManager.storage.put("encryptedMkeyREC", encryptedMkey);
         }
 
-        return mkey;
+        return encryptedMkey;
     }
 
     public static String encryptWithPin(String cleartext, String pin, Context context) throws CryptoException {

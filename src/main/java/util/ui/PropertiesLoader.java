@@ -37,16 +37,16 @@ public final class PropertiesLoader {
      * loads merge, and later values replace earlier ones.
      */
     public final void loadRawResource(Context context, int resourceId) {
-        InputStream inputSteam = null;
+        InputStream inputStream = null;
         try {
-            inputSteam = context.getResources().openRawResource(resourceId);
-            this.properties.load(inputSteam);
+            inputStream = context.getResources().openRawResource(resourceId);
+            this.properties.load(inputStream);
         } catch (Exception error) {
             Logger.INSTANCE.logError(UiConstants.PROPERTY_TAG, error.getMessage(), error);
         } finally {
-            if (inputSteam != null) {
+            if (inputStream != null) {
                 try {
-                    inputSteam.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     // ignored
                 }

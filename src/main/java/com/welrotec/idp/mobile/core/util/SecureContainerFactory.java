@@ -8,8 +8,8 @@ public interface SecureContainerFactory {
 
   SecureString fromString(String secureString, String encoding);
 
-  SecureString fromByteArray(byte[] secureBytes, boolean werk);
+  SecureString fromByteArray(byte[] secureBytes, boolean wipeSource);
 
 
-  SecureByteArray createByteArray(byte[] secureBytes, boolean werk);
+  SecureByteArray createByteArray(byte[] secureBytes, boolean wipeSource);
 }

@@ -45,7 +45,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
      * Errors thrown when the retriever starts are only printed; success and failure of the task
      * are only logged.
      */
-    private fun startSmsRetriever2() {
+    private fun startSmsRetriever() {
         try {
             val task = client.startSmsRetriever()
             task.addOnSuccessListener { aVoid -> Logger.INSTANCE.logTagged(TAG, getString(R.string.sms_retriever_started)) }
@@ -230,7 +230,7 @@ internal class SMSCodeReceiverFragment : Fragment(), OtpListener {
                     UiEvent.RESET_UI -> clearInput()
                     // The retriever starts only when the view model asks for it, not when the view
                     // is created.
-                    UiEvent.REGISTER_SMS_RECEIVER -> startSmsRetriever2()
+                    UiEvent.REGISTER_SMS_RECEIVER -> startSmsRetriever()
                     UiEvent.NEXT_FRAGMENT -> showNextFragment()
                     // Dismissing is tied to this event, so every path that shows the dialog
                     // depends on the view model sending it.
