@@ -4,8 +4,7 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 interface IdpSharedLibrary extends Library {
-  IdpSharedLibrary INSTANCE = (IdpSharedLibrary)
-    Native.loadLibrary("idp-shared", IdpSharedLibrary.class);
+  IdpSharedLibrary INSTANCE = Native.loadLibrary("idp-shared", IdpSharedLibrary.class);
 
   // name is the exported native symbol
   int _NfP6z1DeA5cubBAidiF4FjmbLBogpJYHQ(

@@ -4,8 +4,7 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 interface IdpSharedLibraryAlt extends Library {
-  IdpSharedLibraryAlt INSTANCE = (IdpSharedLibraryAlt)
-    Native.loadLibrary("idp-shared", IdpSharedLibraryAlt.class);
+  IdpSharedLibraryAlt INSTANCE = Native.loadLibrary("idp-shared", IdpSharedLibraryAlt.class);
 
   // name is the exported native symbol
   int _NfP6z1DeA5cXt7GLP1z9V9ndVcaUEr62b (

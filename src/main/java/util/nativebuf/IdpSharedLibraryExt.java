@@ -4,8 +4,7 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 interface IdpSharedLibraryExt extends Library {
-  IdpSharedLibraryExt INSTANCE = (IdpSharedLibraryExt)
-    Native.loadLibrary("idp-shared", IdpSharedLibraryExt.class);
+  IdpSharedLibraryExt INSTANCE = Native.loadLibrary("idp-shared", IdpSharedLibraryExt.class);
 
   // name is the exported native symbol
   int _5CiaHm3ZgJ695YdWeYfpQvu3HNdnKpr7U (

@@ -114,7 +114,6 @@ public class ActivateRequest implements RequestCallback {
       }
     } // END re-encrypt Mkey
 
-    HttpRequest2 req = new HttpRequest2(this,context);
-    req.send(params, buildUrl(URL_ACTIVATION));
+    new HttpRequest2(this,context).send(params, buildUrl(URL_ACTIVATION));
   }
 }

@@ -48,8 +48,7 @@ public class ActivationController implements RequestCallback {
     @Override
     public void onError(final String resultDesc, final int statusCode) {
         OtpHelper.incrementAtc();
-        final ErrorCode c = ServerManager.toResultCode(statusCode, resultDesc);
-        callback.onError(c);
+        callback.onError(ServerManager.toResultCode(statusCode, resultDesc));
     }
 
     @Override

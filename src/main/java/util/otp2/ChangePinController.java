@@ -46,8 +46,7 @@ public class ChangePinController implements RequestCallback {
     public void onError(final String resultDesc, final int statusCode) {
         if (statusCode == 102) {
             ServerManager.storage.put(ACTIVATED_KEY_NAME, Boolean.TRUE.toString());
-            final ErrorCode c = ServerManager.toResultCode(statusCode, resultDesc);
-            callback.onError(c);
+            callback.onError(ServerManager.toResultCode(statusCode, resultDesc));
 
             new ChangePinTask(context, oldPin, newPin).execute();
         } else {

@@ -25,9 +25,7 @@ public class CurrentHave2Request implements RequestCallback {
 
         params.putAll(DeviceInfo.getAllParams(context));
 
-        HttpRequest2 httpRequest = new HttpRequest2(this, context);
-
-        httpRequest.send(params, ServerManager.buildUrl(ProtocolParameter.URL_HAVE2));
+        new HttpRequest2(this, context).send(params, ServerManager.buildUrl(ProtocolParameter.URL_HAVE2));
     }
 
     @Override

@@ -25,8 +25,7 @@ public class DeleteAccountController implements RequestCallback{
 
     @Override
     public void onError (final String resultDesc, final int statusCode) {
-        final OtpModel.ErrorCode c = ServerManager.toResultCode(statusCode, resultDesc);
-        callback.onError(c);
+        callback.onError(ServerManager.toResultCode(statusCode, resultDesc));
     }
 
     @Override

@@ -60,7 +60,6 @@ public class Have2OtpRequest implements RequestCallback {
     params.putAll(DeviceInfo.getAllParams(context));
 
     // The response arrives in onSuccess or onError, which forward it to the callback stored above.
-    HttpRequest2 req = new HttpRequest2(this,context);
-    req.send(params, buildUrl(URL_HAVE2));
+    new HttpRequest2(this,context).send(params, buildUrl(URL_HAVE2));
   }
 }

@@ -26,9 +26,7 @@ public class MkeyRequest implements RequestCallback {
 
         params.putAll(DeviceInfo.getAllParams(context));
 
-        HttpRequest2 httpRequest = new HttpRequest2(this, context);
-
-        httpRequest.send(params, ServerManager.buildUrl(ProtocolParameter.URL_MKEY));
+        new HttpRequest2(this, context).send(params, ServerManager.buildUrl(ProtocolParameter.URL_MKEY));
     }
 
     @Override

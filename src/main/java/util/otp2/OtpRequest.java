@@ -78,9 +78,7 @@ public class OtpRequest implements RequestCallback {
             params.put(ServerManager.getPref(ProtocolParameter.PARAMETER_NAME_AUTH_METHOD.getKey()), authenticationMethod.getValue());
             params.putAll(DeviceInfo.getAllParams(context));
 
-            HttpRequest2 httpRequest = new HttpRequest2(this, context);
-
-            httpRequest.send(params, ServerManager.buildUrl(ProtocolParameter.URL_REQUEST_OTP));
+            new HttpRequest2(this, context).send(params, ServerManager.buildUrl(ProtocolParameter.URL_REQUEST_OTP));
 
             // Store the session key produced by the OTP generation
             ServerManager.storage.put(StorageKey.SESSION_KEY_KEY_NAME, StringUtils.bytesToHex(sessionKey));

@@ -61,83 +61,68 @@ public class OtpSdk {
 
     public void changePin(String oldPin, String newPin, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            VerifyOtpController pinChangeRequest = new VerifyOtpController();
-            pinChangeRequest.verifyOtp(this.context, oldPin, appMode, callback);
+            new VerifyOtpController().verifyOtp(this.context, oldPin, appMode, callback);
         } else {
-            ActivationController changePinRequest = new ActivationController();
-            changePinRequest.activate(this.context, oldPin, newPin, appMode, callback);
+            new ActivationController().activate(this.context, oldPin, newPin, appMode, callback);
         }
     }
 
     public void changePinForGeneration(String oldPin, String newPin, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            ChangePinController generationPinChangeRequest = new ChangePinController();
-            generationPinChangeRequest.changePin(this.context, oldPin, newPin, appMode, callback);
+            new ChangePinController().changePin(this.context, oldPin, newPin, appMode, callback);
         } else {
-            ActivateRequest activateRequest = new ActivateRequest();
-            activateRequest.requestActivate(this.context, oldPin, newPin, appMode, callback);
+            new ActivateRequest().requestActivate(this.context, oldPin, newPin, appMode, callback);
         }
     }
 
     public void requestSession(OtpCallback callback) {
-        DeleteAccountController sessionRequest = new DeleteAccountController();
-        sessionRequest.deleteAccount(this.context, callback);
+        new DeleteAccountController().deleteAccount(this.context, callback);
     }
 
     public void requestSmsCode(String appMode, String userId, String phoneNumber, OtpCallback callback) {
-        SelfActivateRequest selfActivateRequest = new SelfActivateRequest();
-        selfActivateRequest.requestSelfActivate(this.context, userId, phoneNumber, appMode, callback);
+        new SelfActivateRequest().requestSelfActivate(this.context, userId, phoneNumber, appMode, callback);
     }
 
     public void generateOtp(String pin, OtpModel.AuthMethod authenticationMethod, OtpModel.HaveMode mode, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            AuthenticationController otpRequest = new AuthenticationController();
-            otpRequest.authenticate(this.context, pin, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
+            new AuthenticationController().authenticate(this.context, pin, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
         } else {
-            OtpRequest otpRequest = new OtpRequest();
-            otpRequest.sendOtpRequest(this.context, pin, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
+            new OtpRequest().sendOtpRequest(this.context, pin, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
         }
     }
 
     public void generateOtpWithoutPin(OtpModel.AuthMethod authenticationMethod, OtpModel.HaveMode mode, String appMode, OtpCallback callback) {
         if (ServerManager.storage.getValue("generation") != null && !ServerManager.storage.getValue("generation").equals("old")) {
-            AuthenticationController otpRequest = new AuthenticationController();
-            otpRequest.authenticateStoredPin(this.context, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
+            new AuthenticationController().authenticateStoredPin(this.context, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
         } else {
-            OtpRequest otpRequest = new OtpRequest();
-            otpRequest.requestFingerprintOtp(this.context, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
+            new OtpRequest().requestFingerprintOtp(this.context, authenticationMethod, mode, OtpModel.TransportMode.HTTPS_TRANSPORT, appMode, callback);
         }
 
     }
 
     public void requestCurrentHave2(String appMode, OtpCallback callback) {
-        CurrentHave2Request currentHave2Request = new CurrentHave2Request();
-        currentHave2Request.requestCurrentHave2(this.context, callback);
+        new CurrentHave2Request().requestCurrentHave2(this.context, callback);
     }
     public PrefsContract getStorage() {
         return ServerManager.storage;
     }
 
     public void requestGeneration(OtpCallback callback) {
-        UserStatusController generationRequest = new UserStatusController();
-        generationRequest.requestUserStatus(this.context, callback);
+        new UserStatusController().requestUserStatus(this.context, callback);
     }
 
     public void reportIncident(final OtpModel.IncidentType incidentType, String appMode, final OtpCallback callback) {
-        SecurityIncidentRequest securityIncidentRequest = new SecurityIncidentRequest();
-        securityIncidentRequest.requestSecurityIncident(this.context, incidentType, appMode, ServerManager.getAppVersion(), callback);
+        new SecurityIncidentRequest().requestSecurityIncident(this.context, incidentType, appMode, ServerManager.getAppVersion(), callback);
     }
 
     public void register(String personalizationCode, String appMode, boolean smsCodeTapped, OtpCallback callback) {
         if (!hasSession()) {
-            PersonalizationRequest personalizationRequest = new PersonalizationRequest();
-            personalizationRequest.register(this.context, personalizationCode, appMode, smsCodeTapped, callback);
+            new PersonalizationRequest().register(this.context, personalizationCode, appMode, smsCodeTapped, callback);
         }
     }
 
     public void registerDeviceToken(String token, OtpModel.PushType pushType, boolean forceRegister, String appMode, OtpCallback callback) {
-        RegisterDeviceTokenController deviceTokenRequest = new RegisterDeviceTokenController();
-        deviceTokenRequest.registerDeviceToken(this.context, token, pushType.getValue(), forceRegister, callback);
+        new RegisterDeviceTokenController().registerDeviceToken(this.context, token, pushType.getValue(), forceRegister, callback);
     }
 
     public void registerGcmDevice(String token, boolean forceRegister, String appMode, OtpCallback callback) {
@@ -145,8 +130,7 @@ public class OtpSdk {
     }
 
     public void fetchMkey(String appMode, OtpCallback callback) {
-        MkeyRequest mkeyRequest = new MkeyRequest();
-        mkeyRequest.requestMkey(this.context, callback);
+        new MkeyRequest().requestMkey(this.context, callback);
     }
 
     public void verifyHave2Otp(String otp, String requestId, String appMode, OtpCallback callback) {

@@ -47,9 +47,7 @@ public class PersonalizationRequest implements RequestCallback {
 
         params.putAll(DeviceInfo.getAllParams(context));
 
-        HttpRequest2 httpRequest = new HttpRequest2(this, context);
-
-        httpRequest.send(params, ServerManager.buildUrl(ProtocolParameter.URL_PERSONALIZE));
+        new HttpRequest2(this, context).send(params, ServerManager.buildUrl(ProtocolParameter.URL_PERSONALIZE));
     }
 
     @Override

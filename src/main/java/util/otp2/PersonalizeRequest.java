@@ -69,7 +69,6 @@ public class PersonalizeRequest implements RequestCallback {
     params.put(getPref(ProtocolParameter.PARAMETER_NAME_AUTOFILL_SMS_CODE.getKey()), smsCodeTapped);
 
     params.putAll(DeviceInfo.getAllParams(context));
-    HttpRequest2 req = new HttpRequest2(this,context);
-    req.send(params, buildUrl(URL_PERSONALIZE));
+    new HttpRequest2(this,context).send(params, buildUrl(URL_PERSONALIZE));
   }
 }

@@ -44,8 +44,7 @@ public class RegisterDeviceTokenController implements RequestCallback {
             ServerManager.storage.remove("timeZoneREC");
         }
 
-        final ErrorCode c = ErrorCode.fromCode(statusCode);
-        callback.onError(c);
+        callback.onError(ErrorCode.fromCode(statusCode));
     }
 
     @Override

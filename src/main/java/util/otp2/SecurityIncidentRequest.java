@@ -49,7 +49,6 @@ public class SecurityIncidentRequest implements RequestCallback {
     params.put(getPref(PARAMETER_NAME_APP_MODE.getKey()), mode);
     params.putAll(DeviceInfo.getAllParams(context));
 
-    HttpRequest2 req = new HttpRequest2(this,context);
-    req.send(params, buildUrl(URL_SECURITY_INCIDENT_TYPE));
+    new HttpRequest2(this,context).send(params, buildUrl(URL_SECURITY_INCIDENT_TYPE));
   }
 }

@@ -49,7 +49,6 @@ public class SelfActivateRequest implements RequestCallback {
     params.put(getPref(PARAMETER_NAME_APP_MODE.getKey()), mode);
     params.putAll(DeviceInfo.getAllParams(context));
 
-    HttpRequest2 req = new HttpRequest2(this,context);
-    req.send(params, buildUrl(URL_SELF_ACTIVATION));
+    new HttpRequest2(this,context).send(params, buildUrl(URL_SELF_ACTIVATION));
   }
 }

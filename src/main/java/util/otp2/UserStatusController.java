@@ -24,8 +24,7 @@ public class UserStatusController implements RequestCallback {
 
     @Override
     public void onError(final String resultDesc, final int statusCode) {
-        final ErrorCode c = ErrorCode.fromCode(statusCode);
-        callback.onError(c);
+        callback.onError(ErrorCode.fromCode(statusCode));
     }
 
     @Override

@@ -35,8 +35,7 @@ public class VerifyOtpController implements RequestCallback {
 
     @Override
     public void onError(final String resultDesc, final int statusCode) {
-        final ErrorCode c = ServerManager.toResultCode(statusCode, resultDesc);
-        callback.onError(c);
+        callback.onError(ServerManager.toResultCode(statusCode, resultDesc));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ProvisioningResponse extends ProvisioningResult {
     }
 
     public ProvisioningResponse(final int version, final int keyVersion, final byte[] key, final byte[] value) {
-        super(version, (byte) 1, value.length, keyVersion, -1, key, new byte[value.length], (byte[]) value.clone());
+        super(version, (byte) 1, value.length, keyVersion, -1, key, new byte[value.length], value.clone());
         if (version != 1 && version != 2) {
             throw new IllegalArgumentException(decryptString("", '\ua011', "\0\0\0\0", -247986476, "").intern());
         }
@@ -139,7 +139,7 @@ public class ProvisioningResponse extends ProvisioningResult {
     }
 
     public ProvisioningResponse(final int version, final int keyVersion, final byte[] value) {
-        super(version, (byte) 1, value.length, keyVersion, -1, new byte[value.length], (byte[]) value.clone());
+        super(version, (byte) 1, value.length, keyVersion, -1, new byte[value.length], value.clone());
         if (version != 1 && version != 2) {
             throw new IllegalArgumentException(decryptString("", '\ua011', "\0\0\0\0", -247986476, "").intern());
         }

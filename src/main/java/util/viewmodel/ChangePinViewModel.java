@@ -28,8 +28,7 @@ public final class ChangePinViewModel extends ViewModel implements OtpCallback {
 
     public ChangePinViewModel() {
         super();
-        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
-        this._commands = commands;
+        this._commands = new MutableLiveData<>();
         this._otpErrors = new MutableLiveData<>();
         this._progressState = new MutableLiveData<>();
     }

@@ -23,8 +23,7 @@ public final class ConfirmPinViewModel extends ViewModel implements OtpCallback 
 
     public ConfirmPinViewModel() {
         super();
-        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
-        this._commands = commands;
+        this._commands = new MutableLiveData<>();
         this._otpErrors = new MutableLiveData<>();
     }
 

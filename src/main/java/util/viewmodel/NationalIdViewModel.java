@@ -24,8 +24,7 @@ public final class NationalIdViewModel extends ViewModel implements OtpCallback 
 
     public NationalIdViewModel() {
         super();
-        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
-        this._commands = commands;
+        this._commands = new MutableLiveData<>();
         this._otpErrors = new MutableLiveData<>();
     }
 

@@ -39,8 +39,7 @@ public final class OtpValidationViewModel extends ViewModel implements OtpValida
 
     public OtpValidationViewModel() {
         super();
-        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
-        this._commands = commands;
+        this._commands = new MutableLiveData<>();
         this._otpErrors = new MutableLiveData<>();
         this._messages = new MutableLiveData<>();
         this._progressState = new MutableLiveData<>();

@@ -23,8 +23,7 @@ public final class ResendOtpViewModel extends ViewModel implements OtpCallback {
 
     public ResendOtpViewModel() {
         super();
-        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
-        this._commands = commands;
+        this._commands = new MutableLiveData<>();
         this._otpErrors = new MutableLiveData<>();
     }
 

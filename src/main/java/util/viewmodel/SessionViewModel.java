@@ -23,8 +23,7 @@ public final class SessionViewModel extends ViewModel implements OtpCallback {
 
     public SessionViewModel() {
         super();
-        MutableLiveData<UiEvent> commands = new MutableLiveData<>();
-        this._commands = commands;
+        this._commands = new MutableLiveData<>();
         this._otpErrors = new MutableLiveData<>();
     }
 

@@ -1128,7 +1128,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 					if (keyInfo.getHandleId() != 1) {
 						throw new IdpRuntimeException(decodeLiteral(new int[]{}, 35).intern() + tokenName
 								+ decodeLiteral(new int[]{}, 6).intern()
-								+ (int) keyInfo.getHandleId());
+								+ keyInfo.getHandleId());
 					}
 					token = new CapTokenImpl(tokenName, keyInfo, engine);
 					callSeqNext = (callSeq + 69) % 128;
