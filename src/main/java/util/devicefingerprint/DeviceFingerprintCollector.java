@@ -1,5 +1,6 @@
 package util.devicefingerprint;
 
+import com.welrotec.idp.mobile.core.IdpResultCode;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 
@@ -146,7 +147,7 @@ public class DeviceFingerprintCollector extends FingerprintBase {
             run(false, 0);
             
         } catch (IOException e) {
-            throw new DeviceFingerprintException(3100, e, decode("", (byte) 0, 37).intern());
+            throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_FAILED_TO_READ_DATA, e, decode("", (byte) 0, 37).intern());
         }
     }
 
@@ -203,7 +204,7 @@ public class DeviceFingerprintCollector extends FingerprintBase {
             run(buildFullDeviceFingerprint, proximitySensorStrength);
             
         } catch (IOException e) {
-            throw new DeviceFingerprintException(3100, e, decode("", (byte) 0, 37).intern());
+            throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_FAILED_TO_READ_DATA, e, decode("", (byte) 0, 37).intern());
         }
     }
 
@@ -281,7 +282,7 @@ public class DeviceFingerprintCollector extends FingerprintBase {
                 flowCounter = result % 128;
                 break done;
             }
-            throw new DeviceFingerprintException(3102, failure, decode("", (byte) 13, 53).intern());
+            throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_PERMISSION_NOT_GRANTED, failure, decode("", (byte) 13, 53).intern());
         }
         int sum = branchCounter + 74;
         int mixed = ~sum + (sum << 1);
@@ -319,7 +320,7 @@ public class DeviceFingerprintCollector extends FingerprintBase {
                 engine.verifyService();
                 
             } catch (SecurityException e) {
-                throw new DeviceFingerprintException(3102, e, decode("", (byte) 13, 53).intern());
+                throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_PERMISSION_NOT_GRANTED, e, decode("", (byte) 13, 53).intern());
             }
             int after = branchCounter;
             flowCounter = (((after | 0x19) << 1) - (after ^ 0x19)) % 128;
@@ -512,7 +513,7 @@ public class DeviceFingerprintCollector extends FingerprintBase {
                     }
                     Environment.isSecurityPassed();
                 } catch (SecurityException e) {
-                    throw new DeviceFingerprintException(3102, e, decode("", (byte) 13, 53).intern());
+                    throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_PERMISSION_NOT_GRANTED, e, decode("", (byte) 13, 53).intern());
                 }
                 throw null;
             }

@@ -1,5 +1,6 @@
 package util.devicefingerprint;
 
+import com.welrotec.idp.mobile.core.IdpResultCode;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 
@@ -177,7 +178,7 @@ public abstract class FingerprintBase {
                     throw null;
                 }
             } catch (SecurityException e) {
-                throw new DeviceFingerprintException(3102, e, decodeText("", (byte) 15, 53).intern());
+                throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_PERMISSION_NOT_GRANTED, e, decodeText("", (byte) 15, 53).intern());
             }
         }
 

@@ -1,5 +1,6 @@
 package util.devicefingerprint;
 
+import com.welrotec.idp.mobile.core.IdpResultCode;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 
@@ -170,7 +171,7 @@ public class FingerprintCollector extends FingerprintBase {
         try {
             initialize();
         } catch (IOException ioe) {
-            throw new DeviceFingerprintException(3100, ioe, decode(127, null, null, "").intern());
+            throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_FAILED_TO_READ_DATA, ioe, decode(127, null, null, "").intern());
         }
 
     }

@@ -26,7 +26,7 @@ public class OtpHelper {
             byte[] ciphertext = StringUtils.hexToBytes(rawMsg.trim());
             // Only a ciphertext of exactly 8 bytes (16 hex characters) is decrypted; any other
             // length gives null.
-            if (ciphertext.length == 8) {
+            if (ciphertext.length == OtpCrypto.otpLength) {
                 dgtOtp = OtpCrypto.unwrapOtp(ciphertext, getSessionKey());
             }
         }
@@ -56,7 +56,7 @@ public class OtpHelper {
 
         byte[] key = StringUtils.hexToBytes(hKey.trim());
 
-        if (key.length != 16) {
+        if (key.length != OtpCrypto.sessionKeyLength) {
             Log.e(TAG, "Wrong length session key: " + key.length);
             return null;
         }

@@ -40,6 +40,6 @@ public class OtpCryptoTest {
   @Test
   public void counterPastItsMaximumIsRefused() {
     assertThrows(OtpCrypto.OtpException.class,
-        () -> OtpCrypto.wrapSecret(WRAPPED, "1234", null, "", new OtpCrypto.AtcCounter(0xffff)));
+        () -> OtpCrypto.wrapSecret(WRAPPED, "1234", null, "", new OtpCrypto.AtcCounter(OtpCrypto.AtcCounter.maxCounter)));
   }
 }

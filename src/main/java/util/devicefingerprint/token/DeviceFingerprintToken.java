@@ -1,5 +1,6 @@
 package util.devicefingerprint.token;
 
+import com.welrotec.idp.mobile.core.IdpResultCode;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 import com.welrotec.idp.mobile.otp.devicefingerprint.DeviceFingerprintTokenPolicy;
@@ -59,7 +60,7 @@ public class DeviceFingerprintToken extends FingerprintCollector
             }
             catch (IOException x)
             {
-                throw new DeviceFingerprintException (3100,
+                throw new DeviceFingerprintException (IdpResultCode.FINGERPRINT_FAILED_TO_READ_DATA,
                                                   x, decodeString (37, 27, 167, true, "").intern());
             }
         }
@@ -132,7 +133,7 @@ public class DeviceFingerprintToken extends FingerprintCollector
         }
         catch (IOException x)
         {
-            throw new DeviceFingerprintException (3100,
+            throw new DeviceFingerprintException (IdpResultCode.FINGERPRINT_FAILED_TO_READ_DATA,
                                                   x, decodeString (37, 27, 167, true, "").intern());
         }
 
@@ -141,7 +142,7 @@ public class DeviceFingerprintToken extends FingerprintCollector
             byte[] tokenBytes = SecureCodec.copyOfRange (fingerPrintTokenBytes, 1, 3);
             if (!Arrays.equals (tokenBytes, this.getTokenBytes()))
             {
-                throw new DeviceFingerprintException (3101,
+                throw new DeviceFingerprintException (IdpResultCode.FINGERPRINT_CLONE_ATTACK_DETECTED,
                                                   decodeString (31, 22, 170, true, "").intern());
             }
 

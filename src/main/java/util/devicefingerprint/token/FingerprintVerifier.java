@@ -1,5 +1,6 @@
 package util.devicefingerprint.token;
 
+import com.welrotec.idp.mobile.core.IdpResultCode;
 import android.os.Build;
 
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
@@ -27,17 +28,17 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
         try {
             run(false, 0);
         } catch (IOException e) {
-            throw new DeviceFingerprintException(3100, e, decodeString("", '\0', "\0\0\0\0", 392310900, "").intern());
+            throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_FAILED_TO_READ_DATA, e, decodeString("", '\0', "\0\0\0\0", 392310900, "").intern());
         }
         if(policy.isFailIfInvalid() && verify) {
             byte[] bytes = SecureCodec.copyOfRange(flags, 1, 3);
             if(!Arrays.equals(bytes, getCachedBytes())) {
                 if(Build.VERSION.SDK_INT>=26) {
                     if (!matchesKey(2,bytes) && !matchesKey(3,bytes) && !matchesKey(1,bytes) && !matchesKey(4,bytes)) {
-                        throw new DeviceFingerprintException(3101, decodeString("", '\ufb8a', "\0\0\0\0", 491655443, "").intern());
+                        throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_CLONE_ATTACK_DETECTED, decodeString("", '\ufb8a', "\0\0\0\0", 491655443, "").intern());
                     }
                 } else {
-                    throw new DeviceFingerprintException(3101, decodeString("", '\ufb8a', "\0\0\0\0", 491655443, "").intern());
+                    throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_CLONE_ATTACK_DETECTED, decodeString("", '\ufb8a', "\0\0\0\0", 491655443, "").intern());
                 }
             }
         }
@@ -270,7 +271,7 @@ public class FingerprintVerifier extends DeviceFingerprintCollector {
             if(parity==0) engine.reset(); else engine.reset();
             run(true, type);
         } catch (IOException e) {
-            throw new DeviceFingerprintException(3100, e, decodeString("", '\0', "\0\0\0\0", 392310900, "").intern());
+            throw new DeviceFingerprintException(IdpResultCode.FINGERPRINT_FAILED_TO_READ_DATA, e, decodeString("", '\0', "\0\0\0\0", 392310900, "").intern());
         }
         int current = rs;
         int doubled = (current ^ 3 | current & 3) << 1;
