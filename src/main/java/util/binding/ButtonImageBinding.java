@@ -14,8 +14,8 @@ import eu.quamera.netsid.internal.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.viewbinding.ViewBinding;
-import util.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of layout b, including a nested header row binding.

@@ -15,8 +15,8 @@ import eu.quamera.netsid.internal.a;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.viewbinding.ViewBinding;
-import util.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a button, a country code picker, two inputs and two texts; bind guarantees all are

@@ -11,8 +11,8 @@ import eu.quamera.netsid.internal.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.viewbinding.ViewBinding;
-import util.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of layout f: ten text views, two row containers, a scroll view, a footer and an

@@ -10,8 +10,8 @@ import eu.quamera.netsid.internal.a;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.viewbinding.ViewBinding;
-import util.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout holding one image; bind throws rather than building with a null image.

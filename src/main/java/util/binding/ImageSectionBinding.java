@@ -14,8 +14,8 @@ import eu.quamera.netsid.internal.a;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.viewbinding.ViewBinding;
-import util.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one layout's views; every field is checked non-null in bind before the constructor runs.

@@ -10,7 +10,7 @@ import eu.quamera.netsid.internal.a;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds a layout with no child lookups; only the root is held.

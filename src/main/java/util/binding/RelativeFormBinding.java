@@ -15,8 +15,8 @@ import eu.quamera.netsid.internal.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import util.viewbinding.ViewBinding;
-import util.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of layout d: a RelativeLayout tree with four plain divider views and an included

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 import eu.quamera.netsid.internal.R;
 
 import androidx.annotation.NonNull;
-import util.viewbinding.ViewBinding;
-import util.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the toolbar row every screen includes as t0: the toolbar, its logo and its

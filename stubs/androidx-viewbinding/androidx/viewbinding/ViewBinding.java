@@ -1,4 +1,6 @@
-package util.viewbinding;
+// Stand-in for AndroidX view binding (androidx.databinding:viewbinding), which Maven Central doesn't
+// serve: only what the app's bindings call.
+package androidx.viewbinding;
 
 import android.view.View;
 
