@@ -17,7 +17,7 @@ import androidx.navigation.fragment.NavHostFragment
 import eu.quamera.netsid.internal.ApplicationGlobals
 import eu.quamera.netsid.internal.R
 
-import util.binding.NativeLink2
+import util.binding.IdentificationBinding
 import util.otp2.OtpSdk
 import util.ui.DialogHelper
 import util.ui.ToolbarHelper
@@ -28,7 +28,7 @@ import util.ui.ToolbarHelper
  */
 class IdentificationActivity : AppCompatActivity() {
     lateinit var navController: NavController
-    lateinit var binding: NativeLink2
+    lateinit var binding: IdentificationBinding
     var statusText: TextView? = null
     private var personalized = false
 
@@ -44,7 +44,7 @@ class IdentificationActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = NativeLink2.inflate(
+        binding = IdentificationBinding.inflate(
             layoutInflater
         )
         setContentView(binding.root)

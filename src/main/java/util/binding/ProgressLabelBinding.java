@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * Binds a layout with a progress bar and a label; bind ensures both exist before construction.
  */
-public final class KeyDerivation implements ViewBinding {
+public final class ProgressLabelBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -27,7 +27,7 @@ public final class KeyDerivation implements ViewBinding {
   @NonNull
   public final TextView label;
 
-  public KeyDerivation(@NonNull LinearLayout rootView, @NonNull ProgressBar progressBar,
+  public ProgressLabelBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar progressBar,
       @NonNull TextView label) {
     this.rootView = rootView;
     this.progressBar = progressBar;
@@ -41,12 +41,12 @@ public final class KeyDerivation implements ViewBinding {
   }
 
   @NonNull
-  public static KeyDerivation inflate(@NonNull LayoutInflater inflater) {
+  public static ProgressLabelBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static KeyDerivation inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ProgressLabelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached so the parent only supplies layout params; adding happens below.
     View root = inflater.inflate(a.g.l, parent, false);
@@ -58,7 +58,7 @@ public final class KeyDerivation implements ViewBinding {
   }
 
   @NonNull
-  public static KeyDerivation bind(@NonNull View rootView) {
+  public static ProgressLabelBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {
@@ -75,7 +75,7 @@ public final class KeyDerivation implements ViewBinding {
       }
 
       // The cast throws ClassCastException if the root is not a LinearLayout.
-      return new KeyDerivation((LinearLayout) rootView, progressBar, label);
+      return new ProgressLabelBinding((LinearLayout) rootView, progressBar, label);
     }
     // Reached only through a break, so id is the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);

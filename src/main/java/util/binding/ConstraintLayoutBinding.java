@@ -15,11 +15,11 @@ import androidx.viewbinding.ViewBinding;
 /**
  * Binds a layout with no child lookups; only the root is held.
  */
-public final class NativeBridge7 implements ViewBinding {
+public final class ConstraintLayoutBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
-  public NativeBridge7(@NonNull ConstraintLayout rootView) {
+  public ConstraintLayoutBinding(@NonNull ConstraintLayout rootView) {
     this.rootView = rootView;
   }
 
@@ -30,12 +30,12 @@ public final class NativeBridge7 implements ViewBinding {
   }
 
   @NonNull
-  public static NativeBridge7 inflate(@NonNull LayoutInflater inflater) {
+  public static ConstraintLayoutBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static NativeBridge7 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ConstraintLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached; adding to the parent happens below on request.
     View root = inflater.inflate(a.g.q, parent, false);
@@ -47,7 +47,7 @@ public final class NativeBridge7 implements ViewBinding {
   }
 
   @NonNull
-  public static NativeBridge7 bind(@NonNull View rootView) {
+  public static ConstraintLayoutBinding bind(@NonNull View rootView) {
     // With no child lookups, this null check is the only validation, raising a
     // NullPointerException naming rootView.
     if (rootView == null) {
@@ -55,6 +55,6 @@ public final class NativeBridge7 implements ViewBinding {
     }
 
     // The cast throws ClassCastException if the root is not a ConstraintLayout.
-    return new NativeBridge7((ConstraintLayout) rootView);
+    return new ConstraintLayoutBinding((ConstraintLayout) rootView);
   }
 }

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
  * Binds a layout holding a fragment container and an included content section; all fields are
  * non-null once built.
  */
-public final class NativeLink2 implements ViewBinding {
+public final class IdentificationBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -31,7 +31,7 @@ public final class NativeLink2 implements ViewBinding {
   @NonNull
   public final RowBinding keySizes;
 
-  public NativeLink2(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
+  public IdentificationBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout container,
       @NonNull FragmentContainerView fragmentContainer, @NonNull RowBinding keySizes) {
     this.rootView = rootView;
     this.container = container;
@@ -46,12 +46,12 @@ public final class NativeLink2 implements ViewBinding {
   }
 
   @NonNull
-  public static NativeLink2 inflate(@NonNull LayoutInflater inflater) {
+  public static IdentificationBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static NativeLink2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static IdentificationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Inflated unattached, then added by hand only when attachToParent is true.
     View root = inflater.inflate(a.g.k, parent, false);
@@ -63,7 +63,7 @@ public final class NativeLink2 implements ViewBinding {
   }
 
   @NonNull
-  public static NativeLink2 bind(@NonNull View rootView) {
+  public static IdentificationBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, so a missing view can be reported by name.
     int id;
     missingId: {
@@ -85,7 +85,7 @@ public final class NativeLink2 implements ViewBinding {
       // The included content is bound through RowBinding, which may throw on its own missing views.
       RowBinding keySizes = RowBinding.bind(contentView);
 
-      return new NativeLink2((LinearLayout) rootView, container, fragmentContainer, keySizes);
+      return new IdentificationBinding((LinearLayout) rootView, container, fragmentContainer, keySizes);
     }
     // Reached only through a break, so id names the first missing view.
     String missingId = rootView.getResources().getResourceName(id);
