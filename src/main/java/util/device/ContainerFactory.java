@@ -14,10 +14,10 @@ public final class ContainerFactory implements SecureContainerFactory {
 
     @Override
     public SecureByteArray createByteArray(byte[] bytes, boolean wipeSource) {
-        ByteArrayHolder g = new ByteArrayHolder(bytes, wipeSource);
+        ByteArrayHolder holder = new ByteArrayHolder(bytes, wipeSource);
         int keyState = idpobfuscate_keysForPart;
         idpobfuscate_valsForPart = ((keyState + 87) % 128);
-        return g;
+        return holder;
     }
 
     @Override

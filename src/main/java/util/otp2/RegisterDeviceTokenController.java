@@ -64,12 +64,12 @@ public class RegisterDeviceTokenController implements RequestCallback {
                                     final boolean forceSending,  final OtpCallback cb) {
         this.callback = cb;
         this.deviceToken = deviceToken;
-        final String tmpFcmToken = ServerManager.storage.getString("FCM_DEVICE_REGISTRATION_TOKEN_UNIQUE_ID");
-        final String tmpLocaleId = ServerManager.storage.getString("localeIdREC");
-        final String tmpTimeZone = ServerManager.storage.getString("timeZoneREC");
+        final String storedFcmToken = ServerManager.storage.getString("FCM_DEVICE_REGISTRATION_TOKEN_UNIQUE_ID");
+        final String storedLocaleId = ServerManager.storage.getString("localeIdREC");
+        final String storedTimeZone = ServerManager.storage.getString("timeZoneREC");
 
-        final Locale localeId = Locale.getDefault();
-        final String localeIdString = localeId.getLanguage();
+        final Locale locale = Locale.getDefault();
+        final String localeIdString = locale.getLanguage();
         final TimeZone timeZone = TimeZone.getDefault();
         final String timeZoneString = timeZone.getID();
 
@@ -77,9 +77,9 @@ public class RegisterDeviceTokenController implements RequestCallback {
                                                   && localeIdString != null
                                                   && timeZoneString != null
                                                   && (forceSending
-                                                      || !deviceToken.equals(tmpFcmToken == null ? "" : tmpFcmToken)
-                                                      || !localeIdString.equals(tmpLocaleId)
-                                                      || !timeZoneString.equals(tmpTimeZone));
+                                                      || !deviceToken.equals(storedFcmToken == null ? "" : storedFcmToken)
+                                                      || !localeIdString.equals(storedLocaleId)
+                                                      || !timeZoneString.equals(storedTimeZone));
         if (shouldRegisterDeviceToken) {
             final Map<String, String> params = new LinkedHashMap<>();
             params.put(ServerManager.getPref(PARAMETER_NAME_PROCEDURE.getKey()),

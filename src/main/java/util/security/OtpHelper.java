@@ -21,16 +21,16 @@ public class OtpHelper {
     }
 
     public static String decryptOtp (String rawMsg) {
-        String dgtOtp = null;
+        String otp = null;
         if(rawMsg != null) {
             byte[] ciphertext = StringUtils.hexToBytes(rawMsg.trim());
             // Only a ciphertext of exactly 8 bytes (16 hex characters) is decrypted; any other
             // length gives null.
             if (ciphertext.length == OtpCrypto.otpLength) {
-                dgtOtp = OtpCrypto.unwrapOtp(ciphertext, getSessionKey());
+                otp = OtpCrypto.unwrapOtp(ciphertext, getSessionKey());
             }
         }
-        return dgtOtp;
+        return otp;
     }
 
     public static String extractEncOtp(String rawMsg) {
@@ -46,15 +46,15 @@ public class OtpHelper {
     }
 
     public static byte[] getSessionKey() {
-        String hKey = ServerManager.storage.get("sessionKeyREC");
+        String sessionKeyHex = ServerManager.storage.get("sessionKeyREC");
         // Callers receive null both when the key is absent and when it is not 16 bytes, so they
         // must handle null.
-        if (hKey == null || "".equals(hKey)) {
+        if (sessionKeyHex == null || "".equals(sessionKeyHex)) {
             Log.e(TAG, "Unable to get session key");
             return null;
         }
 
-        byte[] key = StringUtils.hexToBytes(hKey.trim());
+        byte[] key = StringUtils.hexToBytes(sessionKeyHex.trim());
 
         if (key.length != OtpCrypto.sessionKeyLength) {
             Log.e(TAG, "Wrong length session key: " + key.length);

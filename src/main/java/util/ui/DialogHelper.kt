@@ -222,19 +222,19 @@ object DialogHelper {
                 // Only the exact locale "nb_NO", ignoring case, reads the Norwegian keys. "nb",
                 // "no_NO" and any other locale get the English keys.
                 if (localeString.equals("nb_NO", ignoreCase = true)) {
-                    val dialogLongAmount = jObject.getString(ContextInfoKey.CONTEXT_INFO_LONG_NO.key)
-                    val dialogShortAmount = jObject.getString(ContextInfoKey.CONTEXT_INFO_SHORT_NO.key)
+                    val dialogLongText = jObject.getString(ContextInfoKey.CONTEXT_INFO_LONG_NO.key)
+                    val dialogShortText = jObject.getString(ContextInfoKey.CONTEXT_INFO_SHORT_NO.key)
                     val dialogTitle = jObject.getString(ContextInfoKey.CONTEXT_INFO_HEADER_NO.key)
-                    result[2] = dialogLongAmount
+                    result[2] = dialogLongText
                     result[0] = dialogTitle
-                    result[1] = dialogShortAmount
+                    result[1] = dialogShortText
                 } else {
-                    val dialogLongAmount = jObject.getString(ContextInfoKey.CONTEXT_INFO_LONG_EN.key)
-                    val dialogShortAmount = jObject.getString(ContextInfoKey.CONTEXT_INFO_SHORT_EN.key)
+                    val dialogLongText = jObject.getString(ContextInfoKey.CONTEXT_INFO_LONG_EN.key)
+                    val dialogShortText = jObject.getString(ContextInfoKey.CONTEXT_INFO_SHORT_EN.key)
                     val dialogTitle = jObject.getString(ContextInfoKey.CONTEXT_INFO_HEADER_EN.key)
-                    result[2] = dialogLongAmount
+                    result[2] = dialogLongText
                     result[0] = dialogTitle
-                    result[1] = dialogShortAmount
+                    result[1] = dialogShortText
                 }
             }
         } catch (e: NullPointerException) {
@@ -271,10 +271,10 @@ object DialogHelper {
      */
     fun buildProgressDialog(ctx: FragmentActivity?): AlertDialog.Builder {
         val builder = AlertDialog.Builder(ctx)
-        val view1 = LayoutInflater.from(ctx!!).inflate(R.layout.progress_dialog, null, false)
+        val progressView = LayoutInflater.from(ctx!!).inflate(R.layout.progress_dialog, null, false)
         builder.setCancelable(false)
-        builder.setView(view1)
-        val progressBarText = view1.findViewById<TextView>(R.id.progress_bar_text)
+        builder.setView(progressView)
+        val progressBarText = progressView.findViewById<TextView>(R.id.progress_bar_text)
         progressBarText!!.setText(ctx.resources.getString(R.string.progress_text))
         return builder
     }

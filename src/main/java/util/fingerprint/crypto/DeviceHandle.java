@@ -12,8 +12,8 @@ public class DeviceHandle implements TokenKeyInfo {
     private static int count = 1;
     private static int marker;
 
-    public DeviceHandle(Pointer KEY) {
-        this.handle = new NativeHandle(KEY);
+    public DeviceHandle(Pointer pointer) {
+        this.handle = new NativeHandle(pointer);
     }
 
     public Pointer getHandle() {
@@ -23,18 +23,18 @@ public class DeviceHandle implements TokenKeyInfo {
         int negated = -diff;
         int step = ((doubled | negated) << 1) - (doubled ^ negated);
         count = step % 128;
-        NativeHandle N = this.handle;
+        NativeHandle nativeHandle = this.handle;
         if (step % 2 == 0) {
             int unused = 82 / 0;
         }
-        return N;
+        return nativeHandle;
     }
 
     @Override // util.device.token.TokenKeyInfo
     public int getHandleId() {
         int step = count + 118;
         marker = (~step + (step << 1)) % 128;
-        int HANDLE = NativeBridge.INSTANCE.resetHandle(this.handle);
+        int handleId = NativeBridge.INSTANCE.resetHandle(this.handle);
         int current = marker;
         int common = current & 51;
         int next = ((current | 51) & ~common) + (common << 1);
@@ -42,15 +42,15 @@ public class DeviceHandle implements TokenKeyInfo {
         if (next % 2 == 0) {
             throw null;
         }
-        return HANDLE;
+        return handleId;
     }
 
     public class NativeHandle extends Pointer {
         private static int lock = 1;
         private static int value;
 
-        public NativeHandle(Pointer SUCCESS) {
-            super(Pointer.nativeValue(SUCCESS));
+        public NativeHandle(Pointer pointer) {
+            super(Pointer.nativeValue(pointer));
         }
 
         @Override // com.sun.jna.Pointer

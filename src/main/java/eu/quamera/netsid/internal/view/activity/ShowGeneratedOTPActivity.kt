@@ -30,11 +30,10 @@ class ShowGeneratedOTPActivity : BaseActivity() {
     private fun setUpViews() {
         binding.button.setOnClickListener { view -> handleCloseClick(view) }
 
-        val intentService = intent
-        val with = intentService.extras
+        val extras = intent.extras
         // The OTP arrives as Intent.EXTRA_TEXT; without it the screen shows a placeholder and no
         // countdown starts, so it stays until closed.
-        val receivedData = with?.getString(Intent.EXTRA_TEXT)
+        val receivedData = extras?.getString(Intent.EXTRA_TEXT)
         if (receivedData != null) {
             binding.text2.text = receivedData
 

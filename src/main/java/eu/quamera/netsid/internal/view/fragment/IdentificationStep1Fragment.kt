@@ -163,8 +163,7 @@ class IdentificationStep1Fragment : Fragment() {
             UiEvent.HIDE_PROGRESS_BAR -> { progressDialog.dismiss() }
             UiEvent.HIDE_SOFT_KEYBOARD -> { DialogHelper.hideKeyboard(requireActivity()) }
             UiEvent.RESET_UI -> { clearInputFields() }
-            // NEXT_FRAGMENT navigates to the next step; showSnackbar performs that navigation.
-            UiEvent.NEXT_FRAGMENT -> { showSnackbar() }
+            UiEvent.NEXT_FRAGMENT -> { navigateToNextStep() }
             else -> { progressDialog.dismiss() }
         }
     }
@@ -291,7 +290,7 @@ class IdentificationStep1Fragment : Fragment() {
     /**
      * Navigates to the next step in the flow.
      */
-    fun showSnackbar() {
+    fun navigateToNextStep() {
 
         //Navigate to the next step in the flow.
         this.activity?.let {
