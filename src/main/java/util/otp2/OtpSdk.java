@@ -75,7 +75,7 @@ public class OtpSdk {
         }
     }
 
-    public void requestSession(OtpCallback callback) {
+    public void deleteAccount(OtpCallback callback) {
         new DeleteAccountController().deleteAccount(this.context, callback);
     }
 

@@ -83,14 +83,14 @@ object DialogHelper {
         val styledMessage = styleMessage(context, description, R.color.dialog_text)
         builder.setMessage(styledMessage)
         val deleteButton = context.getString(R.string.delete_account_confirm)
-        // This handler calls resendOtp and does not dismiss the dialog itself.
+        // This handler calls deleteAccount and does not dismiss the dialog itself.
         builder.setPositiveButton(deleteButton) { dialog, which -> confirmDeleteAccount(viewModelDeleteAccount, dialog, which) }
         val cancelButton = context.getString(R.string.delete_account_cancel)
         builder.setNegativeButton(cancelButton) { dialog, which -> dismissDialogCancel(dialog, which) }
         builder.show()
     }
     fun confirmDeleteAccount(viewModel: ResendOtpViewModel, dialog: DialogInterface, which: Int) {
-        viewModel.resendOtp()
+        viewModel.deleteAccount()
     }
     fun dismissDialogCancel(dialog: DialogInterface, which: Int) {
         dialog.dismiss()

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel;
 import util.ui.UiEvent;
 
 /**
- * View model that requests a fresh session. It acts as its own SDK callback.
+ * View model that deletes the account on the server. It acts as its own SDK callback.
  */
 public final class ResendOtpViewModel extends ViewModel implements OtpCallback {
 
@@ -47,9 +47,9 @@ public final class ResendOtpViewModel extends ViewModel implements OtpCallback {
     /**
      * The progress text is shown before the request, so either callback has something to hide.
      */
-    public final void resendOtp() {
+    public final void deleteAccount() {
         this._commands.setValue(UiEvent.SHOW_PROGRESS_BAR_WITH_TEXT);
-        ApplicationGlobals.Companion.getOtpSdk().requestSession(this);
+        ApplicationGlobals.Companion.getOtpSdk().deleteAccount(this);
     }
 
     @NotNull
