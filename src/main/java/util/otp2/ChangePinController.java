@@ -44,7 +44,7 @@ public class ChangePinController implements RequestCallback {
 
     @Override
     public void onError(final String resultDesc, final int statusCode) {
-        if (statusCode == 102) {
+        if (statusCode == ErrorCode.INFORMATION_MESSAGE_FROM_SERVER.getCode()) {
             ServerManager.storage.put(ACTIVATED_KEY_NAME, Boolean.TRUE.toString());
             callback.onError(ServerManager.toResultCode(statusCode, resultDesc));
 

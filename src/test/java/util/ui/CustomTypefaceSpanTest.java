@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import eu.quamera.netsid.internal.R;
 
-/** Proves the harness end to end: a layout from the app's resource package, and a first-commit span on it. */
+/** A layout from the app's resource package, with the app's typeface span on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomTypefaceSpanTest {
