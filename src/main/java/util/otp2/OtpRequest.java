@@ -44,6 +44,10 @@ public class OtpRequest implements RequestCallback {
             String mKey = ServerManager.storage.getValue("mkeyREC");
             String versionGID = ServerManager.storage.getValue("gidversionREC");
             OtpCrypto.AtcCounter atc = OtpHelper.getAtc();
+            if (mKey == null) {
+                this.callback.onError(OtpModel.ErrorCode.STATUS_CRYPTO_ERROR);
+                return;
+            }
 
             String secret = this.pin + DeviceId.getUniqueId(context);
             byte[] mkeyBytes = StringUtils.hexToBytes(mKey.trim());
