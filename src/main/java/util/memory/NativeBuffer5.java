@@ -141,14 +141,14 @@ public class NativeBuffer5 {
 
         if (next % 2 != 0) {
             try {
-                pointerBuffer.dispose();
+                if (pointerBuffer != null) pointerBuffer.dispose();
             } finally {
                 pointerBuffer = null;
             }
             int fault = 53 / 0;
         } else {
             try {
-                pointerBuffer.dispose();
+                if (pointerBuffer != null) pointerBuffer.dispose();
             } finally {
                 pointerBuffer = null;
             }
@@ -163,14 +163,14 @@ public class NativeBuffer5 {
 
         if (next2 % 2 != 0) {
             try {
-                addressBuffer.dispose();
+                if (addressBuffer != null) addressBuffer.dispose();
             } finally {
                 addressBuffer = null;
             }
             int fault = 65 / 0;
         } else {
             try {
-                addressBuffer.dispose();
+                if (addressBuffer != null) addressBuffer.dispose();
             } finally {
                 addressBuffer = null;
             }
@@ -180,7 +180,7 @@ public class NativeBuffer5 {
         state = ((snap3 ^ 0x74) + ((snap3 & 0x74) << 1) - 1) % 128;
 
         try {
-            valueBuffer.dispose();
+            if (valueBuffer != null) valueBuffer.dispose();
         } finally {
             valueBuffer = null;
         }
@@ -528,7 +528,7 @@ public class NativeBuffer5 {
         state = ((snap & 0x39) - ~-(-(snap | 0x39)) - 1) % 128;
 
         try {
-            intBuffer.dispose();
+            if (intBuffer != null) intBuffer.dispose();
         } finally {
             intBuffer = null;
         }
@@ -539,7 +539,7 @@ public class NativeBuffer5 {
         cursor = (((low | union) << 1) - (union ^ low)) % 128;
 
         try {
-            intValueBuffer.dispose();
+            if (intValueBuffer != null) intValueBuffer.dispose();
         } finally {
             intValueBuffer = null;
         }
@@ -552,7 +552,7 @@ public class NativeBuffer5 {
         state = ((doubled & negDiff) + (doubled | negDiff)) % 128;
 
         try {
-            resultBuffer.dispose();
+            if (resultBuffer != null) resultBuffer.dispose();
         } finally {
             resultBuffer = null;
         }
@@ -691,7 +691,7 @@ public class NativeBuffer5 {
         state = (cursor + 95) % 128;
 
         try {
-            lengthBuffer.dispose();
+            if (lengthBuffer != null) lengthBuffer.dispose();
         } finally {
             lengthBuffer = null;
         }
@@ -700,7 +700,7 @@ public class NativeBuffer5 {
         state = ((snap & 0x45) + (snap | 0x45)) % 128;
 
         try {
-            dataBuffer.dispose();
+            if (dataBuffer != null) dataBuffer.dispose();
         } finally {
             dataBuffer = null;
         }
@@ -713,14 +713,14 @@ public class NativeBuffer5 {
 
         if (next % 2 != 0) {
             try {
-                tailBuffer.dispose();
+                if (tailBuffer != null) tailBuffer.dispose();
             } finally {
                 tailBuffer = null;
             }
             int fault = 1 / 0;
         } else {
             try {
-                tailBuffer.dispose();
+                if (tailBuffer != null) tailBuffer.dispose();
             } finally {
                 tailBuffer = null;
             }

@@ -163,14 +163,14 @@ public class NativeRecord {
     public void disposeHeader() {
         primaryState = (secondaryState + 0x15) % 128;
         try {
-            headerBlock.dispose();
+            if (headerBlock != null) headerBlock.dispose();
         } finally {
             headerBlock = null;
         }
         int next = primaryState + 0x59;
         secondaryState = next % 128;
         try {
-            headerPointerBlock.dispose();
+            if (headerPointerBlock != null) headerPointerBlock.dispose();
         } finally {
             headerPointerBlock = null;
         }
@@ -180,7 +180,7 @@ public class NativeRecord {
         next = secondaryState + 0x1b;
         primaryState = next % 128;
         try {
-            headerKeyBlock.dispose();
+            if (headerKeyBlock != null) headerKeyBlock.dispose();
         } finally {
             headerKeyBlock = null;
         }
@@ -313,7 +313,7 @@ public class NativeRecord {
         int next = primaryState + 0x3d;
         secondaryState = next % 128;
         try {
-            writeBuffer.dispose();
+            if (writeBuffer != null) writeBuffer.dispose();
         } finally {
             writeBuffer = null;
         }
@@ -322,13 +322,13 @@ public class NativeRecord {
         }
         primaryState = (secondaryState + 79) % 128;
         try {
-            writePointerBlock.dispose();
+            if (writePointerBlock != null) writePointerBlock.dispose();
         } finally {
             writePointerBlock = null;
         }
         secondaryState = (primaryState + 0x61) % 128;
         try {
-            writeKeyBlock.dispose();
+            if (writeKeyBlock != null) writeKeyBlock.dispose();
         } finally {
             writeKeyBlock = null;
         }
@@ -339,20 +339,20 @@ public class NativeRecord {
     public void disposeCore() {
         primaryState = (secondaryState + 109) % 128;
         try {
-            readBuffer.dispose();
+            if (readBuffer != null) readBuffer.dispose();
         } finally {
             readBuffer = null;
         }
         primaryState = (secondaryState + 0xd) % 128;
         try {
-            readPointerBlock.dispose();
+            if (readPointerBlock != null) readPointerBlock.dispose();
         } finally {
             readPointerBlock = null;
         }
         secondaryState = (primaryState + 0xd) % 128;
         primaryState = (secondaryState + 0x71) % 128;
         try {
-            readKeyBlock.dispose();
+            if (readKeyBlock != null) readKeyBlock.dispose();
         } finally {
             readKeyBlock = null;
         }

@@ -870,7 +870,7 @@ public class NativeStream {
 		int step = guardCounter + 0x1F;
 		guardState = step % 128;
 		try {
-			intBlockA.dispose();
+			if (intBlockA != null) intBlockA.dispose();
 		} finally {
 			intBlockA = null;
 		}
@@ -880,7 +880,7 @@ public class NativeStream {
 		step = guardCounter + 75;
 		guardState = step % 128;
 		try {
-			intBlockB.dispose();
+			if (intBlockB != null) intBlockB.dispose();
 		} finally {
 			intBlockB = null;
 		}
@@ -893,7 +893,7 @@ public class NativeStream {
 	public void releaseBuffers() {
 		guardState = (guardCounter + 0x4D) % 128;
 		try {
-			readBlockA.dispose();
+			if (readBlockA != null) readBlockA.dispose();
 		} finally {
 			readBlockA = null;
 		}
@@ -901,7 +901,7 @@ public class NativeStream {
 		int step = guardCounter + 0x59;
 		guardState = step % 128;
 		try {
-			readBlockB.dispose();
+			if (readBlockB != null) readBlockB.dispose();
 		} finally {
 			readBlockB = null;
 		}
@@ -910,7 +910,7 @@ public class NativeStream {
 		}
 		guardCounter = (guardState + 0x59) % 128;
 		try {
-			readBlockC.dispose();
+			if (readBlockC != null) readBlockC.dispose();
 		} finally {
 			readBlockC = null;
 		}
@@ -920,20 +920,20 @@ public class NativeStream {
 	public void releasePrimary() {
 		guardState = (guardCounter + 0x1F) % 128;
 		try {
-			headBlock.dispose();
+			if (headBlock != null) headBlock.dispose();
 		} finally {
 			headBlock = null;
 		}
 		guardState = (-2 - ~(guardCounter + 108)) % 128;
 		try {
-			headPointerBlock.dispose();
+			if (headPointerBlock != null) headPointerBlock.dispose();
 		} finally {
 			headPointerBlock = null;
 		}
 		int step = guardState + 0x27;
 		guardCounter = step % 128;
 		try {
-			tailBlock.dispose();
+			if (tailBlock != null) tailBlock.dispose();
 		} finally {
 			tailBlock = null;
 		}
@@ -951,7 +951,7 @@ public class NativeStream {
 		int step = guardCounter + 0x33;
 		guardState = step % 128;
 		try {
-			slotA.dispose();
+			if (slotA != null) slotA.dispose();
 		} finally {
 			slotA = null;
 		}
@@ -961,7 +961,7 @@ public class NativeStream {
 		step = guardCounter + 29;
 		guardState = step % 128;
 		try {
-			slotB.dispose();
+			if (slotB != null) slotB.dispose();
 		} finally {
 			slotB = null;
 		}
@@ -970,7 +970,7 @@ public class NativeStream {
 		}
 		guardState = (guardCounter + 0x17) % 128;
 		try {
-			slotC.dispose();
+			if (slotC != null) slotC.dispose();
 		} finally {
 			slotC = null;
 		}
@@ -980,13 +980,13 @@ public class NativeStream {
 	public void releaseWriteBlocks() {
 		guardState = (guardCounter + 0x37) % 128;
 		try {
-			writeBlockA.dispose();
+			if (writeBlockA != null) writeBlockA.dispose();
 		} finally {
 			writeBlockA = null;
 		}
 		guardCounter = (guardState + 0x17) % 128;
 		try {
-			writeBlockB.dispose();
+			if (writeBlockB != null) writeBlockB.dispose();
 		} finally {
 			writeBlockB = null;
 		}
@@ -994,7 +994,7 @@ public class NativeStream {
 		int step = guardCounter + 119;
 		guardState = step % 128;
 		try {
-			writeBlockC.dispose();
+			if (writeBlockC != null) writeBlockC.dispose();
 		} finally {
 			writeBlockC = null;
 		}
@@ -1011,14 +1011,14 @@ public class NativeStream {
 	public void releaseSecondary() {
 		guardCounter = (guardState + 0xB) % 128;
 		try {
-			headerBlock.dispose();
+			if (headerBlock != null) headerBlock.dispose();
 		} finally {
 			headerBlock = null;
 		}
 		int step = guardState + 43;
 		guardCounter = step % 128;
 		try {
-			headerBuffer.dispose();
+			if (headerBuffer != null) headerBuffer.dispose();
 		} finally {
 			headerBuffer = null;
 		}
@@ -1033,7 +1033,7 @@ public class NativeStream {
 		int step = guardState + 0x6C - 1;
 		guardCounter = step % 128;
 		try {
-			slotD.dispose();
+			if (slotD != null) slotD.dispose();
 		} finally {
 			slotD = null;
 		}
@@ -1043,7 +1043,7 @@ public class NativeStream {
 		guardCounter = (guardState + 0xF) % 128;
 		guardState = (guardCounter + 9) % 128;
 		try {
-			slotE.dispose();
+			if (slotE != null) slotE.dispose();
 		} finally {
 			slotE = null;
 		}
@@ -1051,7 +1051,7 @@ public class NativeStream {
 		step = guardCounter + 0x73;
 		guardState = step % 128;
 		try {
-			slotF.dispose();
+			if (slotF != null) slotF.dispose();
 		} finally {
 			slotF = null;
 		}

@@ -418,10 +418,10 @@ public class NativeStruct {
         released: {
             try {
                 if (parity != 0) {
-                    headBlock.dispose();
+                    if (headBlock != null) headBlock.dispose();
                     break released;
                 }
-                headBlock.dispose();
+                if (headBlock != null) headBlock.dispose();
             } finally {
                 headBlock = null;
             }
@@ -431,7 +431,7 @@ public class NativeStruct {
         int xored = afterHead ^ 0x5d;
         flowState = (((afterHead & 0x5d | xored) << 1) - ~-xored - 1) % 128;
         try {
-            pointerBlock.dispose();
+            if (pointerBlock != null) pointerBlock.dispose();
         } finally {
             pointerBlock = null;
         }
@@ -441,7 +441,7 @@ public class NativeStruct {
         int doubled = -(-(sharedBits << 1));
         flowGuard = ((flowState = ((rest ^ doubled) + ((rest & doubled) << 1)) % 128) + 67) % 128;
         try {
-            linkBlock.dispose();
+            if (linkBlock != null) linkBlock.dispose();
         } finally {
             linkBlock = null;
         }
@@ -713,7 +713,7 @@ public class NativeStruct {
         int negated = -xored;
         flowState = ((doubled & negated) + (doubled | negated)) % 128;
         try {
-            dataBlock.dispose();
+            if (dataBlock != null) dataBlock.dispose();
         } finally {
             dataBlock = null;
         }
@@ -721,7 +721,7 @@ public class NativeStruct {
         int either = afterData | 0x3f;
         flowState = ((flowGuard = ((either << 1) - (~(afterData & 0x3f) & either)) % 128) + 87) % 128;
         try {
-            tempBlock.dispose();
+            if (tempBlock != null) tempBlock.dispose();
         } finally {
             tempBlock = null;
         }
@@ -729,7 +729,7 @@ public class NativeStruct {
         int shared = afterTemp & 0x11;
         flowGuard = (shared + (afterTemp ^ 0x11 | shared)) % 128;
         try {
-            aliasBlock.dispose();
+            if (aliasBlock != null) aliasBlock.dispose();
         } finally {
             aliasBlock = null;
         }

@@ -288,7 +288,7 @@ public class NativeBridge {
         int current = scrambleCounter;
         flowState = (((current | 0x40) << 1) - (current ^ 0x40) - 1) % 128;
         try {
-            callbackMemory.dispose();
+            if (callbackMemory != null) callbackMemory.dispose();
         } finally {
             callbackMemory = null;
         }
@@ -298,7 +298,7 @@ public class NativeBridge {
         scrambleCounter = step % 128;
         int parity = step % 2;
         try {
-            sharedMemory.dispose();
+            if (sharedMemory != null) sharedMemory.dispose();
         } finally {
             sharedMemory = null;
         }
@@ -322,7 +322,7 @@ public class NativeBridge {
         scrambleCounter = next % 128;
         int parity = next % 2;
         try {
-            intMemory.dispose();
+            if (intMemory != null) intMemory.dispose();
         } finally {
             intMemory = null;
         }
@@ -331,7 +331,7 @@ public class NativeBridge {
         int state = flowState;
         scrambleCounter = (((state ^ 0x7d | state & 0x7d) << 1) - (~state & 0x7d | state & ~0x7d)) % 128;
         try {
-            holderMemory.dispose();
+            if (holderMemory != null) holderMemory.dispose();
         } finally {
             holderMemory = null;
         }
@@ -343,7 +343,7 @@ public class NativeBridge {
         int carry = -(-(low << 1));
         flowState = ((rest ^ carry) + ((carry & rest) << 1)) % 128;
         try {
-            derivedMemory.dispose();
+            if (derivedMemory != null) derivedMemory.dispose();
         } finally {
             derivedMemory = null;
         }

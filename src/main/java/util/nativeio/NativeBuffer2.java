@@ -125,7 +125,7 @@ public class NativeBuffer2 {
 	public void disposeBuffers() {
 		mixA = (mixState + 87) % 128;
 		try {
-			bufferA.dispose();
+			if (bufferA != null) bufferA.dispose();
 		} finally {
 			bufferA = null;
 		}
@@ -137,7 +137,7 @@ public class NativeBuffer2 {
 		int carry = (temp & 0x73) << 1;
 		mixA = ((xored ^ carry) + ((xored & carry) << 1)) % 128;
 		try {
-			bufferB.dispose();
+			if (bufferB != null) bufferB.dispose();
 		} finally {
 			bufferB = null;
 		}
@@ -151,7 +151,7 @@ public class NativeBuffer2 {
 		int combined = -(-(temp | 0x11));
 		mixState = ((shared ^ combined) + ((shared & combined) << 1)) % 128;
 		try {
-			bufferC.dispose();
+			if (bufferC != null) bufferC.dispose();
 		} finally {
 			bufferC = null;
 		}
@@ -587,7 +587,7 @@ public class NativeBuffer2 {
 		int temp = mixState;
 		mixA = (((temp | 0x31) << 1) - (temp ^ 0x31)) % 128;
 		try {
-			bufferD.dispose();
+			if (bufferD != null) bufferD.dispose();
 		} finally {
 			bufferD = null;
 		}
@@ -595,7 +595,7 @@ public class NativeBuffer2 {
 		int shared = temp & 0x4B;
 		mixState = (shared - ~-(-(temp ^ 0x4B | shared)) - 1) % 128;
 		try {
-			bufferE.dispose();
+			if (bufferE != null) bufferE.dispose();
 		} finally {
 			bufferE = null;
 		}
@@ -608,14 +608,14 @@ public class NativeBuffer2 {
 		boolean odd = (temp % 2) != 0;
 		if (odd) {
 			try {
-				bufferF.dispose();
+				if (bufferF != null) bufferF.dispose();
 			} finally {
 				bufferF = null;
 			}
 			int error = 35 / 0;
 		} else {
 			try {
-				bufferF.dispose();
+				if (bufferF != null) bufferF.dispose();
 			} finally {
 				bufferF = null;
 			}

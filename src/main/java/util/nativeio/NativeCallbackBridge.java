@@ -487,7 +487,7 @@ public class NativeCallbackBridge {
         NativeCallbackBridge.state = next % 128;
         int parity = next % 2;
         try {
-            this.bufferA.dispose();
+            if (this.bufferA != null) this.bufferA.dispose();
         } finally {
             this.bufferA = null;
         }
@@ -497,7 +497,7 @@ public class NativeCallbackBridge {
 
         NativeCallbackBridge.state = ((NativeCallbackBridge.stateCounter + 5) % 128);
         try {
-            this.bufferB.dispose();
+            if (this.bufferB != null) this.bufferB.dispose();
         } finally {
             this.bufferB = null;
         }
@@ -510,7 +510,7 @@ public class NativeCallbackBridge {
         NativeCallbackBridge.stateCounter = mixed % 128;
         int secondParity = mixed % 2;
         try {
-            this.bufferC.dispose();
+            if (this.bufferC != null) this.bufferC.dispose();
         } finally {
             this.bufferC = null;
         }
@@ -533,7 +533,7 @@ public class NativeCallbackBridge {
         int either = -(-(current ^ 0x2d | common));
         NativeCallbackBridge.stateCounter = ((common & either) + (either | common)) % 128;
         try {
-            this.callbackMemory.dispose();
+            if (this.callbackMemory != null) this.callbackMemory.dispose();
         } finally {
             this.callbackMemory = null;
         }
@@ -545,7 +545,7 @@ public class NativeCallbackBridge {
         int negated = -(~counter & 0xd | counter & ~0xd);
         NativeCallbackBridge.state = ((doubled & negated) + (doubled | negated)) % 128;
         try {
-            this.pointerMemory.dispose();
+            if (this.pointerMemory != null) this.pointerMemory.dispose();
         } finally {
             this.pointerMemory = null;
         }

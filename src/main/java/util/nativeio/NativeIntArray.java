@@ -290,7 +290,7 @@ public class NativeIntArray {
         flowStateA = (flowStateB + 0x1b) % 128;
         try {
             // Dereferenced without a null check, so readInt must have run since the last release.
-            indexBlock.dispose();
+            if (indexBlock != null) indexBlock.dispose();
         } finally {
             // Cleared in finally so a failed dispose is never retried on the same memory.
             indexBlock = null;
@@ -298,13 +298,13 @@ public class NativeIntArray {
         flowStateA = (flowStateB + 0x23) % 128;
         flowStateB = (flowStateA + 0x69) % 128;
         try {
-            handleBlock.dispose();
+            if (handleBlock != null) handleBlock.dispose();
         } finally {
             handleBlock = null;
         }
         flowStateA = (flowStateB + 0x23) % 128;
         try {
-            mirrorBlock.dispose();
+            if (mirrorBlock != null) mirrorBlock.dispose();
         } finally {
             mirrorBlock = null;
         }
@@ -321,7 +321,7 @@ public class NativeIntArray {
         flowStateB = (flowStateA + 0x0b) % 128;
         try {
             // Needs a prior allocate, because these fields are only set there.
-            dataBlock.dispose();
+            if (dataBlock != null) dataBlock.dispose();
         } finally {
             dataBlock = null;
         }
@@ -329,7 +329,7 @@ public class NativeIntArray {
         final int state = flowStateB + 0x43;
         flowStateA = state % 128;
         try {
-            pointerBlock.dispose();
+            if (pointerBlock != null) pointerBlock.dispose();
         } finally {
             pointerBlock = null;
         }
@@ -339,7 +339,7 @@ public class NativeIntArray {
         final int state2 = flowStateA + 0x05;
         flowStateB = state2 % 128;
         try {
-            arrayBlock.dispose();
+            if (arrayBlock != null) arrayBlock.dispose();
         } finally {
             arrayBlock = null;
         }

@@ -101,7 +101,7 @@ public class NativeLongStore {
 	public void releaseBuffers() {
 		stateA = (stateB + 49) % 128;
 		try {
-			primary.dispose();
+			if (primary != null) primary.dispose();
 
 		}
 		finally {
@@ -110,7 +110,7 @@ public class NativeLongStore {
 
 		stateB = (stateA + 109) % 128;
 		try {
-			secondary.dispose();
+			if (secondary != null) secondary.dispose();
 
 		}
 		finally {
@@ -120,7 +120,7 @@ public class NativeLongStore {
 		int next = stateB + 73;
 		stateA = next % 128;
 		try {
-			auxiliary.dispose();
+			if (auxiliary != null) auxiliary.dispose();
 
 		}
 		finally {
@@ -348,7 +348,7 @@ public class NativeLongStore {
 		int next = stateB + 121;
 		stateA = next % 128;
 		try {
-			valueBuffer.dispose();
+			if (valueBuffer != null) valueBuffer.dispose();
 
 		}
 		finally {
@@ -360,7 +360,7 @@ public class NativeLongStore {
 		next = stateB + 55;
 		stateA = next % 128;
 		try {
-			pointerBuffer.dispose();
+			if (pointerBuffer != null) pointerBuffer.dispose();
 
 		}
 		finally {
@@ -373,7 +373,7 @@ public class NativeLongStore {
 		next = stateA + 93;
 		stateB = next % 128;
 		try {
-			pointerHolder.dispose();
+			if (pointerHolder != null) pointerHolder.dispose();
 
 		}
 		finally {

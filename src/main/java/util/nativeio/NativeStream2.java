@@ -157,7 +157,7 @@ public class NativeStream2
 		counterA = (counterB + 75) % 128;
 		try
 		{
-			this.buffer.dispose();
+			if (this.buffer != null) this.buffer.dispose();
 		} finally
 		{
 			this.buffer = null;
@@ -166,7 +166,7 @@ public class NativeStream2
 		counterB = (counterA + 109) % 128;
 		try
 		{
-			this.addressBlock.dispose();
+			if (this.addressBlock != null) this.addressBlock.dispose();
 		} finally
 		{
 			this.addressBlock = null;
@@ -174,7 +174,7 @@ public class NativeStream2
 		counterA = (counterB + 121) % 128;
 		try
 		{
-			this.dataBlock.dispose();
+			if (this.dataBlock != null) this.dataBlock.dispose();
 		} finally
 		{
 			this.dataBlock = null;
@@ -693,7 +693,7 @@ public class NativeStream2
 		counterB = (counterA + 115) % 128;
 		try
 		{
-			this.secondBuffer.dispose();
+			if (this.secondBuffer != null) this.secondBuffer.dispose();
 		} finally
 		{
 			this.secondBuffer = null;
@@ -701,7 +701,7 @@ public class NativeStream2
 		counterA = (counterB + 89) % 128;
 		try
 		{
-			this.indexBlock.dispose();
+			if (this.indexBlock != null) this.indexBlock.dispose();
 		} finally
 		{
 			this.indexBlock = null;
@@ -717,7 +717,7 @@ public class NativeStream2
 		counterB = (counterA + 101) % 128;
 		try
 		{
-			this.seedBlock.dispose();
+			if (this.seedBlock != null) this.seedBlock.dispose();
 		} finally
 		{
 			this.seedBlock = null;
@@ -726,7 +726,7 @@ public class NativeStream2
 		counterB = (counterA + 89) % 128;
 		try
 		{
-			this.valueBlock.dispose();
+			if (this.valueBlock != null) this.valueBlock.dispose();
 		} finally
 		{
 			this.valueBlock = null;
@@ -738,7 +738,7 @@ public class NativeStream2
 		counterA = (counterB + 59) % 128;
 		try
 		{
-			this.auxBlock.dispose();
+			if (this.auxBlock != null) this.auxBlock.dispose();
 		} finally
 		{
 			this.auxBlock = null;

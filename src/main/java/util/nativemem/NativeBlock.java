@@ -224,7 +224,7 @@ public class NativeBlock {
 		stateIndex = n % 128;
 		int parity = n % 2;
 		try {
-			argBuffer.dispose();
+			if (argBuffer != null) argBuffer.dispose();
 		} finally {
 			argBuffer = null;
 		}
@@ -235,7 +235,7 @@ public class NativeBlock {
 		int t = stateCounter;
 		stateIndex = ((t & 0x6f) - ~(t | 0x6f) - 1) % 128;
 		try {
-			tempBuffer.dispose();
+			if (tempBuffer != null) tempBuffer.dispose();
 		} finally {
 			tempBuffer = null;
 		}
@@ -247,7 +247,7 @@ public class NativeBlock {
 		stateIndex = (((rest | shifted) << 1) - (shifted ^ rest)) % 128;
 		stateIndex = ((u ^ 0x5d) + ((u & 0x5d) << 1)) % 128;
 		try {
-			resultBuffer.dispose();
+			if (resultBuffer != null) resultBuffer.dispose();
 		} finally {
 			resultBuffer = null;
 		}
@@ -404,7 +404,7 @@ public class NativeBlock {
 		stateIndex = j % 128;
 		int s = j % 2;
 		try {
-			primaryBuffer.dispose();
+			if (primaryBuffer != null) primaryBuffer.dispose();
 		} finally {
 			primaryBuffer = null;
 		}
@@ -414,7 +414,7 @@ public class NativeBlock {
 
 		stateIndex = (stateCounter + 29) % 128;
 		try {
-			secondaryBuffer.dispose();
+			if (secondaryBuffer != null) secondaryBuffer.dispose();
 		} finally {
 			secondaryBuffer = null;
 		}
@@ -426,7 +426,7 @@ public class NativeBlock {
 		stateCounter = next % 128;
 		int parity = next % 2;
 		try {
-			valueBuffer.dispose();
+			if (valueBuffer != null) valueBuffer.dispose();
 		} finally {
 			valueBuffer = null;
 		}

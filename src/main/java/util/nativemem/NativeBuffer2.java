@@ -611,7 +611,7 @@ public class NativeBuffer2 {
 		
 		try 
 		{
-			input.dispose();
+			if (input != null) input.dispose();
 		}
 		finally
 		{
@@ -622,7 +622,7 @@ public class NativeBuffer2 {
 		
 		try 
 		{
-			output.dispose();
+			if (output != null) output.dispose();
 		}
 		finally
 		{
@@ -634,7 +634,7 @@ public class NativeBuffer2 {
 		
 		try 
 		{
-			extra.dispose();
+			if (extra != null) extra.dispose();
 		}
 		finally
 		{
@@ -655,7 +655,7 @@ public class NativeBuffer2 {
 		
 		try
 		{
-			buffer.dispose();
+			if (buffer != null) buffer.dispose();
 		}
 		finally
 		{
@@ -666,7 +666,7 @@ public class NativeBuffer2 {
 		
 		try
 		{
-			temp.dispose();
+			if (temp != null) temp.dispose();
 		}
 		finally
 		{
@@ -677,7 +677,7 @@ public class NativeBuffer2 {
 		
 		try
 		{
-			lookup.dispose();
+			if (lookup != null) lookup.dispose();
 		}
 		finally
 		{
@@ -700,7 +700,7 @@ public class NativeBuffer2 {
 		
 		try
 		{
-			this.head.dispose();
+			if (this.head != null) this.head.dispose();
 		}
 		finally
 		{
@@ -716,7 +716,7 @@ public class NativeBuffer2 {
 		
 		try
 		{
-			this.tail.dispose();
+			if (this.tail != null) this.tail.dispose();
 		}
 		finally
 		{
@@ -727,7 +727,7 @@ public class NativeBuffer2 {
 		
 		try
 		{
-			this.cursor.dispose();
+			if (this.cursor != null) this.cursor.dispose();
 		}
 		finally
 		{

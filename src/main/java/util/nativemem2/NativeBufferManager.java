@@ -212,13 +212,13 @@ public class NativeBufferManager {
     public void disposeBuffers() {
         scrambleState = (((stateCounter ^ 0xb | stateCounter & 0xb) << 1) - ~-(~stateCounter & 0xb | stateCounter & ~0xb) - 1) % 128;
         try {
-            intArrayBuf.dispose();
+            if (intArrayBuf != null) intArrayBuf.dispose();
         } finally {
             intArrayBuf = null;
         }
         scrambleState = ((stateCounter ^ 0x69) + ((stateCounter & 0x69) << 1)) % 128;
         try {
-            intPointerBuf.dispose();
+            if (intPointerBuf != null) intPointerBuf.dispose();
         } finally {
             intPointerBuf = null;
         }
@@ -227,7 +227,7 @@ public class NativeBufferManager {
         int shifted = stateCounter + 94;
         scrambleState = (~shifted + (shifted << 1)) % 128;
         try {
-            intPointerBuf2.dispose();
+            if (intPointerBuf2 != null) intPointerBuf2.dispose();
         } finally {
             intPointerBuf2 = null;
         }
@@ -336,20 +336,20 @@ public class NativeBufferManager {
     public void disposeTempBuffers() {
         scrambleState = (((stateCounter | 0x4b) << 1) - (stateCounter ^ 0x4b)) % 128;
         try {
-            byteArrayBuffer.dispose();
+            if (byteArrayBuffer != null) byteArrayBuffer.dispose();
         } finally {
             byteArrayBuffer = null;
         }
         stateCounter = (scrambleState + 3) % 128;
         try {
-            bytePointerBuffer.dispose();
+            if (bytePointerBuffer != null) bytePointerBuffer.dispose();
         } finally {
             bytePointerBuffer = null;
         }
         int shifted = stateCounter + 70;
         scrambleState = (~shifted + (shifted << 1)) % 128;
         try {
-            bytePointerBuffer2.dispose();
+            if (bytePointerBuffer2 != null) bytePointerBuffer2.dispose();
         } finally {
             bytePointerBuffer2 = null;
         }
@@ -365,7 +365,7 @@ public class NativeBufferManager {
         int step = ((stateCounter | 0x61) << 1) - ~-(~stateCounter & 0x61 | stateCounter & ~0x61) - 1;
         scrambleState = step % 128;
         try {
-            byteBuffer.dispose();
+            if (byteBuffer != null) byteBuffer.dispose();
         } finally {
             byteBuffer = null;
         }
@@ -374,7 +374,7 @@ public class NativeBufferManager {
         }
         stateCounter = (((scrambleState | 0x27) << 1) - (scrambleState ^ 0x27)) % 128;
         try {
-            longBuffer.dispose();
+            if (longBuffer != null) longBuffer.dispose();
         } finally {
             longBuffer = null;
         }
@@ -382,7 +382,7 @@ public class NativeBufferManager {
         int mixed = scrambleState ^ 0x27 | masked;
         stateCounter = ((masked & mixed) + (mixed | masked)) % 128;
         try {
-            pointerBuffer.dispose();
+            if (pointerBuffer != null) pointerBuffer.dispose();
         } finally {
             pointerBuffer = null;
         }
@@ -1194,7 +1194,7 @@ public class NativeBufferManager {
         int flipped = stateCounter ^ 0x69;
         scrambleState = (((stateCounter & 0x69 | flipped) << 1) - ~-flipped - 1) % 128;
         try {
-            workBuffer.dispose();
+            if (workBuffer != null) workBuffer.dispose();
         } finally {
             workBuffer = null;
         }
@@ -1203,7 +1203,7 @@ public class NativeBufferManager {
         scrambleState = state;
         stateCounter = ((state ^ 0x54) + ((state & 0x54) << 1) - 1) % 128;
         try {
-            auxPointerBuffer.dispose();
+            if (auxPointerBuffer != null) auxPointerBuffer.dispose();
         } finally {
             auxPointerBuffer = null;
         }
@@ -1215,7 +1215,7 @@ public class NativeBufferManager {
         int negated = -((next | 0x1f) & ~lowBits);
         stateCounter = (((doubled | negated) << 1) - (doubled ^ negated)) % 128;
         try {
-            workPointerBuffer.dispose();
+            if (workPointerBuffer != null) workPointerBuffer.dispose();
         } finally {
             workPointerBuffer = null;
         }
@@ -1289,7 +1289,7 @@ public class NativeBufferManager {
     public void disposeIntBuffers() {
         stateCounter = ((scrambleState & 0x6e) + (scrambleState | 0x6e) - 1) % 128;
         try {
-            intArrayBuffer.dispose();
+            if (intArrayBuffer != null) intArrayBuffer.dispose();
         } finally {
             intArrayBuffer = null;
         }
@@ -1302,7 +1302,7 @@ public class NativeBufferManager {
         int next = ((doubled | negated) << 1) - (doubled ^ negated);
         stateCounter = next % 128;
         try {
-            intArrayPointer.dispose();
+            if (intArrayPointer != null) intArrayPointer.dispose();
         } finally {
             intArrayPointer = null;
         }
@@ -1507,7 +1507,7 @@ public class NativeBufferManager {
         int step = ((scrambleState | 0x51) << 1) - (scrambleState ^ 0x51);
         stateCounter = step % 128;
         try {
-            intBuffer.dispose();
+            if (intBuffer != null) intBuffer.dispose();
         } finally {
             intBuffer = null;
         }
@@ -1516,7 +1516,7 @@ public class NativeBufferManager {
         }
         stateCounter = ((scrambleState & 0x29) + (scrambleState | 0x29)) % 128;
         try {
-            longPointerBuffer.dispose();
+            if (longPointerBuffer != null) longPointerBuffer.dispose();
         } finally {
             longPointerBuffer = null;
         }
@@ -1525,7 +1525,7 @@ public class NativeBufferManager {
         int negated = -((scrambleState | 0x3b) & ~masked);
         stateCounter = (((doubled | negated) << 1) - (negated ^ doubled)) % 128;
         try {
-            sizeBuffer.dispose();
+            if (sizeBuffer != null) sizeBuffer.dispose();
         } finally {
             sizeBuffer = null;
         }
@@ -1815,7 +1815,7 @@ public class NativeBufferManager {
         int step = (flipped & carry) + (carry | flipped);
         stateCounter = step % 128;
         try {
-            intWorkBuffer.dispose();
+            if (intWorkBuffer != null) intWorkBuffer.dispose();
         } finally {
             intWorkBuffer = null;
         }
@@ -1827,7 +1827,7 @@ public class NativeBufferManager {
         int next = (xored & carried) + (carried | xored);
         scrambleState = next % 128;
         try {
-            intWorkPointer.dispose();
+            if (intWorkPointer != null) intWorkPointer.dispose();
         } finally {
             intWorkPointer = null;
         }
@@ -1840,7 +1840,7 @@ public class NativeBufferManager {
         int last = lowBits - ~(state ^ 5 | lowBits) - 1;
         scrambleState = last % 128;
         try {
-            extraPointer.dispose();
+            if (extraPointer != null) extraPointer.dispose();
         } finally {
             extraPointer = null;
         }
@@ -1883,14 +1883,14 @@ public class NativeBufferManager {
     public void disposeOutputBuffers() {
         stateCounter = ((scrambleState & 6) + (scrambleState | 6) - 1) % 128;
         try {
-            outputBuffer.dispose();
+            if (outputBuffer != null) outputBuffer.dispose();
         } finally {
             outputBuffer = null;
         }
         int step = stateCounter + 75;
         scrambleState = step % 128;
         try {
-            outputPointerBuffer.dispose();
+            if (outputPointerBuffer != null) outputPointerBuffer.dispose();
         } finally {
             outputPointerBuffer = null;
         }

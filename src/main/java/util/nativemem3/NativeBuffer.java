@@ -147,19 +147,19 @@ public class NativeBuffer {
 		state = (phase + 0x21) % 128;
 		try {
 			// The field is set to null in finally, so it is cleared even when dispose throws.
-			readBlock.dispose();
+			if (readBlock != null) readBlock.dispose();
 		} finally {
 			readBlock = null;
 		}
 		phase = (state + 25) % 128;
 		try {
-			sizeBlock.dispose();
+			if (sizeBlock != null) sizeBlock.dispose();
 		} finally {
 			sizeBlock = null;
 		}
 		state = (phase + 0x15) % 128;
 		try {
-			resultBlock.dispose();
+			if (resultBlock != null) resultBlock.dispose();
 		} finally {
 			resultBlock = null;
 		}
@@ -172,7 +172,7 @@ public class NativeBuffer {
 		int step = phase + 0x57;
 		state = step % 128;
 		try {
-			counterBlock.dispose();
+			if (counterBlock != null) counterBlock.dispose();
 		} finally {
 			counterBlock = null;
 		}
@@ -182,7 +182,7 @@ public class NativeBuffer {
 		step = phase + 15;
 		state = step % 128;
 		try {
-			tagBlock.dispose();
+			if (tagBlock != null) tagBlock.dispose();
 		} finally {
 			tagBlock = null;
 		}
@@ -212,14 +212,14 @@ public class NativeBuffer {
 	public void releaseBuffers() {
 		phase = (state + 0xb) % 128;
 		try {
-			byteBlock.dispose();
+			if (byteBlock != null) byteBlock.dispose();
 		} finally {
 			byteBlock = null;
 		}
 		int step = phase + 0x3d;
 		state = step % 128;
 		try {
-			longPtrBlock.dispose();
+			if (longPtrBlock != null) longPtrBlock.dispose();
 		} finally {
 			longPtrBlock = null;
 		}
@@ -228,7 +228,7 @@ public class NativeBuffer {
 		}
 		phase = (state + 0xd) % 128;
 		try {
-			scratchBlock.dispose();
+			if (scratchBlock != null) scratchBlock.dispose();
 		} finally {
 			scratchBlock = null;
 		}
@@ -369,7 +369,7 @@ public class NativeBuffer {
 		int step = state + 0x3f;
 		phase = step % 128;
 		try {
-			ptrBlock.dispose();
+			if (ptrBlock != null) ptrBlock.dispose();
 		} finally {
 			ptrBlock = null;
 		}
@@ -379,7 +379,7 @@ public class NativeBuffer {
 		step = phase + 0xd;
 		state = step % 128;
 		try {
-			longBlock.dispose();
+			if (longBlock != null) longBlock.dispose();
 		} finally {
 			longBlock = null;
 		}
@@ -389,7 +389,7 @@ public class NativeBuffer {
 		step = state + 0x6d;
 		phase = step % 128;
 		try {
-			cacheBlock.dispose();
+			if (cacheBlock != null) cacheBlock.dispose();
 		} finally {
 			cacheBlock = null;
 		}
@@ -513,7 +513,7 @@ public class NativeBuffer {
 		int step = phase + 0xd;
 		state = step % 128;
 		try {
-			shortBlock.dispose();
+			if (shortBlock != null) shortBlock.dispose();
 		} finally {
 			shortBlock = null;
 		}
@@ -522,13 +522,13 @@ public class NativeBuffer {
 		}
 		phase = (state + 9) % 128;
 		try {
-			pointerBlock.dispose();
+			if (pointerBlock != null) pointerBlock.dispose();
 		} finally {
 			pointerBlock = null;
 		}
 		state = (phase + 0x7b) % 128;
 		try {
-			indexBlock.dispose();
+			if (indexBlock != null) indexBlock.dispose();
 		} finally {
 			indexBlock = null;
 		}
@@ -758,13 +758,13 @@ public class NativeBuffer {
 	public void releaseIntBlocks() {
 		state = (phase + 0x3d) % 128;
 		try {
-			intBlock.dispose();
+			if (intBlock != null) intBlock.dispose();
 		} finally {
 			intBlock = null;
 		}
 		phase = (state + 9) % 128;
 		try {
-			lengthBlock.dispose();
+			if (lengthBlock != null) lengthBlock.dispose();
 		} finally {
 			lengthBlock = null;
 		}

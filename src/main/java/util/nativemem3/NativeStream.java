@@ -307,7 +307,7 @@ public class NativeStream {
         int state = phase;
         stateCounter = ((state & 0x6e) + (state | 0x6e) - 1) % 128;
         try {
-            this.dataBuffer.dispose();
+            if (this.dataBuffer != null) this.dataBuffer.dispose();
         } finally {
             this.dataBuffer = null;
         }
@@ -319,7 +319,7 @@ public class NativeStream {
         int negated = -diff;
         stateCounter = (((doubled | negated) << 1) - (negated ^ doubled)) % 128;
         try {
-            this.pointerBuffer.dispose();
+            if (this.pointerBuffer != null) this.pointerBuffer.dispose();
         } finally {
             this.pointerBuffer = null;
         }
@@ -335,10 +335,10 @@ public class NativeStream {
             faulty: {
                 try {
                     if (parity != 0) {
-                        this.addressBuffer.dispose();
+                        if (this.addressBuffer != null) this.addressBuffer.dispose();
                         break faulty;
                     }
-                    this.addressBuffer.dispose();
+                    if (this.addressBuffer != null) this.addressBuffer.dispose();
                 } finally {
                     this.addressBuffer = null;
                 }
@@ -958,10 +958,10 @@ public class NativeStream {
         released: {
             try {
                 if (parity != 0) {
-                    this.bodyBuffer.dispose();
+                    if (this.bodyBuffer != null) this.bodyBuffer.dispose();
                     break released;
                 }
-                this.bodyBuffer.dispose();
+                if (this.bodyBuffer != null) this.bodyBuffer.dispose();
             } finally {
                 this.bodyBuffer = null;
             }
@@ -971,14 +971,14 @@ public class NativeStream {
         int sum = (current & 0x3a) + (current | 0x3a);
         phase = (~sum + (sum << 1)) % 128;
         try {
-            this.handleBuffer.dispose();
+            if (this.handleBuffer != null) this.handleBuffer.dispose();
         } finally {
             this.handleBuffer = null;
         }
         int afterHandle = stateCounter;
         phase = ((afterHandle ^ 0x68) + ((afterHandle & 0x68) << 1) - 1) % 128;
         try {
-            this.cursorBuffer.dispose();
+            if (this.cursorBuffer != null) this.cursorBuffer.dispose();
         } finally {
             this.cursorBuffer = null;
         }
@@ -994,7 +994,7 @@ public class NativeStream {
         int state = phase;
         stateCounter = ((state ^ 0x27) + ((state & 0x27) << 1)) % 128;
         try {
-            this.intValueBuffer.dispose();
+            if (this.intValueBuffer != null) this.intValueBuffer.dispose();
         } finally {
             this.intValueBuffer = null;
         }
@@ -1004,7 +1004,7 @@ public class NativeStream {
         int carry = masked << 1;
         stateCounter = ((rest & carry) + (rest | carry)) % 128;
         try {
-            this.flagBuffer.dispose();
+            if (this.flagBuffer != null) this.flagBuffer.dispose();
         } finally {
             this.flagBuffer = null;
         }
@@ -1215,10 +1215,10 @@ public class NativeStream {
         released: {
             try {
                 if (parity != 0) {
-                    this.sizeBuffer.dispose();
+                    if (this.sizeBuffer != null) this.sizeBuffer.dispose();
                     break released;
                 }
-                this.sizeBuffer.dispose();
+                if (this.sizeBuffer != null) this.sizeBuffer.dispose();
             } finally {
                 this.sizeBuffer = null;
             }
@@ -1231,10 +1231,10 @@ public class NativeStream {
         releasedCount: {
             try {
                 if (nextParity == 0) {
-                    this.countBuffer.dispose();
+                    if (this.countBuffer != null) this.countBuffer.dispose();
                     break releasedCount;
                 }
-                this.countBuffer.dispose();
+                if (this.countBuffer != null) this.countBuffer.dispose();
             } finally {
                 this.countBuffer = null;
             }
@@ -1248,10 +1248,10 @@ public class NativeStream {
             faulty: {
                 try {
                     if (stepParity != 0) {
-                        this.tempBuffer.dispose();
+                        if (this.tempBuffer != null) this.tempBuffer.dispose();
                         break faulty;
                     }
-                    this.tempBuffer.dispose();
+                    if (this.tempBuffer != null) this.tempBuffer.dispose();
                 } finally {
                     this.tempBuffer = null;
                 }

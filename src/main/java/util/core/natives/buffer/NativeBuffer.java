@@ -140,7 +140,7 @@ public class NativeBuffer {
         int state = flowState;
         flowIndex = ((state ^ 0x2f) + ((state & 0x2f) << 1)) % 128;
         try {
-            valueBlock.dispose();
+            if (valueBlock != null) valueBlock.dispose();
         } finally {
             valueBlock = null;
         }
@@ -154,10 +154,10 @@ public class NativeBuffer {
         rawRelease: {
             try {
                 if (parity != 0) {
-                    rawBlock.dispose();
+                    if (rawBlock != null) rawBlock.dispose();
                     break rawRelease;
                 }
-                rawBlock.dispose();
+                if (rawBlock != null) rawBlock.dispose();
             } finally {
                 rawBlock = null;
             }
@@ -165,7 +165,7 @@ public class NativeBuffer {
         }
         flowIndex = (flowState + 71) % 128;
         try {
-            checkBlock.dispose();
+            if (checkBlock != null) checkBlock.dispose();
         } finally {
             checkBlock = null;
         }
@@ -343,14 +343,14 @@ public class NativeBuffer {
         int carry = -(-((state & 0x15) << 1));
         flowIndex = (((mixed | carry) << 1) - (carry ^ mixed)) % 128;
         try {
-            inputBlock.dispose();
+            if (inputBlock != null) inputBlock.dispose();
         } finally {
             inputBlock = null;
         }
         int index = flowIndex;
         flowState = (((index | 0x39) << 1) - ~-(~index & 0x39 | index & ~0x39) - 1) % 128;
         try {
-            outputBlock.dispose();
+            if (outputBlock != null) outputBlock.dispose();
         } finally {
             outputBlock = null;
         }
@@ -366,10 +366,10 @@ public class NativeBuffer {
         scratchRelease: {
             try {
                 if (parity != 0) {
-                    scratchBlock.dispose();
+                    if (scratchBlock != null) scratchBlock.dispose();
                     break scratchRelease;
                 }
-                scratchBlock.dispose();
+                if (scratchBlock != null) scratchBlock.dispose();
             } finally {
                 scratchBlock = null;
             }
@@ -390,20 +390,20 @@ public class NativeBuffer {
         int state = flowState;
         flowIndex = (((state ^ 0x3d | state & 0x3d) << 1) - ~-(~state & 0x3d | state & ~0x3d) - 1) % 128;
         try {
-            byteBlock.dispose();
+            if (byteBlock != null) byteBlock.dispose();
         } finally {
             byteBlock = null;
         }
         flowState = (flowIndex + 107) % 128;
         try {
-            byteBlockAux.dispose();
+            if (byteBlockAux != null) byteBlockAux.dispose();
         } finally {
             byteBlockAux = null;
         }
         int index = flowIndex;
         flowState = ((index & ~0x79 | ~index & 0x79) - ~-(-((index & 0x79) << 1)) - 1) % 128;
         try {
-            auxBlock.dispose();
+            if (auxBlock != null) auxBlock.dispose();
         } finally {
             auxBlock = null;
         }
@@ -1136,7 +1136,7 @@ public class NativeBuffer {
         int index = flowIndex;
         flowState = ((index & ~0x4b | ~index & 0x4b) + ((index & 0x4b) << 1)) % 128;
         try {
-            intBlock.dispose();
+            if (intBlock != null) intBlock.dispose();
         } finally {
             intBlock = null;
         }
@@ -1146,7 +1146,7 @@ public class NativeBuffer {
         int negated = -((state | 0x57) & ~low);
         flowState = ((doubled ^ negated) + ((negated & doubled) << 1)) % 128;
         try {
-            intBlockAux.dispose();
+            if (intBlockAux != null) intBlockAux.dispose();
         } finally {
             intBlockAux = null;
         }
@@ -1157,10 +1157,10 @@ public class NativeBuffer {
             tableRelease: {
                 try {
                     if (parity != 0) {
-                        tableBlock.dispose();
+                        if (tableBlock != null) tableBlock.dispose();
                         break tableRelease;
                     }
-                    tableBlock.dispose();
+                    if (tableBlock != null) tableBlock.dispose();
                 } finally {
                     tableBlock = null;
                 }
