@@ -406,8 +406,8 @@ public class NativeStruct {
     }
 
     /**
-     * Order: head, then pointer, then link. Each field is nulled in a finally, so calling this a
-     * second time throws NullPointerException on headBlock.
+     * Order: head, then pointer, then link. Each field is nulled in a finally, and an absent block
+     * is skipped, so calling this a second time releases nothing.
      */
     public void disposeAll() {
         int guard = flowGuard;
@@ -590,8 +590,8 @@ public class NativeStruct {
     }
 
     /**
-     * Frees the blocks from allocate, then the blocks from isValid. Both steps need their fields
-     * to be non-null.
+     * Frees the blocks from allocate, then the blocks from isValid. Both steps skip fields that
+     * are null.
      */
     public void releaseAll() {
         int state = flowState;
