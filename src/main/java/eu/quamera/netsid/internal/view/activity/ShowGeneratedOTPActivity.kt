@@ -51,6 +51,9 @@ class ShowGeneratedOTPActivity : BaseActivity() {
         viewModelDeleteAccount.commands.observe(this) { state ->
             handleViewState(state)
         }
+        viewModelDeleteAccount.otpErrors.observe(this) { result ->
+            handleResult(result)
+        }
     }
 
     private fun handleViewState(state: UiEvent?) {
@@ -69,12 +72,6 @@ class ShowGeneratedOTPActivity : BaseActivity() {
             }
 
             else -> {}
-        }
-
-        // This registers another result observer each time a UI event arrives, so repeated events
-        // add repeated observers on the same LiveData.
-        viewModelDeleteAccount.otpErrors.observe(this) { result ->
-            handleResult(result)
         }
     }
 
