@@ -74,7 +74,7 @@ public class AesCipher extends CipherTransform {
 		        KeyParameter cpar = new KeyParameter(key.getEncoded());
 		        ParametersWithIV par  = new ParametersWithIV(cpar, iv);
 		
-		        b.init(true, par);
+		        b.init(false, par);
 		    
 		        byte[] obuf = new byte[b.getOutputSize(input.length)];
 		        
@@ -108,7 +108,7 @@ public class AesCipher extends CipherTransform {
 		        KeyParameter cpar = new KeyParameter(key.getEncoded());
 		        ParametersWithIV par  = new ParametersWithIV(cpar, iv);
 		
-		        b.init(false, par);
+		        b.init(true, par);
 		    
 		        byte[] obuf = new byte[b.getOutputSize(input.length)];
 		        

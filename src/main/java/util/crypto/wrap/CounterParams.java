@@ -166,7 +166,7 @@ class CounterParams implements Session {
    public void nextCounterBlock() {
       innerModKey = (modKey + 43) % 128;
       long value = this.counter.getAndIncrement();
-      if (value <= -2L) {
+      if (value >= 0L) {
          int state = innerModKey + 73;
          modKey = state % 128;
          if (state % 2 != 0) {

@@ -26,8 +26,8 @@ public final class Tools {
      */
     public static PublicKey generatePublicKeyFromByteArray(byte[] modulusBytes, byte[] exponentBytes) {
         try {
-            final BigInteger m = new BigInteger(modulusBytes);
-            final BigInteger e = new BigInteger(exponentBytes);
+            final BigInteger m = new BigInteger(1, modulusBytes);
+            final BigInteger e = new BigInteger(1, exponentBytes);
             final RSAPublicKeySpec spec = new RSAPublicKeySpec(m, e);
 
             PublicKey key;
