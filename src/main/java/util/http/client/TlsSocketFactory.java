@@ -17,6 +17,7 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -27,7 +28,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 
 	public static final List<String> DEFAULT_CIPHER_SUITES;
 	
-	private static List<String> enabledCipherSuites;
+	private List<String> enabledCipherSuites;
 	
 	public TlsSocketFactory(TrustManager trustManager, List<String> cipherSuites) {
     	super();
@@ -63,6 +64,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 		}
 		sslSocket.connect(remoteAddress, connTimeout);
 		sslSocket.setSoTimeout(soTimeout);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
 		return sslSocket;
 	}
 
@@ -70,6 +72,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
 		Socket createdSocket = getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 		applyCipherSuites(createdSocket);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, (SSLSocket) createdSocket);
 	    return createdSocket;
 	}
 	
@@ -281,7 +284,6 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 			decodeChars('\uc5c8', 2481, 42).intern()
 		};
 		DEFAULT_CIPHER_SUITES = Arrays.asList(suites);
-		enabledCipherSuites = DEFAULT_CIPHER_SUITES;
 	}
 
 	// Decodes a string from the character table
@@ -293,13 +295,13 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 	    return new String(theChars);
 	}
 
-	private static void applyCipherSuites(Socket socket) {
+	private void applyCipherSuites(Socket socket) {
 		SSLSocket sslsock = (SSLSocket) socket;
 		sslsock.setEnabledCipherSuites(filterCipherSuites(sslsock.getEnabledCipherSuites()));
 	}
 	
 	// keeps only the suites that are also in the allowed list
-	private static String[] filterCipherSuites(String[] enabledCipherSuites2) {
+	private String[] filterCipherSuites(String[] enabledCipherSuites2) {
 		List<String> suitesList = new LinkedList<String>(Arrays.asList(enabledCipherSuites2));
 		suitesList.retainAll(enabledCipherSuites);
 		String[] distinctSuites = suitesList.toArray(new String[suitesList.size()]);
