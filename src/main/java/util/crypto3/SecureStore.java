@@ -1569,7 +1569,7 @@ public class SecureStore {
                                     String fileName = alias;
                                     try {
                                         Object[] args = new Object[2];
-                                        args[1] = 1;
+                                        args[1] = 0;
                                         args[0] = fileName;
                                         int shift = lookupShift;
                                         byte[] names = tableBytes;

@@ -482,7 +482,7 @@ public class SecureStore extends BaseDatabase {
                      baseRemainder = sum % 128;
                      if (sum % 2 != 0) {
                         cursor.close();
-                        return false;
+                        return true;
                      }
 
                      cursor.close();

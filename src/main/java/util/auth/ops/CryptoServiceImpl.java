@@ -29,6 +29,7 @@ class CryptoServiceImpl implements Authenticator {
       this.delegate = new CryptoDelegate(data);
       this.delegate.verify(chains);
     } catch (Exception e) {
+      this.delegate = null;
       return false;
     }
     return true;

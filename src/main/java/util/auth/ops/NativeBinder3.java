@@ -449,8 +449,7 @@ public class NativeBinder3 implements Runnable {
 
             String devKey = cryptoProvider.serialize(decodeString(626, 3, '\0').intern(), requestBuilder);
 
-            Checks.log(false, getClass(),
-                    decodeString(629, 31, '\0').intern() + devKey);
+            Checks.log(false, getClass(), decodeString(629, 31, '\0').intern());
             activationWorker.setRequestBody(devKey);
 
             collectedNames.addElement(devKey);

@@ -443,7 +443,7 @@ class SecureCredentials extends ConfigStore implements Session {
                 int i14 = -i12;
                 stateCounter2 = (((i13 | i14) << 1) - (i13 ^ i14)) % 128;
             }
-            int size = this.pairs.size();
+            int size = this.pairs == null ? 0 : this.pairs.size();
             pendingState = (stateCounter2 + 123) % 128;
             while (size > 0) {
                 int i11 = pendingState;
