@@ -41,8 +41,8 @@ public final class CarouselStrategy extends KeylineStrategy {
         float smallItemMainWithMargins = Math.min(itemMainWithMargins, layoutMain);
 
         float lineMainSmall =
-                MathUtils.clamp(itemMain / 3 + mainMargin, minSmallSizeWithMargins + mainMargin,
-                        minSmallSizeResolved + mainMargin);
+                MathUtils.clamp(itemMain / 3 + mainMargin, minSmallSizeWithMargins,
+                        minSmallSizeResolved);
         float lineMainMedium = (smallItemMainWithMargins + lineMainSmall) / 2;
 
         int[] largePattern = MAIN_PATTERN;

@@ -142,8 +142,7 @@ public class Environment extends IdpCore {
             if (descriptors != null) {
                 int next = stateB + 15;
                 stateA = next % 128;
-                int start = next % 2 != 0 ? 1 : 0;
-                for (int index = start; index < descriptors.length; index++) {
+                for (int index = 0; index < descriptors.length; index++) {
                     IdpConfiguration item = descriptors[index];
                     if (instance.definitionMap.containsKey(item.getConfigurationName())) {
                         throw new IllegalStateException(decodeString("", (byte) 3, 25).intern());

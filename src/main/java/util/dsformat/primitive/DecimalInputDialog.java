@@ -148,7 +148,7 @@ public class DecimalInputDialog extends DialogPrimitiveBase implements DecimalIn
 			int sum = (te ^ 26) + ((te & 26) << 1);
 			int res = ~sum + (sum << 1);
 			stateA = res % 128;
-			if (res % 2 != 0 ? searchedChar != '\u000b' : searchedChar != ',') 
+			if (res % 2 != 0 ? searchedChar != ',' : searchedChar != ',') 
 				throw new DsDataFormatException(decodeXor("").intern());
 		}
 		

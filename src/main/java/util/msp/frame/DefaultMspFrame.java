@@ -288,8 +288,8 @@ class DefaultMspFrame implements MspFrame {
 			predicateCounter = ((counter ^ 0x5a) + ((counter & 0x5a) << 1) - 1) % 128;
 			return 0;
 		} catch (Throwable e) {
-			signatureR.wipe();
-			signatureS.wipe();
+			if (signatureR != null) signatureR.wipe();
+			if (signatureS != null) signatureS.wipe();
 			throw e;
 		}
 

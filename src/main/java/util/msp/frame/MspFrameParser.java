@@ -246,7 +246,7 @@ public class MspFrameParser implements MspParser {
 		sequence = (((hi | lo) << 1) - (lo ^ hi)) % 128;
 		while (dcis.getBytesRead() < maxlen) {
 			int t = DerReader.readTag(pis, Integer.MAX_VALUE);
-			int l = pis.readByte() & 0xff;
+			int l = DerReader.readLength(pis, Integer.MAX_VALUE);
 			byte[] v = pis.readBytes(l);
 
 			MspField f = new TlvMspField(t, wrapValue(v));

@@ -429,6 +429,7 @@ public class XmlDocumentReader implements TokenStore {
         flowState = (flowStep + 39) % 128;
 
         for (int i = 0; i < ckl.getLength(); i++) {
+            if (ckl.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
             final Element k = (Element)ckl.item(i);
             vk.addElement(new StringHolder(k.getTagName()));
 
