@@ -32,7 +32,8 @@ public class DerReader {
                 }
             }
             final byte tagByte = (byte) firstTag;
-            final byte appClass = (byte) (tagByte >> 5 & 1);
+            // the two high bits give the class: 01 is the application class
+            final byte appClass = (byte) ((tagByte & 0xc0) == 0x40 ? 1 : 0);
 
             int requiresParamsDecoding;
 
