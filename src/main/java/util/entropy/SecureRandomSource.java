@@ -129,10 +129,13 @@ public class SecureRandomSource {
                 SecureRandomSource.id = (SecureRandomSource.index + 27) % 128;
             }
             catch (DeviceFingerprintException deviceFingerprintException) {
+                throw new IdpRuntimeException(deviceFingerprintException.getMessage(), deviceFingerprintException);
             }
             catch (PasswordManagerException passwordManagerException) {
+                throw new IdpRuntimeException(passwordManagerException.getMessage(), passwordManagerException);
             }
             catch (IdpStorageException idpStorageException) {
+                throw new IdpRuntimeException(idpStorageException.getMessage(), idpStorageException);
             }
         }
         int tail = SecureRandomSource.id + 45;

@@ -60,7 +60,7 @@ public class OtpProvisioner extends TokenProvisioner {
 			validated: {
 				if (next % 2 != 0) {
 					SecureCodec.requireAllNotNull(deviceID);
-					Object[] values = new Object[0];
+					Object[] values = new Object[1];
 					values[0] = requestedVersion;
 					SecureCodec.requireAllNotNull(values);
 					if (requestedVersion >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion()) {
@@ -79,8 +79,7 @@ public class OtpProvisioner extends TokenProvisioner {
 					try {
 						result = store.getResult();
 					} catch (IdpProvisioningException e) {
-						// Continue without result
-						break opened;
+						throw e;
 					}
 					int current = stateCounter;
 					int low = current & 0x25;

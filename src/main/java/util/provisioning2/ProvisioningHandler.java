@@ -28,7 +28,7 @@ public class ProvisioningHandler implements ProvisioningResultProvider {
 	}
 
 	@Override
-	public ProvisioningResult getResult() {
+	public ProvisioningResult getResult() throws IdpProvisioningException, NativeCallException {
 		ByteArrayHolder primaryKeyHolder = null;
 		ByteArrayHolder secondaryKeyHolder = null;
 		byte[] tertiaryKeyBytes = null;
@@ -54,8 +54,7 @@ public class ProvisioningHandler implements ProvisioningResultProvider {
 				return result;
 			}
 			catch (IdpProvisioningException | NativeCallException e) {
-				// A rejected provisioning yields no result
-				return null;
+				throw e;
 			}
 		}
 		catch (CodecException e) {

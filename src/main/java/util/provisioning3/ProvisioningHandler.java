@@ -35,7 +35,7 @@ public class ProvisioningHandler extends TokenProvisioner {
     }
 
     @Override
-    public void deleteToken(String tokenId, int protocolVersion) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, NativeCallException {
+    public void deleteToken(String tokenId, int protocolVersion) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, IdpProvisioningException, NativeCallException {
         // obfuscation counter update
         stateB = ((stateA & ~0x07 | ~stateA & 0x07) + ((stateA & 0x07) << 1)) % 128;
 
@@ -52,7 +52,7 @@ public class ProvisioningHandler extends TokenProvisioner {
             provisioningResult = resultProvider.getResult();
             stateB = (((stateA | 0x66) << 1) - (stateA ^ 0x66) - 1) % 128;
         } catch (IdpProvisioningException error) {
-            // ignored; provisioningResult stays null
+            throw error;
         }
         if (provisioningResult.getState() != mode) {
             throw new IllegalStateException(decryptString(127, null, null, "")

@@ -167,7 +167,7 @@ public class VicTokenManagerImpl extends OtpTokenManager implements VicTokenMana
                 try {
                     provisioner.deleteToken(tokenName, protocolVersion);
                 } catch (IdpProvisioningException e) {
-                    // provisioning errors do not stop the token lookup below
+                    throw rethrow(e);
                 } catch (NativeCallException e2) {
                     String message;
                     try {

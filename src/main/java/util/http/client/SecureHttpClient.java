@@ -503,6 +503,7 @@ public final class SecureHttpClient {
                 if (os != null)
                     os.close();
                 connection.disconnect();
+                throw e;
             }
         } finally {
             if (os != null)

@@ -52,7 +52,7 @@ public class OathProvisioner extends TokenProvisioner {
 
     @Override
     public void deleteToken(String tokenId, int tokenType) throws IdpNetworkException, IdpStorageException,
-            PasswordManagerException, DeviceFingerprintException, NativeCallException {
+            PasswordManagerException, DeviceFingerprintException, IdpProvisioningException, NativeCallException {
         SecureCodec.requireAllNotNull(tokenId);
         SecureCodec.requireAllNotNull(tokenType);
         if (tokenType >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion())
@@ -62,7 +62,7 @@ public class OathProvisioner extends TokenProvisioner {
         try {
             pr = store.getResult();
         } catch (IdpProvisioningException mpe) {
-            // ignore
+            throw mpe;
         }
 
         if (pr.getMode() != mode)
@@ -270,7 +270,7 @@ public class OathProvisioner extends TokenProvisioner {
             try {
                 pr = prp.getResult();
                 if (pr.getMode() != getMode(OathProvisioner.this))
-                    throw new IllegalStateException(decodeMessage(-657791095, (short) -55, -1630931150,
+                    throw new IdpProvisioningException(decodeMessage(-657791095, (short) -55, -1630931150,
                             (byte) 0, -9).intern());
 
                 byte mode = getMode(OathProvisioner.this);
@@ -280,11 +280,11 @@ public class OathProvisioner extends TokenProvisioner {
                             if (pr.getKeyLength() == 64) {
                                 mode |= 0x40;
                             } else {
-                                throw new IllegalStateException(decodeMessage(-657791073, (short) 5,
+                                throw new IdpProvisioningException(decodeMessage(-657791073, (short) 5,
                                         -1630931150, (byte) 0, 18).intern());
                             }
                         } else {
-                            throw new IllegalStateException(decodeMessage(-657791073, (short) 5,
+                            throw new IdpProvisioningException(decodeMessage(-657791073, (short) 5,
                                     -1630931150, (byte) 0, 18).intern());
                         }
                     }

@@ -869,7 +869,7 @@ public class CapTokenManagerImpl extends OtpTokenManager implements CapTokenMana
 					provisioner.deleteToken(tokenName, protocolVersion);
 					callSeqNext = (callSeq + 109) % 128;
 				} catch (IdpProvisioningException e) {
-					// A provisioning failure is not reported here.
+					throw e;
 				} catch (NativeCallException e) {
 					int code = e.getCode();
 					String message;
