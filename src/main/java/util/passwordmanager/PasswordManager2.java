@@ -471,33 +471,39 @@ public class PasswordManager2
             if (securestore.isLocked())
             {
                 securestore.unlock(securestring);
-                securestore.wipe();
-                abyte0 = securestore.readEntry(decryptString(256, 2, '\0').intern());
-                if (abyte0 != null)
+                try
                 {
-                    deleteSecret(decryptString(258, 5, '\0').intern());
-                    SecureValueEntry entry = (SecureValueEntry) getOrCreateEntry(decryptString(258, 5, '\0').intern());
-                    if (entry != null)
+                    securestore.wipe();
+                    abyte0 = securestore.readEntry(decryptString(256, 2, '\0').intern());
+                    if (abyte0 != null)
                     {
-                        Password password = findPasswordByKey(s);
-                        if (password == null)
+                        deleteSecret(decryptString(258, 5, '\0').intern());
+                        SecureValueEntry entry = (SecureValueEntry) getOrCreateEntry(decryptString(258, 5, '\0').intern());
+                        if (entry != null)
                         {
-                            addPassword(s, securestring1);
-                            password = findPasswordByKey(s);
-                        }
-                        password.unlock(securestring1);
-                        try
-                        {
-                            entry.storeSecret(password, abyte0);
-                        }
-                        catch (Throwable thrown)
-                        {
+                            Password password = findPasswordByKey(s);
+                            if (password == null)
+                            {
+                                addPassword(s, securestring1);
+                                password = findPasswordByKey(s);
+                            }
+                            password.unlock(securestring1);
+                            try
+                            {
+                                entry.storeSecret(password, abyte0);
+                            }
+                            catch (Throwable thrown)
+                            {
+                                password.lock();
+                                throw thrown;
+                            }
                             password.lock();
-                            throw thrown;
                         }
-                        password.lock();
-                        securestore.lock();
                     }
+                }
+                finally
+                {
+                    securestore.lock();
                 }
             }
         }

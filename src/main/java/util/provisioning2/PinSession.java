@@ -31,7 +31,9 @@ public class PinSession extends NativeBinder3 {
 
   @Override
   public void wipe() {
-    this.pinData.wipe();
+    if (this.pinData != null) {
+      this.pinData.wipe();
+    }
   }
 
   public NativeCallException getError() {

@@ -585,10 +585,10 @@ public class KeySessionImpl {
 		released: {
 			try {
 				if (parity == 0) {
-					this.buffer.dispose();
+					if (this.buffer != null) this.buffer.dispose();
 					break released;
 				}
-				this.buffer.dispose();
+				if (this.buffer != null) this.buffer.dispose();
 			} finally {
 				this.buffer = null;
 			}
@@ -604,10 +604,10 @@ public class KeySessionImpl {
 			skipped: {
 				try {
 					if (nextParity == 0) {
-						this.tempBuffer.dispose();
+						if (this.tempBuffer != null) this.tempBuffer.dispose();
 						break skipped;
 					}
-					this.tempBuffer.dispose();
+					if (this.tempBuffer != null) this.tempBuffer.dispose();
 				} finally {
 					this.tempBuffer = null;
 				}
@@ -620,7 +620,7 @@ public class KeySessionImpl {
 		int combined = -(-(latest ^ 0x1b | overlap));
 		tempState = (((overlap | combined) << 1) - (combined ^ overlap)) % 128;
 		try {
-			this.extraBuffer.dispose();
+			if (this.extraBuffer != null) this.extraBuffer.dispose();
 		} finally {
 			this.extraBuffer = null;
 		}
@@ -639,7 +639,7 @@ public class KeySessionImpl {
 		int current = tempState;
 		state = ((current ^ 0x75) - ~-(-((current & 0x75) << 1)) - 1) % 128;
 		try {
-			this.primary.dispose();
+			if (this.primary != null) this.primary.dispose();
 		} finally {
 			this.primary = null;
 		}
@@ -649,14 +649,14 @@ public class KeySessionImpl {
 		state = ((left ^ right) + ((left & right) << 1)) % 128;
 		state = (((counter | 0x3b) << 1) - (counter ^ 0x3b)) % 128;
 		try {
-			this.secondary.dispose();
+			if (this.secondary != null) this.secondary.dispose();
 		} finally {
 			this.secondary = null;
 		}
 		int latest = tempState;
 		tempState = ((state = ((latest ^ 0x43) + ((latest & 0x43) << 1)) % 128) + 27) % 128;
 		try {
-			this.tertiary.dispose();
+			if (this.tertiary != null) this.tertiary.dispose();
 		} finally {
 			this.tertiary = null;
 		}
