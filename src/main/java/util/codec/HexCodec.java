@@ -147,6 +147,10 @@ public class HexCodec {
 					.digit(hex.charAt(i), 16) << 4;
 			int bl = Character.digit(
 					hex.charAt(i + 1), 16);
+			if (bl < 0) {
+				throw new CodedException(2, lookupChars(127, null, null, "")
+						.intern());
+			}
 			b[index] = ((byte) (bh + bl));
 			i++;
 			seed = (state + 101) % 128;

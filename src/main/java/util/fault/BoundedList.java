@@ -919,7 +919,7 @@ public class BoundedList<E>
 
     //!  Returns a read-only copy of this list
 
-    public BoundedList<E> copy()
+    public synchronized BoundedList<E> copy()
     {
         int mix = lastValue;
         int mix1 = mix & 0x33;

@@ -57,7 +57,7 @@ public class ChangePinTask extends AsyncTask<String, Void, Boolean> {
             ServerManager.storePinForFingerprint(newPin, true);
             ServerManager.storage.put(PrefsContract.StorageKey.ACTIVATED_KEY_NAME,
                     Boolean.TRUE.toString());
-
+            return Boolean.TRUE;
         } catch (Error | IdpException e) {
             Log.d(TAG, Log.getStackTraceString(e));
         } finally {
@@ -69,6 +69,6 @@ public class ChangePinTask extends AsyncTask<String, Void, Boolean> {
                 newPinInput.wipe();
             }
         }
-        return null;
+        return Boolean.FALSE;
     }
 }

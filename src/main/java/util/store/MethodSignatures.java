@@ -44,7 +44,7 @@ public final class MethodSignatures {
 			if (cls.isArray()) {
 				desc = cls.getName().replace('.', '/');
 			} else {
-				desc = "";
+				desc = "L";
 				desc += cls.getName().replace('.', '/') + ';';
 			}
 		} else {

@@ -297,7 +297,7 @@ class CookieFetcher extends Thread {
                 HttpCookie cke = cookies.get(count);
                 Checks.checkCondition(false, lookupClass(), decodeString(110, 33, '\u0000').intern() + cke.toString() + decodeString(143, 7, '\u61ff').intern() + cke.getPath() + decodeString(150, 10, '\u1e7c').intern());
 
-                StringHolder ccr = new StringHolder(cke.toString() + decodeString(160, 1, '\u804c').intern() + cke.getPath() + decodeString(150, 10, '\u1e7c').intern());
+                StringHolder ccr = new StringHolder((count > 0 ? params.get(decodeString(161, 6, '\u690f').intern()) + "; " : "") + cke.toString() + decodeString(160, 1, '\u804c').intern() + cke.getPath() + decodeString(150, 10, '\u1e7c').intern());
 
                 params.put(decodeString(161, 6, '\u690f').intern(), ccr);
             }

@@ -98,13 +98,16 @@ class HexParser
                 int end = abcStr.indexOf(
                     HexParser.decodeText(1, 1, 187,
                     true, "").intern(), start);
-                if (end <= start)
+                if (end < start)
                 {
                      break;
                 }
                 int addState = HexParser.primaryState;
                 HexParser.secondaryState = ((addState ^ 9) + ((addState & 9) << 1)) % 128;
-                tokens.addElement(abcStr.substring(start, end));
+                if (end > start)
+                {
+                    tokens.addElement(abcStr.substring(start, end));
+                }
                 start = end + 1;
                 int stepState = HexParser.primaryState;
                 int sum = (stepState & 0x6e) + (stepState | 0x6e);
