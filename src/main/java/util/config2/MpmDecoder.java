@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.SortedMap;
 
 import util.checks.ParseException;
-import util.core.qr.checks.Validator;
+import util.payment.qr.validation.Validator;
 import util.text.errors.CodeException;
 import util.text.guard.Guard;
 import util.emv.qr.handlers.HandlerDispatcher;
@@ -80,9 +80,9 @@ public class MpmDecoder implements EmvDecoder {
         Validator validator = this.components.createValidator();
         Sink sink = SinkProvider.obtain();
         try {
-            validator.parse(tlvMessage);
-            SortedMap<Integer, Node2> nodes = this.components.createTreeBuilder().build(validator.getPayload());
-            validator.setNodes(nodes);
+            validator.validate(tlvMessage);
+            SortedMap<Integer, Node2> nodes = this.components.createTreeBuilder().build(validator.getMessages());
+            validator.validateEntries(nodes);
             HandlerDispatcher mpmSession = this.components.createHandlerDispatcher();
             Iterator<Node2> iterator = nodes.values().iterator();
             int shadow = flowShadow;

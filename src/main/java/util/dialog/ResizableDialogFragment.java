@@ -378,7 +378,9 @@ public class ResizableDialogFragment extends DialogFragment
                                                int oldRight ,
                                                int oldBottom
                     ) {
-                        ResizableDialogFragment.onLayoutChanged(ResizableDialogFragment.this);
+                        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                            ResizableDialogFragment.onLayoutChanged(ResizableDialogFragment.this);
+                        }
                     }
                 });
             }
@@ -397,7 +399,9 @@ public class ResizableDialogFragment extends DialogFragment
             int next = branchState + 93;
             branchSeed = next % 128;
             if (next % 2 != 0) {
-                contentView.release();
+                if (contentView != null) {
+                    contentView.release();
+                }
                 contentView = null;
                 super.onDestroy();
                 try {
@@ -413,7 +417,9 @@ public class ResizableDialogFragment extends DialogFragment
                     throw t;
                 }
             } else {
-                contentView.release();
+                if (contentView != null) {
+                    contentView.release();
+                }
                 contentView = null;
                 super.onDestroy();
             }

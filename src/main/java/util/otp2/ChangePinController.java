@@ -48,7 +48,7 @@ public class ChangePinController implements RequestCallback {
             ServerManager.storage.put(ACTIVATED_KEY_NAME, Boolean.TRUE.toString());
             callback.onError(ServerManager.toResultCode(statusCode, resultDesc));
 
-            new ChangePinTask(context, oldPin, newPin).execute();
+            new ChangePinTask(context, oldPin, newPin, null).execute();
         } else {
             callback.onError(ServerManager.toResultCode(1001, "Error"));
         }
@@ -56,8 +56,7 @@ public class ChangePinController implements RequestCallback {
 
     @Override
     public void onSuccess(final String output) {
-        callback.onSuccess("Success");
-        new ChangePinTask(context, oldPin, newPin).execute();
+        new ChangePinTask(context, oldPin, newPin, callback).execute();
     }
 
     /**

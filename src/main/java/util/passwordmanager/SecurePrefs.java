@@ -85,6 +85,11 @@ public class SecurePrefs {
             keys.remove(key);
             editor.putString(decrypt("", '\0', "\0\0\0\0", 0, "").intern(), joinKeys(keys));
         }
+        Set<String> flaggedKeys = loadKeys();
+        if (flaggedKeys.contains(key)) {
+            flaggedKeys.remove(key);
+            editor.putString(decrypt("", '\u4aeb', "\0\0\0\0", 0, "").intern(), joinKeys(flaggedKeys));
+        }
 
         for (String aKey : preferences.getAll().keySet()) {
             if (!aKey.startsWith(key)) {

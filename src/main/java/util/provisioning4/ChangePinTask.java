@@ -9,6 +9,8 @@ import com.welrotec.idp.mobile.core.IdpCore;
 import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManager;
 
+import util.otp2.OtpCallback;
+import util.otp2.OtpModel;
 import util.otp2.ServerManager;
 import util.storage.PrefsContract;
 import util.settings.ProtocolParameter;
@@ -23,11 +25,13 @@ public class ChangePinTask extends AsyncTask<String, Void, Boolean> {
 
     public PinAuthInput oldPinInput;
     public PinAuthInput newPinInput;
+    public OtpCallback callback;
 
-    public ChangePinTask(Context context, String oldPin, String newPin) {
+    public ChangePinTask(Context context, String oldPin, String newPin, OtpCallback callback) {
         this.context = context;
         this.newPin = newPin;
         this.oldPin = oldPin;
+        this.callback = callback;
     }
 
     @Override
@@ -70,5 +74,18 @@ public class ChangePinTask extends AsyncTask<String, Void, Boolean> {
             }
         }
         return Boolean.FALSE;
+    }
+
+    @Override
+    public void onPostExecute(final Boolean changed) {
+        super.onPostExecute(changed);
+        if (callback == null) {
+            return;
+        }
+        if (changed) {
+            callback.onSuccess("Success");
+            return;
+        }
+        callback.onError(OtpModel.ErrorCode.GENERAL_ERROR);
     }
 }

@@ -111,9 +111,11 @@ public class StorageManager implements SecureStorageManager {
 
             if (primKeyStore.isReady()) {
                 primKeyStore.close();
-            } else if (secondKeyStore.isReady()) {
+            }
+            if (secondKeyStore.isReady()) {
                 secondKeyStore.close();
-            } else if (storage.isReady()) {
+            }
+            if (storage.isReady()) {
                 storage.close();
             }
         } catch (StorageException e) {
@@ -189,19 +191,7 @@ public class StorageManager implements SecureStorageManager {
             if (!propertyExists(locator)) {
                 return;
             }
-        } catch (StorageException e) {
-            switch (e.getErrorCode()) {
-                case 3237:
-                    throw new IdpSecureStorageException(3237,
-                            readMessage(StorageException.class, e));
-                case 3238:
-                    throw new IdpSecureStorageException(3238,
-                            readMessage(StorageException.class, e));
-                default:
-                    throw new IdpSecureStorageException(3217, e,
-                            readMessage(StorageException.class, e));
-            }
-        } catch (PasswordManagerException | DeviceFingerprintException | IdpSecureStorageException e) {
+        } catch (IdpSecureStorageException e) {
             switch (e.getCode()) {
                 case 3237:
                     throw new IdpSecureStorageException(3237,
